@@ -1,0 +1,5 @@
+package com.brirefen.android.registration2.activity;
+
+public class IntroActivity
+{
+}
