@@ -3,7 +3,7 @@ package com.daltato.floor2;
 import com.google.common.collect.Iterables;
 import com.google.common.collect.Maps;
 import com.google.common.collect.Sets;
-import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.JdkFutureAdapters;
 import com.google.common.util.concurrent.MoreExecutors;
 import com.daltato.datarun.model.FloorConfiguration;
 import com.daltato.datarun.model.LocationConfiguration;
@@ -156,13 +156,13 @@ public class FloorManager {
             // listener runs at once on this thread and removes this entry. The reverse order could
             // leave a stale entry.
             loadingFloors.put(floorId, floor);
-            Futures.makeListenable(floor).addListener(new Runnable() {
+            JdkFutureAdapters.listenInPoolThread(floor).addListener(new Runnable() {
                 @Override
                 public void run() {
                     loadingFloors.remove(floorId);
                     storeFloor(floorId, floor);
                 }
-            }, MoreExecutors.sameThreadExecutor());
+            }, MoreExecutors.directExecutor());
 
         }
         private void storeFloor(String floorId, Future<StaticFloorEnvironment> floor) {

@@ -1,6 +1,6 @@
 package com.daltato.localizer;
 
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 import com.daltato.settings.Parameters;
 
 /**
@@ -17,7 +17,7 @@ public class GaussianVarianceHolder {
 
     @Override
     public String toString() {
-        return Objects.toStringHelper(this)
+        return MoreObjects.toStringHelper(this)
                 .add("gaussian variance", gaussianVariance)
                 .toString();
     }

@@ -1,6 +1,6 @@
 package com.daltato.motion;
 
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 import com.daltato.localizer.ParticleUpdater;
 import com.daltato.particle.Particle;
 import com.daltato.settings.Parameters;
@@ -58,7 +58,7 @@ public class MultiphoneDbmWalk extends ParticleUpdater {
 
   @Override
   public String toString() {
-    return Objects.toStringHelper(this.getClass())
+    return MoreObjects.toStringHelper(this.getClass())
         .add("sigma per iteration", sigma)
         .toString();
   }

@@ -1,6 +1,6 @@
 package com.daltato.motion;
 
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 import com.daltato.geo.magnetic.WalkingState;
 import com.daltato.localizer.ParticleUpdater;
 import com.daltato.localizer.RandomWalkModel;
@@ -69,7 +69,7 @@ public class PedomCompassHeading extends ParticleUpdater {
 
   @Override
   public String toString() {
-    return Objects.toStringHelper(this.getClass())
+    return MoreObjects.toStringHelper(this.getClass())
         .add("non-walking sigma per iteration", nonWalkingSigma)
         .add("compassUniformWeight", uniformWeight)
         .add("walkMore", walkMore)

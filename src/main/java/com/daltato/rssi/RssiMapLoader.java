@@ -3,7 +3,7 @@ package com.daltato.rssi;
 import com.google.common.base.Strings;
 import com.google.common.base.Throwables;
 import com.google.common.collect.Maps;
-import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.JdkFutureAdapters;
 import com.google.common.util.concurrent.MoreExecutors;
 import com.daltato.hex.HexUtil;
 import com.daltato.geo.fixedpoint.RssiMapMetadata;
@@ -139,7 +139,7 @@ public class RssiMapLoader {
       final Future<ApRssiCell> pending = startLoad(macAddress);
       // If the future is already done, the listener runs inside this call, which the second cache
       // lookup in getRssi relies on.
-      Futures.makeListenable(pending).addListener(
+      JdkFutureAdapters.listenInPoolThread(pending).addListener(
               new Runnable() {
                 @Override
                 public void run() {
@@ -148,7 +148,7 @@ public class RssiMapLoader {
                   storeLoaded(macAddress, pending);
                 }
               },
-              MoreExecutors.sameThreadExecutor());
+              MoreExecutors.directExecutor());
     }
 
     @Override

@@ -1,0 +1,18 @@
+package com.brirefen.android;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class) // until EchoApp compiles
+public class ResourcesTest {
+    @Test
+    public void appResourcesComeFromAapt() {
+        assertEquals("Echo", RuntimeEnvironment.getApplication().getString(R.string.app_name));
+    }
+}
