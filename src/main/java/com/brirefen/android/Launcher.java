@@ -215,7 +215,7 @@ public class Launcher extends Activity {
      * ProfileActivity, and this activity finishes so Back does not return to the splash screen.
      */
     public void showNextStep(RegistrationTypeBean registrationTypeBean) {
-        switch (mRegistrationTypeBean.getRegistrationType()) {
+        switch (registrationTypeBean.getRegistrationType()) {
             case -1:
                 onError(ERROR_CODE_NO_INTERNET);
                 break;
