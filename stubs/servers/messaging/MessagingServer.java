@@ -1,0 +1,292 @@
+package messaging;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+
+/**
+ * Stand-in for the messaging server (SoapConstants.SERVICE_URL, path /Messaging.asmx): answers the
+ * app's SOAP 1.1 calls in the ASMX form (MethodResponse/MethodResult with one element a field) from
+ * its own state: users by number with display name, code (password), avatar and push id; sign-ups
+ * pending per device until the phone's text arrives; log tokens. It texts codes, calls numbers and
+ * pushes to devices through a Carrier (the phone network stand-in).
+ */
+public class MessagingServer implements HttpHandler {
+    public static final String NAMESPACE = "http://messaging.example/";
+
+    /** What the server asks of the phone network. Numbers are international digits. */
+    public interface Carrier {
+        void text(String from, String to, String text);
+
+        void call(String to, String speech);
+
+        void push(String pushId, String message);
+    }
+
+    static class User {
+        String number, countryCode, name, password, pushId;
+        byte[] avatar;
+    }
+
+    /** A sign-up by text from the phone, asked for by RegistrationTypeCheck. */
+    static class Pending {
+        String pushId, code, countryCode;
+    }
+
+    /** This server's own number, which takes sign-up texts and sends codes. */
+    public final String number;
+    /** MCC -> calling code of the countries whose phones can text the server's number. */
+    private final Map<String, String> textCountries;
+    private Carrier carrier;
+    final Map<String, User> users = new HashMap<>();
+    private final Map<String, Pending> pendingByKey = new HashMap<>();
+    final List<String> logged = new ArrayList<>();
+    private final Map<String, Boolean> logTokens = new HashMap<>();
+    private final Random random = new Random();
+
+    public MessagingServer(String number, Map<String, String> textCountries) {
+        this.number = number;
+        this.textCountries = textCountries;
+    }
+
+    public synchronized void setCarrier(Carrier carrier) {
+        this.carrier = carrier;
+    }
+
+    @Override
+    public void handle(HttpExchange exchange) throws IOException {
+        byte[] reply;
+        int code = 200;
+        try {
+            Element call = firstChild(body(exchange.getRequestBody().readAllBytes()));
+            Map<String, String> args = new HashMap<>();
+            for (Node n = call.getFirstChild(); n != null; n = n.getNextSibling()) {
+                if (n instanceof Element) args.put(n.getLocalName(), n.getTextContent());
+            }
+            String method = call.getLocalName();
+            Map<String, Object> result;
+            synchronized (this) {
+                result = answer(method, args);
+            }
+            reply = envelope("<" + method + "Response xmlns=\"" + NAMESPACE + "\"><" + method + "Result>"
+                    + fields(result) + "</" + method + "Result></" + method + "Response>");
+        } catch (Exception e) {
+            code = 500;
+            reply = envelope("<soap:Fault><faultcode>soap:Client</faultcode><faultstring>" + escape(String.valueOf(e.getMessage()))
+                    + "</faultstring></soap:Fault>");
+        }
+        exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
+        exchange.sendResponseHeaders(code, reply.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(reply);
+        }
+    }
+
+    /** One SOAP method: its request fields in, its result fields out. */
+    Map<String, Object> answer(String method, Map<String, String> a) {
+        Map<String, Object> r = new LinkedHashMap<>();
+        r.put("Status", "OK");
+        String status = "OK";
+        User user = users.get(digits(a.get("Username")));
+        switch (method) {
+            case "LogTokenGet": {
+                String token = Long.toHexString(random.nextLong());
+                logTokens.put(token, true);
+                r.put("Token", token);
+                break;
+            }
+            case "LogAction":
+                if (logTokens.containsKey(a.get("TempUserId"))) {
+                    logged.add(a.get("LogType"));
+                } else {
+                    status = "You_are_not_registered";
+                }
+                break;
+            case "RegistrationTypeCheck": {
+                String countryCode = textCountries.get(a.get("MCC"));
+                String code = "", message = "", mobileNumber = "";
+                if (countryCode == null || empty(a.get("Token"))) {
+                    status = "Not_available";
+                } else {
+                    Pending p = new Pending();
+                    p.pushId = a.get("Token");
+                    p.code = newCode();
+                    p.countryCode = countryCode;
+                    String key = Integer.toString(100000 + random.nextInt(900000));
+                    pendingByKey.put(key, p);
+                    status = "Available";
+                    code = p.code;
+                    message = "Sign me up " + key;
+                    mobileNumber = number;
+                }
+                r.put("Code", code);
+                r.put("Message", message);
+                r.put("MobileNumber", mobileNumber);
+                break;
+            }
+            case "RegistrationGetNumber2": {
+                User u = null;
+                for (User each : users.values()) {
+                    if (each.pushId != null && each.pushId.equals(a.get("Token")) && a.get("Code") != null && a.get("Code").equals(each.password)) u = each;
+                }
+                if (u == null) {
+                    status = "User_is_not_registered";
+                } else {
+                    u.name = a.get("SmsName");
+                }
+                r.put("CountryCode", u == null ? "" : u.countryCode);
+                r.put("Username", u == null ? "" : u.number);
+                break;
+            }
+            case "Profile":
+                status = check(a, user);
+                if (status.equals("OK")) {
+                    if (!empty(a.get("DisplayName"))) user.name = a.get("DisplayName");
+                } else if (status.equals("You_are_not_registered")) {
+                    status = "User_is_not_registered";
+                }
+                break;
+            case "RegistrationRequest":
+                if (empty(digits(a.get("Username")))) {
+                    status = "Username_is_blank";
+                } else {
+                    if (user == null) {
+                        user = new User();
+                        user.number = digits(a.get("Username"));
+                        users.put(user.number, user);
+                    }
+                    user.name = a.get("DisplayName");
+                    textCode(user);
+                }
+                break;
+            case "PasswordChangeRequest":
+                if (user == null) {
+                    status = "User_is_not_registered";
+                } else {
+                    textCode(user);
+                }
+                break;
+            case "RegistrationRequestCall":
+                if (user == null || user.password == null) {
+                    status = "User_is_not_registered";
+                } else {
+                    carrier.call(user.number, "Your code is " + String.join(" ", user.password.split("")));
+                }
+                break;
+            case "SetSMSName":
+                status = check(a, user);
+                if (status.equals("OK")) user.name = a.get("SMSName");
+                break;
+            case "SetiAndroidToken":
+                status = check(a, user);
+                if (status.equals("OK")) user.pushId = a.get("AndroidToken");
+                break;
+            case "AvatarSet":
+                status = check(a, user);
+                if (status.equals("OK") && !empty(a.get("Avatar"))) user.avatar = Base64.getMimeDecoder().decode(a.get("Avatar"));
+                break;
+            default:
+                throw new IllegalArgumentException("No method " + method);
+        }
+        r.put("Status", status);
+        return r;
+    }
+
+    /**
+     * A text to the server's number: a phone's sign-up text (as RegistrationTypeCheck asked for)
+     * makes the sender's number a user with the pending code, and the server pushes to that device.
+     */
+    public synchronized void receiveText(String from, String text) {
+        Pending p = pendingByKey.remove(text.replaceAll("\\D", ""));
+        if (p == null) return;
+        User u = users.get(digits(from));
+        if (u == null) {
+            u = new User();
+            u.number = digits(from);
+            users.put(u.number, u);
+        }
+        u.countryCode = p.countryCode;
+        u.password = p.code;
+        u.pushId = p.pushId;
+        carrier.push(p.pushId, "registered");
+    }
+
+    /** Status of a call that names a user and a password; "OK" when they match. */
+    private static String check(Map<String, String> a, User user) {
+        if (empty(digits(a.get("Username")))) return "Username_is_blank";
+        if (user == null || user.password == null) return "You_are_not_registered";
+        if (empty(a.get("Password"))) return "Your_password_is_empty";
+        return user.password.equals(a.get("Password")) ? "OK" : "Your_password_is_wrong";
+    }
+
+    /** A new code (three letters, three digits) becomes the user's password and is texted to them. */
+    private void textCode(User user) {
+        user.password = newCode();
+        carrier.text(number, user.number, "Your code is " + user.password);
+    }
+
+    private String newCode() {
+        StringBuilder code = new StringBuilder();
+        for (int i = 0; i < 3; i++) code.append((char) ('a' + random.nextInt(26)));
+        return code.append(100 + random.nextInt(900)).toString();
+    }
+
+    static String digits(String number) {
+        return number == null ? "" : number.replaceAll("\\D", "");
+    }
+
+    private static boolean empty(String s) {
+        return s == null || s.isEmpty();
+    }
+
+    private static Element body(byte[] xml) throws Exception {
+        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+        factory.setNamespaceAware(true);
+        Node body = factory.newDocumentBuilder().parse(new ByteArrayInputStream(xml))
+                .getElementsByTagNameNS("http://schemas.xmlsoap.org/soap/envelope/", "Body").item(0);
+        if (body == null) throw new IllegalArgumentException("No SOAP body");
+        return (Element) body;
+    }
+
+    private static Element firstChild(Element parent) {
+        for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling()) {
+            if (n instanceof Element) return (Element) n;
+        }
+        throw new IllegalArgumentException("No element in " + parent.getLocalName());
+    }
+
+    private static String fields(Map<String, Object> values) {
+        StringBuilder xml = new StringBuilder();
+        for (Map.Entry<String, Object> e : values.entrySet()) {
+            xml.append('<').append(e.getKey()).append('>').append(escape(String.valueOf(e.getValue())))
+                    .append("</").append(e.getKey()).append('>');
+        }
+        return xml.toString();
+    }
+
+    private static byte[] envelope(String body) {
+        return ("<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\""
+                + " xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\"><soap:Body>"
+                + body + "</soap:Body></soap:Envelope>").getBytes(StandardCharsets.UTF_8);
+    }
+
+    private static String escape(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+}
