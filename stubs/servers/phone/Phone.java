@@ -1,0 +1,160 @@
+package phone;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.net.Uri;
+import android.os.Looper;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import messaging.MessagingServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+/**
+ * Stand-in for the parts of the phone that Robolectric leaves out around the app: its activity
+ * manager (an activity the app starts is opened on top and the one below is paused and stopped; a
+ * finished one is destroyed, and its result goes back to the activity that asked for it), the
+ * user's picture gallery, and the phone network (PhoneNetwork). waitFor lets the app's threads,
+ * the servers and the network run until what the user waits for has happened.
+ */
+public class Phone {
+    public final Application app;
+    public final PhoneNetwork network;
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final List<Activity> stopped = new ArrayList<>();
+    /** Started and not yet opened: the intent, and the activity that asked for its result (or null). */
+    private final List<Object[]> started = new ArrayList<>();
+    private final Map<Activity, Object[]> resultFor = new HashMap<>();
+
+    public Phone(Application app, MessagingServer server, String number, String mcc) {
+        this.app = app;
+        this.network = new PhoneNetwork(app, server, number, mcc);
+    }
+
+    /** Opens an activity on top, as the phone does for an intent the app (or the user) started. */
+    public Activity open(Intent intent) throws ClassNotFoundException {
+        return open(new Object[] { intent, null });
+    }
+
+    /** Waits until the app starts an activity of that class, and opens it. */
+    public Activity open(Class<? extends Activity> type) throws ClassNotFoundException {
+        return open(started(type.getName()));
+    }
+
+    private Activity open(Object[] start) throws ClassNotFoundException {
+        Intent intent = (Intent) start[0];
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        Activity below = top();
+        if (below != null && !stopped.contains(below)) {
+            controllerOf(below).pause().stop();
+            stopped.add(below);
+        }
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup().visible();
+        stack.add(controller);
+        if (start[1] != null) resultFor.put(controller.get(), start);
+        step();
+        return controller.get();
+    }
+
+    /** Waits until the app starts an activity of that class name (or an action, for another app). */
+    public Object[] started(String name) {
+        Object[][] found = new Object[1][];
+        waitFor("the start of " + name, () -> {
+            for (Object[] start : started) {
+                Intent intent = (Intent) start[0];
+                if (name.equals(intent.getComponent() == null ? intent.getAction() : intent.getComponent().getClassName())) {
+                    started.remove(start);
+                    found[0] = start;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    /** The gallery: waits for the app to ask for a picture and hands back the one the user picks. */
+    public void pickPicture() {
+        Object[] ask = started(Intent.ACTION_GET_CONTENT);
+        Bitmap picture = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(picture);
+        canvas.drawColor(Color.rgb(0x3A, 0x8F, 0xD8));
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(Color.rgb(0xF4, 0xC2, 0x7A));
+        canvas.drawCircle(200, 150, 110, paint);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        picture.compress(Bitmap.CompressFormat.PNG, 100, png);
+        Uri uri = Uri.parse("content://media/external/images/media/1");
+        shadowOf(app.getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(png.toByteArray()));
+        shadowOf((Activity) ask[1]).receiveResult((Intent) ask[0], Activity.RESULT_OK, new Intent().setData(uri));
+        step();
+    }
+
+    /** The activity on top of the screen. */
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    /** One turn: the network moves, the app's main thread runs, finished activities end. */
+    public void step() {
+        network.step();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
+            ShadowActivity.IntentForResult forResult = top() == null ? null : shadowOf(top()).getNextStartedActivityForResult();
+            started.add(new Object[] { intent, forResult != null && forResult.requestCode >= 0 ? top() : null });
+        }
+        for (ActivityController<? extends Activity> controller : new ArrayList<>(stack)) {
+            Activity activity = controller.get();
+            if (activity.isFinishing()) {
+                stack.remove(controller);
+                if (!stopped.remove(activity)) controller.pause().stop();
+                controller.destroy();
+                Object[] start = resultFor.remove(activity);
+                if (start != null) {
+                    shadowOf((Activity) start[1]).receiveResult((Intent) start[0], shadowOf(activity).getResultCode(),
+                            shadowOf(activity).getResultIntent());
+                }
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the phone until the condition holds (20 s at most). */
+    public void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            step();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("Timed out waiting for " + what);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    private ActivityController<? extends Activity> controllerOf(Activity activity) {
+        for (ActivityController<? extends Activity> controller : stack) {
+            if (controller.get() == activity) return controller;
+        }
+        throw new IllegalStateException(activity + " is not open");
+    }
+}
