@@ -312,7 +312,7 @@ public class ResourceStore {
 	public PlanogramData loadFloorplan(String floorplanId) throws IOException, TException {		
 		PlanogramData floorplan = loadResource(ResourceType.FLOORPLAN, floorplanId);
 		validateFloorplan(floorplan);
-		if (floorplan.transform.unitLength == 0.0) {
+		if (floorplan.transform.unitVectorLength == 0.0) {
 			throw new RuntimeException("floorplan id=" + floorplanId + " has a zero-length unit vector, but that's invalid");
 		}
 		return floorplan;
@@ -518,7 +518,7 @@ public class ResourceStore {
 		return !Strings.isNullOrEmpty(config.id) &&
 				config.floorConfigurations != null &&
 				(config.floorConfigurations.size() >= 1) &&
-				!Strings.isNullOrEmpty(config.floorConfigurations.get(0).floorplanId);
+				!Strings.isNullOrEmpty(config.floorConfigurations.get(0).planogram);
 	}
 	
 	/**

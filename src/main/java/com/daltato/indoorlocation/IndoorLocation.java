@@ -70,14 +70,14 @@ public final class IndoorLocation implements Parcelable {
 	 * Returns the latitude.
 	 */
 	public double getLatitude() {
-		return poseEstimate.latLonPosition.latitude;
+		return poseEstimate.latLonPosition.lat;
 	}
 
 	/**
 	 * Returns the longitude.
 	 */
 	public double getLongitude() {
-		return poseEstimate.latLonPosition.longitude;
+		return poseEstimate.latLonPosition.lon;
 	}
 
 	/**
@@ -91,14 +91,14 @@ public final class IndoorLocation implements Parcelable {
 	 * Returns the X position of the user relative to the given locationId.
 	 */
 	public double getRelativeX() {
-		return poseEstimate.userPosition.relativeX;
+		return poseEstimate.userPosition.x;
 	}
 
 	/**
 	 * Returns the Y position of the user relative to the given locationId.
 	 */
 	public double getRelativeY() {
-		return poseEstimate.userPosition.relativeY;
+		return poseEstimate.userPosition.y;
 	}
 
 	/**
@@ -126,14 +126,14 @@ public final class IndoorLocation implements Parcelable {
 	 * Sets the latitude.
 	 */
 	public void setLatitude(double lat) {
-		poseEstimate.latLonPosition.latitude = lat;
+		poseEstimate.latLonPosition.lat = lat;
 	}
 
 	/**
 	 * Sets the longitude.
 	 */
 	public void setLongitude(double lon) {
-		poseEstimate.latLonPosition.longitude = lon;
+		poseEstimate.latLonPosition.lon = lon;
 	}
 
 	/**
@@ -147,14 +147,14 @@ public final class IndoorLocation implements Parcelable {
 	 * Sets the X position relative to the given locationId.
 	 */
 	public void setRelativeX(double relX) {
-		poseEstimate.userPosition.relativeX = relX;
+		poseEstimate.userPosition.x = relX;
 	}
 
 	/**
 	 * Sets the Y position relative to the given locationId.
 	 */
 	public void setRelativeY(double relY) {
-		poseEstimate.userPosition.relativeY = relY;
+		poseEstimate.userPosition.y = relY;
 	}
 
 	/**

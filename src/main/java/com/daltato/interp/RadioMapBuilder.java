@@ -66,7 +66,7 @@ public final class RadioMapBuilder implements RssiCell {
   public RadioMapBuilder(BoundingBox bounds, double cellSize) {
     floorplan = GridFrame.fromAreaAndCellSize(bounds, cellSize);
     // Reject a degenerate frame before any grid is sized from it.
-    if (floorplan.transform.scale == 0) {
+    if (floorplan.transform.unitVectorLength == 0) {
       throw new RuntimeException("You've hit a bug. Debug it. bounds = " + bounds);
     }
     cellCoord = floorplan.new LocalPoint(0, 0);

@@ -3,7 +3,7 @@ package com.daltato.localizer;
 import com.daltato.occupancy.MeasurementListener;
 import com.daltato.floor2.FloorInitialization;
 import com.daltato.floor2.FloorManager;
-import com.daltato.model.type.LocalizerType;
+import com.daltato.datarun.config.LocalizerType;
 import com.daltato.settings.Parameters;
 import com.daltato.multilocation.LocalizerFactory;
 

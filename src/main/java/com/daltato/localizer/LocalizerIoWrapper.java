@@ -23,7 +23,7 @@ import com.daltato.datarun.model.FloorConfiguration;
 import com.daltato.datarun.model.LatLon;
 import com.daltato.datarun.model.PlanogramData;
 import com.daltato.datarun.model.Point2d;
-import com.daltato.model.type.LocalizerType;
+import com.daltato.datarun.config.LocalizerType;
 import com.daltato.particle.Generation;
 import com.daltato.particle.Particle;
 import com.daltato.particle.WeightedParticle;

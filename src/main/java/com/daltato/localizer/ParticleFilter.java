@@ -14,7 +14,7 @@ import com.daltato.localizer.motion.TimePedomMotion;
 import com.daltato.stats2.MetricRegistry;
 import com.daltato.geo.magnetic.WalkingState;
 import com.daltato.datarun.model.Point2d;
-import com.daltato.model.type.LocalizerType;
+import com.daltato.datarun.config.LocalizerType;
 import com.daltato.particle.Generation;
 import com.daltato.particle.ParticleFilterTransition;
 import com.daltato.particle.ParticleGenerator;

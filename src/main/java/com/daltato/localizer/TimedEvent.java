@@ -3,7 +3,7 @@ package com.daltato.localizer;
 import com.google.common.collect.Iterables;
 import com.google.common.primitives.Longs;
 import com.daltato.geo.magnetic.SensorMeasurement;
-import com.daltato.model.type.LocalizerType;
+import com.daltato.datarun.config.LocalizerType;
 import com.daltato.multilocation.LocalizerFactory;
 import com.daltato.util.AccessPoint;
 

@@ -1,6 +1,6 @@
 package com.daltato.occupancy;
 
-import com.daltato.datarun.source.LocalizerType;
+import com.daltato.datarun.config.LocalizerType;
 import com.daltato.localizer.PoseObserver;
 import com.daltato.localizer.TimedEvent;
 import com.daltato.multilocation.LocalizerFactory;

@@ -112,7 +112,7 @@ public class OccupancyMap extends OccupancyGrid {
 		} else {
 			OccupancyData occupancyData = resourceRetriever.getOccupancy(occupancyId);
 			// Try reading occupancy image
-			InputStream in = resourceRetriever.openOccupancyImage(occupancyData.image.imageId);
+			InputStream in = resourceRetriever.openOccupancyImage(occupancyData.image.id);
 			byte[] occupancyImageBytes = ByteStreams.toByteArray(in);
 			result = new OccupancyMap(imageLoaderFactory, occupancyImageBytes, occupancyData);
 		}

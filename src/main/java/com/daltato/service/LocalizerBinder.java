@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.google.common.base.Throwables;
 import com.google.common.collect.Lists;
-import com.daltato.datarun.localizer.LocalizerType;
+import com.daltato.datarun.config.LocalizerType;
 import com.daltato.datarun.model.LocationConfiguration;
 import com.daltato.floor2.StaticFloorEnvironment;
 import com.daltato.service.data.LocationConfigParcel;

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.google.common.base.Throwables;
 import com.daltato.activity.LocationPoster;
-import com.daltato.datarun.localizer.LocalizerType;
+import com.daltato.datarun.config.LocalizerType;
 import com.daltato.floor2.FloorManager;
 import com.daltato.localizer.AbstractLocalizer;
 import com.daltato.localizer.PoseObserver;

@@ -9,7 +9,7 @@ import android.os.IBinder;
 import android.os.RemoteException;
 import android.util.Log;
 
-import com.daltato.algorithm.config.LocalizerType;
+import com.daltato.datarun.config.LocalizerType;
 import com.daltato.datarun.ResourceStore;
 import com.daltato.datarun.ResourceStore.Downloader;
 import com.daltato.datarun.ResourceStore.Progress;

@@ -17,7 +17,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import com.daltato.datarun.config.LocalizerType;
-import com.daltato.datarun.config.MeasurementMode;
+import com.daltato.datarun.config.ObservationMode;
 import com.daltato.datarun.config.MotionModelType;
 import com.daltato.motion.PedomCompassDrift;
 
@@ -57,7 +57,7 @@ public class Parameters {
   private static TreeMap<String, String> defaultParameters() {
     final TreeMap<String, String> map = Maps.newTreeMap();
     map.put(MotionModelType.class.getSimpleName(), MotionModelType.STRAIGHTLINE.toString());
-    map.put(MeasurementMode.class.getSimpleName(), MeasurementMode.OBSERVATION_ONLY.toString());
+    map.put(ObservationMode.class.getSimpleName(), ObservationMode.OBSERVATION_ONLY.toString());
     map.put("cell_size", "2.0");
     map.put("confidence_factor", "0.35");
     map.put("convergence_db_eps_digits", "-6");

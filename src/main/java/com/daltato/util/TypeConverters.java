@@ -2,7 +2,7 @@ package com.daltato.util;
 
 import com.google.common.collect.Lists;
 import com.google.common.collect.Sets;
-import com.daltato.datarun.localizer.LocalizerType;
+import com.daltato.datarun.config.LocalizerType;
 
 import java.util.List;
 import java.util.Set;

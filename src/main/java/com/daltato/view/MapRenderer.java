@@ -101,7 +101,7 @@ public class MapRenderer implements GLSurfaceView.Renderer {
 		// view, sqrt(1600 / 320000) is about 0.0707 per pixel, a 56.6 x 28.3 area. A nonzero view
 		// size is needed, which is why onSurfaceChanged reapplies the pending frame.
 		double defaultPixelWidth = Math.sqrt(1600.0 / viewHeight / viewWidth);
-		double floorplanOrientation = pendingFrame.transform.rotation;
+		double floorplanOrientation = pendingFrame.transform.orientationX;
 		floorplan = GridFrame.fromCameraView(pendingFrame.getCenter().toPoint(), defaultPixelWidth, viewWidth, viewHeight, floorplanOrientation);
 
 		updateCrosshair();
@@ -192,7 +192,7 @@ public class MapRenderer implements GLSurfaceView.Renderer {
 		// Both angles are normalized to [0, 2π) and their difference wrapped into [-π, π], so the
 		// turn takes the short way. From 350° to 10° it animates +20° to 370° rather than -340°.
 		// Each turn lasts 250 ms.
-		double curHeading = floorplan.transform.rotation % (2 * Math.PI);
+		double curHeading = floorplan.transform.orientationX % (2 * Math.PI);
 		if (curHeading < 0) {
 			curHeading += 2 * Math.PI;
 		}
@@ -216,7 +216,7 @@ public class MapRenderer implements GLSurfaceView.Renderer {
 	}
 
 	void setHeading(double heading) {
-		floorplan.transform.rotation = heading;
+		floorplan.transform.orientationX = heading;
 	}
 
 	@Override

@@ -298,7 +298,7 @@ public class OccupancyData implements Serializable, Cloneable,
 			if (!(this_present_transform && that_present_transform)) {
 				return false;
 			}
-			if (!this.transform.isEqualTo(that.transform)) {
+			if (!this.transform.equals(that.transform)) {
 				return false;
 			}
 		}

@@ -423,7 +423,7 @@ public class PlanogramData implements Serializable, Cloneable, TBase<PlanogramDa
     if (this_present_image || that_present_image) {
       if (!(this_present_image && that_present_image))
         return false;
-      // Present object fields are compared with their own matches/isEqualTo methods, not equals.
+      // Present object fields are compared with their own typed matches/equals methods.
       if (!this.image.matches(that.image))
         return false;
     }
@@ -433,7 +433,7 @@ public class PlanogramData implements Serializable, Cloneable, TBase<PlanogramDa
     if (this_present_transform || that_present_transform) {
       if (!(this_present_transform && that_present_transform))
         return false;
-      if (!this.transform.isEqualTo(that.transform))
+      if (!this.transform.equals(that.transform))
         return false;
     }
 

@@ -799,7 +799,7 @@ public class ApRssiMap implements Serializable, Cloneable, TBase<ApRssiMap, ApRs
 			if (!(this_present_coordinateFrame && that_present_coordinateFrame))
 				return false;
 			// coordinateFrame uses its own deepEquals(), the two FixedPointSpec fields use
-			// equalsStruct(), and every list uses List.equals(), which compares elements in order.
+			// equals(FixedPointSpec), and every list uses List.equals(), which compares elements in order.
 			if (!this.coordinateFrame.deepEquals(that.coordinateFrame))
 				return false;
 		}
@@ -845,9 +845,9 @@ public class ApRssiMap implements Serializable, Cloneable, TBase<ApRssiMap, ApRs
 		if (this_present_modeFixedPointSpec || that_present_modeFixedPointSpec) {
 			if (!(this_present_modeFixedPointSpec && that_present_modeFixedPointSpec))
 				return false;
-			// The two FixedPointSpec fields are compared with equalsStruct() rather than
+			// The two FixedPointSpec fields are compared with equals(FixedPointSpec) rather than
 			// deepEquals().
-			if (!this.modeFixedPointSpec.equalsStruct(that.modeFixedPointSpec))
+			if (!this.modeFixedPointSpec.equals(that.modeFixedPointSpec))
 				return false;
 		}
 
@@ -856,7 +856,7 @@ public class ApRssiMap implements Serializable, Cloneable, TBase<ApRssiMap, ApRs
 		if (this_present_certaintyFixedPointSpec || that_present_certaintyFixedPointSpec) {
 			if (!(this_present_certaintyFixedPointSpec && that_present_certaintyFixedPointSpec))
 				return false;
-			if (!this.certaintyFixedPointSpec.equalsStruct(that.certaintyFixedPointSpec))
+			if (!this.certaintyFixedPointSpec.equals(that.certaintyFixedPointSpec))
 				return false;
 		}
 

@@ -7,7 +7,7 @@ import android.os.IBinder;
 import android.os.RemoteException;
 import android.preference.PreferenceManager;
 
-import com.daltato.datarun.types.LocalizerType;
+import com.daltato.datarun.config.LocalizerType;
 
 /**
  * Service connection that hands the stored location and localizer type to the service

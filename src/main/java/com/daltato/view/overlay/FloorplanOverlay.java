@@ -64,7 +64,7 @@ public class FloorplanOverlay implements Renderable {
     // The image decodes in the background. draw polls the future and builds the texture on its
     // first call after decoding finishes.
     pendingBitmap = resourceRetriever.processFloorplanImage(
-        floorplan.image.fileName, new BitmapDecoder());
+        floorplan.image.id, new BitmapDecoder());
 
     bounds = localFrame.getBounds();
   }
