@@ -30,7 +30,7 @@ import com.daltato.particle.WeightedParticle;
 import com.daltato.settings.Parameters;
 import com.daltato.multilocation.LocalizerFactory;
 import com.daltato.util.AccessPoint;
-import com.daltato.util.GeoUtil;
+import com.daltato.util.GeoMath;
 
 import java.util.Collections;
 import java.util.List;
@@ -179,13 +179,13 @@ public class LocalizerIoWrapper extends LocalizerInputEvent {
         || floorplan.topLeftLatLon == null) {
       latLon = new LatLon(Double.NaN, Double.NaN);
     } else {
-      GridFrame enuFrame = GeoUtil.gridFrame(
+      GridFrame enuFrame = GeoMath.gridFrameFor(
           floorplan.topLeftLatLon, floorplan.bottomRightLatLon,
           floorplan.image.width, floorplan.image.height);
       // The pose position is an offset within the floorplan grid. It is mapped to latitude and
       // longitude from the top-left corner.
       GridFrame.LocalPoint enuOffset = enuFrame.new LocalPoint(pose.userPosition);
-      latLon = GeoUtil.latLonOf(floorplan.topLeftLatLon, enuOffset);
+      latLon = GeoMath.latLonFromLocal(floorplan.topLeftLatLon, enuOffset);
     }
     
     return latLon;
