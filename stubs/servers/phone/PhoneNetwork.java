@@ -34,17 +34,20 @@ import org.robolectric.shadows.ShadowSmsManager;
  * REGISTRATION broadcast carrying a push id made here; a push to that id arrives as a RECEIVE
  * broadcast. SMS: texts the app sends through SmsManager reach their number (the messaging server,
  * or another phone that keeps them), and the sent-intents report success; texts to this phone
- * arrive as SMS_RECEIVED broadcasts with SMS-DELIVER PDUs. Calls are heard by the number's owner.
+ * arrive a second later as SMS_RECEIVED broadcasts with SMS-DELIVER PDUs. Calls are heard by the number's owner.
  * step() (on the main thread) moves whatever is waiting.
  */
 public class PhoneNetwork implements MessagingServer.Carrier {
     public static final String REGISTER = "com.google.android.c2dm.intent.REGISTER";
+    /** A text takes this long to reach the phone. */
+    public static final long SMS_DELAY_MILLIS = 1000;
 
     private final Application app;
     private final MessagingServer server;
     /** This phone's number, international digits. */
     public final String number;
-    private final Queue<Intent> toPhone = new ConcurrentLinkedQueue<>();
+    /** Broadcasts on their way to the phone, each with the time it arrives. */
+    private final Queue<Object[]> toPhone = new ConcurrentLinkedQueue<>();
     private final Map<String, String> pushIds = new ConcurrentHashMap<>();
     private final Map<String, String> heard = new ConcurrentHashMap<>();
     private final Set<Intent> seen = Collections.newSetFromMap(new IdentityHashMap<>());
@@ -70,7 +73,7 @@ public class PhoneNetwork implements MessagingServer.Carrier {
                 String pushId = "push-" + Long.toHexString(random.nextLong());
                 pushIds.put(pushId, pkg);
                 say("push id " + pushId + " for " + pkg);
-                toPhone.add(new Intent("com.google.android.c2dm.intent.REGISTRATION").addCategory(pkg).putExtra("registration_id", pushId));
+                deliver(0, new Intent("com.google.android.c2dm.intent.REGISTRATION").addCategory(pkg).putExtra("registration_id", pushId));
             }
         }
         ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
@@ -84,8 +87,10 @@ public class PhoneNetwork implements MessagingServer.Carrier {
             sms.clearLastSentMultipartTextMessageParams();
             carry(parts.getDestinationAddress(), String.join("", parts.getParts()), parts.getSentIntents());
         }
-        for (Intent intent; (intent = toPhone.poll()) != null; ) {
-            app.sendBroadcast(intent);
+        for (Object[] arriving : toPhone) {
+            if ((Long) arriving[0] <= System.currentTimeMillis() && toPhone.remove(arriving)) {
+                app.sendBroadcast((Intent) arriving[1]);
+            }
         }
     }
 
@@ -117,7 +122,7 @@ public class PhoneNetwork implements MessagingServer.Carrier {
         say("text " + from + " -> " + to + ": " + text);
         heard.put(to.replaceAll("\\D", ""), text);
         if (to.replaceAll("\\D", "").equals(number)) {
-            toPhone.add(new Intent("android.provider.Telephony.SMS_RECEIVED")
+            deliver(SMS_DELAY_MILLIS, new Intent("android.provider.Telephony.SMS_RECEIVED")
                     .putExtra("pdus", new Object[] { deliverPdu(from, text) }).putExtra("format", "3gpp"));
         }
     }
@@ -133,8 +138,12 @@ public class PhoneNetwork implements MessagingServer.Carrier {
         String pkg = pushIds.get(pushId);
         say("push to " + pushId + (pkg == null ? " (unknown)" : "") + ": " + message);
         if (pkg != null) {
-            toPhone.add(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(pkg).putExtra("message", message));
+            deliver(0, new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(pkg).putExtra("message", message));
         }
+    }
+
+    private void deliver(long delayMillis, Intent broadcast) {
+        toPhone.add(new Object[] { System.currentTimeMillis() + delayMillis, broadcast });
     }
 
     /** A 3GPP SMS-DELIVER PDU: no SMSC, international sender, UCS-2 text, time stamp now (UTC). */

@@ -28,9 +28,9 @@ public class RegistrationGetNumberBroadcastReceiver extends BroadcastReceiver {
 				activity.onError(2);
 			} else {
 				if (action.equals("echoecho.set.avatar.finished.action")) {
-					EchoRegistrationClient.getInstance().profileInvoke(bean);
 					activity.setRegistrationTypeBean(bean);					
 					activity.finishServerRegistration();
+					EchoRegistrationClient.getInstance().profileInvoke(bean);
 				} else {
 					EchoRegistrationClient.getInstance().setAvatar(bean);
 				}

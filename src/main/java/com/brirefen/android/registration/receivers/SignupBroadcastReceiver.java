@@ -37,7 +37,7 @@ public class SignupBroadcastReceiver extends BroadcastReceiver {
 			if (status.equals(ServerStatus.YOUR_PASSWORD_IS_EMPTY)) {
 				EchoClientAsyncTask asyncTask = EchoRegistrationClient.getInstance().changePasswordInvoke();
 				currentTasks.add(asyncTask);
-				currentTasks.add(new WaitPasswordAsyncTask(bean).execute(new Void[0]));
+				currentTasks.add(new WaitPasswordAsyncTask(bean).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]));
 			} else if (status.equals(ServerStatus.YOUR_PASSWORD_IS_WRONG)) {
 				inputCodeActivity.onError(0);
 			} else if (ServerStatus.isOk(status)) {
@@ -52,7 +52,7 @@ public class SignupBroadcastReceiver extends BroadcastReceiver {
 			String status = bean.getStatus();
 			if (ServerStatus.isOk(status)) {
 				
-				currentTasks.add(new WaitPasswordAsyncTask(bean).execute(new Void[0]));
+				currentTasks.add(new WaitPasswordAsyncTask(bean).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]));
 			}	
 		} else if (action.equals("echoecho.set.sms.name.finished.action")) {
 			RegistrationTypeBean bean = (RegistrationTypeBean) intent.getSerializableExtra("extra_registration_bean");
