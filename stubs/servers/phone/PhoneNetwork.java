@@ -34,8 +34,8 @@ import org.robolectric.shadows.ShadowSmsManager;
  * REGISTRATION broadcast carrying a push id made here; a push to that id arrives as a RECEIVE
  * broadcast. SMS: texts the app sends through SmsManager reach their number (the messaging server,
  * or another phone that keeps them), and the sent-intents report success; texts to this phone
- * arrive a second later as SMS_RECEIVED broadcasts with SMS-DELIVER PDUs. Calls are heard by the number's owner.
- * step() (on the main thread) moves whatever is waiting.
+ * arrive a second later as SMS_RECEIVED broadcasts with SMS-DELIVER PDUs. Calls are heard by the
+ * number's owner. step() (on the main thread) moves whatever is waiting.
  */
 public class PhoneNetwork implements MessagingServer.Carrier {
     public static final String REGISTER = "com.google.android.c2dm.intent.REGISTER";
