@@ -208,6 +208,13 @@ public class MessagingServer implements HttpHandler {
         return r;
     }
 
+    /** What the server keeps of a user, "" when it has no such user. */
+    public synchronized String describe(String number) {
+        User u = users.get(digits(number));
+        return u == null ? "" : "+" + u.number + " \"" + u.name + "\" code " + u.password + ", push id " + u.pushId + ", "
+                + (u.avatar == null ? "no photo" : "photo " + u.avatar.length + " bytes");
+    }
+
     /**
      * A text to the server's number: a phone's sign-up text (as RegistrationTypeCheck asked for)
      * makes the sender's number a user with the pending code, and the server pushes to that device.
