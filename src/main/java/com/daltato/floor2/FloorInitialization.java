@@ -1,8 +1,8 @@
 package com.daltato.floor2;
 
-import com.daltato.navigation.Sample;
+import com.daltato.navigation.TrackBuffer.Sample;
 import com.daltato.interp.SlamState;
-import com.daltato.interp.MapBuilderSpec;
+import com.daltato.interp.SlamSpecs.MapBuilderSpec;
 
 /**
  * Optional initialization parameters.

@@ -72,7 +72,7 @@ public class FloorManager {
 
         random = rand;
         loadedFloors = Maps.newConcurrentMap();
-        MetricRegistry.register(MetricRegistry.Category.LOCATION_LOADER, new MetricRegistry.Metric() {
+        MetricRegistry.register(MetricRegistry.MetricKey.LOCATION_LOADER, new MetricRegistry.Metric() {
         });
     }
 

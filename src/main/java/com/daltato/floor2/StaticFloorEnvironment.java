@@ -14,7 +14,7 @@ import com.daltato.occupancy.OccupancyMap;
 import com.daltato.resource.download.MapDataDownloader;
 import com.daltato.rssi.RssiMapLoader;
 import com.daltato.rssi.RssiRegion;
-import com.daltato.rssi.SplitRssiMap;
+import com.daltato.rssi.LocalJointRssiRegion;
 import com.daltato.util.ErrorHandler;
 
 import java.io.IOException;
@@ -190,7 +190,7 @@ public final class StaticFloorEnvironment implements FloorEnvironment {
                 null :
                 resourceRetriever.getMagrefInfo(floor.magnetometerReference);
 
-        SplitRssiMap loadRssi = Strings.isNullOrEmpty(floor.splitRssiMap) ?
+        LocalJointRssiRegion loadRssi = Strings.isNullOrEmpty(floor.splitRssiMap) ?
                 null :
                 RssiMapLoader.load(resourceRetriever, floor.splitRssiMap);
 

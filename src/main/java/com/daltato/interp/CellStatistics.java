@@ -1,8 +1,8 @@
 package com.daltato.interp;
 
-import com.daltato.interp.Interpolation.InterpolationCell;
+import com.daltato.interp.CellInterpolator.InterpolationCell;
 import com.daltato.util.LazyList;
-import com.daltato.util.stats.MomentAccumulator;
+import com.daltato.util.stats.MathUtil.MomentAccumulator;
 
 /**
  * Per-cell first and second moments, accumulated with addObservation.
@@ -20,7 +20,7 @@ public final class CellStatistics {
    * Lazy copy constructor; use {@link #copy()}.
    */
   private CellStatistics(CellStatistics lazyCopyFrom) {
-    // Shares the source's cells; a cell is duplicated through copyElement only when it is touched.
+    // Shares the source's cells; a cell is duplicated through compute only when it is touched.
     moments = new CellMomentsArray(lazyCopyFrom.moments);
   }
 
@@ -58,8 +58,8 @@ public final class CellStatistics {
 
   private static final class CellMomentsArray extends LazyList<MomentAccumulator> {
     private CellMomentsArray(int count) {
-      // Untouched cells start from Interpolation.emptyAccumulator.
-      super(count, Interpolation.emptyAccumulator);
+      // Untouched cells start from CellInterpolator.emptyAccumulator.
+      super(count, CellInterpolator.emptyAccumulator);
     }
 
     /**
@@ -70,7 +70,7 @@ public final class CellStatistics {
     }
 
     @Override
-    protected MomentAccumulator copyElement(MomentAccumulator copyFrom) {
+    protected MomentAccumulator compute(MomentAccumulator copyFrom) {
       // Called when a shared cell must be duplicated; it returns the accumulator's copy().
       return copyFrom.copy();
     }

@@ -1,11 +1,11 @@
 package com.daltato.interp;
 
-import com.daltato.interp.Interpolation.InterpolationCell;
+import com.daltato.interp.CellInterpolator.InterpolationCell;
 import com.daltato.util.LazyList;
 
 public final class CellStatsArray extends LazyList<InterpolationCell> {
   @Override
-  protected InterpolationCell copyElement(InterpolationCell copyFrom) {
+  protected InterpolationCell compute(InterpolationCell copyFrom) {
     return new InterpolationCell();
   }
 

@@ -10,9 +10,9 @@ import com.daltato.navigation.GridFrame.ArrayDims;
 import com.daltato.navigation.GridFrame.LocalPoint;
 import com.daltato.geo.fixedpoint.RssiMapCell;
 import com.daltato.geo.fixedpoint.SurveyPoint;
-import com.daltato.interp.Interpolation.GridInterpolator;
-import com.daltato.interp.Interpolation.InterpolationCell;
-import com.daltato.interp.Interpolation.InterpolationResults;
+import com.daltato.interp.CellInterpolator.GridInterpolator;
+import com.daltato.interp.CellInterpolator.InterpolationCell;
+import com.daltato.interp.CellInterpolator.InterpolationResults;
 import com.daltato.interp.SlamSpecs.MapBuilderSpec;
 import com.daltato.rssi.RssiCell;
 import com.daltato.util.stats.DecibelConversions;
@@ -104,9 +104,9 @@ public final class RadioMapBuilder implements RssiCell {
   public void addObservation(SurveyPoint point) {
     // Get the cell coordinate containing the point
     cellCoord.setFromUniversal(point.pos);
-    // toCellId yields -1 outside the grid. Here that is an error, whereas
+    // toFlatIndex yields -1 outside the grid. Here that is an error, whereas
     // addInterpolatedObservation silently drops far-out points.
-    int cellId = cellCoord.toIndex().toCellId(gridShape);
+    int cellId = cellCoord.toIndex().toFlatIndex(gridShape);
     if (cellId == -1) {
       throw new AssertionError("Particles aren't allowed to survive outside the floorplan! We're not even doing bilinear! How can this be out of bounds still? U " + point.pos + " --> L " + cellCoord.toString() + " --> I " + cellCoord.toIndex() + " : " + gridShape + " inside " + grid);
     }
@@ -194,7 +194,7 @@ public final class RadioMapBuilder implements RssiCell {
       throw new IllegalStateException("There are uninterpolated observations! This isn't a proper radio map. Please call {@link InMemoryMapResults#doInterpolation}");
     }
     cellCoord.setFromUniversal(location);
-    int cellId = cellCoord.toIndex().toCellId(gridShape);
+    int cellId = cellCoord.toIndex().toFlatIndex(gridShape);
     if (cellId != -1) {
       InterpolationCell cellValue = cellStats.getRaw(cellId);
       // A cell never built stays null and counts as not found.

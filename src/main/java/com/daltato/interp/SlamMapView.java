@@ -4,7 +4,7 @@ import com.daltato.navigation.BoundingBox;
 import com.daltato.rssi.RssiCell;
 import com.daltato.rssi.RssiRegion;
 import com.daltato.localizer.WifiIndependenceFilter.IndependentWifiScans;
-import com.daltato.util.stats.MomentAccumulator;
+import com.daltato.util.stats.MathUtil.MomentAccumulator;
 
 /**
  * Provides read-only access to the builder.

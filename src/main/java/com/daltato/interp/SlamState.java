@@ -5,7 +5,7 @@ import com.daltato.geo.fixedpoint.SurveyPoint;
 import com.daltato.navigation.BoundingBox;
 import com.daltato.interp.SlamSpecs.MapBuilderSpec;
 import com.daltato.rssi.RssiRegion;
-import com.daltato.util.stats.MomentAccumulator;
+import com.daltato.util.stats.MathUtil.MomentAccumulator;
 
 import java.util.Map;
 

@@ -3,7 +3,7 @@ package com.daltato.localizer;
 import com.google.common.collect.Maps;
 import com.daltato.floor2.StaticFloorEnvironment;
 import com.daltato.particle.Particle;
-import com.daltato.particle.ParticleSet;
+import com.daltato.particle.WeightedParticle.ParticleSet;
 
 import java.util.Map;
 
@@ -37,7 +37,7 @@ public class FloorDistribution {
 
         int i = 0;
         for (Particle particle : particles) {
-            String key = particle.getFloor().getKey();
+            String key = particle.getFloor().describe();
             result.addWeight(key, weights[i]);
             result.totalWeight += weights[i];
             i++;
@@ -49,7 +49,7 @@ public class FloorDistribution {
         double bestWeight = Double.NEGATIVE_INFINITY;
         // An empty map returns the off-map key. If that key is null, the first entry wins
         // regardless of its weight.
-        String bestFloor = StaticFloorEnvironment.offMap.getKey();
+        String bestFloor = StaticFloorEnvironment.offMap.describe();
         for (Map.Entry<String, Double> entry : floorWeights.entrySet()) {
             if (bestFloor == null || entry.getValue() > bestWeight) {
                 bestWeight = entry.getValue();

@@ -33,7 +33,7 @@ public class LocalizerEventLoop {
             Clock.sleepUntil(nextIterationTimestampNanos);
             // Events go first so that inputs stamped at or before this step are applied within it.
             dispatchDueEvents(nextIterationTimestampNanos);
-            localizer.advanceTo(nextIterationTimestampNanos);
+            localizer.onMotion(nextIterationTimestampNanos);
             throughputCounter.tick();
             // 3000 * 1000000 ns is 3 s. Resyncing discards every pending event.
             if (nextIterationTimestampNanos < Clock.nowNanos() - 3000 * 1000000L) {

@@ -16,7 +16,7 @@ import com.daltato.motion2.SampleWindow;
 import com.daltato.localizer.WifiIndependenceFilter.IndependentWifiScans;
 import com.daltato.rssi.RssiRegion;
 import com.daltato.stats2.MetricRegistry;
-import com.daltato.model.data.sensor.Magnetometer;
+import com.daltato.geo.magnetic.MagneticFieldReference;
 import com.daltato.geo.magnetic.SensorMeasurement;
 import com.daltato.pose.PoseEstimate;
 import com.daltato.datarun.model.FloorConfiguration;
@@ -30,7 +30,7 @@ import com.daltato.particle.WeightedParticle;
 import com.daltato.settings.Parameters;
 import com.daltato.multilocation.LocalizerFactory;
 import com.daltato.util.AccessPoint;
-import com.daltato.util.GeoUtil;
+import com.daltato.util.GeoMath;
 
 import java.util.Collections;
 import java.util.List;
@@ -120,9 +120,20 @@ public class LocalizerIoWrapper extends LocalizerInputEvent {
     poseWithParticlesObservers = new CopyOnWriteArrayList<>();
   }
 
-  public void addObserver(PoseObserver observer2d) { poseObservers.add(observer2d); }
+  /**
+   * An observer that also implements ParticleObserver gets the particles as well.
+   */
+  public void addObserver(PoseObserver observer2d) {
+    poseObservers.add(observer2d);
+    if (observer2d instanceof PoseObserver.ParticleObserver) {
+      poseWithParticlesObservers.add((PoseObserver.ParticleObserver) observer2d);
+    }
+  }
 
-  public void removeObserver(PoseObserver observer2d) { poseObservers.remove(observer2d); }
+  public void removeObserver(PoseObserver observer2d) {
+    poseObservers.remove(observer2d);
+    poseWithParticlesObservers.remove(observer2d);
+  }
 
   @Override
   public void onWifiScans(long timestampNanos, Iterable<AccessPoint> wifiScanList) {
@@ -179,13 +190,13 @@ public class LocalizerIoWrapper extends LocalizerInputEvent {
         || floorplan.topLeftLatLon == null) {
       latLon = new LatLon(Double.NaN, Double.NaN);
     } else {
-      GridFrame enuFrame = GeoUtil.gridFrame(
+      GridFrame enuFrame = GeoMath.gridFrameFor(
           floorplan.topLeftLatLon, floorplan.bottomRightLatLon,
           floorplan.image.width, floorplan.image.height);
       // The pose position is an offset within the floorplan grid. It is mapped to latitude and
       // longitude from the top-left corner.
       GridFrame.LocalPoint enuOffset = enuFrame.new LocalPoint(pose.userPosition);
-      latLon = GeoUtil.latLonOf(floorplan.topLeftLatLon, enuOffset);
+      latLon = GeoMath.latLonFromLocal(floorplan.topLeftLatLon, enuOffset);
     }
     
     return latLon;
@@ -214,7 +225,7 @@ public class LocalizerIoWrapper extends LocalizerInputEvent {
 
     updateDbmOffset(pose, localizerInternals);
 
-    Magnetometer notifyCompass = floorManager.getFloor(pose.floorId).getMagnetometerData();
+    MagneticFieldReference notifyCompass = floorManager.getFloor(pose.floorId).getMagnetometerData();
 
     // measuredHeading stays unset on floors without magnetometer data.
     if (notifyCompass != null) {

@@ -6,7 +6,8 @@ import com.daltato.pose.PoseEstimate;
 import com.daltato.navigation.BoundingBox;
 import com.daltato.navigation.GridFrame;
 import com.daltato.particle.Particle;
-import com.daltato.particle.ParticleSet;
+import com.daltato.particle.WeightedParticle.ParticleSet;
+import com.daltato.util.Clock;
 import com.daltato.util.stats.MathUtil;
 import com.daltato.util.stats.NormalMath;
 
@@ -100,8 +101,10 @@ public class ModeEstimator {
 
         // time for half-life to be reached
         final double HALF_LIFE_SEC = 5 * 60;
-        final double EMA_ALPHA = MathUtil.emaAlphaFor(HALF_LIFE_SEC);
-        // searchRadius starts at 0 and reset() leaves it alone.
+        // The EMA counts estimates, which are published once per loop step. searchRadius starts
+        // at 0, so the first update takes the new radius whole; reset() leaves it alone.
+        final double EMA_ALPHA = searchRadius == 0 ? 1
+                : MathUtil.emaAlphaFor(HALF_LIFE_SEC * 1e9 / Clock.maxDelayNanos);
         searchRadius = MathUtil.updateEma(searchRadius, newRadius, EMA_ALPHA);
 
         return searchRadius;
@@ -260,7 +263,7 @@ public class ModeEstimator {
     private static double weightedSpread(Particle[] particles, double[] weights, double meanX, double meanY, String floorId) {
         double sumVar = 0, totalWeight = 0;
         for (int k = 0; k < particles.length; k++) {
-            if (particles[k].getFloor().getKey().equals(floorId)) {
+            if (particles[k].getFloor().describe().equals(floorId)) {
                 double dx = particles[k].positionX - meanX;
                 double dy = particles[k].positionY - meanY;
                 sumVar += (dx * dx + dy * dy) * weights[k];
@@ -277,7 +280,7 @@ public class ModeEstimator {
         for (int k = 0; k < particles.length; k++) {
             Particle p = particles[k];
             double w = weights[k];
-            if (p.getFloor().getKey().equals(floorId)) {
+            if (p.getFloor().describe().equals(floorId)) {
                 result.add(p, w);
             }
         }

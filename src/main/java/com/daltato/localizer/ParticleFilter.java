@@ -8,15 +8,14 @@ import com.daltato.motion.MultiphoneDbmWalk;
 import com.daltato.motion.PedomCompassDbmWalk;
 import com.daltato.motion.PedomCompassDrift;
 import com.daltato.motion.PedomCompassHeading;
+import com.daltato.motion.PedomCompassRandomHeading;
 import com.daltato.motion.Time2dGaussian;
 import com.daltato.motion.TimeHeadingMotion;
-import com.daltato.localizer.motion.TimePedomMotion;
 import com.daltato.stats2.MetricRegistry;
 import com.daltato.geo.magnetic.WalkingState;
 import com.daltato.datarun.model.Point2d;
 import com.daltato.model.type.LocalizerType;
 import com.daltato.particle.Generation;
-import com.daltato.particle.ParticleFilterTransition;
 import com.daltato.particle.ParticleGenerator;
 import com.daltato.particle.SlamParticleFilter;
 import com.daltato.particle.TimeDecayTransition;
@@ -38,7 +37,7 @@ import org.slf4j.LoggerFactory;
  */
 public final class ParticleFilter {
 
-  private static final Logger LOG = LoggerFactory.getLogger(ParticleFilterTransition.class);
+  private static final Logger LOG = LoggerFactory.getLogger(com.daltato.particle.ParticleFilter.class);
 
   private long startTimestampNanos;
 
@@ -76,7 +75,7 @@ public final class ParticleFilter {
   private int numParticles;
   private LocalizerType localizerType;
 
-  private ParticleFilterTransition particles;
+  private com.daltato.particle.ParticleFilter particles;
   private ParticleUpdater localizer;
   private ParticleGenerator estimator;
   private String description;
@@ -124,7 +123,7 @@ public final class ParticleFilter {
     ParticleUpdater updater;
     switch (localizerTypeEnum) {
     case TIME_PEDOM:
-      updater = new TimePedomMotion(random, parameters);
+      updater = new PedomCompassRandomHeading(random, parameters);
       break;
     case TIME2D:
     case SLAM_TIME2D:
@@ -165,9 +164,7 @@ public final class ParticleFilter {
     }
 
     LOG.info("Creating new particle filter at timestamp {}", timestampNanos);
-    // Resets from the parameters' model type, so after this call localizerType matches the
-    // parameters whatever an earlier reset was given.
-    LocalizerType localizerType = parameters.getModelType();
+    // Keeps the type of the last reset; the constructor starts from the parameters' model type.
     reset(localizerType);
     // This starts the first injection window, which initializeParticles and update read.
     startTimestampNanos = timestampNanos;

@@ -46,7 +46,7 @@ public class WifiLikelihood {
     if (localizerRssiMap == null) {// floor is not on map, therefore its
       // probability is 0
       logLikelihood = Double.NEGATIVE_INFINITY;
-    } else if (localizerRssiMap.isEmpty()) {
+    } else if (localizerRssiMap.isEmpty2()) {
       // no information, equivalent to measurement probability of 1
       logLikelihood = 0;
     } else {
@@ -173,7 +173,7 @@ public class WifiLikelihood {
     ObservationStats combinedPriorObservations = new ObservationStats();
     // Only non-empty maps contribute moments.
     for (RssiRegion w : rssiMaps) {
-      if (!w.isEmpty()) {
+      if (!w.isEmpty2()) {
         combinedPriorObservations = MathUtil.addMoments(combinedPriorObservations, w.getGlobalStats().toCentralMoments());
       }
     }

@@ -1,6 +1,6 @@
 package com.daltato.occupancy;
 
-import com.daltato.util.Throttle;
+import com.daltato.util.Clock;
 
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.slf4j.Logger;
@@ -12,7 +12,7 @@ import org.slf4j.LoggerFactory;
 public class PhoneSession {
 
 	private final Logger logger = LoggerFactory.getLogger(this.getClass());
-	private final Throttle.Backoff throttle = new Throttle.Backoff(1000);
+	private final Clock.Backoff throttle = new Clock.Backoff(1000);
 	private final int color;
 	private final String phoneId;
 	private final DefaultHttpClient httpClient;

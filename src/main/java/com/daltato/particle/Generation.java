@@ -22,7 +22,7 @@ public final class Generation {
 	public static final class LocationChoices {
 		private final List<FloorEnvironment> locations;
 
-		public LocationChoices(List<FloorEnvironment> destinations) {
+		public LocationChoices(List<? extends FloorEnvironment> destinations) {
 			// Copied into an immutable list; null elements are rejected.
 			this.locations = ImmutableList.copyOf(destinations);
 		}

@@ -79,7 +79,7 @@ public abstract class ParticleFilter {
 
       // The likelihood is taken before the particle is told of the scan.
       p.onWifiScan(wifiMeasurement);
-      p.recordLikelihood(logProbSameLocation);
+      p.addLogLikelihood(logProbSameLocation);
       // Stays false when there are no particles or every likelihood is negative infinity, which
       // makes applyMotion a no-op.
       if (logProbSameLocation != Double.NEGATIVE_INFINITY)
@@ -161,7 +161,7 @@ public abstract class ParticleFilter {
     MathUtil.shuffle(this.particles, rand);
 
     // Wrap the particles and the injected particles as the seed for resampling.
-    List<WeightedParticle> priorParticles = WeightedParticle.wrapParticles(this.particles, generatedParticles);
+    List<WeightedParticle> priorParticles = WeightedParticle.concatWithOffMap(this.particles, generatedParticles);
 
     // Allocate space for the next cohort of particles.
     Particle[] nextParticles = new Particle[ regenerateCount ];

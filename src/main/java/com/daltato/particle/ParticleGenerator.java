@@ -248,7 +248,7 @@ public final class ParticleGenerator {
 		private final double upperBound;
 
 		private DbmOffsetGenerator(Parameters parameters) {
-			final double dbmWidth = parameters.getMultiphoneDbmParams().b;
+			final double dbmWidth = parameters.getMultiphoneDbmParams().bound;
 			this.lowerBound = -dbmWidth;
 			this.upperBound = dbmWidth;
 		}

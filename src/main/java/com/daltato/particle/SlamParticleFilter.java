@@ -37,7 +37,7 @@ public final class SlamParticleFilter extends ParticleFilter {
     // zero.
     WeightedParticle outboundLikelihood = this.particles.length == 0 ? new WeightedParticle(1.0) : this.priorWeight;
 
-    return generator.new WeightedResample(suggestedParticles, outboundLikelihood);
+    return generator.new SlamResample(suggestedParticles, outboundLikelihood);
   }
 
   /**

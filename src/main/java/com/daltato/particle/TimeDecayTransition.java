@@ -27,10 +27,10 @@ public final class TimeDecayTransition extends ParticleFilter {
 
 	@Override
 	public double transitionFactor(long prevTimestampNanos, long nextTimestampNanos) {
-		// Elapsed time in units of Clock.MAX_DELAY_NANOS. The on-map share is 1 - exp(-dt * rate);
+		// Elapsed time in units of Clock.maxDelayNanos. The on-map share is 1 - exp(-dt * rate);
 		// dt = 1/rate gives about 0.632, and dt = 0 gives 0.
 		double dt0kNanos = nextTimestampNanos - prevTimestampNanos;
-		double dt0k = dt0kNanos / Clock.MAX_DELAY_NANOS;
+		double dt0k = dt0kNanos / Clock.maxDelayNanos;
 		double offMapFraction = Math.exp(-dt0k * locationRate);
 		double onMapFraction = 1 - offMapFraction;
 		return onMapFraction;

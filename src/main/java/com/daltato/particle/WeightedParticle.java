@@ -133,7 +133,7 @@ public class WeightedParticle implements Comparable<WeightedParticle> {
      * empty set throws NoSuchElementException.
      */
     public static void checkConsistentScale(Iterable<? extends WeightedParticle> likelihoods) {
-        double scale = likelihoods.iterator().next().logScale;
+        double scale = ((WeightedParticle) likelihoods.iterator().next()).logScale;
         for (WeightedParticle p : likelihoods) {
             if (scale != p.logScale) {
                 throw new IllegalArgumentException(

@@ -29,7 +29,7 @@ public class ApRssiCell implements RssiCell {
 
     // Create an index manager for the input frame.
     GridFrame indexConverter = GridFrame.fromCameraFrame(map.coordinateFrame);
-    this.index = indexConverter.new ArrayDims();
+    this.index = new GridFrame.ArrayDims();
     this.index.rows = map.coordinateFrame.rows;
     this.index.cols = map.coordinateFrame.cols;
     this.localPoint = indexConverter.new LocalPoint(0.0, 0.0);

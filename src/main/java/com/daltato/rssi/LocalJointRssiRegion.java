@@ -54,7 +54,7 @@ public class LocalJointRssiRegion extends RssiRegion {
     // Positions match the scan entries; addresses with no cell give null.
     RssiCell[] output = new RssiCell[wifiMeasurement.entries.size()];
     for (int i = 0; i < output.length; ++i) {
-      Long macAddress = wifiMeasurement.entries.get(i).macAddress;
+      Long macAddress = wifiMeasurement.entries.get(i).mac;
       output[i] = cellsByMac.get(macAddress);
     }
     return output;

@@ -234,7 +234,7 @@ public class RssiMapLoader {
       // null.
       ApRssiCell[] output = new ApRssiCell[wifiMeasurement.entries.size()];
       for (int i = 0; i < output.length; ++i) {
-        Long macAddress = wifiMeasurement.entries.get(i).macAddress;
+        Long macAddress = wifiMeasurement.entries.get(i).mac;
         output[i] = getRssi(macAddress);
       }
       return output;
