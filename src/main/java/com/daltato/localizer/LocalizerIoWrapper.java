@@ -16,7 +16,7 @@ import com.daltato.motion2.SampleWindow;
 import com.daltato.localizer.WifiIndependenceFilter.IndependentWifiScans;
 import com.daltato.rssi.RssiRegion;
 import com.daltato.stats2.MetricRegistry;
-import com.daltato.model.data.sensor.Magnetometer;
+import com.daltato.geo.magnetic.MagneticFieldReference;
 import com.daltato.geo.magnetic.SensorMeasurement;
 import com.daltato.pose.PoseEstimate;
 import com.daltato.datarun.model.FloorConfiguration;
@@ -120,9 +120,20 @@ public class LocalizerIoWrapper extends LocalizerInputEvent {
     poseWithParticlesObservers = new CopyOnWriteArrayList<>();
   }
 
-  public void addObserver(PoseObserver observer2d) { poseObservers.add(observer2d); }
+  /**
+   * An observer that also implements ParticleObserver gets the particles as well.
+   */
+  public void addObserver(PoseObserver observer2d) {
+    poseObservers.add(observer2d);
+    if (observer2d instanceof PoseObserver.ParticleObserver) {
+      poseWithParticlesObservers.add((PoseObserver.ParticleObserver) observer2d);
+    }
+  }
 
-  public void removeObserver(PoseObserver observer2d) { poseObservers.remove(observer2d); }
+  public void removeObserver(PoseObserver observer2d) {
+    poseObservers.remove(observer2d);
+    poseWithParticlesObservers.remove(observer2d);
+  }
 
   @Override
   public void onWifiScans(long timestampNanos, Iterable<AccessPoint> wifiScanList) {
@@ -214,7 +225,7 @@ public class LocalizerIoWrapper extends LocalizerInputEvent {
 
     updateDbmOffset(pose, localizerInternals);
 
-    Magnetometer notifyCompass = floorManager.getFloor(pose.floorId).getMagnetometerData();
+    MagneticFieldReference notifyCompass = floorManager.getFloor(pose.floorId).getMagnetometerData();
 
     // measuredHeading stays unset on floors without magnetometer data.
     if (notifyCompass != null) {
