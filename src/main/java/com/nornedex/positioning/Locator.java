@@ -57,8 +57,8 @@ class Locator {
 	
 	public String getLatLong(){
 	  try	{
-		// With no fix yet, currentLocation is null; the exception is caught and null is returned.
-		// A fix yields text such as "[60.1,24.9]".
+		// With no fix yet, currentLocation is null; the exception is caught and "[]" is returned,
+		// a JSON array like a fix's "[60.1,24.9]", which every caller parses or sends.
 		String latitude = String.valueOf(currentLocation.getLatitude());
 		String longitude = String.valueOf(currentLocation.getLongitude());
 		String lalo = "["+ latitude + "," + longitude + "]";
@@ -69,9 +69,9 @@ class Locator {
 		} catch (JSONException e) {
 		}
 	  }catch (Exception e) {
-		return null;
+		return "[]";
 	}		
-		return null;
+		return "[]";
 	}
 	
 	public String[] getLatLongArrayString(){

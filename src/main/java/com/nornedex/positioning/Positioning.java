@@ -489,7 +489,7 @@ public class Positioning  extends BroadcastReceiver {
 							// Set the scan data for secondary scans to read when they are completed.
 							setSecondaryScanData(locationId, locationName);
 							scanResults = scanner.getResults();
-							results = http.verify(scanResults, locationId, locationName, deviceID, apiKey, GPS_POSITION, String.valueOf(finalAccuracy), shouldVerify, isReference, NORMAL_VERIFICATION_OUTPUT, listId[0]); 
+							results = http.verify(scanResults, locationId, locationName, deviceID, apiKey, GPS_POSITION, GPS_ACCURACY, shouldVerify, isReference, NORMAL_VERIFICATION_OUTPUT, listId[0]); 
 							// Start the secondary scanner.
 							startSecondaryScan();
 							http.positioningRequestFinished();
@@ -529,7 +529,7 @@ public class Positioning  extends BroadcastReceiver {
 
 								for (int i = 0; i < MAX_DATA_COMMIT_SCANS; i ++ ){
 
-									if (i < commitDataCounter){
+									if (i <= commitDataCounter){
 										// Post the data in a new thread.
 										final int position = i;
 										new Thread (   new Runnable() {
@@ -538,7 +538,7 @@ public class Positioning  extends BroadcastReceiver {
 													// Scans that returned null were never added, so the
 													// list can be shorter than the counter.
 													if (position < multipleScanResults.size()){
-														http.sendData(multipleScanResults.get(position), apiKey, locationId, locationName, GPS_POSITION, String.valueOf(finalAccuracy), deviceID, 2, listId[0]);
+														http.sendData(multipleScanResults.get(position), apiKey, locationId, locationName, GPS_POSITION, GPS_ACCURACY, deviceID, 2, listId[0]);
 													} else {
 														Log.d("WB Library", "Can't send anymore data");
 													}
