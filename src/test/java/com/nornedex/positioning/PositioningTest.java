@@ -20,6 +20,7 @@ import com.nornedex.positioning.data.NornedexLocation;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import local.Local;
 import positioning.PositioningServer;
@@ -148,7 +149,7 @@ public class PositioningTest {
     }
 
     private void fix(double lat, float accuracy) {
-        Location location = new Location(LocationManager.GPS_PROVIDER); // the best enabled one
+        Location location = new Location(LocationManager.GPS_PROVIDER); // the one Locator picks here
         location.setLatitude(lat);
         location.setLongitude(24.94);
         location.setAccuracy(accuracy);
@@ -161,8 +162,9 @@ public class PositioningTest {
 
     /** The first completion broadcast of this type, taken off the list. */
     private Intent completion(int type) {
-        await(() -> completed.stream().anyMatch(intent -> intent.getIntExtra(Positioning.POSITIONING_INTENT_TYPE, -1) == type));
-        Intent intent = completed.stream().filter(i -> i.getIntExtra(Positioning.POSITIONING_INTENT_TYPE, -1) == type).findFirst().get();
+        Predicate<Intent> ofType = intent -> intent.getIntExtra(Positioning.POSITIONING_INTENT_TYPE, -1) == type;
+        await(() -> completed.stream().anyMatch(ofType));
+        Intent intent = completed.stream().filter(ofType).findFirst().get();
         completed.remove(intent);
         return intent;
     }
