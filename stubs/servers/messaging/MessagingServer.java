@@ -2,6 +2,7 @@ package messaging;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -17,18 +18,21 @@ import java.util.Random;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import local.Local;
+
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
 /**
- * Stand-in for the messaging server (SoapConstants.SERVICE_URL, path /Messaging.asmx): answers the
- * app's SOAP 1.1 calls in the ASMX form (MethodResponse/MethodResult with one element a field) from
- * its own state: users by number with display name, code (password), avatar and push id; sign-ups
- * pending per device until the phone's text arrives; log tokens. It texts codes, calls numbers and
- * pushes to devices through a Carrier (the phone network stand-in).
+ * Stand-in for the messaging server (SoapConstants.SERVICE_URL: /Messaging.asmx on the local HTTPS
+ * server): answers the app's SOAP 1.1 calls in the ASMX form (MethodResponse/MethodResult, one
+ * element a field) from its own state: users by number with display name, code (password), avatar
+ * and push id; sign-ups pending per device until the phone's text arrives; log tokens. It texts
+ * codes, calls numbers and pushes to devices through a Carrier (the phone network stand-in).
  */
 public class MessagingServer implements HttpHandler {
     public static final String NAMESPACE = "http://messaging.example/";
+    public static final String PATH = "/Messaging.asmx";
 
     /** What the server asks of the phone network. Numbers are international digits. */
     public interface Carrier {
@@ -63,6 +67,19 @@ public class MessagingServer implements HttpHandler {
     public MessagingServer(String number, Map<String, String> textCountries) {
         this.number = number;
         this.textCountries = textCountries;
+    }
+
+    /** A new server at /Messaging.asmx on the local HTTPS server (started if it is not). */
+    public static MessagingServer start(String number, Map<String, String> textCountries) throws Exception {
+        MessagingServer server = new MessagingServer(number, textCountries);
+        HttpsServer https = Local.https();
+        try {
+            https.removeContext(PATH);
+        } catch (IllegalArgumentException none) {
+            // no server there yet
+        }
+        https.createContext(PATH, server);
+        return server;
     }
 
     public synchronized void setCarrier(Carrier carrier) {
