@@ -1,5 +1,6 @@
 package com.brirefen.android.client;
 
+import static com.brirefen.android.client.SoapConstants.*;
 import android.content.Intent;
 import android.location.Location;
 

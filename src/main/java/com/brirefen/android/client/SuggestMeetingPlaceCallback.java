@@ -1,5 +1,6 @@
 package com.brirefen.android.client;
 
+import static com.brirefen.android.client.SoapConstants.*;
 import android.app.Activity;
 import android.content.Intent;
 

@@ -22,6 +22,9 @@ public class PhoneBookManager {
        
         
         Cursor phonesCursor = context.getContentResolver().query(uri, null, null, null, null);
+        if (phonesCursor == null) {
+            return null;
+        }
         if (phonesCursor.moveToNext()) {
             ret= new PhoneBookContact();
             ret.setName(phonesCursor.getString(phonesCursor.getColumnIndex(PhoneLookup.DISPLAY_NAME)));
