@@ -77,10 +77,11 @@ public class EchoApp extends Application {
 
     @Override
     public void onTerminate() {
+        // The cache is cleared first: a cache not made yet loads from the store while it is open.
+        EchoCache.getInstance().clear();
         if (echoStore != null) {
             echoStore.close();
         }
-        EchoCache.getInstance().clear();
         PioneerKit.pStopPioneerKit(this, pioneerManager);
         super.onTerminate();
     }
