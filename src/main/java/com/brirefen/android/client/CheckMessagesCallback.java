@@ -15,6 +15,7 @@ import com.brirefen.android.model.Event;
 import com.brirefen.android.model.LocationEvent;
 import com.brirefen.android.model.PoiEvent;
 import com.brirefen.android.ui.contacts.ContactsContentObserver;
+import com.brirefen.android.ui.popup.EchoFlashActivity;
 import com.brirefen.android.utils.EchoCache;
 
 import java.util.ArrayList;
@@ -25,9 +26,9 @@ import org.ksoap2.serialization.SoapObject;
 
 /**
  * Fetches the messages waiting on the server ("CheckMessages2"), stores each as the latest event
- * of its sender's echo, acknowledges them ("CheckMessagesReceived") and broadcasts
- * EchoUpdatedBroadcastReceiver.ACTION. Each child of Messages carries every field read below,
- * empty ones as anyType{}.
+ * of its sender's echo, acknowledges them ("CheckMessagesReceived"), broadcasts
+ * EchoUpdatedBroadcastReceiver.ACTION and starts the flash when the app is not in front. Each
+ * child of Messages carries every field read below, empty ones as anyType{}.
  */
 public class CheckMessagesCallback extends WsCallbackWithPassword {
 
@@ -82,6 +83,12 @@ public class CheckMessagesCallback extends WsCallbackWithPassword {
 		intent.putParcelableArrayListExtra(EchoUpdatedBroadcastReceiver.EXTRA_ECHO_EVENT_HOLDERS, echoEventHolders);
 		intent.putParcelableArrayListExtra(EchoUpdatedBroadcastReceiver.EXTRA_ECHOES, echoes);
 		EchoApp.getInstance().sendBroadcast(intent);
+		// Away from the app the flash tells of them; in it the screens refresh from the broadcast.
+		if (echoEventHolders.size() > 0 && !EchoApp.getInstance().isTop()) {
+			Intent flash = new Intent(EchoApp.getInstance(), EchoFlashActivity.class);
+			flash.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			EchoApp.getInstance().startActivity(flash);
+		}
 	}
 
 	/**
