@@ -153,7 +153,7 @@ public class LocationEvent extends Event {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     @Override
