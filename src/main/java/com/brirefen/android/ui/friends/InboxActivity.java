@@ -75,7 +75,7 @@ public class InboxActivity extends EchoActivity implements AdapterView.OnItemCli
 		listView = (ListView) findViewById(R.id.listview);
 		View footerView = 	getLayoutInflater().inflate(R.layout.inbox_list_footer, null);
 		listView.addFooterView(footerView);
-		inboxAdapter = new InboxEventsAdapter(InboxActivity.this, new ArrayList<EchoEventHolder>());
+		inboxAdapter = new InboxEventsAdapter(InboxActivity.this, new ArrayList<Echo>());
 		inboxAdapter.setButtonsListener(this);
 		listView.setAdapter(inboxAdapter);
 		listView.setOnItemClickListener(this);
