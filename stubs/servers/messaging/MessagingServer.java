@@ -69,17 +69,16 @@ public class MessagingServer implements HttpHandler {
         this.textCountries = textCountries;
     }
 
-    /** A new server at /Messaging.asmx on the local HTTPS server (started if it is not). */
-    public static MessagingServer start(String number, Map<String, String> textCountries) throws Exception {
-        MessagingServer server = new MessagingServer(number, textCountries);
+    /** Puts this server at /Messaging.asmx on the local HTTPS server (started if it is not). */
+    public MessagingServer start() throws Exception {
         HttpsServer https = Local.https();
         try {
             https.removeContext(PATH);
         } catch (IllegalArgumentException none) {
             // no server there yet
         }
-        https.createContext(PATH, server);
-        return server;
+        https.createContext(PATH, this);
+        return this;
     }
 
     public synchronized void setCarrier(Carrier carrier) {

@@ -11,9 +11,12 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Parcel;
+import android.provider.MediaStore;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -29,7 +32,7 @@ import org.robolectric.shadows.ShadowActivity;
 /**
  * Stand-in for the parts of the phone that Robolectric leaves out around the app: its activity
  * manager (an activity the app starts is opened on top and the one below is paused and stopped; a
- * finished one is destroyed, and its result goes back to the activity that asked for it), the
+ * finished one is destroyed, and a copy of its result goes back to the activity that asked), the
  * user's picture gallery, and the phone network (PhoneNetwork). waitFor lets the app's threads,
  * the servers and the network run until what the user waits for has happened.
  */
@@ -90,20 +93,23 @@ public class Phone {
         return found[0];
     }
 
-    /** The gallery: waits for the app to ask for a picture and hands back the one the user picks. */
-    public void pickPicture() {
+    /**
+     * The gallery: waits for the app to ask for a picture; the user picks one and crops it square,
+     * and the gallery writes it where the app asked (EXTRA_OUTPUT) and answers OK.
+     */
+    public void pickPicture() throws IOException {
         Object[] ask = started(Intent.ACTION_GET_CONTENT);
-        Bitmap picture = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        Bitmap picture = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(picture);
         canvas.drawColor(Color.rgb(0x3A, 0x8F, 0xD8));
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(Color.rgb(0xF4, 0xC2, 0x7A));
-        canvas.drawCircle(200, 150, 110, paint);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        picture.compress(Bitmap.CompressFormat.PNG, 100, png);
-        Uri uri = Uri.parse("content://media/external/images/media/1");
-        shadowOf(app.getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(png.toByteArray()));
-        shadowOf((Activity) ask[1]).receiveResult((Intent) ask[0], Activity.RESULT_OK, new Intent().setData(uri));
+        canvas.drawCircle(150, 150, 100, paint);
+        Uri output = ((Intent) ask[0]).getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = new FileOutputStream(output.getPath())) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf((Activity) ask[1]).receiveResult((Intent) ask[0], Activity.RESULT_OK, new Intent());
         step();
     }
 
@@ -124,16 +130,29 @@ public class Phone {
             Activity activity = controller.get();
             if (activity.isFinishing()) {
                 stack.remove(controller);
+                Intent result = carried(shadowOf(activity).getResultIntent());
                 if (!stopped.remove(activity)) controller.pause().stop();
                 controller.destroy();
                 Object[] start = resultFor.remove(activity);
                 if (start != null) {
-                    shadowOf((Activity) start[1]).receiveResult((Intent) start[0], shadowOf(activity).getResultCode(),
-                            shadowOf(activity).getResultIntent());
+                    shadowOf((Activity) start[1]).receiveResult((Intent) start[0], shadowOf(activity).getResultCode(), result);
                 }
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The copy of an intent that the phone carries between activities (what a parcel makes). */
+    private static Intent carried(Intent intent) {
+        if (intent == null) return null;
+        Parcel parcel = Parcel.obtain();
+        try {
+            intent.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            return Intent.CREATOR.createFromParcel(parcel);
+        } finally {
+            parcel.recycle();
+        }
     }
 
     /** Runs the phone until the condition holds (20 s at most). */

@@ -1,0 +1,284 @@
+package com.brirefen.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.brirefen.android.registration2.activity.InputNumberActivity;
+import com.brirefen.android.registration2.activity.InputSmsCodeActivity;
+import com.brirefen.android.registration2.activity.OOBEActivity;
+import com.brirefen.android.registration2.activity.ProfileActivity;
+import com.brirefen.android.widget.utils.Settings;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.time.Duration;
+import java.util.Map;
+
+import local.Local;
+import messaging.MessagingServer;
+import phone.Phone;
+
+import org.junit.AfterClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The start (README, "Start"): mvn -B -q test -Dtest=LaunchApp. Not in the test suite (its name
+ * matches none of surefire's includes). Starts the local servers and a phone, launches the
+ * manifest's launcher activity under Robolectric on a phone-sized screen and drives a new user's
+ * first run through both ways of registering, printing each step and writing screenshots to
+ * target/screenshots/.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class LaunchApp {
+    private static final File OUT = new File(System.getProperty("launch.out", "target/screenshots"));
+    /** The messaging server's number; it takes sign-up texts from phones in Canada (MCC 302). */
+    private static MessagingServer server;
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private Phone phone;
+
+    @AfterClass
+    public static void stopServers() {
+        Local.stop();
+    }
+
+    @Test
+    public void path1_signUpByTextingTheServer() throws Exception {
+        newPhone("Path 1: a new user on a phone in Canada (+1 514 555 0123, MCC 302)", "15145550123", "302");
+        say("The server is down at first: starts the app");
+        Local.stop();
+        Activity launcher = phone.open(launchIntent());
+        phone.waitFor("the error dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        say("The launcher cannot reach the server and shows the error with Retry");
+        shot(launcher, "path1-00-server-down");
+        server.start();
+        say("The server is up again; taps Retry");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Activity profile = profileScreen("path1", "Ada Lovelace", launcher);
+        say("Taps the photo: the photo menu opens");
+        profile.findViewById(R.id.userPhoto).performClick();
+        phone.step();
+        shot(profile, "path1-04-photo-menu");
+        say("Chooses \"" + app.getString(R.string.from_gallery) + "\" and picks a picture in the gallery");
+        chooseInDialog(app.getString(R.string.from_gallery));
+        phone.pickPicture();
+        shot(profile, "path1-05-profile-filled");
+        say("Taps Continue: the server answered Available, so the phone texts the server and the welcome screens show");
+        click(profile, R.string.registration_button_continue_text);
+        Activity welcome = phone.open(OOBEActivity.class);
+        shot(welcome, "path1-06-welcome");
+        say("The text reaches the server, which pushes to the phone; the app asks for its number and sets the photo");
+        finishAtTheMap("path1", "15145550123");
+    }
+
+    @Test
+    public void path2a_signUpWithNumberAndTextedCode() throws Exception {
+        newPhone("Path 2: a new user on a phone in the United Kingdom (+44 7700 900123, MCC 234)", "447700900123", "234");
+        Activity number = numberScreen("path2", "Grace Hopper", null);
+        say("Taps the country: the country picker opens at the SIM's country");
+        click(number, R.string.registration_change_country);
+        shot(number, "path2-05-country-picker");
+        chooseInDialog("United Kingdom(+44)");
+        say("Keeps the United Kingdom and the number the SIM knows; taps Next: the code screen asks the server");
+        click(number, R.string.registration_button_next);
+        Activity code = phone.open(InputSmsCodeActivity.class);
+        shot(code, "path2-06-code");
+        EditText field = code.findViewById(R.id.smsCode);
+        phone.waitFor("the code from the text", () -> field.getText().length() > 0);
+        say("The server texts a code; the app reads it from the SMS (\"" + field.getText() + "\") and signs up");
+        shot(code, "path2-07-code-from-sms");
+        shot(phone.open(OOBEActivity.class), "path2-08-welcome");
+        finishAtTheMap("path2", "447700900123");
+    }
+
+    @Test
+    public void path2b_signUpWithCodeTypedByHandAndCallBack() throws Exception {
+        newPhone("Path 2, by hand: a new user in the United Kingdom (+44 7700 900456) signs up with their other number",
+                "447700900456", "234");
+        numberScreen("path2b", "Alan Turing", "7700900999");
+        click(phone.top(), R.string.registration_button_next);
+        Activity code = phone.open(InputSmsCodeActivity.class);
+        EditText field = code.findViewById(R.id.smsCode);
+        phone.waitFor("the code text to the other phone", () -> phone.network.lastHeard("447700900999") != null);
+        say("The code goes to the other phone (\"" + phone.network.lastHeard("447700900999") + "\"); types a wrong code first");
+        type(code, field, "abc000");
+        shot(code, "path2b-04-wrong-code");
+        click(code, R.string.registration_button_done);
+        phone.waitFor("the wrong code to be refused", () -> field.isEnabled() && field.getText().length() == 0);
+        say("The server refuses it (Your_password_is_wrong): the field is cleared and shakes");
+        shot(code, "path2b-05-refused");
+        say("Waits 15 s: the call-back button shows; taps it");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        shot(code, "path2b-06-call-back");
+        click(code, R.string.registration_callback_btn);
+        String texted = phone.network.lastHeard("447700900999");
+        phone.waitFor("the call", () -> !phone.network.lastHeard("447700900999").equals(texted));
+        String heard = phone.network.lastHeard("447700900999");
+        say("The server calls the number: \"" + heard + "\"; the user types the code heard and taps Done");
+        type(code, field, heard.substring(heard.indexOf(" is ") + 4).replace(" ", ""));
+        shot(code, "path2b-07-code-typed");
+        click(code, R.string.registration_button_done);
+        shot(phone.open(OOBEActivity.class), "path2b-08-welcome");
+        finishAtTheMap("path2b", "447700900999");
+    }
+
+    /** A new phone with a SIM; the messaging server runs; the app's static profile starts empty. */
+    private void newPhone(String title, String number, String mcc) throws Exception {
+        if (server == null) {
+            server = new MessagingServer("15550100", Map.of("302", "1"));
+        }
+        server.start();
+        // A new phone: no photo file yet, and the app's static profile starts empty as in a new process.
+        new File(Settings.ECHO_DIR, "my_photo.jpg").delete();
+        Profile.setProfileName(null);
+        phone = new Phone(app, server, number, mcc);
+        say("");
+        say(title);
+    }
+
+    /** From the launcher (started here if not given) to a profile screen with the name typed. */
+    private Activity profileScreen(String path, String name, Activity launcher) throws Exception {
+        if (launcher == null) {
+            say("Starts the app");
+            launcher = phone.open(launchIntent());
+        }
+        say("The launcher shows the splash, gets a push id and asks RegistrationTypeCheck");
+        shot(launcher, path + "-01-splash");
+        Activity profile = phone.open(ProfileActivity.class);
+        say("The profile screen opens");
+        shot(profile, path + "-02-profile");
+        type(profile, profile.findViewById(R.id.usernameTextView), name);
+        say("Types the name \"" + name + "\"");
+        shot(profile, path + "-03-name");
+        return profile;
+    }
+
+    /** Launch, profile, Continue: the number screen, with the number typed if one is given. */
+    private Activity numberScreen(String path, String name, String typed) throws Exception {
+        Activity profile = profileScreen(path, name, null);
+        say("Taps Continue: the server takes no sign-up texts from there, so the number screen opens");
+        click(profile, R.string.registration_button_continue_text);
+        Activity number = phone.open(InputNumberActivity.class);
+        if (typed != null) {
+            EditText field = number.findViewById(R.id.phone_number);
+            field.setText("");
+            type(number, field, typed);
+            say("Types the number " + typed);
+        }
+        shot(number, path + "-04-number");
+        return number;
+    }
+
+    /** The welcome screens end in the launcher, which opens the map; so does a second start. */
+    private void finishAtTheMap(String path, String number) throws Exception {
+        phone.open(Launcher.class);
+        phone.started("com.brirefen.android.ui.friends.FriendsFindActivity");
+        say("Registered. The welcome screens end in the launcher, which finds the profile and opens the friends map");
+        say("  the phone keeps: " + Profile.getProfileName() + ", +" + Profile.getFullPhoneNumber() + ", code " + Profile.getPassword()
+                + ", push id " + Profile.getC2dmRegistrationId());
+        say("  the server keeps: " + server.describe(number));
+        phone.open(launchIntent());
+        phone.started("com.brirefen.android.ui.friends.FriendsFindActivity");
+        say("A second start finds the profile and opens the friends map again (" + path + " done)");
+    }
+
+    private Intent launchIntent() {
+        return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+    }
+
+    /** Types into a field as key events, as a keyboard does. */
+    private void type(Activity activity, EditText field, String text) {
+        field.requestFocus();
+        for (KeyEvent event : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(text.toCharArray())) {
+            activity.dispatchKeyEvent(event);
+        }
+        phone.step();
+    }
+
+    /** Taps the view showing that text. */
+    private void click(Activity activity, int text) {
+        View view = find(activity.getWindow().getDecorView(), app.getString(text));
+        if (view == null) throw new AssertionError("No \"" + app.getString(text) + "\" on " + activity);
+        view.performClick();
+        phone.step();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()) && view.isShown()) {
+            return view.isClickable() ? view : (View) view.getParent();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Chooses an item of the list in the dialog on screen. */
+    private void chooseInDialog(String item) {
+        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (item.equals(String.valueOf(list.getAdapter().getItem(i)))) {
+                list.performItemClick(null, i, list.getAdapter().getItemId(i));
+                phone.step();
+                return;
+            }
+        }
+        throw new AssertionError("No " + item + " in the dialog");
+    }
+
+    private static void say(String what) {
+        System.out.println(what.isEmpty() ? "" : "LaunchApp: " + what);
+    }
+
+    /** The screen: the activity's window, and a dialog over it when one shows. */
+    private void shot(Activity activity, String name) throws Exception {
+        phone.step();
+        View root = activity.getWindow().getDecorView();
+        Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(screen);
+        root.draw(canvas);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            View window = dialog.getWindow().getDecorView();
+            canvas.drawARGB(0x99, 0, 0, 0);
+            canvas.translate((screen.getWidth() - window.getWidth()) / 2f, (screen.getHeight() - window.getHeight()) / 2f);
+            window.draw(canvas);
+        }
+        OUT.mkdirs();
+        File file = new File(OUT, name + ".png");
+        try (OutputStream out = new FileOutputStream(file)) {
+            screen.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("LaunchApp:   screenshot " + file);
+    }
+}
