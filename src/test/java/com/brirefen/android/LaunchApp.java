@@ -114,7 +114,7 @@ public class LaunchApp {
         phone.waitFor("the code from the text", () -> field.getText().length() > 0);
         say("The server texts a code; the app reads it from the SMS (\"" + field.getText() + "\") and signs up");
         shot(code, "path2-07-code-from-sms");
-        shot(phone.open(OOBEActivity.class), "path2-08-welcome");
+        phone.open(OOBEActivity.class);
         finishAtTheMap("path2", "447700900123");
     }
 
@@ -145,7 +145,7 @@ public class LaunchApp {
         type(code, field, heard.substring(heard.indexOf(" is ") + 4).replace(" ", ""));
         shot(code, "path2b-07-code-typed");
         click(code, R.string.registration_button_done);
-        shot(phone.open(OOBEActivity.class), "path2b-08-welcome");
+        phone.open(OOBEActivity.class);
         finishAtTheMap("path2b", "447700900999");
     }
 
