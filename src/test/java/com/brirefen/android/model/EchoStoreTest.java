@@ -1,0 +1,55 @@
+package com.brirefen.android.model;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.brirefen.android.EchoApp;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class EchoStoreTest {
+
+    @Test
+    public void echoAndEachKindOfEventComeBackFromTheStore() {
+        EchoStore store = EchoApp.getInstance().getEchoStore();
+        Echo echo = new Echo();
+        echo.setNumber("+15550001");
+        echo.setFullName("Ann Lee");
+        echo.setFavorite(true);
+        store.saveEcho(echo);
+
+        LocationEvent location = LocationEvent.createOutgoingEvent(echo, LocationEvent.TYPE_IN_REQUEST_LIVE);
+        location.getVisibleLocation().setLatitude(48.2);
+        location.getVisibleLocation().setLongitude(16.4);
+        location.setLiveSessionTimeoutMins(30);
+        store.saveEvent(location);
+        PoiEvent poi = new PoiEvent();
+        poi.setEchoId(echo.getId());
+        poi.setMessageType(PoiEvent.TYPE_IN_SUGGEST);
+        poi.setMessageId(7);
+        poi.setName("Cafe");
+        store.saveEvent(poi);
+        ChatEvent chat = new ChatEvent();
+        chat.setEchoId(echo.getId());
+        chat.setMessageType("inChat");
+        chat.setMessageId(8);
+        chat.setMessage("hi");
+        chat.setNew(true);
+        store.saveEvent(chat);
+
+        Echo loaded = store.getEchoWithLatestEvents(echo.getId());
+        assertEquals("Ann Lee", loaded.getFullName());
+        assertTrue(loaded.isFavorite());
+        assertEquals(LocationEvent.TYPE_IN_REQUEST_LIVE, loaded.getLastLocationEvent().getMessageType());
+        assertEquals(16.4, loaded.getLastLocationEvent().getVisibleLocation().getLongitude(), 0);
+        assertEquals(30, loaded.getLastLocationEvent().getLiveSessionTimeoutMins());
+        assertEquals("Cafe", loaded.getLastPoiEvent().getName());
+        assertEquals("hi", loaded.getLastChatEvent().getMessage());
+        assertTrue(loaded.getLastChatEvent().isNew());
+        assertEquals(Event.CHAT_EVENT, store.getChatEvents(echo.getId()).get(0).getEventType());
+        assertEquals(7, store.getPoiEvents(echo.getId()).get(0).getMessageId());
+    }
+}
