@@ -58,7 +58,7 @@ import org.robolectric.shadows.ShadowDialog;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LaunchApp {
     private static final File OUT = new File(System.getProperty("launch.out", "target/screenshots"));
-    /** The messaging server's number; it takes sign-up texts from phones in Canada (MCC 302). */
+    /** The messaging server; it takes sign-up texts from phones in Canada (MCC 302). */
     private static MessagingServer server;
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -129,21 +129,21 @@ public class LaunchApp {
         phone.waitFor("the code text to the other phone", () -> phone.network.lastHeard("447700900999") != null);
         say("The code goes to the other phone (\"" + phone.network.lastHeard("447700900999") + "\"); types a wrong code first");
         type(code, field, "abc000");
-        shot(code, "path2b-04-wrong-code");
+        shot(code, "path2b-05-wrong-code");
         click(code, R.string.registration_button_done);
         phone.waitFor("the wrong code to be refused", () -> field.isEnabled() && field.getText().length() == 0);
         say("The server refuses it (Your_password_is_wrong): the field is cleared and shakes");
-        shot(code, "path2b-05-refused");
+        shot(code, "path2b-06-refused");
         say("Waits 15 s: the call-back button shows; taps it");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
-        shot(code, "path2b-06-call-back");
+        shot(code, "path2b-07-call-back");
         click(code, R.string.registration_callback_btn);
         String texted = phone.network.lastHeard("447700900999");
         phone.waitFor("the call", () -> !phone.network.lastHeard("447700900999").equals(texted));
         String heard = phone.network.lastHeard("447700900999");
         say("The server calls the number: \"" + heard + "\"; the user types the code heard and taps Done");
         type(code, field, heard.substring(heard.indexOf(" is ") + 4).replace(" ", ""));
-        shot(code, "path2b-07-code-typed");
+        shot(code, "path2b-08-code-typed");
         click(code, R.string.registration_button_done);
         phone.open(OOBEActivity.class);
         finishAtTheMap("path2b", "447700900999");
