@@ -11,10 +11,13 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Random;
+import java.util.Set;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -61,7 +64,7 @@ public class MessagingServer implements HttpHandler {
     final Map<String, User> users = new HashMap<>();
     private final Map<String, Pending> pendingByKey = new HashMap<>();
     final List<String> logged = new ArrayList<>();
-    private final Map<String, Boolean> logTokens = new HashMap<>();
+    private final Set<String> logTokens = new HashSet<>();
     private final Random random = new Random();
 
     public MessagingServer(String number, Map<String, String> textCountries) {
@@ -101,7 +104,7 @@ public class MessagingServer implements HttpHandler {
                 if (n instanceof Element) args.put(n.getLocalName(), n.getTextContent());
             }
             String method = call.getLocalName();
-            Map<String, Object> result;
+            Map<String, String> result;
             synchronized (this) {
                 result = answer(method, args);
             }
@@ -120,20 +123,20 @@ public class MessagingServer implements HttpHandler {
     }
 
     /** One SOAP method: its request fields in, its result fields out. */
-    Map<String, Object> answer(String method, Map<String, String> a) {
-        Map<String, Object> r = new LinkedHashMap<>();
+    Map<String, String> answer(String method, Map<String, String> a) {
+        Map<String, String> r = new LinkedHashMap<>();
         r.put("Status", "OK");
         String status = "OK";
         User user = users.get(digits(a.get("Username")));
         switch (method) {
             case "LogTokenGet": {
                 String token = Long.toHexString(random.nextLong());
-                logTokens.put(token, true);
+                logTokens.add(token);
                 r.put("Token", token);
                 break;
             }
             case "LogAction":
-                if (logTokens.containsKey(a.get("TempUserId"))) {
+                if (logTokens.contains(a.get("TempUserId"))) {
                     logged.add(a.get("LogType"));
                 } else {
                     status = "You_are_not_registered";
@@ -164,7 +167,7 @@ public class MessagingServer implements HttpHandler {
             case "RegistrationGetNumber2": {
                 User u = null;
                 for (User each : users.values()) {
-                    if (each.pushId != null && each.pushId.equals(a.get("Token")) && a.get("Code") != null && a.get("Code").equals(each.password)) u = each;
+                    if (Objects.equals(each.pushId, a.get("Token")) && Objects.equals(each.password, a.get("Code"))) u = each;
                 }
                 if (u == null) {
                     status = "User_is_not_registered";
@@ -299,10 +302,10 @@ public class MessagingServer implements HttpHandler {
         throw new IllegalArgumentException("No element in " + parent.getLocalName());
     }
 
-    private static String fields(Map<String, Object> values) {
+    private static String fields(Map<String, String> values) {
         StringBuilder xml = new StringBuilder();
-        for (Map.Entry<String, Object> e : values.entrySet()) {
-            xml.append('<').append(e.getKey()).append('>').append(escape(String.valueOf(e.getValue())))
+        for (Map.Entry<String, String> e : values.entrySet()) {
+            xml.append('<').append(e.getKey()).append('>').append(escape(e.getValue()))
                     .append("</").append(e.getKey()).append('>');
         }
         return xml.toString();
