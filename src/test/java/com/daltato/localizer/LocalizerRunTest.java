@@ -249,7 +249,10 @@ public class LocalizerRunTest {
     truthX = 3;
     walk(0x10, 6, 4);
     assertEquals("f1", pose.floorId);
+    // f1's APs stay in the 10 s scan window, so the weight moves to f2 only as its scans add up
+    // (4 to 5 of them): stand there a little before looking.
     walk(0x20, 10, 5);
+    walk(0x20, truthX, 3);
     assertEquals("f2", pose.floorId);
     assertTrue("error on the second floor " + error(), error() < 4);
   }
