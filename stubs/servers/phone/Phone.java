@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -27,13 +28,15 @@ import messaging.MessagingServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
  * Stand-in for the parts of the phone that Robolectric leaves out around the app: its activity
  * manager (an activity the app starts is opened on top and the one below is paused and stopped; a
- * finished one is destroyed, and a copy of its result goes back to the activity that asked), the
- * user's picture gallery, and the phone network (PhoneNetwork). waitFor lets the app's threads,
+ * finished one is destroyed, and a copy of its result goes back to the activity that asked), its
+ * service manager (a service of the app's that it starts is created once and handed each start;
+ * stopService or stopSelf destroys it), the user's picture gallery, and the phone network (PhoneNetwork). waitFor lets the app's threads,
  * the servers and the network run until what the user waits for has happened.
  */
 public class Phone {
@@ -44,6 +47,9 @@ public class Phone {
     /** Started and not yet opened: the intent, and the activity that asked for its result (or null). */
     private final List<Object[]> started = new ArrayList<>();
     private final Map<Activity, Object[]> resultFor = new HashMap<>();
+    /** The app's services that run, by class name; how many started intents were handed on. */
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private int startsSeen;
 
     public Phone(Application app, MessagingServer server, String number, String mcc) {
         this.app = app;
@@ -126,6 +132,7 @@ public class Phone {
             ShadowActivity.IntentForResult forResult = top() == null ? null : shadowOf(top()).getNextStartedActivityForResult();
             started.add(new Object[] { intent, forResult != null && forResult.requestCode >= 0 ? top() : null });
         }
+        runServices();
         for (ActivityController<? extends Activity> controller : new ArrayList<>(stack)) {
             Activity activity = controller.get();
             if (activity.isFinishing()) {
@@ -140,6 +147,37 @@ public class Phone {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Creates and starts the app's services it asked for, and destroys the ones stopped. */
+    private void runServices() {
+        for (ServiceController<? extends Service> service : new ArrayList<>(services.values())) {
+            if (shadowOf(service.get()).isStoppedBySelf()) {
+                services.values().remove(service);
+                service.destroy();
+            }
+        }
+        List<Intent> starts = shadowOf(app).getAllStartedServices();
+        for (; startsSeen < starts.size(); startsSeen++) {
+            Intent intent = starts.get(startsSeen);
+            if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(app.getPackageName())) continue;
+            ServiceController<? extends Service> service = services.get(intent.getComponent().getClassName());
+            if (service == null) {
+                try {
+                    @SuppressWarnings("unchecked")
+                    Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+                    service = Robolectric.buildService(type, intent).create();
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+                services.put(intent.getComponent().getClassName(), service);
+            }
+            service.get().onStartCommand(intent, 0, startsSeen + 1);
+        }
+        for (Intent stop; (stop = shadowOf(app).getNextStoppedService()) != null; ) {
+            ServiceController<? extends Service> service = stop.getComponent() == null ? null : services.remove(stop.getComponent().getClassName());
+            if (service != null) service.destroy();
+        }
     }
 
     /** The copy of an intent that the phone carries between activities (what a parcel makes). */
