@@ -131,8 +131,13 @@ public class WebSocketManager {
                 locationEvent.setVisibleLocation(location);
                 locationEvent.setDateCreated(getDate(dateCreated));
                 echo.setLastLocationEvent(locationEvent);
+                // Only the friends in the cache can be in a session; the parsed echo takes the
+                // cached one's id, which Echo.equals compares (echoesMet).
+                Echo cachedEcho = EchoCache.getInstance().getEchoByPhoneNumber(echo.getNumber());
+                if (cachedEcho == null || cachedEcho.getLastLocationEvent() == null) continue;
+                echo.setId(cachedEcho.getId());
                 newEchoes.add(echo);
-                if (EchoCache.getInstance().getEchoByPhoneNumber(echo.getNumber()).getLastLocationEvent().isLiveUntilMeet()) {
+                if (cachedEcho.getLastLocationEvent().isLiveUntilMeet()) {
                     if (liveMeetListener.isInMeetZone(location))
                         liveMeetListener.onMeetStarted(echo);
                 }

@@ -2,6 +2,7 @@ package com.brirefen.android.live;
 
 import android.app.Service;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.IBinder;
 
 import com.brirefen.android.location.EchoLocationListener;
@@ -21,7 +22,8 @@ public class LiveService extends Service implements EchoLocationListener {
         LocationServiceHelper.getInstance().registerListener(this);
         if (liveAsyncTask != null) liveAsyncTask.cancel(true);
         liveAsyncTask = new LiveAsyncTask();
-        liveAsyncTask.execute();
+        // Its own thread: the loop runs for the whole session and would hold up every other task.
+        liveAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     @Override

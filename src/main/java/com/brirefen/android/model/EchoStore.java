@@ -638,6 +638,7 @@ public class EchoStore extends SQLiteOpenHelper {
 
         values.put("liveSessionStartTime", event.getLiveSessionStartTime());
         values.put("liveSessionTimeout", event.getLiveSessionTimeoutMins());
+        values.put("previousMessageType", event.getPreviousMessageType());
     }
 
     private void serializePoiEvent(ContentValues values, PoiEvent event) {

@@ -233,7 +233,8 @@ public abstract class PersonFindActivityControllerAbstract implements
 			});
 
 		} else {
-			final int progressShifted = progress;
+			// The bar hands on its raw progress (0-100); the minutes follow its step (0-10).
+			final int progressShifted = liveSeekbar.getProgress();
 			String liveButtonText = EchoApp.getInstance().getResources()
 					.getString(R.string.person_live_btn);
 			echoButton.setText(liveButtonText);

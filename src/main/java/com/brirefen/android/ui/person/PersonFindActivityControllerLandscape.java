@@ -233,7 +233,7 @@ public class PersonFindActivityControllerLandscape extends
         } else {
 
             // progress values 0 and 1 are raised to 2
-            int progressShifted = progress;
+            int progressShifted = liveSeekbar.getProgress();
             if (progressShifted == 0) {
                 progressShifted = progressShifted + 2;
             } else if (progressShifted == 1) {
