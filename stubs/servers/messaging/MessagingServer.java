@@ -320,4 +320,53 @@ public class MessagingServer implements HttpHandler {
     private static String escape(String s) {
         return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
+
+    // Live sessions (LiveViewSetup, LiveViewStatusSet) and what the live server (live.LiveServer) asks.
+
+    /** A live session one user asked another for: it runs from the accept for its minutes, until stopped. */
+    static class Live {
+        String from, to;
+        int minutes;
+        long id, accepted;
+        boolean stopped;
+    }
+
+    final List<Live> lives = new ArrayList<>();
+    /** Per user number: the last place the user gave (latitude, longitude, accuracy, time in ms). */
+    private final Map<String, double[]> places = new HashMap<>();
+
+    /** True when the number is a user with that password. */
+    public synchronized boolean signedIn(String number, String password) {
+        Map<String, String> a = new HashMap<>();
+        a.put("Username", number);
+        a.put("Password", password);
+        return check(a, users.get(digits(number))).equals("OK");
+    }
+
+    public synchronized String nameOf(String number) {
+        User u = users.get(digits(number));
+        return u == null ? "" : u.name;
+    }
+
+    /** Keeps where the user is now (a live update or the place a call carries). */
+    public synchronized void place(String number, double latitude, double longitude, double accuracy) {
+        places.put(digits(number), new double[] { latitude, longitude, accuracy, System.currentTimeMillis() });
+    }
+
+    /** The user's last place: latitude, longitude, accuracy, time in ms; null when none. */
+    public synchronized double[] placeOf(String number) {
+        return places.get(digits(number));
+    }
+
+    /** The accepted sessions with this user that still run: the other user's number, the seconds left. */
+    public synchronized Map<String, Integer> liveWith(String number) {
+        Map<String, Integer> with = new LinkedHashMap<>();
+        for (Live live : lives) {
+            long left = (live.accepted + live.minutes * 60000L - System.currentTimeMillis()) / 1000;
+            if (live.stopped || live.accepted == 0 || left <= 0) continue;
+            if (live.from.equals(digits(number))) with.put(live.to, (int) left);
+            if (live.to.equals(digits(number))) with.put(live.from, (int) left);
+        }
+        return with;
+    }
 }
