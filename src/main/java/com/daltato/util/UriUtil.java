@@ -16,8 +16,9 @@ public final class UriUtil {
       uri = URI.create("");
     } else {
       // Components are not escaped, so URI.create throws IllegalArgumentException on characters
-      // that are illegal in a URI, such as spaces.
-      final String path = Joiner.on("/").join(pathComponents);
+      // that are illegal in a URI, such as spaces. A component that ends in "/" (a base URL) is
+      // joined without doubling it; the "//" after a scheme stays.
+      final String path = Joiner.on("/").join(pathComponents).replaceAll("(?<!:)//+", "/");
       uri = URI.create(path);
     }
     return uri;
