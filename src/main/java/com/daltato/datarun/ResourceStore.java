@@ -147,6 +147,8 @@ public class ResourceStore {
 	public static interface ProgressListener {
 		public void onProgress(Progress progress);
 		public void onComplete(Progress progress);
+		/** Called instead of onComplete when an asynchronous download fails. */
+		public default void onError(Exception error) {}
 	}
 	
 	/**
@@ -665,7 +667,7 @@ public class ResourceStore {
 							resourcePath + " is up to date, version=" + remoteVersion);
 					continue;
 				}				
-				progress.bytesTotal += versionData.getSizeMap().get(resourcePath);
+				progress.bytesTotal += versionData.getSizeMap().getOrDefault(resourcePath, 0L);
 				progress.filesTotal += 1;
 				resourcesToDownload.add(resourcePath);
 			}

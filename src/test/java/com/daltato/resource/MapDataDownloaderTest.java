@@ -52,6 +52,10 @@ public class MapDataDownloaderTest {
 
         @Override public void onProgress(ResourceStore.Progress progress) {}
         @Override public void onComplete(ResourceStore.Progress progress) { done.countDown(); }
+        @Override public void onError(Exception e) {
+            error = String.valueOf(e);
+            done.countDown();
+        }
 
         void await() throws InterruptedException {
             assertTrue("download ended", done.await(20, TimeUnit.SECONDS));
@@ -92,5 +96,39 @@ public class MapDataDownloaderTest {
         assertEquals(Venue.rssi(ap, Venue.FIRST.id, col + 0.5, row + 0.5),
                 map.rayleighModeDbm.get(row * map.coordinateFrame.cols + col), 1e-9);
         assertNotNull(maps.getOccupancy(Venue.GROUND.id));
+    }
+
+    /** Downloads a location and returns the paths that it asked the server for. */
+    private List<String> download(MapDataDownloader maps, String locationId) throws Exception {
+        int count = server.requests().size();
+        Listener listener = new Listener();
+        maps.downloadLocationAsync(locationId, new Listener(), listener);
+        listener.await();
+        assertNull(listener.error);
+        return requestsSince(count);
+    }
+
+    @Test
+    public void unchangedLocationFetchesOnlyItsVersionFile() throws Exception {
+        MapDataDownloader maps = open();
+        assertEquals(12, download(maps, Venue.GROUND.id).size()); // the version file and 11 files
+        // The same downloader knows the remote version now: nothing is fetched.
+        assertEquals(List.of(), download(maps, Venue.GROUND.id));
+        // A new one (as a restarted service has) fetches the version file alone.
+        assertEquals(List.of("location_version_data/" + Venue.GROUND.id + ".bin"), download(open(), Venue.GROUND.id));
+    }
+
+    @Test
+    public void locationOrGroupTheServerDoesNotHaveEndsInTheListenersError() throws Exception {
+        MapDataDownloader maps = open();
+        Listener location = new Listener();
+        maps.downloadLocationAsync("closed-wing", new Listener(), location);
+        location.await();
+        assertTrue(location.error, location.error.contains("404"));
+
+        Listener group = new Listener();
+        maps.new GroupDownloader("closed-campus").download(new Listener(), group);
+        group.await();
+        assertTrue(group.error, group.error.contains("404"));
     }
 }

@@ -85,13 +85,15 @@ public class CachingResourceLoader {
                 return;
             }
 
+            // Records the fetched version so a later call can skip the fetch when it matches the
+            // local one.
+            remoteLoader.setVersion(resourcePath, resource.metadata.version);
             if (localVersion != Long.MIN_VALUE && localVersion == resource.metadata.version) {
                 log.warn("skipping download for " + resourcePath + " matching local and " +
                     "remote versions; version=" + localVersion);
-                // Records the fetched version so a later call can skip the fetch when it matches
-                // the local one.
-                remoteLoader.setVersion(resourcePath, localVersion);
+                resource.stream.close();
                 markSuccessful(status);
+                return;
             }
 
             // Wraps the stream so byte progress reaches the listener while the file store reads it

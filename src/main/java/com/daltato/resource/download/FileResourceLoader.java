@@ -20,10 +20,9 @@ public class FileResourceLoader implements ResourceSource {
 
     @Override
     public Resource saveResource(Resource resource) throws IOException {
-        // createTempFile makes a uniquely named file in the default temporary directory and throws
-        // IOException if it cannot. That file is handed to the file store along with the resource.
-        File tmpDataFile = File.createTempFile("dbresource", ".tmp");
-        return fileStore.writeResource(resource, tmpDataFile);
+        // The file store writes a temporary file beside the resource and renames it into place (a
+        // rename from the default temporary directory fails across filesystems).
+        return fileStore.saveResource(resource);
     }
 
     @Override

@@ -109,8 +109,8 @@ public class MapDataDownloader {
     }
 
     /**
-     * Returns at once. The download runs as a loader task keyed location:<id>, and its exceptions
-     * stay inside that task.
+     * Returns at once. The download runs as a loader task keyed location:<id>; a failure ends in
+     * the file listener's onError.
      */
     public void downloadLocationAsync(final String locationId, final
     ResourceStore.ProgressListener versionListener, final ResourceStore
@@ -119,7 +119,11 @@ public class MapDataDownloader {
         resourceRetriever.submitTask(downloadId, new Callable<Void>() {
             @Override
             public Void call() throws Exception {
-                downloadLocation(locationId, versionListener, fileListener);
+                try {
+                    downloadLocation(locationId, versionListener, fileListener);
+                } catch (Exception e) {
+                    fileListener.onError(e);
+                }
                 return null;
             }
         });
@@ -513,7 +517,8 @@ public class MapDataDownloader {
         }
 
         /**
-         * Returns at once and runs downloadAllLocations as a task keyed group:<groupId>.
+         * Returns at once and runs downloadAllLocations as a task keyed group:<groupId>; a failure
+         * ends in the file listener's onError.
          */
         public void download(final ResourceStore.ProgressListener versionListener,
                              final ResourceStore.ProgressListener fileListener) {
@@ -521,16 +526,19 @@ public class MapDataDownloader {
             resourceRetriever.submitTask(downloadId, new Callable<Void>() {
                 @Override
                 public Void call() throws Exception {
-                    downloadAllLocations(versionListener, fileListener);
+                    try {
+                        downloadAllLocations(versionListener, fileListener);
+                    } catch (Exception e) {
+                        fileListener.onError(e);
+                    }
                     return null;
                 }
             });
         }
 
         /**
-         * Downloads the group, then each listed location in list order on this thread. An empty
-         * location list makes get(size - 1) throw IndexOutOfBoundsException before any location is
-         * downloaded.
+         * Downloads the group, then each listed location in list order on this thread. A group with
+         * no locations completes at once.
          */
         private void downloadAllLocations(final ResourceStore
                                               .ProgressListener versionListener,
@@ -556,6 +564,11 @@ public class MapDataDownloader {
                 ("group", groupId + ":*:f:"), fileListener);
 
             List<String> locationIds = group.locationConfigIds;
+            if (locationIds.isEmpty()) {
+                wrappedVersionListener.onComplete(new ResourceStore.Progress());
+                wrappedFileListener.onComplete(new ResourceStore.Progress());
+                return;
+            }
             // Progress events from every location are forwarded, but onComplete only for the last
             // one, so the outer listeners see one completion for the group. If the last id also
             // appears earlier in the list, completion is forwarded for each occurrence.
