@@ -8,8 +8,10 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -18,6 +20,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Random;
 import java.util.Set;
+import java.util.TimeZone;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -101,10 +104,10 @@ public class MessagingServer implements HttpHandler {
             Element call = firstChild(body(exchange.getRequestBody().readAllBytes()));
             Map<String, String> args = new HashMap<>();
             for (Node n = call.getFirstChild(); n != null; n = n.getNextSibling()) {
-                if (n instanceof Element) args.put(n.getLocalName(), n.getTextContent());
+                if (n instanceof Element) args.put(n.getLocalName(), text((Element) n));
             }
             String method = call.getLocalName();
-            Map<String, String> result;
+            Map<String, Object> result;
             synchronized (this) {
                 result = answer(method, args);
             }
@@ -122,9 +125,12 @@ public class MessagingServer implements HttpHandler {
         }
     }
 
-    /** One SOAP method: its request fields in, its result fields out. */
-    Map<String, String> answer(String method, Map<String, String> a) {
-        Map<String, String> r = new LinkedHashMap<>();
+    /**
+     * One SOAP method: its request fields in (an array's items joined by commas), its result fields
+     * out (a list of field maps is an array of elements).
+     */
+    Map<String, Object> answer(String method, Map<String, String> a) {
+        Map<String, Object> r = new LinkedHashMap<>();
         r.put("Status", "OK");
         String status = "OK";
         User user = users.get(digits(a.get("Username")));
@@ -225,6 +231,45 @@ public class MessagingServer implements HttpHandler {
                 status = check(a, user);
                 if (status.equals("OK") && !empty(a.get("Avatar"))) user.avatar = Base64.getMimeDecoder().decode(a.get("Avatar"));
                 break;
+            // Messages between users: each waits in the recipient's inbox until acknowledged.
+            case "CheckMessages2":
+                status = check(a, user);
+                r.put("Messages", status.equals("OK") ? new ArrayList<>(inbox(user.number)) : new ArrayList<>());
+                break;
+            case "CheckMessagesReceived":
+                status = check(a, user);
+                if (status.equals("OK")) {
+                    List<String> ids = List.of(a.getOrDefault("MessageIds", "").split(","));
+                    inbox(user.number).removeIf(m -> ids.contains(m.get("MessageId")));
+                }
+                break;
+            case "RobotStart":
+                status = check(a, user);
+                if (status.equals("OK")) firstFixes.put(user.number, a.get("Latitude") + "," + a.get("Longitude") + " ±" + a.get("Accuracy") + " m");
+                break;
+            case "SendMessageWithLocation":
+            case "SendMessageWithChat": {
+                status = check(a, user);
+                Map<String, String> m = status.equals("OK") ? message(user, a) : null;
+                if (m == null) {
+                    if (status.equals("OK")) status = "User_is_not_registered";
+                    r.put("MessageId", "0");
+                    r.put("InvitationParameter", user == null ? "" : user.name + " invites you to Echo: https://messaging.example/");
+                    break;
+                }
+                if (method.equals("SendMessageWithChat")) {
+                    m.put("Chat", a.get("Chat"));
+                } else {
+                    // A shared location answers the request named by ParentMessageId.
+                    m.put("MessageParentId", empty(a.get("ParentMessageId")) ? "0" : a.get("ParentMessageId"));
+                    m.put("Latitude", a.get("Latitude"));
+                    m.put("Longitude", a.get("Longitude"));
+                    m.put("Accuracy", a.get("Accuracy"));
+                    m.put("IndoorVenue", a.getOrDefault("IndoorVenue", ""));
+                }
+                r.put("MessageId", m.get("MessageId"));
+                break;
+            }
             default:
                 throw new IllegalArgumentException("No method " + method);
         }
@@ -302,13 +347,32 @@ public class MessagingServer implements HttpHandler {
         throw new IllegalArgumentException("No element in " + parent.getLocalName());
     }
 
-    private static String fields(Map<String, String> values) {
+    /** Elements for the fields; a list's items are elements named for it without its last letter (Messages: Message). */
+    @SuppressWarnings("unchecked")
+    private static String fields(Map<String, ?> values) {
         StringBuilder xml = new StringBuilder();
-        for (Map.Entry<String, String> e : values.entrySet()) {
-            xml.append('<').append(e.getKey()).append('>').append(escape(e.getValue()))
-                    .append("</").append(e.getKey()).append('>');
+        for (Map.Entry<String, ?> e : values.entrySet()) {
+            xml.append('<').append(e.getKey()).append('>');
+            if (e.getValue() instanceof List) {
+                String item = e.getKey().substring(0, e.getKey().length() - 1);
+                for (Map<String, ?> each : (List<Map<String, ?>>) e.getValue()) {
+                    xml.append('<').append(item).append('>').append(fields(each)).append("</").append(item).append('>');
+                }
+            } else {
+                xml.append(escape(String.valueOf(e.getValue())));
+            }
+            xml.append("</").append(e.getKey()).append('>');
         }
         return xml.toString();
+    }
+
+    /** An element's text, or its child elements' texts joined by commas (an array). */
+    private static String text(Element element) {
+        List<String> items = new ArrayList<>();
+        for (Node n = element.getFirstChild(); n != null; n = n.getNextSibling()) {
+            if (n instanceof Element) items.add(n.getTextContent());
+        }
+        return items.isEmpty() ? element.getTextContent() : String.join(",", items);
     }
 
     private static byte[] envelope(String body) {
@@ -319,5 +383,55 @@ public class MessagingServer implements HttpHandler {
 
     private static String escape(String s) {
         return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+
+    // Messages between users (CheckMessages2 and the Send methods).
+
+    /** Per user number: the messages sent to them and not yet acknowledged, in order. */
+    private final Map<String, List<Map<String, String>>> inboxes = new HashMap<>();
+    /** Per user number: the first fix the app sent with RobotStart. */
+    private final Map<String, String> firstFixes = new HashMap<>();
+    private long lastMessageId = 1000;
+
+    /** The first fix a user's app sent (RobotStart), null before. */
+    public synchronized String firstFix(String number) {
+        return firstFixes.get(digits(number));
+    }
+
+    /** How many messages wait for a user. */
+    public synchronized int waiting(String number) {
+        return inbox(number).size();
+    }
+
+    /** A user's waiting messages (kept by the server: the same list each time). */
+    synchronized List<Map<String, String>> inbox(String number) {
+        return inboxes.computeIfAbsent(digits(number), n -> new ArrayList<>());
+    }
+
+    /**
+     * A new message from the sender to the registered user a.ToMobileNo, of a.MessageType, in that
+     * user's inbox: every field that CheckMessages2 answers, empty unless said here; the caller
+     * fills in those of its type. Null when there is no such registered user.
+     */
+    Map<String, String> message(User from, Map<String, String> a) {
+        User to = users.get(digits(a.get("ToMobileNo")));
+        if (to == null || to.password == null) return null;
+        Map<String, String> m = new LinkedHashMap<>();
+        for (String field : new String[] { "MessageId", "MessageParentId", "MessageType", "Chat", "FromMobileNo", "FromDisplayName",
+                "DateCreated", "Latitude", "Longitude", "Accuracy", "IndoorVenue", "MeetingPlaceType", "MeetingPlaceMethod",
+                "MeetingPlaceId", "LocationName", "LocationStreetAddress", "LiveViewId", "LiveViewStatus", "LiveViewTimeOut",
+                "AvatarUrl", "AvatarChangeDate" }) {
+            m.put(field, "");
+        }
+        m.put("MessageId", Long.toString(++lastMessageId));
+        m.put("MessageParentId", "0");
+        m.put("MessageType", a.get("MessageType"));
+        m.put("FromMobileNo", from.number);
+        m.put("FromDisplayName", from.name);
+        SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+        m.put("DateCreated", utc.format(new Date()));
+        inbox(to.number).add(m);
+        return m;
     }
 }

@@ -3,16 +3,22 @@ package phone;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Parcel;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 
 import java.io.FileOutputStream;
@@ -50,6 +56,8 @@ public class Phone {
     /** The app's services that run, by class name; how many started intents were handed on. */
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private int startsSeen;
+    /** The user is on the home screen (another app's task is in front). */
+    private boolean atHome;
 
     public Phone(Application app, MessagingServer server, String number, String mcc) {
         this.app = app;
@@ -75,6 +83,7 @@ public class Phone {
             controllerOf(below).pause().stop();
             stopped.add(below);
         }
+        atHome = false;
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup().visible();
         stack.add(controller);
         if (start[1] != null) resultFor.put(controller.get(), start);
@@ -119,6 +128,17 @@ public class Phone {
         step();
     }
 
+    /** The home button: the screen on top is stopped and the home screen is in front, until the next open(). */
+    public void home() {
+        Activity below = top();
+        if (below != null && !stopped.contains(below)) {
+            controllerOf(below).pause().stop();
+            stopped.add(below);
+        }
+        atHome = true;
+        step();
+    }
+
     /** The activity on top of the screen. */
     public Activity top() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
@@ -126,6 +146,10 @@ public class Phone {
 
     /** One turn: the network moves, the app's main thread runs, finished activities end. */
     public void step() {
+        // The front task, as ActivityManager.getRunningTasks tells it: the top activity, or the home screen.
+        ActivityManager.RunningTaskInfo front = new ActivityManager.RunningTaskInfo();
+        front.topActivity = atHome || top() == null ? new ComponentName("com.android.launcher", "Home") : top().getComponentName();
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(front));
         network.step();
         shadowOf(Looper.getMainLooper()).idle();
         for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
@@ -178,6 +202,18 @@ public class Phone {
             ServiceController<? extends Service> service = stop.getComponent() == null ? null : services.remove(stop.getComponent().getClassName());
             if (service != null) service.destroy();
         }
+    }
+
+    /** The GPS receiver gets a fix (Robolectric's location manager hands it to the app's listeners). */
+    public void gpsFix(double latitude, double longitude, float accuracy) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setAccuracy(accuracy);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        step();
     }
 
     /** The copy of an intent that the phone carries between activities (what a parcel makes). */

@@ -22,7 +22,14 @@ import com.brirefen.android.registration2.activity.InputNumberActivity;
 import com.brirefen.android.registration2.activity.InputSmsCodeActivity;
 import com.brirefen.android.registration2.activity.OOBEActivity;
 import com.brirefen.android.registration2.activity.ProfileActivity;
+import com.brirefen.android.ui.FriendsLocationOverlay;
+import com.brirefen.android.ui.friends.FriendsFindActivity;
+import com.brirefen.android.ui.popup.DialogActivity;
+import com.brirefen.android.ui.popup.EchoFlashActivity;
+import com.brirefen.android.ui.popup.UnreadEventsActivity;
+import com.brirefen.android.widget.EchoMapView;
 import com.brirefen.android.widget.utils.Settings;
+import com.google.android.maps.Overlay;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,6 +38,7 @@ import java.time.Duration;
 import java.util.Map;
 
 import local.Local;
+import messaging.Friend;
 import messaging.MessagingServer;
 import phone.Phone;
 
@@ -63,6 +71,10 @@ public class LaunchApp {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private Phone phone;
+    /** Path 3 on: the user on the friends map (international digits) and a friend on the server. */
+    private String user;
+    private Friend friend;
+    private static int users;
 
     @AfterClass
     public static void stopServers() {
@@ -101,21 +113,26 @@ public class LaunchApp {
     @Test
     public void path2a_signUpWithNumberAndTextedCode() throws Exception {
         newPhone("Path 2: a new user on a phone in the United Kingdom (+44 7700 900123, MCC 234)", "447700900123", "234");
-        Activity number = numberScreen("path2", "Grace Hopper", null);
+        signUpWithNumberAndTextedCode("path2", "Grace Hopper");
+        finishAtTheMap("path2", "447700900123");
+    }
+
+    /** Path 2's sign-up on the new phone, from the launcher to the welcome screen. */
+    private void signUpWithNumberAndTextedCode(String path, String name) throws Exception {
+        Activity number = numberScreen(path, name, null);
         say("Taps the country: the country picker opens at the SIM's country");
         click(number, R.string.registration_change_country);
-        shot(number, "path2-05-country-picker");
+        shot(number, path + "-05-country-picker");
         chooseInDialog("United Kingdom(+44)");
         say("Keeps the United Kingdom and the number the SIM knows; taps Next: the code screen asks the server");
         click(number, R.string.registration_button_next);
         Activity code = phone.open(InputSmsCodeActivity.class);
-        shot(code, "path2-06-code");
+        shot(code, path + "-06-code");
         EditText field = code.findViewById(R.id.smsCode);
         phone.waitFor("the code from the text", () -> field.getText().length() > 0);
         say("The server texts a code; the app reads it from the SMS (\"" + field.getText() + "\") and signs up");
-        shot(code, "path2-07-code-from-sms");
+        shot(code, path + "-07-code-from-sms");
         phone.open(OOBEActivity.class);
-        finishAtTheMap("path2", "447700900123");
     }
 
     @Test
@@ -280,5 +297,77 @@ public class LaunchApp {
             screen.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("LaunchApp:   screenshot " + file);
+    }
+
+    @Test
+    public void path3_friendsMapMessagesAndPopups() throws Exception {
+        Activity map = friendsMap("path3");
+        shot(map, "path3-01-welcome");
+        say("First run: the map shows the welcome text (\"" + ((TextView) map.findViewById(R.id.empty_msg_welcome)).getText()
+                + "\") and waits for a fix");
+        phone.gpsFix(51.5007, -0.1246, 25);
+        phone.waitFor("RobotStart at the server", () -> server.firstFix(user) != null);
+        say("The GPS gets a fix: the map centres on it at zoom 15 and the app sends RobotStart; the server keeps "
+                + server.firstFix(user));
+        shot(map, "path3-02-first-fix");
+
+        friend.shareLocation(user, 51.5033, -0.1196, 15);
+        friend.chat(user, "I'm at the Eye, come over!");
+        say(friend.name + " shares a location and sends a chat; " + server.waiting(user) + " messages wait at the server");
+        say("The user goes back to the home screen and starts the app again: the map checks messages");
+        map.finish();
+        phone.step();
+        phone.open(launchIntent());
+        map = phone.open(FriendsFindActivity.class);
+        phone.waitFor("the messages acknowledged", () -> server.waiting(user) == 0);
+        TextView badge = map.findViewById(R.id.unread_count);
+        say("CheckMessages2 fetched them, CheckMessagesReceived acknowledged them; " + friend.name + " is on the map at "
+                + friendsOverlay(map).getLocations().get(0).getLatitude() + "," + friendsOverlay(map).getLocations().get(0).getLongitude()
+                + " and the badge counts " + badge.getText() + " unread");
+        shot(map, "path3-03-friend-on-map");
+
+        badge.performClick();
+        Activity unread = phone.open(UnreadEventsActivity.class);
+        say("Taps the badge: the unread list opens");
+        shot(unread, "path3-04-unread-list");
+        ListView list = unread.findViewById(R.id.unread_events_list);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        phone.step();
+        Activity popup = phone.open(DialogActivity.class);
+        say("Taps " + friend.name + "'s row: " + friend.name + " is not in the phone's contacts, so the add-to-contacts popup shows");
+        shot(popup, "path3-05-add-to-contacts");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        phone.step();
+
+        friend.chat(user, "Are you coming?");
+        say(friend.name + " sends another chat. The user opens the app and goes straight back to the home screen, "
+                + "before the server's answer comes back (the server is held for that moment)");
+        synchronized (server) {
+            phone.open(launchIntent());
+            phone.open(FriendsFindActivity.class);
+            phone.home();
+        }
+        Activity flash = phone.open(EchoFlashActivity.class);
+        say("The message arrives with the app in the background: the flash popup shows over the home screen");
+        shot(flash, "path3-06-flash");
+    }
+
+    /** The user registered on the server and the app (path 2's sign-up on a new phone) is on the friends map; a friend is registered too. */
+    private Activity friendsMap(String path) throws Exception {
+        user = "4477009" + (50000 + users++);
+        newPhone("Path 3: a new user (+" + user + ") on the friends map, and a friend", user, "234");
+        signUpWithNumberAndTextedCode(path + "-signup", "Grace Hopper");
+        phone.open(Launcher.class);
+        friend = new Friend(phone.network, "4477009" + (60000 + users), "Ada Lovelace").register();
+        say("The welcome screens end in the launcher, which opens the friends map; the friend " + friend.name + " (+" + friend.number
+                + ") signs up on the server");
+        return phone.open(FriendsFindActivity.class);
+    }
+
+    private static FriendsLocationOverlay friendsOverlay(Activity map) {
+        for (Overlay overlay : ((EchoMapView) map.findViewById(R.id.mapview)).getOverlays()) {
+            if (overlay instanceof FriendsLocationOverlay) return (FriendsLocationOverlay) overlay;
+        }
+        throw new AssertionError("No friends overlay");
     }
 }

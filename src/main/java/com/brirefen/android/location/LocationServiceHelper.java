@@ -113,6 +113,15 @@ public class LocationServiceHelper implements LocationListener {
         newLocation.set(fix);
         location = newLocation;
 
+        // The listeners first: a first-fix runnable may read what they hold (the map centres on its
+        // own location overlay's point).
+        List<EchoLocationListener> listeners;
+        synchronized (this.listeners) {
+            listeners = new ArrayList<EchoLocationListener>(this.listeners);
+        }
+        for (EchoLocationListener listener : listeners) {
+            listener.onLocationChanged(newLocation);
+        }
         List<LocationRunnable> runnables;
         synchronized (firstFixRunnables) {
             runnables = new ArrayList<LocationRunnable>(firstFixRunnables);
@@ -120,13 +129,6 @@ public class LocationServiceHelper implements LocationListener {
         }
         for (LocationRunnable runnable : runnables) {
             runnable.run(newLocation);
-        }
-        List<EchoLocationListener> listeners;
-        synchronized (this.listeners) {
-            listeners = new ArrayList<EchoLocationListener>(this.listeners);
-        }
-        for (EchoLocationListener listener : listeners) {
-            listener.onLocationChanged(newLocation);
         }
     }
 

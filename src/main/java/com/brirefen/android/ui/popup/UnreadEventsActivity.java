@@ -59,6 +59,10 @@ public class UnreadEventsActivity extends Activity implements AdapterView.OnItem
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		EchoEventHolder holder = adapter.getItem(position);
+		// As in the inbox: a friend who is not in the contacts is first offered to them.
+		if (DialogActivity.showContactSuggestionPopup(this, holder.echo)) {
+			return;
+		}
 		Intent intent = new Intent(this, PersonTabActivity.class);
 		intent.putExtra(PersonTabActivity.EXTRA_ECHO_ID, holder.echo.getId());
 		intent.putExtra(PersonTabActivity.EXTRA_EVENT_TYPE, holder.event.getEventType());
