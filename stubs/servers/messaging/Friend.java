@@ -2,6 +2,10 @@ package messaging;
 
 import com.brirefen.android.client.SoapConstants;
 
+import java.net.URI;
+
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.handshake.ServerHandshake;
 import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
@@ -21,6 +25,7 @@ public class Friend {
     public final String name;
     private final PhoneNetwork network;
     private String password;
+    private WebSocketClient live;
 
     /** number: international digits. */
     public Friend(PhoneNetwork network, String number, String name) {
@@ -49,6 +54,49 @@ public class Friend {
     public long chat(String toNumber, String text) throws Exception {
         return Long.parseLong(call("SendMessageWithChat", "MessageType", "Chat", "ToMobileNo", "+" + toNumber, "Chat", text)
                 .getPropertyAsString("MessageId"));
+    }
+
+    /** Asks where the user is (SendLocationCallback of an outRequestLocation event); the message id. */
+    public long askLocation(String toNumber, double latitude, double longitude, float accuracy) throws Exception {
+        return Long.parseLong(call("SendMessageWithLocation", "ToMobileNo", "+" + toNumber, "MessageType", "Where_Are_You",
+                "Latitude", Double.toString(latitude), "Longitude", Double.toString(longitude), "Accuracy", Double.toString(accuracy),
+                "IndoorVenue", "", "IndoorFloor", null).getPropertyAsString("MessageId"));
+    }
+
+    /** Accepts or stops the live session with the user (LiveViewStatusSet, as AcceptLiveCallback and StopLiveCallback). */
+    public void setLive(String toNumber, String liveViewStatus, double latitude, double longitude, float accuracy) throws Exception {
+        call("LiveViewStatusSet", "ToMobileNo", "+" + toNumber, "LiveViewStatus", liveViewStatus, "Latitude", Double.toString(latitude),
+                "Longitude", Double.toString(longitude), "Accuracy", Double.toString(accuracy));
+    }
+
+    /**
+     * In a live session: sends where the friend is to the live server over its websocket, as
+     * WebSocketManager does (the connection stays open for the next).
+     */
+    public void sendLive(double latitude, double longitude, float accuracy) throws Exception {
+        if (live == null) {
+            live = new WebSocketClient(URI.create("ws://live.server.example:8181")) {
+                @Override
+                public void onOpen(ServerHandshake handshake) {
+                }
+
+                @Override
+                public void onMessage(String message) {
+                }
+
+                @Override
+                public void onClose(int code, String reason, boolean remote) {
+                }
+
+                @Override
+                public void onError(Exception error) {
+                }
+            };
+            live.connectBlocking();
+        }
+        live.send("{\"cLiveViewLocation_Arguments\":{\"IndoorVenue\":\"\",\"Latitude\":" + latitude + ",\"Accuracy\":" + accuracy
+                + ",\"Username\":\"" + number + "\",\"IndoorFloor\":\"\",\"Action\":1,\"Longitude\":" + longitude + ",\"Password\":\""
+                + password + "\"}}");
     }
 
     /**

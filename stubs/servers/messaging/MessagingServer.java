@@ -270,6 +270,45 @@ public class MessagingServer implements HttpHandler {
                 r.put("MessageId", m.get("MessageId"));
                 break;
             }
+            // Live sessions: the suggestion (LiveViewSetup), its accept and a stop (LiveViewStatusSet)
+            // reach the other user as LiveView messages; the live server runs an accepted one.
+            case "LiveViewSetup":
+            case "LiveViewStatusSet": {
+                status = check(a, user);
+                Live live = status.equals("OK") ? live(user.number, a.get("ToMobileNo")) : null;
+                String liveStatus = method.equals("LiveViewSetup") ? "Request_Waitnig" : a.get("LiveViewStatus");
+                if (status.equals("OK") && liveStatus.equals("LiveView_Request_Accept") && (live == null || live.accepted != 0)) {
+                    status = "LiveView_not_found";
+                }
+                Map<String, String> m = status.equals("OK") ? message(user, a) : null;
+                if (m == null) {
+                    if (status.equals("OK")) status = "User_is_not_registered";
+                    break;
+                }
+                if (method.equals("LiveViewSetup")) {
+                    live = new Live();
+                    live.from = user.number;
+                    live.to = digits(a.get("ToMobileNo"));
+                    live.minutes = Integer.parseInt(a.get("SessionTimeout"));
+                    live.id = Long.parseLong(m.get("MessageId"));
+                    lives.add(live);
+                } else if (liveStatus.equals("LiveView_Request_Accept")) {
+                    live.accepted = System.currentTimeMillis();
+                } else if (live != null) {
+                    live.stopped = true;
+                }
+                place(user.number, Double.parseDouble(a.get("Latitude")), Double.parseDouble(a.get("Longitude")),
+                        Double.parseDouble(a.get("Accuracy")));
+                m.put("MessageType", "LiveView");
+                m.put("LiveViewStatus", liveStatus);
+                m.put("LiveViewId", live == null ? "0" : Long.toString(live.id));
+                m.put("LiveViewTimeOut", live == null ? "0" : Integer.toString(live.minutes));
+                m.put("Latitude", a.get("Latitude"));
+                m.put("Longitude", a.get("Longitude"));
+                m.put("Accuracy", a.get("Accuracy"));
+                m.put("IndoorVenue", a.getOrDefault("IndoorVenue", ""));
+                break;
+            }
             default:
                 throw new IllegalArgumentException("No method " + method);
         }
@@ -482,5 +521,16 @@ public class MessagingServer implements HttpHandler {
             if (live.to.equals(digits(number))) with.put(live.from, (int) left);
         }
         return with;
+    }
+
+    /** The latest session between the two users that was not stopped, or null. */
+    private Live live(String number, String other) {
+        Live found = null;
+        for (Live live : lives) {
+            boolean between = live.from.equals(digits(number)) && live.to.equals(digits(other))
+                    || live.to.equals(digits(number)) && live.from.equals(digits(other));
+            if (between && !live.stopped) found = live;
+        }
+        return found;
     }
 }

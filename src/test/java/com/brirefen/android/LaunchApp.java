@@ -6,6 +6,21 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.location.Location;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.Button;
+import android.widget.SeekBar;
+import com.brirefen.android.live.LiveAsyncTask;
+import com.brirefen.android.location.LocationServiceHelper;
+import com.brirefen.android.model.Echo;
+import com.brirefen.android.ui.person.LiveSeekBar;
+import com.brirefen.android.ui.person.PersonFindActivity;
+import com.brirefen.android.ui.person.PersonTabActivity;
+import com.brirefen.android.utils.EchoCache;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -37,6 +52,7 @@ import java.io.OutputStream;
 import java.time.Duration;
 import java.util.Map;
 
+import live.LiveServer;
 import local.Local;
 import messaging.Friend;
 import messaging.MessagingServer;
@@ -77,7 +93,8 @@ public class LaunchApp {
     private static int users;
 
     @AfterClass
-    public static void stopServers() {
+    public static void stopServers() throws InterruptedException {
+        LiveServer.shutdown();
         Local.stop();
     }
 
@@ -355,7 +372,7 @@ public class LaunchApp {
     /** The user registered on the server and the app (path 2's sign-up on a new phone) is on the friends map; a friend is registered too. */
     private Activity friendsMap(String path) throws Exception {
         user = "4477009" + (50000 + users++);
-        newPhone("Path 3: a new user (+" + user + ") on the friends map, and a friend", user, "234");
+        newPhone("Path " + path.substring(4) + ": a new user (+" + user + ") on the friends map, and a friend", user, "234");
         signUpWithNumberAndTextedCode(path + "-signup", "Grace Hopper");
         phone.open(Launcher.class);
         friend = new Friend(phone.network, "4477009" + (60000 + users), "Ada Lovelace").register();
@@ -369,5 +386,174 @@ public class LaunchApp {
             if (overlay instanceof FriendsLocationOverlay) return (FriendsLocationOverlay) overlay;
         }
         throw new AssertionError("No friends overlay");
+    }
+
+    @Test
+    public void path4_findShareAndLiveWithAFriend() throws Exception {
+        Activity map = friendsMap("path4");
+        LiveServer.launch(server);
+        phone.gpsFix(51.5007, -0.1246, 25);
+        friend.shareLocation(user, 51.5033, -0.1196, 15);
+        say(friend.name + " shares where they are; the user starts the app again and the map checks messages");
+        map = restart(map);
+        say("Taps " + friend.name + " on the map: the person page opens at the Find tab");
+        Activity page = personPage(map);
+        settle();
+        shot(page, "path4-01-find-tab");
+
+        say("Taps \"" + echoButton(page).getText() + "\": the request goes out (Where_Are_You)");
+        echoButton(page).performClick();
+        phone.waitFor("the request at the server", () -> server.waiting(friend.number) == 1);
+        say("  " + echoButton(page).getText() + "; " + friend.name + " has " + server.waiting(friend.number) + " message waiting");
+        settle();
+        shot(page, "path4-02-request-sent");
+        friend.shareLocation(user, 51.5079, -0.0877, 20);
+        say(friend.name + " shares back from another place; the user starts the app again and opens " + friend.name + "'s page");
+        map = restart(page, map);
+        page = personPage(map);
+        say("  the Find tab shows " + text(page, R.id.location) + " " + text(page, R.id.time));
+        settle();
+        shot(page, "path4-03-found");
+
+        friend.askLocation(user, 51.5079, -0.0877, 20);
+        say(friend.name + " asks where the user is; the user starts the app again and opens " + friend.name + "'s page");
+        map = restart(page, map);
+        page = personPage(map);
+        say("  the Find tab shows \"" + text(page, R.id.find_title) + "\": " + text(page, R.id.find_description));
+        settle();
+        shot(page, "path4-04-asked");
+        echoButton(page).performClick();
+        phone.waitFor("the location at the server", () -> server.waiting(friend.number) == 2);
+        say("Taps \"" + app.getString(R.string.person_share_btn) + "\": the location goes to " + friend.name);
+        settle();
+        shot(page, "path4-05-shared");
+
+        LiveSeekBar bar = currentTab(page).findViewById(R.id.live_seekbar);
+        slide(bar, 0.15f);
+        say("Slides the live bar to " + bar.progressToMins(bar.getProgress()) + " minutes and taps \"" + echoButton(page).getText() + "\" (LiveViewSetup)");
+        settle();
+        shot(page, "path4-06-live-15-min");
+        echoButton(page).performClick();
+        phone.waitFor("the suggestion at the server", () -> server.waiting(friend.number) == 3);
+        friend.setLive(user, "LiveView_Request_Accept", 51.5079, -0.0877, 20);
+        say(friend.name + " accepts the live session; the user starts the app again: the accept starts the live service");
+        map = restart(page, map);
+        page = personPage(map);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        phone.waitFor("the live notification", () -> shadowOf(notifications).getNotification(LiveAsyncTask.NOTIFICATION_ID) != null);
+        for (int second = 0; second < 4; second++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            phone.gpsFix(51.5007 + second * 0.0004, -0.1246 + second * 0.0012, 10);
+            friend.sendLive(51.5079 - second * 0.0004, -0.0877 - second * 0.0012, 10);
+            Thread.sleep(1000);
+            phone.step();
+            Location seen = ((PersonFindActivity) currentTab(page)).getFriend().getLastLocationEvent().getVisibleLocation();
+            say("  second " + (second + 1) + ": the user at " + LocationServiceHelper.getInstance().getLocation().getLatitude() + ","
+                    + LocationServiceHelper.getInstance().getLocation().getLongitude() + ", " + friend.name + " seen at "
+                    + seen.getLatitude() + "," + seen.getLongitude() + " (" + text(page, R.id.time) + ")");
+        }
+        Notification live = shadowOf(notifications).getNotification(LiveAsyncTask.NOTIFICATION_ID);
+        say("The ongoing notification: \"" + live.extras.getCharSequence(Notification.EXTRA_TITLE) + "\", "
+                + live.extras.getCharSequence(Notification.EXTRA_TEXT) + ", " + live.extras.getCharSequence(Notification.EXTRA_INFO_TEXT));
+        settle();
+        shot(page, "path4-07-live");
+
+        say("Back on the map, taps the live indicator: the live sessions dialog lists the session");
+        Activity livePage = page;
+        livePage.onBackPressed();
+        phone.waitFor("the person page closed", () -> livePage.isFinishing());
+        phone.step();
+        map.findViewById(R.id.live_indicator).performClick();
+        phone.step();
+        Dialog sessions = ShadowDialog.getLatestDialog();
+        ListView list = sessions.findViewById(R.id.live_sessions_list);
+        say("  " + list.getCount() + " session: " + text(list.getChildAt(0), R.id.name) + ", " + text(list.getChildAt(0), R.id.remaining_time));
+        shot(map, "path4-08-live-sessions");
+        list.getChildAt(0).findViewById(R.id.delete_btn).performClick();
+        phone.waitFor("the stop at the server", () -> server.liveWith(user).isEmpty() && !sessions.isShowing());
+        phone.waitFor("the live notification gone", () -> shadowOf(notifications).getNotification(LiveAsyncTask.NOTIFICATION_ID) == null);
+        say("Taps stop: the server stops the session (LiveViewStatusSet), the dialog closes and the notification goes");
+        shot(map, "path4-09-live-stopped");
+
+        Echo stranger = new Echo();
+        stranger.setNumber("+447700900777");
+        stranger.setFullName("Charles Babbage");
+        EchoApp.getInstance().getEchoStore().saveEcho(stranger);
+        say("A contact the server does not know, " + stranger.getFullName() + " (+447700900777), is added as a friend; the user opens the page");
+        page = phone.open(new Intent(app, PersonTabActivity.class).putExtra("echoId",
+                EchoCache.getInstance().getEchoByPhoneNumber("+447700900777").getId()));
+        echoButton(page).performClick();
+        phone.waitFor("the invitation text", () -> phone.network.lastHeard("447700900777") != null);
+        say("Taps Find: the server answers User_is_not_registered, and the app texts the invitation: \""
+                + phone.network.lastHeard("447700900777") + "\"");
+        settle();
+        slide(currentTab(page).findViewById(R.id.live_seekbar), 0.15f);
+        echoButton(page).performClick();
+        phone.waitFor("the invitation dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog() != sessions);
+        say("Suggests a live session: the server does not know the number, so the invitation dialog offers a text: \""
+                + shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage() + "\"");
+        settle();
+        shot(page, "path4-10-invitation");
+    }
+
+    /** The friend's person page, opened by a tap on the friend on the map. */
+    private Activity personPage(Activity map) throws Exception {
+        ((FriendsFindActivity) map).onEchoClicked(EchoCache.getInstance().getEchoByPhoneNumber("+" + friend.number));
+        phone.step();
+        Activity page = phone.open(PersonTabActivity.class);
+        settle();
+        return page;
+    }
+
+    /**
+     * The screen's animations end: their end handlers (UiUtils.onAnimationEnd, a thread that
+     * sleeps for the animation) run, and the looper's clock moves on past the delayed fade-ins.
+     */
+    private void settle() throws InterruptedException {
+        for (int i = 0; i < 3; i++) {
+            Thread.sleep(400);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+            phone.step();
+        }
+    }
+
+    /** The user goes home and starts the app again (the map checks messages): the new map. */
+    private Activity restart(Activity... open) throws Exception {
+        for (Activity activity : open) activity.finish();
+        phone.step();
+        phone.open(launchIntent());
+        Activity map = phone.open(FriendsFindActivity.class);
+        phone.waitFor("the messages acknowledged", () -> server.waiting(user) == 0);
+        return map;
+    }
+
+    private static Activity currentTab(Activity page) {
+        return ((PersonTabActivity) page).getCurrentActivity();
+    }
+
+    private static Button echoButton(Activity page) {
+        return currentTab(page).findViewById(R.id.echo_btn);
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    private static String text(Activity page, int id) {
+        return text(currentTab(page).getWindow().getDecorView(), id);
+    }
+
+    /** Slides the bar to that share of its length and lets go (the bar snaps to its step). */
+    private void slide(SeekBar bar, float share) {
+        float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * share;
+        float y = bar.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP }) {
+            MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+            bar.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        phone.step();
     }
 }

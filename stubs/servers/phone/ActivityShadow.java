@@ -1,0 +1,44 @@
+package phone;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Bundle;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+/**
+ * Robolectric's Activity, with showDialog(id, args) as the platform has it: the dialog is made once
+ * by onCreateDialog(id, args) (Robolectric calls onCreateDialog(id) and drops the args), prepared
+ * by onPrepareDialog(id, dialog, args) and shown. Registered in
+ * src/test/resources/robolectric.properties.
+ */
+@Implements(Activity.class)
+public class ActivityShadow extends ShadowActivity {
+    @RealObject
+    private Activity activity;
+    private final Map<Integer, Dialog> dialogs = new HashMap<>();
+
+    @Implementation
+    @Override
+    protected boolean showDialog(int id, Bundle args) {
+        Dialog dialog = dialogs.get(id);
+        if (dialog == null) {
+            dialog = ReflectionHelpers.callInstanceMethod(Activity.class, activity, "onCreateDialog",
+                    ClassParameter.from(int.class, id), ClassParameter.from(Bundle.class, args));
+            if (dialog == null) return false;
+            dialogs.put(id, dialog);
+        }
+        ReflectionHelpers.callInstanceMethod(Activity.class, activity, "onPrepareDialog", ClassParameter.from(int.class, id),
+                ClassParameter.from(Dialog.class, dialog), ClassParameter.from(Bundle.class, args));
+        dialog.show();
+        return true;
+    }
+}
