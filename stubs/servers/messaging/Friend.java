@@ -2,6 +2,7 @@ package messaging;
 
 import com.brirefen.android.client.SoapConstants;
 
+import org.kobjects.base64.Base64;
 import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
@@ -20,7 +21,8 @@ public class Friend {
     public final String number;
     public final String name;
     private final PhoneNetwork network;
-    private String password;
+    /** The code texted at sign-up, which the server takes as the password. */
+    public String password;
 
     /** number: international digits. */
     public Friend(PhoneNetwork network, String number, String name) {
@@ -36,6 +38,11 @@ public class Friend {
         password = text.substring(text.lastIndexOf(' ') + 1);
         call("Profile", "DisplayName", name, "ApplicationVersion", "YOUR_APPLICATION_VERSION_ID", "DeviceModel", "friend");
         return this;
+    }
+
+    /** Sets the friend's photo (AvatarSet, as the app sends it: Base64 of the JPEG). */
+    public void setPhoto(byte[] jpeg) throws Exception {
+        call("AvatarSet", "Avatar", Base64.encode(jpeg));
     }
 
     /** Shares where the friend is, unasked (SendLocationCallback of an outLocation event); the message id. */

@@ -2,6 +2,7 @@ package messaging;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayInputStream;
@@ -10,6 +11,7 @@ import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
@@ -84,6 +86,13 @@ public class MessagingServer implements HttpHandler {
             // no server there yet
         }
         https.createContext(PATH, this);
+        HttpServer http = Local.http();
+        try {
+            http.removeContext(PHOTOS);
+        } catch (IllegalArgumentException none) {
+            // no server there yet
+        }
+        http.createContext(PHOTOS, this::servePhoto);
         return this;
     }
 
@@ -428,10 +437,32 @@ public class MessagingServer implements HttpHandler {
         m.put("MessageType", a.get("MessageType"));
         m.put("FromMobileNo", from.number);
         m.put("FromDisplayName", from.name);
+        if (from.avatar != null) m.put("AvatarUrl", "http://userpics.example" + PHOTOS + from.number + "-" + Integer.toHexString(Arrays.hashCode(from.avatar)) + ".jpg");
         SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
         utc.setTimeZone(TimeZone.getTimeZone("UTC"));
         m.put("DateCreated", utc.format(new Date()));
         inbox(to.number).add(m);
         return m;
+    }
+
+    /** Where the users' photos are served (the AvatarUrl of their messages: a new address for each new photo). */
+    static final String PHOTOS = "/userpics/";
+
+    private void servePhoto(HttpExchange exchange) throws IOException {
+        String name = exchange.getRequestURI().getPath().substring(PHOTOS.length());
+        User u;
+        synchronized (this) {
+            u = users.get(name.replaceAll("-.*", ""));
+        }
+        if (u == null || u.avatar == null) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        exchange.getResponseHeaders().set("Content-Type", "image/jpeg");
+        exchange.sendResponseHeaders(200, u.avatar.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(u.avatar);
+        }
     }
 }

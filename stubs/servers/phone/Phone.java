@@ -16,11 +16,13 @@ import android.graphics.Paint;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -36,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * Stand-in for the parts of the phone that Robolectric leaves out around the app: its activity
@@ -62,6 +65,7 @@ public class Phone {
     public Phone(Application app, MessagingServer server, String number, String mcc) {
         this.app = app;
         this.network = new PhoneNetwork(app, server, number, mcc);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
     /** Opens an activity on top, as the phone does for an intent the app (or the user) started. */
@@ -114,15 +118,9 @@ public class Phone {
      */
     public void pickPicture() throws IOException {
         Object[] ask = started(Intent.ACTION_GET_CONTENT);
-        Bitmap picture = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(picture);
-        canvas.drawColor(Color.rgb(0x3A, 0x8F, 0xD8));
-        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint.setColor(Color.rgb(0xF4, 0xC2, 0x7A));
-        canvas.drawCircle(150, 150, 100, paint);
         Uri output = ((Intent) ask[0]).getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         try (OutputStream out = new FileOutputStream(output.getPath())) {
-            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            out.write(picture(Color.rgb(0x3A, 0x8F, 0xD8)));
         }
         shadowOf((Activity) ask[1]).receiveResult((Intent) ask[0], Activity.RESULT_OK, new Intent());
         step();
@@ -137,6 +135,19 @@ public class Phone {
         }
         atHome = true;
         step();
+    }
+
+    /** A square photo as the phone's camera makes it (JPEG): a face on a background of that colour. */
+    public static byte[] picture(int background) {
+        Bitmap picture = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(picture);
+        canvas.drawColor(background);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(Color.rgb(0xF4, 0xC2, 0x7A));
+        canvas.drawCircle(150, 150, 100, paint);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        picture.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        return jpeg.toByteArray();
     }
 
     /** The activity on top of the screen. */

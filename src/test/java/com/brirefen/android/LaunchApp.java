@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
@@ -324,6 +325,11 @@ public class LaunchApp {
         say("CheckMessages2 fetched them, CheckMessagesReceived acknowledged them; " + friend.name + " is on the map at "
                 + friendsOverlay(map).getLocations().get(0).getLatitude() + "," + friendsOverlay(map).getLocations().get(0).getLongitude()
                 + " and the badge counts " + badge.getText() + " unread");
+        View myLocation = map.findViewById(R.id.my_location_btn);
+        myLocation.performClick();
+        myLocation.performClick();
+        phone.step();
+        say("Taps the my-location button twice: the map zooms to the user, then to the user and every friend");
         shot(map, "path3-03-friend-on-map");
 
         badge.performClick();
@@ -359,8 +365,9 @@ public class LaunchApp {
         signUpWithNumberAndTextedCode(path + "-signup", "Grace Hopper");
         phone.open(Launcher.class);
         friend = new Friend(phone.network, "4477009" + (60000 + users), "Ada Lovelace").register();
+        friend.setPhoto(Phone.picture(Color.rgb(0xC0, 0x39, 0x2B)));
         say("The welcome screens end in the launcher, which opens the friends map; the friend " + friend.name + " (+" + friend.number
-                + ") signs up on the server");
+                + ") signs up on the server with a photo");
         return phone.open(FriendsFindActivity.class);
     }
 
