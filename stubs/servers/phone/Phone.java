@@ -43,9 +43,11 @@ import org.robolectric.shadows.ShadowEnvironment;
 /**
  * Stand-in for the parts of the phone that Robolectric leaves out around the app: its activity
  * manager (an activity the app starts is opened on top and the one below is paused and stopped; a
- * finished one is destroyed, and a copy of its result goes back to the activity that asked), its
+ * finished one is destroyed, and a copy of its result goes back to the activity that asked; the
+ * front task it reports is the top activity, or the home screen after home()), its
  * service manager (a service of the app's that it starts is created once and handed each start;
- * stopService or stopSelf destroys it), the user's picture gallery, and the phone network (PhoneNetwork). waitFor lets the app's threads,
+ * stopService or stopSelf destroys it), the user's picture gallery, a mounted SD card, the GPS
+ * receiver (gpsFix), and the phone network (PhoneNetwork). waitFor lets the app's threads,
  * the servers and the network run until what the user waits for has happened.
  */
 public class Phone {
