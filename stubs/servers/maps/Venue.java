@@ -13,7 +13,7 @@
 //   in the north-east corner (x 13..20, y 7..12) with a door in its south wall at x 15..16; a lift
 //   shaft at x 1..3, y 1..3, walled all round (its inside cells are enclosed: nothing walks in).
 //   The room is the floor's one named region (REGIONS).
-// - ACCESS_POINTS: three on each floor (BSSID, SSID, position, floor).
+// - ACCESS_POINTS: three on each floor (BSSID, SSID, channel frequency, position, floor).
 // - rssi(): the one radio model: log-distance path loss from the AP, 4 dB for each wall the
 //   straight line crosses, and 18 dB more through the slab when the AP is on the other floor.
 package maps;
@@ -50,11 +50,13 @@ public final class Venue {
 
     public static final class AccessPoint {
         public final String bssid, ssid, floorId;
+        public final int frequency; // MHz
         public final double x, y;
 
-        AccessPoint(String bssid, String ssid, String floorId, double x, double y) {
+        AccessPoint(String bssid, String ssid, int frequency, String floorId, double x, double y) {
             this.bssid = bssid;
             this.ssid = ssid;
+            this.frequency = frequency;
             this.floorId = floorId;
             this.x = x;
             this.y = y;
@@ -86,12 +88,12 @@ public final class Venue {
     public static final List<Floor> FLOORS = List.of(GROUND, FIRST);
 
     public static final List<AccessPoint> ACCESS_POINTS = List.of(
-            new AccessPoint("02:48:48:00:00:01", "HarbourHouse", GROUND.id, 3, 9),
-            new AccessPoint("02:48:48:00:00:02", "HarbourHouse", GROUND.id, 10, 3),
-            new AccessPoint("02:48:48:00:00:03", "HarbourHouse-Guest", GROUND.id, 17, 10),
-            new AccessPoint("02:48:48:00:01:01", "HarbourHouse", FIRST.id, 5, 5),
-            new AccessPoint("02:48:48:00:01:02", "HarbourHouse", FIRST.id, 15, 3),
-            new AccessPoint("02:48:48:00:01:03", "HarbourHouse-Guest", FIRST.id, 16, 10));
+            new AccessPoint("02:48:48:00:00:01", "HarbourHouse", 2412, GROUND.id, 3, 9),
+            new AccessPoint("02:48:48:00:00:02", "HarbourHouse", 2437, GROUND.id, 10, 3),
+            new AccessPoint("02:48:48:00:00:03", "HarbourHouse-Guest", 2462, GROUND.id, 17, 10),
+            new AccessPoint("02:48:48:00:01:01", "HarbourHouse", 2462, FIRST.id, 5, 5),
+            new AccessPoint("02:48:48:00:01:02", "HarbourHouse", 2412, FIRST.id, 15, 3),
+            new AccessPoint("02:48:48:00:01:03", "HarbourHouse-Guest", 2437, FIRST.id, 16, 10));
 
     public static final List<Region> REGIONS = List.of(
             new Region("Meeting room", GROUND.id, 13.5, 7.5, 19.5, 11.5),
