@@ -2,6 +2,7 @@ package messaging;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayInputStream;
@@ -10,6 +11,7 @@ import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
@@ -33,8 +35,10 @@ import org.w3c.dom.Node;
  * Stand-in for the messaging server (SoapConstants.SERVICE_URL: /Messaging.asmx on the local HTTPS
  * server): answers the app's SOAP 1.1 calls in the ASMX form (MethodResponse/MethodResult, one
  * element a field) from its own state: users by number with display name, code (password), avatar
- * and push id; sign-ups pending per device until the phone's text arrives; log tokens. It texts
- * codes, calls numbers and pushes to devices through a Carrier (the phone network stand-in).
+ * and push id; sign-ups pending per device until the phone's text arrives; log tokens; the
+ * messages users send each other, each waiting in the recipient's inbox until acknowledged; the
+ * first fix of each user (RobotStart). It serves the users' photos over HTTP (userpics.example). It
+ * texts codes, calls numbers and pushes to devices through a Carrier (the phone network stand-in).
  */
 public class MessagingServer implements HttpHandler {
     public static final String NAMESPACE = "http://messaging.example/";
@@ -84,6 +88,13 @@ public class MessagingServer implements HttpHandler {
             // no server there yet
         }
         https.createContext(PATH, this);
+        HttpServer http = Local.http();
+        try {
+            http.removeContext(PHOTOS);
+        } catch (IllegalArgumentException none) {
+            // no server there yet
+        }
+        http.createContext(PHOTOS, this::servePhoto);
         return this;
     }
 
@@ -467,11 +478,33 @@ public class MessagingServer implements HttpHandler {
         m.put("MessageType", a.get("MessageType"));
         m.put("FromMobileNo", from.number);
         m.put("FromDisplayName", from.name);
+        if (from.avatar != null) m.put("AvatarUrl", "http://userpics.example" + PHOTOS + from.number + "-" + Integer.toHexString(Arrays.hashCode(from.avatar)) + ".jpg");
         SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
         utc.setTimeZone(TimeZone.getTimeZone("UTC"));
         m.put("DateCreated", utc.format(new Date()));
         inbox(to.number).add(m);
         return m;
+    }
+
+    /** Where the users' photos are served (the AvatarUrl of their messages: a new address for each new photo). */
+    static final String PHOTOS = "/userpics/";
+
+    private void servePhoto(HttpExchange exchange) throws IOException {
+        String name = exchange.getRequestURI().getPath().substring(PHOTOS.length());
+        User u;
+        synchronized (this) {
+            u = users.get(name.replaceAll("-.*", ""));
+        }
+        if (u == null || u.avatar == null) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        exchange.getResponseHeaders().set("Content-Type", "image/jpeg");
+        exchange.sendResponseHeaders(200, u.avatar.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(u.avatar);
+        }
     }
 
     // Live sessions (LiveViewSetup, LiveViewStatusSet) and what the live server (live.LiveServer) asks.
