@@ -92,6 +92,8 @@ public class LaunchApp {
     private String user;
     private Friend friend;
     private static int users;
+    /** Path 4: the friends map under the person page. */
+    private Activity map;
 
     @AfterClass
     public static void stopServers() throws InterruptedException {
@@ -397,7 +399,7 @@ public class LaunchApp {
 
     @Test
     public void path4_findShareAndLiveWithAFriend() throws Exception {
-        Activity map = friendsMap("path4");
+        map = friendsMap("path4");
         LiveServer.launch(server);
         phone.gpsFix(51.5007, -0.1246, 25);
         friend.shareLocation(user, 51.5033, -0.1196, 15);
@@ -405,7 +407,6 @@ public class LaunchApp {
         map = restart(map);
         say("Taps " + friend.name + " on the map: the person page opens at the Find tab");
         Activity page = personPage(map);
-        settle();
         shot(page, "path4-01-find-tab");
 
         say("Taps \"" + echoButton(page).getText() + "\": the request goes out (Where_Are_You)");
@@ -415,19 +416,13 @@ public class LaunchApp {
         settle();
         shot(page, "path4-02-request-sent");
         friend.shareLocation(user, 51.5079, -0.0877, 20);
-        say(friend.name + " shares back from another place; the user starts the app again and opens " + friend.name + "'s page");
-        map = restart(page, map);
-        page = personPage(map);
+        page = pageAgain("shares back from another place", page);
         say("  the Find tab shows " + text(page, R.id.location) + " " + text(page, R.id.time));
-        settle();
         shot(page, "path4-03-found");
 
         friend.askLocation(user, 51.5079, -0.0877, 20);
-        say(friend.name + " asks where the user is; the user starts the app again and opens " + friend.name + "'s page");
-        map = restart(page, map);
-        page = personPage(map);
+        page = pageAgain("asks where the user is", page);
         say("  the Find tab shows \"" + text(page, R.id.find_title) + "\": " + text(page, R.id.find_description));
-        settle();
         shot(page, "path4-04-asked");
         echoButton(page).performClick();
         phone.waitFor("the location at the server", () -> server.waiting(friend.number) == 2);
@@ -443,9 +438,7 @@ public class LaunchApp {
         echoButton(page).performClick();
         phone.waitFor("the suggestion at the server", () -> server.waiting(friend.number) == 3);
         friend.setLive(user, "LiveView_Request_Accept", 51.5079, -0.0877, 20);
-        say(friend.name + " accepts the live session; the user starts the app again: the accept starts the live service");
-        map = restart(page, map);
-        page = personPage(map);
+        page = pageAgain("accepts the live session (the accept starts the app's live service)", page);
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         phone.waitFor("the live notification", () -> shadowOf(notifications).getNotification(LiveAsyncTask.NOTIFICATION_ID) != null);
         for (int second = 0; second < 4; second++) {
@@ -502,6 +495,13 @@ public class LaunchApp {
                 + shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage() + "\"");
         settle();
         shot(page, "path4-10-invitation");
+    }
+
+    /** After the friend's step: the user starts the app again (the map checks messages) and opens the friend's page. */
+    private Activity pageAgain(String step, Activity page) throws Exception {
+        say(friend.name + " " + step + "; the user starts the app again and opens " + friend.name + "'s page");
+        map = restart(page, map);
+        return personPage(map);
     }
 
     /** The friend's person page, opened by a tap on the friend on the map. */
