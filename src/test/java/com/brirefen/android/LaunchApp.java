@@ -408,6 +408,9 @@ public class LaunchApp {
         say("Taps " + friend.name + " on the map: the person page opens at the Find tab");
         Activity page = personPage(map);
         shot(page, "path4-01-find-tab");
+        page.findViewById(R.id.btn_favorite).performClick();
+        say("Taps the star in the title: " + friend.name + " is a favourite (kept in the store: "
+                + EchoApp.getInstance().getEchoStore().getEchoByNumber("+" + friend.number).isFavorite() + ")");
 
         say("Taps \"" + echoButton(page).getText() + "\": the request goes out (Where_Are_You)");
         echoButton(page).performClick();
