@@ -80,7 +80,7 @@ public class MapRunFactory {
     // A TException while writing metadata is only logged. The text files below are still written
     // and the directory is still returned.
     try {
-      new DataRun(new File(directory)).writeMetadata(metadata);
+      new DataRun(new File(directory)).saveMetadata(metadata);
     } catch (TException e) {
       Log.e("MapRunFactory", "Somehow we failed to convert our metadata into a thrift file.", e);
     }

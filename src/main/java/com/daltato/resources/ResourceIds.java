@@ -197,4 +197,18 @@ public final class ResourceIds {
   public static final class Type04 {
     public static int id7f040000 = 2130968576;
   }
+
+  /** The named layouts, from aapt's R. */
+  public static final class Layout {
+    public static final int uploadNotification = R.layout.upload_notification;
+  }
+
+  /** The named view ids, from aapt's R. */
+  public static final class Id {
+    public static final int notificationIcon = R.id.upload_notification_icon;
+    public static final int notificationTitle = R.id.upload_notification_title;
+    public static final int notificationProgressText = R.id.upload_notification_progress_text;
+    public static final int notificationPercent = R.id.upload_notification_percent;
+    public static final int notificationProgressBar = R.id.upload_notification_progress_bar;
+  }
 }

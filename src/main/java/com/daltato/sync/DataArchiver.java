@@ -50,7 +50,7 @@ public class DataArchiver extends IntentService {
         throw new AndroidRuntimeException("Data move failed. File:" + zipFile);
       }
       // This uploads every ".zip" in uploadDir, including ones left by earlier runs.
-      DataUploader.startUpload(this, uploadDir, ".zip", uploadUrl, true);
+      DataUploader.startUpload(this, uploadDir, ".zip", uploadUrl, enableNotifications);
     }
     notifier.cancel();
   }

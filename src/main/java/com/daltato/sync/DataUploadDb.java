@@ -130,9 +130,9 @@ public class DataUploadDb implements MapRunFactory.RunUploader {
     }
   }
 
-  private void uploadFile(File srcFile, String destUrl) {
+  private boolean uploadFile(File srcFile, String destUrl) {
     Log.d(LOG_TAG, "Uploading directory " + srcFile + " to " + destUrl);
-    uploader.upload(srcFile, destUrl, notifyUser);
+    return uploader.upload(srcFile, destUrl, notifyUser);
   }
 
   public void compressAndUpload(String dataDir) throws IOException {
@@ -158,9 +158,10 @@ public class DataUploadDb implements MapRunFactory.RunUploader {
     if(!movedToUploaded) {
       throw new IOException("Can't move " + zipfilePath + " to " + uploadPath);
     }
-    // upload's result is not checked, so the move below happens whether or not the server accepted
-    // the file.
-    uploadFile(uploadPath, destUrl);
+    // A file the server did not accept stays queued in upload.
+    if(!uploadFile(uploadPath, destUrl)) {
+      return;
+    }
     boolean movedToComplete = uploadPath.renameTo(completedPath);
     if(!movedToComplete) {
       throw new IOException("Can't move " + uploadPath + " to " + completedPath);

@@ -34,9 +34,19 @@ public class DeviceInfo
         TelephonyManager tm = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
         String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 
+        String deviceId, simSerial;
+        try
+        {
+            deviceId = tm.getDeviceId();
+            simSerial = tm.getSimSerialNumber();
+        } catch (SecurityException x) {
+            // Since Android 10 only privileged apps may read them.
+            deviceId = simSerial = "unavailable";
+        }
+
         String info = "MAC Address: " + getWifiMacAddress() + "\n"
-                + "DeviceID: " + tm.getDeviceId() + "\n"
-                + "SimSerial: " + tm.getSimSerialNumber() + "\n"
+                + "DeviceID: " + deviceId + "\n"
+                + "SimSerial: " + simSerial + "\n"
                 + "Android ID: " + androidId + "\n";
 
         return info;
