@@ -56,7 +56,7 @@ public class IndoorLocationManager {
 	/**
 	 * The localizer service type.
 	 */
-	private static final String LOCALIZER_TYPE = LocalizerService.DEFAULT_MODE.toString();
+	private static final String LOCALIZER_TYPE = LocalizerService.DEFAULT_LOCALIZER_TYPE.toString();
 
 	/**
 	 * Default configuration for the indoor localization service.
@@ -406,13 +406,14 @@ public class IndoorLocationManager {
 	public static void extractPackagedDatabase(Context context, InputStream srcPackage)
 			throws IOException {
 		File destDir = new File(context.getExternalFilesDir(null), "staticdb");
+		destDir.mkdirs();
 		ZipUtil.unzip(srcPackage, destDir);
 	}
 
 	/**
 	 * Forwards updates from the binder interface to the specified IndoorLocationListener.
 	 */
-	private class ListenerTransport extends LocalizerListener.Stub {
+	private class ListenerTransport extends LocalizerListener.LocalizerListenerStub {
 		/**
 		 * One instance per transport, refilled on every update: the listener always gets the same
 		 * object, so it must copy any values it wants to keep.

@@ -5,8 +5,8 @@ import android.content.Context;
 import com.daltato.activity.LocalizerSetup;
 import com.daltato.floor2.FloorManager;
 import com.daltato.localizer.AbstractLocalizer;
-import com.daltato.sensors.AccelerometerSensor;
-import com.daltato.sensors.MagnetometerSensor;
+import com.daltato.sensors.AndroidSensor.AccelerometerSensor;
+import com.daltato.sensors.AndroidSensor.MagnetometerSensor;
 import com.daltato.sensors.wifi.WifiScanResultReceiver;
 import com.daltato.sensors.wifi.WifiScannerContinuous;
 

@@ -6,8 +6,10 @@ import android.util.Log;
 import com.google.common.base.Throwables;
 import com.google.common.collect.Lists;
 import com.daltato.datarun.config.LocalizerType;
+import com.daltato.datarun.model.FloorConfiguration;
 import com.daltato.datarun.model.LocationConfiguration;
 import com.daltato.floor2.StaticFloorEnvironment;
+import com.daltato.localizer.FloorConfigIndex;
 import com.daltato.service.data.LocationConfigParcel;
 import com.daltato.util.Clock;
 import com.daltato.util.TypeConverters;
@@ -29,7 +31,7 @@ class LocalizerBinder extends LocalizerAidl.LocalizerAidlStub {
   }
 
   @Override
-  public void addListener(final LocalizerListener listener) throws RemoteException {
+  public void registerListener(final LocalizerListener listener) throws RemoteException {
     // Returns before the listener is registered. Work is posted so the controller is touched only
     // on the handler thread, in call order.
     service.handler.post(new Runnable() {
@@ -40,7 +42,7 @@ class LocalizerBinder extends LocalizerAidl.LocalizerAidlStub {
   }
 
   @Override
-  public void removeListener(final LocalizerListener listener) throws RemoteException {
+  public void unregisterListener(final LocalizerListener listener) throws RemoteException {
     service.handler.post(new Runnable() {
       @Override public void run() {
         service.localizer.removeListener(listener);
@@ -86,7 +88,7 @@ class LocalizerBinder extends LocalizerAidl.LocalizerAidlStub {
   }
 
   @Override
-  public void startLocation(final String locationId) throws RemoteException {
+  public void setLocation(final String locationId) throws RemoteException {
     service.handler.post(new Runnable() {
       @Override public void run() {
         // Stopping happens in the same posted task as the new selection, so no queued task runs
@@ -98,7 +100,22 @@ class LocalizerBinder extends LocalizerAidl.LocalizerAidlStub {
   }
 
   @Override
-  public void startLocationGroup(final String locationGroupId) throws RemoteException {
+  public void setLocationConfig(String locationId) throws RemoteException {
+    setLocation(locationId);
+  }
+
+  @Override
+  public void resetParticles() throws RemoteException {
+    service.handler.post(new Runnable() {
+      @Override public void run() {
+        // A type change, even to the current type, puts fresh particles on the map.
+        service.localizer.setLocalizerType(Clock.nowNanos(), service.localizer.localizerType);
+      }
+    });
+  }
+
+  @Override
+  public void setLocationGroup(final String locationGroupId) throws RemoteException {
     service.handler.post(new Runnable() {
       @Override public void run() {
         service.stopLocalizer();
@@ -108,15 +125,15 @@ class LocalizerBinder extends LocalizerAidl.LocalizerAidlStub {
   }
 
   @Override
-  public void loadFromPath(final String path) throws RemoteException {
+  public void setStaticDatabasePath(final String path) throws RemoteException {
     service.handler.post(new Runnable() {
       @Override public void run() {
+        service.stopLocalizer();
         service.initDatabase(path, false);
       }
     });
   }
 
-  @Override
   public void publishPose() throws RemoteException {
     service.handler.post(new Runnable() {
       @Override public void run() {
@@ -126,7 +143,7 @@ class LocalizerBinder extends LocalizerAidl.LocalizerAidlStub {
   }
 
   @Override
-  public void requestLocation(final String locationId, final ProgressListener listener) throws RemoteException {
+  public void downloadLocation(final String locationId, final ProgressListener listener) throws RemoteException {
     service.handler.post(new Runnable() {
       @Override public void run() {
         // Progress and errors are reported through the listener, not through this call's return.
@@ -145,7 +162,7 @@ class LocalizerBinder extends LocalizerAidl.LocalizerAidlStub {
   }
 
   @Override
-  public void setWebUpdatesEnabled(final boolean enable) throws RemoteException {
+  public void setWebLocationEnabled(final boolean enable) throws RemoteException {
     service.handler.post(new Runnable() {
       @Override public void run() {
         // Handled by the service's callbacks. Enabling can start a deferred web location thread.
@@ -155,7 +172,7 @@ class LocalizerBinder extends LocalizerAidl.LocalizerAidlStub {
   }
 
   @Override
-  public void setScanDelay(final long scanDelayMillis) throws RemoteException {
+  public void setWifiScanDelay(final long scanDelayMillis) throws RemoteException {
     service.handler.post(new Runnable() {
       @Override public void run() {
         service.localizer.setScanDelay(scanDelayMillis);
@@ -164,7 +181,7 @@ class LocalizerBinder extends LocalizerAidl.LocalizerAidlStub {
   }
 
   @Override
-  public void requestLocationGroup(final String groupId, final ProgressListener listener) throws RemoteException {
+  public void downloadLocationGroup(final String groupId, final ProgressListener listener) throws RemoteException {
     service.handler.post(new Runnable() {
       @Override public void run() {
         service.downloadLocationGroup(groupId, listener);
@@ -173,7 +190,7 @@ class LocalizerBinder extends LocalizerAidl.LocalizerAidlStub {
   }
 
   @Override
-  public String getLocationName(String floorKey) throws RemoteException {
+  public String getLocationDescription(String floorKey) throws RemoteException {
     String locationName = null;
     // The off-map floor key maps to the fixed name "GPS" and skips the database. A null floorKey
     // throws NullPointerException.
@@ -181,9 +198,15 @@ class LocalizerBinder extends LocalizerAidl.LocalizerAidlStub {
       locationName = "GPS";
     } else {
       try {
-        // A lookup failure is logged and null is returned to the caller.
-        LocationConfiguration loc = service.database.getLocationConfig(floorKey);
-        locationName = loc.description;
+        // A lookup failure is logged and null is returned to the caller. The key is a floor key,
+        // so the location is the one that holds that floor.
+        for (LocationConfiguration loc : service.database.getAllLocationConfigs()) {
+          for (FloorConfiguration floor : loc.floorConfigurations) {
+            if (floorKey.equals(FloorConfigIndex.floorKeyOf(floor))) {
+              locationName = loc.description;
+            }
+          }
+        }
       } catch (IOException e) {
         Log.e(LocalizerService.TAG, Throwables.getStackTraceAsString(e));
       } catch (TException e) {

@@ -9,8 +9,7 @@ import com.daltato.datarun.config.LocalizerType;
 import com.daltato.floor2.FloorManager;
 import com.daltato.localizer.AbstractLocalizer;
 import com.daltato.localizer.PoseObserver;
-import com.daltato.localizer.LocalizerTypeEvent;
-import com.daltato.multilocation.LocationEnvironment;
+import com.daltato.localizer.TimedEvent;
 import com.daltato.occupancy.MeasurementListener;
 import com.daltato.resource.download.MapDataDownloader;
 import com.daltato.sensors.wifi.WifiScannerContinuous;
@@ -49,8 +48,8 @@ public class LocalizerController {
   public MeasurementListener localizer;
   public LocationPoster webLocationThread = null;
 
-  private LocationEnvironment locationEnvironment;
-  public LocalizerType localizerType = LocalizerService.DEFAULT_MODE;
+  private com.daltato.multilocation.LocalizerFactory locationEnvironment;
+  public LocalizerType localizerType = LocalizerService.DEFAULT_LOCALIZER_TYPE;
   public long scanDelayMillis = -1;
 
   private final PoseObserver localizerListener = new LocalizerStateRelay(this);
@@ -108,7 +107,7 @@ public class LocalizerController {
     localizer = factory.create(context, envLoader, wifiScanner);
     localizer.onEvent(localizerListener);
     if (webLocationThread != null) {
-      localizer.onStatus(webLocationThread);
+      localizer.onEvent(webLocationThread);
     }
     // One timestamp is shared by both calls, so the measurement and the scan are stamped
     // identically.
@@ -151,13 +150,13 @@ public class LocalizerController {
     clearWebLocationThread();
     this.webLocationThread = webLocationThread;
     if (isStarted()) {
-      localizer.onStatus(webLocationThread);
+      localizer.onEvent(webLocationThread);
     }
   }
 
   public void clearWebLocationThread() {
     if (isStarted() && webLocationThread != null) {
-      localizer.removeLocationPoster(webLocationThread);
+      localizer.onUpdate(webLocationThread);
     }
     webLocationThread = null;
   }
@@ -194,7 +193,7 @@ public class LocalizerController {
    */
   public void publishPose() {
     if (isStarted()) {
-      localizer.onEvent(new LocalizerTypeEvent(Clock.nowNanos(), localizerType, locationEnvironment));
+      localizer.onStatus(new TimedEvent.LocalizerTypeEvent(Clock.nowNanos(), localizerType, locationEnvironment));
     }
   }
 }

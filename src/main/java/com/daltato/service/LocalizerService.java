@@ -1,9 +1,12 @@
 package com.daltato.service;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
 import android.os.DeadObjectException;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.RemoteException;
@@ -39,6 +42,8 @@ public class LocalizerService
 
     public static final Intent SERVICE_INTENT =
             new Intent( LocalizerService.class.getName() );
+
+    static final int FOREGROUND_ID = 1;
 
     public static final LocalizerType DEFAULT_LOCALIZER_TYPE =
             LocalizerType.MULTIPHONE_PEDOM;
@@ -93,17 +98,17 @@ public class LocalizerService
         initDatabase( new StoragePaths( this ).baseDir().getPath(),
                       true );
 
-        FloorManager floorManager = new FloorManager( prefs,
-                                                      database,
-                                                      new Random(),
-                                                      true );
-
-        localizer = new LocalizerController( this,
-                                             floorManager,
-                                             database,
-                                             new WifiScannerContinuous( this ) );
         Log.d( TAG, "Starting service in foreground" );
-        startForeground( 0, new Notification() );
+        Notification notification = new Notification();
+        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.O )
+        {
+            ( (NotificationManager)getSystemService( NOTIFICATION_SERVICE ) ).createNotificationChannel(
+                    new NotificationChannel( TAG, TAG, NotificationManager.IMPORTANCE_LOW ) );
+            notification = new Notification.Builder( this, TAG )
+                    .setSmallIcon( android.R.drawable.stat_notify_sync )
+                    .build();
+        }
+        startForeground( FOREGROUND_ID, notification );
     }
 
     @Override
@@ -123,7 +128,11 @@ public class LocalizerService
     }
 
     
-    private void initDatabase(String databasePath,
+    /**
+     * Opens the store at the path, and a localizer that reads its maps from
+     * it; the listeners stay.
+     */
+    void initDatabase(String databasePath,
                               boolean downloadEnabled)
     {
         File dbDir = new File( databasePath );
@@ -134,12 +143,27 @@ public class LocalizerService
 
         if ( downloadEnabled )
         {
-            dbDownloader = db.new HttpDownloader(
+            dbDownloader = db.new RemoteDownloader(
                     "http://maps.example/static/v3/base.local/" );
         }
 
         ResourceLoader dbLoader = new ResourceLoader( new DiskResourceSource( dbDir ) );
         this.database = new MapDataDownloader( db, dbDownloader, dbLoader );
+
+        FloorManager floorManager = new FloorManager( prefs,
+                                                      database,
+                                                      new Random(),
+                                                      true );
+
+        LocalizerController previous = localizer;
+        localizer = new LocalizerController( this,
+                                             floorManager,
+                                             database,
+                                             new WifiScannerContinuous( this ) );
+        if ( previous != null )
+        {
+            localizer.listeners.addAll( previous.listeners );
+        }
         
         Log.d(TAG, "database dir: " + dbDir);
     }
@@ -242,7 +266,7 @@ public class LocalizerService
     }
     
     
-    private void downloadLocation( final String locationId,
+    void downloadLocation( final String locationId,
                                    ProgressListener remoteListener )
     {
         final LaxRemoteListener laxListener =
@@ -277,6 +301,12 @@ public class LocalizerService
                     public void onComplete( Progress progress )
                     {
                         laxListener.onComplete();
+                    }
+
+                    @Override
+                    public void onError( Exception error )
+                    {
+                        laxListener.onError( error.toString() );
                     }
                 } );
     }
@@ -317,6 +347,12 @@ public class LocalizerService
             public void onComplete( Progress progress )
             {
                 laxListener.onComplete();
+            }
+
+            @Override
+            public void onError( Exception error )
+            {
+                laxListener.onError( error.toString() );
             }
         } );
     }

@@ -3,6 +3,7 @@ package com.daltato.service;
 import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.util.Log;
@@ -23,6 +24,8 @@ public class LocalizerServiceConnector {
   private static final LocalizerAidl.LocalizerAidlStub NULL_API = new NoOpLocalizerService();
 
   private final Context context;
+  /** The service's action, and its component: a service intent must name it. */
+  private final Intent serviceIntent;
 
   private LocalizerAidl api;
   private ConnectionForwarder connection;
@@ -30,6 +33,7 @@ public class LocalizerServiceConnector {
 
   public LocalizerServiceConnector(Context context) {
     this.context = context;
+    this.serviceIntent = new Intent(LocalizerService.SERVICE_INTENT).setClass(context, LocalizerService.class);
   }
 
   public boolean isServiceRunning() {
@@ -47,7 +51,7 @@ public class LocalizerServiceConnector {
   public void startLocalizerService() {
     Log.d(TAG, "Starting localizer service...");
     // startService returns null when no matching service can be found.
-    ComponentName componentName = context.startService(LocalizerService.SERVICE_INTENT);
+    ComponentName componentName = context.startService(serviceIntent);
     if (componentName == null) {
       Log.d(TAG, "Localizer service failed to start");
     } else {
@@ -59,7 +63,7 @@ public class LocalizerServiceConnector {
     // The service cannot be stopped until we unbind from it
     unbind();
     // stopService returns false when no matching service was running.
-    boolean stopped = context.stopService(LocalizerService.SERVICE_INTENT);
+    boolean stopped = context.stopService(serviceIntent);
     if (stopped) {
       Log.d(TAG, "Localizer service stopped");
     } else {
@@ -74,7 +78,7 @@ public class LocalizerServiceConnector {
       // Replaced on every bind. unbind passes this latest instance to unbindService.
       connection = new ConnectionForwarder(callback);
       // Begin binding.  Callback onServiceConnected will assign api when finished
-      bound = context.bindService(LocalizerService.SERVICE_INTENT, connection, Context.BIND_AUTO_CREATE);
+      bound = context.bindService(serviceIntent, connection, Context.BIND_AUTO_CREATE);
       if (!bound) {
         Log.w(TAG, "Couldn't bind to localizer service");
       } else {

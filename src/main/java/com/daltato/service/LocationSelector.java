@@ -7,7 +7,7 @@ import com.daltato.datarun.model.LocationConfiguration;
 import com.daltato.datarun.model.MultiLocationData;
 import com.daltato.floor2.FloorManager;
 import com.daltato.localizer.FloorConfigIndex;
-import com.daltato.multilocation.LocationEnvironment;
+import com.daltato.multilocation.LocalizerFactory;
 import com.daltato.multilocation.MultiLocationSet;
 import com.daltato.resource.download.MapDataDownloader;
 
@@ -31,7 +31,7 @@ public final class LocationSelector {
 
   private MultiLocationSet locationGroupData;
   private LocationConfiguration floorConfig;
-  private LocationEnvironment locationEnvironment;
+  private LocalizerFactory locationEnvironment;
   private List<LocationConfiguration> locationConfigs;
 
   /**
@@ -62,7 +62,7 @@ public final class LocationSelector {
    * Must run before applyEnvironment. The apply methods read floorConfig, locationGroupData,
    * locationConfigs and locationEnvironment, which are set here.
    */
-  LocationEnvironment resolveEnvironment(MapDataDownloader resourceRetriever) throws IOException, TException {
+  LocalizerFactory resolveEnvironment(MapDataDownloader resourceRetriever) throws IOException, TException {
     if (locationId != null) {
       locationEnvironment = resolveSingleLocation(resourceRetriever);
     } else {
@@ -79,16 +79,16 @@ public final class LocationSelector {
     }
   }
 
-  private LocationEnvironment resolveSingleLocation(MapDataDownloader resourceRetriever) throws IOException, TException {
+  private LocalizerFactory resolveSingleLocation(MapDataDownloader resourceRetriever) throws IOException, TException {
     floorConfig = resourceRetriever.getLocationConfig(locationId);
-    return new LocationEnvironment(floorConfig);
+    return new LocalizerFactory(floorConfig);
   }
 
-  private LocationEnvironment resolveGroup(MapDataDownloader resourceRetriever) throws IOException, TException {
+  private LocalizerFactory resolveGroup(MapDataDownloader resourceRetriever) throws IOException, TException {
     MultiLocationData universe = resourceRetriever.getGroup(groupId);
     locationConfigs = resourceRetriever.getLocationConfigsForGroup(groupId);
     locationGroupData = MultiLocationSet.loadFromMetadata(resourceRetriever, universe, locationConfigs);
-    return new LocationEnvironment(locationGroupData);
+    return new LocalizerFactory(locationGroupData);
   }
 
 

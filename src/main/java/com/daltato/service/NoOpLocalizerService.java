@@ -42,40 +42,37 @@ final class NoOpLocalizerService
         return Collections.emptyList();
     }
     
-    @Override
     public void removeLocation( String locationId )
         throws RemoteException
     {
     }
     
-    @Override
     public void removeLocationGroup(String locationGroupId)
         throws RemoteException
     {
     }
     
-    @Override
     public void clearCache()
         throws RemoteException
     {
     }
     
     @Override
-    public void downloadLocationFor( String newLocationFqn,
+    public void downloadLocation( String newLocationFqn,
                                      ProgressListener cb )
         throws RemoteException
     {
     }
     
     @Override
-    public void downloadLocationGroupFor( String newGroupFqn,
+    public void downloadLocationGroup( String newGroupFqn,
                                           ProgressListener cb )
         throws RemoteException
     {
     }
     
     @Override
-    public void loginWith( String user,
+    public void login( String user,
                            String password,
                            ProgressListener cb )
         throws RemoteException
@@ -83,27 +80,51 @@ final class NoOpLocalizerService
     }
     
     @Override
-    public void setEnabled( boolean enabled )
+    public void setWebLocationEnabled( boolean enabled )
         throws RemoteException
     {
     }
     
     @Override
-    public void setDatabasePath( String path )
+    public void setStaticDatabasePath( String path )
         throws RemoteException
     {
     }
                    
     @Override
-    public void setScanDelayMillis( long delay )
+    public void setWifiScanDelay( long delay )
         throws RemoteException
     {
     }
 
     @Override
-    public String getLocationName( String locationId )
+    public String getLocationDescription( String locationId )
             throws RemoteException
     {
         return null;
+    }
+
+    @Override
+    public void setLocation( String locationId )
+        throws RemoteException
+    {
+    }
+
+    @Override
+    public void setLocationConfig( String locationId )
+        throws RemoteException
+    {
+    }
+
+    @Override
+    public void setLocationGroup( String locationGroupId )
+        throws RemoteException
+    {
+    }
+
+    @Override
+    public void resetParticles()
+        throws RemoteException
+    {
     }
 }

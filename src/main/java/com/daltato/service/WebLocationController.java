@@ -47,7 +47,7 @@ class WebLocationController implements LocalizerService.LocalizerCallbacks {
           throw new AssertionError("must have a logged-in http client before starting posting web locations");
         }
         webLocationThread = new LocationPoster(new PhoneSession(phoneId, phoneColor, httpClient));
-        webLocationThread.onPose(listener);
+        webLocationThread.addObserver(listener);
         webLocationThread.start();
         // The controller attaches the poster to a running localizer, or holds it until the next
         // start.

@@ -33,6 +33,8 @@ public class MetricRegistry {
   }
   
   public static interface Metric {
-    
+    default long latestValueLong() { return 0; }
+
+    default long previousValueLong() { return 0; }
   }
 }

@@ -1,6 +1,6 @@
 package com.daltato.sensors.wifi;
 
-import com.daltato.localizer.WifiScanEvent;
+import com.daltato.localizer.TimedEvent.WifiScanEvent;
 import com.daltato.wifilog.WifiScanLogger;
 import com.daltato.sensors.BaseSensor;
 import com.daltato.sensors.SensorLog;

@@ -290,7 +290,7 @@ public class WifiScannerContinuous
     }
 
     // Returns true while no scan cycle is registered.
-    public boolean isScanning()
+    public boolean isStopped()
     {
         return !scanning;
     }

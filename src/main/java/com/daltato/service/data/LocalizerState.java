@@ -40,7 +40,7 @@ public final class LocalizerState implements Parcelable {
 
   public static final Parcelable.Creator<LocalizerState> CREATOR = new LocalizerStateCreator();
 
-  private LocalizerState(Parcel in) {
+  LocalizerState(Parcel in) {
     // this() creates the PoseEstimate that fromBytes fills in.
     this();
     readFromParcel(in);
