@@ -399,8 +399,8 @@ public class EchoStore extends SQLiteOpenHelper {
 
     /**
      * With no id yet, a row whose messageId equals either this event's parent id or its own
-     * message id counts as a match. The update then targets rows whose messageId equals the parent
-     * id.
+     * message id (neither 0, which every unsent event has) counts as a match, and that row is
+     * updated.
      */
     private void savePoiEvent(PoiEvent event, ContentValues values) {
         serializePoiEvent(values, event);
@@ -409,7 +409,7 @@ public class EchoStore extends SQLiteOpenHelper {
             db.update("poi_event", values, "id=?", new String[]{Long.toString(event.getId())});
         } else {
             String[] select = {"id"};
-            String selection = "messageId=? OR messageId=?";
+            String selection = "messageId<>0 AND (messageId=? OR messageId=?)";
             String[] selectionArgs = {Long.toString(event.getMessageParentId()), Long.toString(event.getMessageId())};
 
             Cursor cursor = db.query("poi_event", select, selection, selectionArgs, null, null, null);
@@ -418,7 +418,7 @@ public class EchoStore extends SQLiteOpenHelper {
                 long id = cursor.getLong(0);
                 event.setId(id);
 
-                db.update("poi_event", values, "messageId=?", new String[]{Long.toString(event.getMessageParentId())});
+                db.update("poi_event", values, "id=?", new String[]{Long.toString(id)});
             } else {
                 long id = db.insert("poi_event", null, values);
                 event.setId(id);

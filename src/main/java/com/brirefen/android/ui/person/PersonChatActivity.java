@@ -459,12 +459,10 @@ public class PersonChatActivity extends MapActivity implements
 	private static class ChatComparator implements Comparator<Event> {
 		@Override
 		public int compare(Event event, Event event2) {
-			// Orders by message id when both ids are non-zero, otherwise by creation date. For
-			// example, ids 5 and 9 give -4, so 5 comes first.
-			return (event.getMessageId() != 0 && event2.getMessageId() != 0) ? ((int) event
-					.getMessageId() - (int) event2.getMessageId())
-					: ((int) event.getDateCreated() - (int) event2
-							.getDateCreated());
+			// Orders by message id when both ids are non-zero, otherwise by creation date.
+			return (event.getMessageId() != 0 && event2.getMessageId() != 0) ? Long.compare(
+					event.getMessageId(), event2.getMessageId())
+					: Long.compare(event.getDateCreated(), event2.getDateCreated());
 		}
 	}
 }

@@ -122,6 +122,7 @@ public class PersonMeetActivity extends MapActivity implements PoiClickedListene
 		
 		if(friend == null) {
 			finish();
+			return;
 		}
 		
 		tooltipPopup = new PopupWindow(this);
@@ -533,10 +534,8 @@ public class PersonMeetActivity extends MapActivity implements PoiClickedListene
 	public void onAddressFound(String address) {
 		if(currentEvent != null) {
 			currentEvent.setLocationAddress(address);
+			showPoiInfo(currentEvent);
 		}
-		
-		// Called even when currentEvent is null, so panels must accept a null event.
-		showPoiInfo(currentEvent);
 	}
 	
 	/*
