@@ -42,6 +42,7 @@ public class AcceptMeetingPlaceCallback extends WsCallbackWithPassword {
         if (messageId != 0) {
             poiEvent.setMessageParentId(poiEvent.getMessageId());
             poiEvent.setMessageId(messageId);
+            poiEvent.saveMapScreenShot();
         } else {
             poiEvent.setMessageType(PoiEvent.TYPE_IN_SUGGEST);
         }

@@ -63,6 +63,10 @@ public class CheckMessagesCallback extends WsCallbackWithPassword {
 			event.setNew(true);
 			event.setNetworkStatus(ServerStatus.OK);
 			store.saveEvent(event);
+			// The chat shows the picture of the place that was accepted.
+			if (event instanceof PoiEvent && ((PoiEvent) event).isAccepted()) {
+				((PoiEvent) event).saveMapScreenShot();
+			}
 
 			EchoEventHolder holder = new EchoEventHolder();
 			holder.echo = EchoCache.getInstance().getEchoById(echo.getId());
