@@ -25,12 +25,14 @@ import javax.imageio.ImageIO;
 
 import local.Local;
 
+import maps.Venue;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 public final class GeoServer {
-    /** The venue's position (latitude, longitude). */
-    public static final double[] CENTRE = {47.37700, 8.54010};
+    /** The venue's position (latitude, longitude): the middle of its ground floor. */
+    public static final double[] CENTRE = Venue.GROUND.latLon(Venue.WIDTH / 2, Venue.HEIGHT / 2);
     /** Farther than this from every known address, there is no address. */
     public static final double REACH = 2000;
 

@@ -2,6 +2,9 @@ package messaging;
 
 import com.brirefen.android.client.SoapConstants;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
@@ -49,6 +52,33 @@ public class Friend {
     public long chat(String toNumber, String text) throws Exception {
         return Long.parseLong(call("SendMessageWithChat", "MessageType", "Chat", "ToMobileNo", "+" + toNumber, "Chat", text)
                 .getPropertyAsString("MessageId"));
+    }
+
+    /** Suggests a meeting place with a message (SuggestMeetingPlaceCallback); the message id. */
+    public long suggestPlace(String toNumber, String type, String method, String placeId, String name, String address,
+            double latitude, double longitude, String message) throws Exception {
+        return Long.parseLong(call("SendMessageWithMeetingPlace", "MessageType", "MeetingPlace", "ToMobileNo", "+" + toNumber,
+                "MeetingPlaceId", placeId, "MeetingPlaceMethod", method, "MeetingPlaceType", type, "LocationName", name,
+                "LocationStreetAddress", address, "Longitude", Double.toString(longitude), "Latitude", Double.toString(latitude),
+                "CustomSearchText", "", "Chat", message).getPropertyAsString("MessageId"));
+    }
+
+    /** Accepts the meeting place suggested in that message (AcceptMeetingPlaceCallback); the message id. */
+    public long acceptPlace(String toNumber, long suggestionId) throws Exception {
+        return Long.parseLong(call("SendMessage", "MessageType", "Meeting_place_Accepted", "ToMobileNo", "+" + toNumber,
+                "ParentMessageId", Long.toString(suggestionId)).getPropertyAsString("MessageId"));
+    }
+
+    /** The messages waiting for the friend (CheckMessages2), each then acknowledged (CheckMessagesReceived). */
+    public List<SoapObject> checkMessages() throws Exception {
+        SoapObject messages = (SoapObject) call("CheckMessages2").getProperty("Messages");
+        List<SoapObject> found = new ArrayList<>();
+        for (int i = 0; i < messages.getPropertyCount(); i++) {
+            SoapObject message = (SoapObject) messages.getProperty(i);
+            found.add(message);
+            call("CheckMessagesReceived", "MessageIds", message.getPropertyAsString("MessageId"));
+        }
+        return found;
     }
 
     /**

@@ -270,6 +270,33 @@ public class MessagingServer implements HttpHandler {
                 r.put("MessageId", m.get("MessageId"));
                 break;
             }
+            // Meeting places: the search (MeetingPlaces), a suggestion, and its acceptance (SendMessage).
+            case "SearchMeetingPlace":
+                status = check(a, user);
+                r.put("Location_Items", status.equals("OK") ? MeetingPlaces.search(a) : new ArrayList<>());
+                break;
+            case "SendMessageWithMeetingPlace":
+            case "SendMessage": {
+                status = check(a, user);
+                Map<String, String> m = status.equals("OK") ? message(user, a) : null;
+                if (m == null) {
+                    if (status.equals("OK")) status = "User_is_not_registered";
+                    r.put("MessageId", "0");
+                    break;
+                }
+                if (method.equals("SendMessage")) {
+                    // An acceptance (Meeting_place_Accepted) of the suggestion named by ParentMessageId.
+                    m.put("MessageParentId", a.get("ParentMessageId"));
+                } else {
+                    m.put("MessageType", "Meeting_place");
+                    for (String field : new String[] { "MeetingPlaceId", "MeetingPlaceMethod", "MeetingPlaceType", "LocationName",
+                            "LocationStreetAddress", "Latitude", "Longitude", "Chat" }) {
+                        m.put(field, a.getOrDefault(field, ""));
+                    }
+                }
+                r.put("MessageId", m.get("MessageId"));
+                break;
+            }
             default:
                 throw new IllegalArgumentException("No method " + method);
         }
