@@ -16,6 +16,7 @@ import android.graphics.Paint;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.SystemClock;
@@ -36,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * Stand-in for the parts of the phone that Robolectric leaves out around the app: its activity
@@ -62,6 +64,8 @@ public class Phone {
     public Phone(Application app, MessagingServer server, String number, String mcc) {
         this.app = app;
         this.network = new PhoneNetwork(app, server, number, mcc);
+        // Its SD card is in (Robolectric's starts out removed).
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
     /** Opens an activity on top, as the phone does for an intent the app (or the user) started. */
