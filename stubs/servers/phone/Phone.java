@@ -22,6 +22,7 @@ import android.os.Parcel;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -42,9 +43,11 @@ import org.robolectric.shadows.ShadowEnvironment;
 /**
  * Stand-in for the parts of the phone that Robolectric leaves out around the app: its activity
  * manager (an activity the app starts is opened on top and the one below is paused and stopped; a
- * finished one is destroyed, and a copy of its result goes back to the activity that asked), its
+ * finished one is destroyed, and a copy of its result goes back to the activity that asked; the
+ * front task it reports is the top activity, or the home screen after home()), its
  * service manager (a service of the app's that it starts is created once and handed each start;
- * stopService or stopSelf destroys it), the user's picture gallery, and the phone network (PhoneNetwork). waitFor lets the app's threads,
+ * stopService or stopSelf destroys it), the user's picture gallery, a mounted SD card, the GPS
+ * receiver (gpsFix), and the phone network (PhoneNetwork). waitFor lets the app's threads,
  * the servers and the network run until what the user waits for has happened.
  */
 public class Phone {
@@ -64,7 +67,6 @@ public class Phone {
     public Phone(Application app, MessagingServer server, String number, String mcc) {
         this.app = app;
         this.network = new PhoneNetwork(app, server, number, mcc);
-        // Its SD card is in (Robolectric's starts out removed).
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
@@ -118,15 +120,9 @@ public class Phone {
      */
     public void pickPicture() throws IOException {
         Object[] ask = started(Intent.ACTION_GET_CONTENT);
-        Bitmap picture = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(picture);
-        canvas.drawColor(Color.rgb(0x3A, 0x8F, 0xD8));
-        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint.setColor(Color.rgb(0xF4, 0xC2, 0x7A));
-        canvas.drawCircle(150, 150, 100, paint);
         Uri output = ((Intent) ask[0]).getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         try (OutputStream out = new FileOutputStream(output.getPath())) {
-            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            out.write(picture(Color.rgb(0x3A, 0x8F, 0xD8)));
         }
         shadowOf((Activity) ask[1]).receiveResult((Intent) ask[0], Activity.RESULT_OK, new Intent());
         step();
@@ -141,6 +137,19 @@ public class Phone {
         }
         atHome = true;
         step();
+    }
+
+    /** A square photo as the phone's camera makes it (JPEG): a face on a background of that colour. */
+    public static byte[] picture(int background) {
+        Bitmap picture = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(picture);
+        canvas.drawColor(background);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(Color.rgb(0xF4, 0xC2, 0x7A));
+        canvas.drawCircle(150, 150, 100, paint);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        picture.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        return jpeg.toByteArray();
     }
 
     /** The activity on top of the screen. */
