@@ -77,6 +77,7 @@ public class InboxActivity extends EchoActivity implements AdapterView.OnItemCli
 		listView.addFooterView(footerView);
 		inboxAdapter = new InboxEventsAdapter(InboxActivity.this, new ArrayList<Echo>());
 		inboxAdapter.setButtonsListener(this);
+		inboxAdapter.setFooterView(footerView);
 		listView.setAdapter(inboxAdapter);
 		listView.setOnItemClickListener(this);
 		
