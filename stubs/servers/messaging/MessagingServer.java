@@ -270,6 +270,17 @@ public class MessagingServer implements HttpHandler {
                 r.put("MessageId", m.get("MessageId"));
                 break;
             }
+            // The contacts check (CheckContactsCallback): which of the phone book's numbers are users.
+            case "CheckContacts": {
+                status = check(a, user);
+                List<String> registered = new ArrayList<>();
+                for (String number : a.getOrDefault("MobileNumbers", "").split(",")) {
+                    User u = users.get(digits(number));
+                    if (status.equals("OK") && u != null && u.password != null) registered.add(number);
+                }
+                r.put("MobileNumbers", registered);
+                break;
+            }
             default:
                 throw new IllegalArgumentException("No method " + method);
         }
@@ -347,7 +358,7 @@ public class MessagingServer implements HttpHandler {
         throw new IllegalArgumentException("No element in " + parent.getLocalName());
     }
 
-    /** Elements for the fields; a list's items are elements named for it without its last letter (Messages: Message). */
+    /** Elements for the fields; a list's items (field maps or values) are elements named for it without its last letter (Messages: Message). */
     @SuppressWarnings("unchecked")
     private static String fields(Map<String, ?> values) {
         StringBuilder xml = new StringBuilder();
@@ -355,8 +366,9 @@ public class MessagingServer implements HttpHandler {
             xml.append('<').append(e.getKey()).append('>');
             if (e.getValue() instanceof List) {
                 String item = e.getKey().substring(0, e.getKey().length() - 1);
-                for (Map<String, ?> each : (List<Map<String, ?>>) e.getValue()) {
-                    xml.append('<').append(item).append('>').append(fields(each)).append("</").append(item).append('>');
+                for (Object each : (List<?>) e.getValue()) {
+                    xml.append('<').append(item).append('>').append(each instanceof Map ? fields((Map<String, ?>) each) : escape(String.valueOf(each)))
+                            .append("</").append(item).append('>');
                 }
             } else {
                 xml.append(escape(String.valueOf(e.getValue())));

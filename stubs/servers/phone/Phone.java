@@ -19,6 +19,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.SystemClock;
+import android.provider.ContactsContract;
 import android.provider.MediaStore;
 
 import java.io.FileOutputStream;
@@ -42,12 +43,14 @@ import org.robolectric.shadows.ShadowActivity;
  * manager (an activity the app starts is opened on top and the one below is paused and stopped; a
  * finished one is destroyed, and a copy of its result goes back to the activity that asked), its
  * service manager (a service of the app's that it starts is created once and handed each start;
- * stopService or stopSelf destroys it), the user's picture gallery, and the phone network (PhoneNetwork). waitFor lets the app's threads,
+ * stopService or stopSelf destroys it), the user's picture gallery and the contacts app's insert screen, the phone book (PhoneBook), and the phone network (PhoneNetwork). waitFor lets the app's threads,
  * the servers and the network run until what the user waits for has happened.
  */
 public class Phone {
     public final Application app;
     public final PhoneNetwork network;
+    /** The phone's contacts (ContactsContract's provider). */
+    public final PhoneBook phoneBook = PhoneBook.install();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Activity> stopped = new ArrayList<>();
     /** Started and not yet opened: the intent, and the activity that asked for its result (or null). */
@@ -125,6 +128,18 @@ public class Phone {
             picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf((Activity) ask[1]).receiveResult((Intent) ask[0], Activity.RESULT_OK, new Intent());
+        step();
+    }
+
+    /**
+     * The contacts app's insert screen: waits for the app to open it (ACTION_INSERT, the name
+     * given as an extra); the user adds the number and saves, and the new contact's uri goes back.
+     */
+    public void insertContact(String number) {
+        Object[] ask = started(Intent.ACTION_INSERT);
+        Intent insert = (Intent) ask[0];
+        Uri contact = phoneBook.add(insert.getStringExtra(ContactsContract.Intents.Insert.NAME), 0, number);
+        shadowOf((Activity) ask[1]).receiveResult(insert, Activity.RESULT_OK, new Intent().setData(contact));
         step();
     }
 
