@@ -51,6 +51,13 @@ public class Friend {
                 .getPropertyAsString("MessageId"));
     }
 
+    /** Asks where the user is, from where the friend is (SendLocationCallback of an outRequestLocation event); the message id. */
+    public long requestLocation(String toNumber, double latitude, double longitude, float accuracy) throws Exception {
+        return Long.parseLong(call("SendMessageWithLocation", "ToMobileNo", "+" + toNumber, "MessageType", "Where_Are_You",
+                "Latitude", Double.toString(latitude), "Longitude", Double.toString(longitude), "Accuracy", Double.toString(accuracy),
+                "IndoorVenue", "", "IndoorFloor", null).getPropertyAsString("MessageId"));
+    }
+
     /**
      * Calls a method with the fields given as name, value pairs, after the friend's Username and
      * (once signed up) Password, as WsCallbackWithPassword does. The result element; a Status other

@@ -41,7 +41,8 @@ import org.robolectric.shadows.ShadowActivity;
 /**
  * Stand-in for the parts of the phone that Robolectric leaves out around the app: its activity
  * manager (an activity the app starts is opened on top and the one below is paused and stopped; a
- * finished one is destroyed, and a copy of its result goes back to the activity that asked), its
+ * finished one is destroyed, a copy of its result goes back to the activity that asked, and the one
+ * below comes back to the front), its
  * service manager (a service of the app's that it starts is created once and handed each start;
  * stopService or stopSelf destroys it), the user's picture gallery and the contacts app's insert screen, the phone book (PhoneBook), and the phone network (PhoneNetwork). waitFor lets the app's threads,
  * the servers and the network run until what the user waits for has happened.
@@ -185,6 +186,9 @@ public class Phone {
                 }
             }
         }
+        // The activity below a finished one comes to the front again (unless the user is at home).
+        Activity below = top();
+        if (below != null && !atHome && stopped.remove(below)) controllerOf(below).restart().resume();
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -31,14 +31,14 @@ import org.robolectric.Robolectric;
  * registered with Robolectric as the phone's: the phone book that apps read through the content
  * resolver. It keeps its contacts in an SQLite database: a contact (one raw contact each) with the
  * display name and photo that its data rows give, and its phone numbers. It answers the queries of
- * contacts, raw contacts, data rows (one by id, the photo among them), phone numbers and the
- * phone lookup by number (numbers compared as the phone compares them), takes inserts of raw
+ * contacts, raw contacts, data rows (one by id, the photo among them), phone numbers, the
+ * owner's own card and its photo (empty) and the phone lookup by number (numbers compared as the phone compares them), takes inserts of raw
  * contacts and their data rows, and tells the observers of Contacts.CONTENT_URI of each change, as
  * a phone does.
  */
 public class PhoneBook extends ContentProvider {
     private static final int CONTACTS = 1, CONTACT = 2, RAW_CONTACTS = 3, RAW_CONTACT = 4, DATA = 5, DATUM = 6, PHONES = 7,
-            LOOKUP = 8;
+            LOOKUP = 8, PROFILE = 9;
     private static final UriMatcher URIS = new UriMatcher(UriMatcher.NO_MATCH);
     static {
         URIS.addURI(ContactsContract.AUTHORITY, "contacts", CONTACTS);
@@ -49,6 +49,8 @@ public class PhoneBook extends ContentProvider {
         URIS.addURI(ContactsContract.AUTHORITY, "data/phones", PHONES);
         URIS.addURI(ContactsContract.AUTHORITY, "data/#", DATUM);
         URIS.addURI(ContactsContract.AUTHORITY, "phone_lookup/*", LOOKUP);
+        URIS.addURI(ContactsContract.AUTHORITY, "profile", PROFILE);
+        URIS.addURI(ContactsContract.AUTHORITY, "profile/photo", PROFILE);
     }
 
     private SQLiteDatabase db;
@@ -63,6 +65,8 @@ public class PhoneBook extends ContentProvider {
         db = SQLiteDatabase.create(null);
         db.execSQL("CREATE TABLE contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT, display_name TEXT, photo_id INTEGER NOT NULL DEFAULT 0)");
         db.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY AUTOINCREMENT, raw_contact_id INTEGER, mimetype TEXT, data1 TEXT, data15 BLOB)");
+        // The owner's own card (Profile, and its photo), which this phone's owner has not filled in.
+        db.execSQL("CREATE TABLE profile (_id INTEGER PRIMARY KEY, display_name TEXT, photo_id INTEGER, data15 BLOB)");
         db.execSQL("CREATE VIEW raw_contacts AS SELECT _id, _id AS contact_id, display_name FROM contacts");
         db.execSQL("CREATE VIEW data_view AS SELECT data._id AS _id, raw_contact_id, raw_contact_id AS contact_id, mimetype, data1, data15,"
                 + " display_name, photo_id FROM data JOIN contacts ON contacts._id = raw_contact_id");
@@ -127,6 +131,9 @@ public class PhoneBook extends ContentProvider {
                 break;
             case PHONES:
                 table = "phones";
+                break;
+            case PROFILE:
+                table = "profile";
                 break;
             case LOOKUP:
                 return lookup(uri.getLastPathSegment(), projection);

@@ -6,28 +6,42 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentUris;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
+import android.provider.ContactsContract;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.brirefen.android.model.ContactBean;
+import com.brirefen.android.model.Echo;
+import com.brirefen.android.model.EchoEventHolder;
 import com.brirefen.android.registration2.activity.InputNumberActivity;
 import com.brirefen.android.registration2.activity.InputSmsCodeActivity;
 import com.brirefen.android.registration2.activity.OOBEActivity;
 import com.brirefen.android.registration2.activity.ProfileActivity;
+import com.brirefen.android.sync.syncadapter.ContactsSyncHelper;
 import com.brirefen.android.ui.FriendsLocationOverlay;
+import com.brirefen.android.ui.contacts.ContactsActivity;
 import com.brirefen.android.ui.friends.FriendsFindActivity;
+import com.brirefen.android.ui.friends.InboxActivity;
 import com.brirefen.android.ui.popup.DialogActivity;
 import com.brirefen.android.ui.popup.EchoFlashActivity;
+import com.brirefen.android.ui.person.PersonTabActivity;
 import com.brirefen.android.ui.popup.UnreadEventsActivity;
 import com.brirefen.android.widget.EchoMapView;
+import com.brirefen.android.widget.TitleBar;
 import com.brirefen.android.widget.utils.Settings;
 import com.google.android.maps.Overlay;
 
@@ -52,6 +66,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The start (README, "Start"): mvn -B -q test -Dtest=LaunchApp. Not in the test suite (its name
@@ -369,5 +384,183 @@ public class LaunchApp {
             if (overlay instanceof FriendsLocationOverlay) return (FriendsLocationOverlay) overlay;
         }
         throw new AssertionError("No friends overlay");
+    }
+
+    @Test
+    public void path6_contactsAndInbox() throws Exception {
+        Activity map = friendsMap("path6");
+        Friend charles = new Friend(phone.network, "4477009" + (70000 + users), "Charles Babbage").register();
+        phone.phoneBook.add("Ada King", Color.rgb(0xD8, 0x5A, 0x3A), "0" + friend.number.substring(2));
+        Uri bobContact = phone.phoneBook.add("Bob Smith", Color.rgb(0x6A, 0xB0, 0x4C), "07700 900777");
+        phone.phoneBook.add("Charles Babbage", 0, "020 7946 0018", "+" + charles.number);
+        phone.phoneBook.add("Mary Somerville", 0);
+        say("The phone book: Ada King (" + friend.name + "'s number), Bob Smith, Charles Babbage (a home number and the mobile "
+                + charles.name + " signed up with), Mary Somerville (no number)");
+        say("A week later (the app's last contacts check is a week old): taps Add friend on the map");
+        ContactsSyncHelper.getInstance().setRemoteSyncTime(System.currentTimeMillis() - 8 * 24 * 3600 * 1000L);
+        Activity contacts = contacts(map);
+        ListView list = contacts.findViewById(R.id.listview);
+        phone.waitFor("the contacts check", () -> rows(list).contains("Ada King (on Echo)"));
+        say("The contacts screen lists the phone book; CheckContacts marks the contacts on Echo: " + rows(list));
+        shot(contacts, "path6-01-contacts");
+        contacts.findViewById(R.id.tab_echoecho).performClick();
+        phone.step();
+        say("The On Echo tab: " + rows(list));
+        shot(contacts, "path6-02-on-echo");
+        contacts.findViewById(R.id.tab_everyone).performClick();
+        type(contacts, contacts.findViewById(R.id.filter), "b");
+        say("Everyone again, filtered by \"b\" (a name or a word of it starts so): " + rows(list));
+        shot(contacts, "path6-03-filter");
+        ((EditText) contacts.findViewById(R.id.filter)).setText("");
+        phone.step();
+        pick(list, "Mary Somerville");
+        say("Picks Mary Somerville: a toast says \"" + ShadowToast.getTextOfLatestToast() + "\"");
+        pick(list, "Charles Babbage");
+        say("Picks Charles Babbage: the app asks which number");
+        shot(contacts, "path6-04-which-number");
+        chooseInDialog("+" + charles.number);
+        phone.started(PersonTabActivity.class.getName());
+        say("Chooses +" + charles.number + ": the app keeps Charles as a friend and opens his person page; the friends are "
+                + friendNames());
+
+        contacts = contacts(map);
+        type(contacts, contacts.findViewById(R.id.filter), "Emmy Noether");
+        say("Add friend again; types \"Emmy Noether\", who is not in the phone book, and taps + in the title");
+        ((TitleBar) contacts.findViewById(R.id.title_bar)).getSettingsBtn().performClick();
+        phone.step();
+        phone.insertContact("07700 900888");
+        ListView emmy = contacts.findViewById(R.id.listview);
+        phone.waitFor("the new contact", () -> rows(emmy).contains("Emmy Noether"));
+        say("The contacts app's insert screen saves Emmy Noether with a number; back on the contacts screen: " + rows(emmy));
+        shot(contacts, "path6-05-new-contact");
+        contacts.finish();
+        phone.step();
+
+        Uri bob = ContentUris.withAppendedId(ContactsContract.RawContacts.CONTENT_URI, ContentUris.parseId(bobContact));
+        say("The contacts app opens the app with Bob Smith's contact (" + bob + "): the launcher forwards it");
+        phone.open(new Intent(Intent.ACTION_VIEW, bob).setClass(app, Launcher.class));
+        phone.open(FriendsFindActivity.class);
+        phone.open(ContactsActivity.class);
+        phone.started(PersonTabActivity.class.getName());
+        say("The map hands it to the contacts screen, which takes Bob's one number and opens his person page; the friends are "
+                + friendNames());
+
+        friend.requestLocation(user, 51.5033, -0.1196, 15);
+        charles.chat(user, "Hello from Charles");
+        say(friend.name + " asks where the user is and " + charles.name + " sends a chat; the user starts the app again: the map checks messages");
+        phone.top().finish();
+        phone.step();
+        phone.open(launchIntent());
+        map = phone.open(FriendsFindActivity.class);
+        phone.waitFor("the messages", () -> server.waiting(user) == 0);
+        Activity inbox = inbox(map);
+        ListView rows = inbox.findViewById(R.id.listview);
+        say("Taps Inbox: a row a friend, the newest first: " + inboxRows(rows));
+        shot(inbox, "path6-06-inbox");
+        View ada = inboxRow(rows, "Ada King");
+        rows.performItemClick(ada, rows.getPositionForView(ada), 0);
+        phone.step();
+        Intent person = (Intent) phone.started(PersonTabActivity.class.getName())[0];
+        say("Taps Ada King's row (the phone book's name for " + friend.name + "): the inbox closes and the map opens her person page "
+                + "(echo " + person.getLongExtra("echoId", 0) + ", event type " + person.getIntExtra("eventType", 0) + ")");
+
+        inbox = inbox(map);
+        rows = inbox.findViewById(R.id.listview);
+        inboxRow(rows, "Ada King").findViewById(R.id.reply_btn).performClick();
+        phone.step();
+        person = (Intent) phone.started(PersonTabActivity.class.getName())[0];
+        say("The inbox again; taps Reply on Ada King's location request: her person page opens to answer it (forceReply "
+                + person.getBooleanExtra("forceReply", false) + ")");
+
+        inbox = inbox(map);
+        rows = inbox.findViewById(R.id.listview);
+        fling(rows, inboxRow(rows, "Charles Babbage"));
+        say("The inbox again; flings Charles Babbage's row sideways: it is in edit mode and shows Delete");
+        shot(inbox, "path6-07-edit-mode");
+        inboxRow(rows, "Charles Babbage").findViewById(R.id.delete_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        phone.step();
+        say("Taps Delete: the row slides away and Charles is deleted; the inbox shows " + inboxRows(rows) + "; the friends are "
+                + friendNames());
+        shot(inbox, "path6-08-deleted");
+    }
+
+    /** Taps Add friend on the map: the contacts screen, its title faded in. */
+    private Activity contacts(Activity map) throws Exception {
+        map.findViewById(R.id.add_friend_btn).performClick();
+        Activity contacts = phone.open(ContactsActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        phone.step();
+        return contacts;
+    }
+
+    /** Taps Inbox on the map: the inbox, its title and dimmed background shown. */
+    private Activity inbox(Activity map) throws Exception {
+        map.findViewById(R.id.inbox_btn).performClick();
+        Activity inbox = phone.open(InboxActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        phone.step();
+        return inbox;
+    }
+
+    /** The inbox's rows: each friend's name and the type of the event shown. */
+    private static String inboxRows(ListView list) {
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (!(item instanceof EchoEventHolder)) continue;
+            EchoEventHolder row = (EchoEventHolder) item;
+            rows.append(rows.length() == 0 ? "" : ", ").append(row.echo.getFullName()).append(" (").append(row.event.getMessageType()).append(")");
+        }
+        return rows.toString();
+    }
+
+    /** The inbox row view of the friend with that name. */
+    private static View inboxRow(ListView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            Object item = list.getItemAtPosition(list.getFirstVisiblePosition() + i);
+            if (item instanceof EchoEventHolder && name.equals(((EchoEventHolder) item).echo.getFullName())) return list.getChildAt(i);
+        }
+        throw new AssertionError("No row of " + name);
+    }
+
+    /** A quick sideways swipe across the row. */
+    private void fling(ListView list, View row) {
+        long t = SystemClock.uptimeMillis();
+        float y = row.getTop() + row.getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 40, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 140, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 240, y, 0));
+        phone.step();
+    }
+
+    /** The rows of the contacts list as shown: the name, and whether the contact is on Echo. */
+    private static String rows(ListView list) {
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            ContactBean contact = (ContactBean) list.getAdapter().getItem(i);
+            rows.append(rows.length() == 0 ? "" : ", ").append(contact.getName()).append(contact.isEchoContact() ? " (on Echo)" : "");
+        }
+        return rows.toString();
+    }
+
+    /** Taps the contact of that name in the list. */
+    private void pick(ListView list, String name) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (name.equals(((ContactBean) list.getAdapter().getItem(i)).getName())) {
+                list.performItemClick(null, i, i);
+                phone.step();
+                return;
+            }
+        }
+        throw new AssertionError("No " + name + " in the list");
+    }
+
+    private static String friendNames() {
+        StringBuilder names = new StringBuilder();
+        for (Echo echo : EchoApp.getInstance().getEchoStore().getEchoesWithLatestEvents()) {
+            names.append(names.length() == 0 ? "" : ", ").append(echo.getFullName()).append(" (").append(echo.getNumber()).append(")");
+        }
+        return names.toString();
     }
 }
