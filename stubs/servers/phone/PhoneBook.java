@@ -30,9 +30,10 @@ import org.robolectric.Robolectric;
  * Stand-in for the phone's contacts provider (ContactsContract, authority com.android.contacts),
  * registered with Robolectric as the phone's: the phone book that apps read through the content
  * resolver. It keeps its contacts in an SQLite database: a contact (one raw contact each) with the
- * display name and photo that its data rows give, and its phone numbers. It answers the queries of
- * contacts, raw contacts, data rows (one by id, the photo among them), phone numbers, the
- * owner's own card and its photo (empty) and the phone lookup by number (numbers compared as the phone compares them), takes inserts of raw
+ * display name (sorted regardless of case, as a phone lists them) and photo that its data rows
+ * give, and its phone numbers. It answers the queries of contacts, raw contacts, data rows (one by
+ * id, the photo among them), phone numbers, the owner's own card and its photo (empty here) and
+ * the phone lookup by number (numbers compared as the phone compares them); it takes inserts of raw
  * contacts and their data rows, and tells the observers of Contacts.CONTENT_URI of each change, as
  * a phone does.
  */
@@ -63,7 +64,7 @@ public class PhoneBook extends ContentProvider {
     @Override
     public boolean onCreate() {
         db = SQLiteDatabase.create(null);
-        db.execSQL("CREATE TABLE contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT, display_name TEXT, photo_id INTEGER NOT NULL DEFAULT 0)");
+        db.execSQL("CREATE TABLE contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT, display_name TEXT COLLATE NOCASE, photo_id INTEGER NOT NULL DEFAULT 0)");
         db.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY AUTOINCREMENT, raw_contact_id INTEGER, mimetype TEXT, data1 TEXT, data15 BLOB)");
         // The owner's own card (Profile, and its photo), which this phone's owner has not filled in.
         db.execSQL("CREATE TABLE profile (_id INTEGER PRIMARY KEY, display_name TEXT, photo_id INTEGER, data15 BLOB)");
