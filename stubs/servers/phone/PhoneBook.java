@@ -8,8 +8,6 @@ import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
@@ -21,8 +19,6 @@ import android.provider.ContactsContract.PhoneLookup;
 import android.provider.ContactsContract.RawContacts;
 import android.telephony.PhoneNumberUtils;
 import android.text.TextUtils;
-
-import java.io.ByteArrayOutputStream;
 
 import org.robolectric.Robolectric;
 
@@ -84,14 +80,10 @@ public class PhoneBook extends ContentProvider {
         long id = ContentUris.parseId(resolver.insert(RawContacts.CONTENT_URI, new ContentValues()));
         insertData(resolver, id, StructuredName.CONTENT_ITEM_TYPE, StructuredName.DISPLAY_NAME, name);
         if (photoColor != 0) {
-            Bitmap photo = Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888);
-            new Canvas(photo).drawColor(photoColor);
-            ByteArrayOutputStream png = new ByteArrayOutputStream();
-            photo.compress(Bitmap.CompressFormat.PNG, 100, png);
             ContentValues values = new ContentValues();
             values.put(Data.RAW_CONTACT_ID, id);
             values.put(Data.MIMETYPE, Photo.CONTENT_ITEM_TYPE);
-            values.put(Photo.PHOTO, png.toByteArray());
+            values.put(Photo.PHOTO, phone.Phone.picture(photoColor));
             resolver.insert(Data.CONTENT_URI, values);
         }
         for (String number : numbers) {
