@@ -320,6 +320,44 @@ public class MessagingServer implements HttpHandler {
                 m.put("IndoorVenue", a.getOrDefault("IndoorVenue", ""));
                 break;
             }
+            // Meeting places: the search (MeetingPlaces), a suggestion, and its acceptance (SendMessage).
+            case "SearchMeetingPlace":
+                status = check(a, user);
+                r.put("Location_Items", status.equals("OK") ? MeetingPlaces.search(a) : new ArrayList<>());
+                break;
+            case "SendMessageWithMeetingPlace":
+            case "SendMessage": {
+                status = check(a, user);
+                Map<String, String> m = status.equals("OK") ? message(user, a) : null;
+                if (m == null) {
+                    if (status.equals("OK")) status = "User_is_not_registered";
+                    r.put("MessageId", "0");
+                    break;
+                }
+                if (method.equals("SendMessage")) {
+                    // An acceptance (Meeting_place_Accepted) of the suggestion named by ParentMessageId.
+                    m.put("MessageParentId", a.get("ParentMessageId"));
+                } else {
+                    m.put("MessageType", "Meeting_place");
+                    for (String field : new String[] { "MeetingPlaceId", "MeetingPlaceMethod", "MeetingPlaceType", "LocationName",
+                            "LocationStreetAddress", "Latitude", "Longitude", "Chat" }) {
+                        m.put(field, a.getOrDefault(field, ""));
+                    }
+                }
+                r.put("MessageId", m.get("MessageId"));
+                break;
+            }
+            // The contacts check (CheckContactsCallback): which of the phone book's numbers are users.
+            case "CheckContacts": {
+                status = check(a, user);
+                List<String> registered = new ArrayList<>();
+                for (String number : a.getOrDefault("MobileNumbers", "").split(",")) {
+                    User u = users.get(digits(number));
+                    if (status.equals("OK") && u != null && u.password != null) registered.add(number);
+                }
+                r.put("MobileNumbers", registered);
+                break;
+            }
             default:
                 throw new IllegalArgumentException("No method " + method);
         }
@@ -397,7 +435,7 @@ public class MessagingServer implements HttpHandler {
         throw new IllegalArgumentException("No element in " + parent.getLocalName());
     }
 
-    /** Elements for the fields; a list's items are elements named for it without its last letter (Messages: Message). */
+    /** Elements for the fields; a list's items (field maps or values) are elements named for it without its last letter (Messages: Message). */
     @SuppressWarnings("unchecked")
     private static String fields(Map<String, ?> values) {
         StringBuilder xml = new StringBuilder();
@@ -405,8 +443,9 @@ public class MessagingServer implements HttpHandler {
             xml.append('<').append(e.getKey()).append('>');
             if (e.getValue() instanceof List) {
                 String item = e.getKey().substring(0, e.getKey().length() - 1);
-                for (Map<String, ?> each : (List<Map<String, ?>>) e.getValue()) {
-                    xml.append('<').append(item).append('>').append(fields(each)).append("</").append(item).append('>');
+                for (Object each : (List<?>) e.getValue()) {
+                    xml.append('<').append(item).append('>').append(each instanceof Map ? fields((Map<String, ?>) each) : escape(String.valueOf(each)))
+                            .append("</").append(item).append('>');
                 }
             } else {
                 xml.append(escape(String.valueOf(e.getValue())));
