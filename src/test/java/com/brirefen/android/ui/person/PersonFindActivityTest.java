@@ -8,6 +8,8 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.Button;
 
@@ -16,6 +18,7 @@ import com.brirefen.android.Profile;
 import com.brirefen.android.R;
 import com.brirefen.android.live.LiveAsyncTask;
 import com.brirefen.android.live.LiveServiceHelper;
+import com.brirefen.android.location.LocationServiceHelper;
 import com.brirefen.android.model.Echo;
 import com.brirefen.android.model.LocationEvent;
 import com.brirefen.android.ui.friends.FriendsFindActivity;
@@ -65,7 +68,15 @@ public class PersonFindActivityTest {
         phone.waitFor("the messages acknowledged", () -> server.waiting(user.number) == 0);
         Echo echo = EchoApp.getInstance().getEchoStore().getEchoByNumber("+447700900777");
         page = (PersonTabActivity) phone.open(new Intent(app, PersonTabActivity.class).putExtra("echoId", echo.getId()));
-        phone.gpsFix(51.5007, -0.1246, 25);
+        // The fix as the location manager hands it on (another test's screens may still hold the
+        // listeners of LocationServiceHelper, a process-wide singleton, so it asks for no updates).
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(51.5007);
+        fix.setLongitude(-0.1246);
+        fix.setAccuracy(25);
+        fix.setTime(System.currentTimeMillis());
+        LocationServiceHelper.getInstance().onLocationChanged(fix);
+        phone.step();
     }
 
     @After
