@@ -5,6 +5,9 @@
 // a secondary scan (shouldVerify=false) and answers a verify with a score (how well the scans
 // match the place's) and the distance from the given GPS point to the place; recommend ranks the
 // places of the given lists by match; trunk/list gives the places of a list, with a name filter.
+// From the start, list VENUE_LIST holds the map server's venue (maps.Venue): each floor is a place
+// with the floor's location id and name, and the scans of the venue's access points (Venue.rssi)
+// at every two metres of the floor.
 package positioning;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -17,6 +20,7 @@ import java.util.List;
 import java.util.Map;
 
 import local.Local;
+import maps.Venue;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -41,7 +45,26 @@ public final class PositioningServer {
         }
     }
 
+    /** The list that holds the venue. */
+    public static final String VENUE_LIST = "FSQ";
+
     private final Map<String, Place> places = new LinkedHashMap<>();
+
+    private PositioningServer() {
+        for (Venue.Floor floor : Venue.FLOORS) {
+            Place place = new Place(floor.id, floor.name, VENUE_LIST);
+            place.point = floor.latLon(Venue.WIDTH / 2, Venue.HEIGHT / 2);
+            for (double x = 1; x < Venue.WIDTH; x += 2) {
+                for (double y = 1; y < Venue.HEIGHT; y += 2) {
+                    if (Venue.wall(x, y)) continue;
+                    Map<String, Integer> scan = new HashMap<>();
+                    for (Venue.AccessPoint ap : Venue.ACCESS_POINTS) scan.put(ap.bssid, (int) Math.round(Venue.rssi(ap, floor.id, x, y)));
+                    place.scans.add(scan);
+                }
+            }
+            places.put(VENUE_LIST + "/" + place.id, place);
+        }
+    }
 
     /** Adds the server's paths to the local HTTPS server (started if it is not). */
     public static PositioningServer start() throws Exception {

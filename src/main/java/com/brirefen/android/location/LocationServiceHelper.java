@@ -1,6 +1,9 @@
 package com.brirefen.android.location;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -10,14 +13,19 @@ import android.util.Log;
 
 import com.brirefen.android.EchoApp;
 import com.brirefen.android.model.EchoLocation;
+import com.brirefen.android.model.EchoRecommendation;
 import com.brirefen.android.ui.friends.FriendsFindActivity;
+import com.nornedex.positioning.Positioning;
+import com.nornedex.positioning.data.Recommendation;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The own location: fixes of the phone's GPS and network providers, kept while any listener is
- * registered and handed to the listeners on the UI thread.
+ * registered and handed to the listeners on the UI thread. Meanwhile the positioning client fetches
+ * the places that the wifi scans match near each fix; the best one is set on the location as an
+ * EchoRecommendation and shown on the friends map.
  */
 public class LocationServiceHelper implements LocationListener {
     private static final String TAG = LocationServiceHelper.class.getSimpleName();
@@ -27,12 +35,35 @@ public class LocationServiceHelper implements LocationListener {
      */
     private static final long FIX_TIMEOUT_MILLIS = 30 * 1000;
 
+    /** The positioning server's list of places that recommendations come from. */
+    private static final String[] RECOMMENDATION_LISTS = {Positioning.LIST_ID_FOURQUARE};
+
     private static LocationServiceHelper instance;
 
     private final List<EchoLocationListener> listeners = new ArrayList<EchoLocationListener>();
     private final List<LocationRunnable> firstFixRunnables = new ArrayList<LocationRunnable>();
     private EchoLocation location;
     private FriendsFindActivity friendsFindActivity;
+    private Positioning positioning;
+
+    /** The positioning client's answers, on the UI thread. */
+    private final BroadcastReceiver positioningReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (positioning == null || intent.getIntExtra(Positioning.POSITIONING_INTENT_TYPE, -1) != Positioning.ASSISTED_RECOMMENDATION
+                    || intent.getBooleanExtra(Positioning.POSITIONING_HAS_ERROR, false)) {
+                return;
+            }
+            List<Recommendation> recommendations = positioning.getRecommendations();
+            Recommendation best = recommendations == null || recommendations.isEmpty() ? null : recommendations.get(0);
+            if (best != null && location != null) {
+                location.setRecommendation(new EchoRecommendation(best.getLocationId(), best.getLocationName(), best.getScore(), best.getListId()));
+            }
+            if (friendsFindActivity != null) {
+                friendsFindActivity.refreshNornedexInfo(best);
+            }
+        }
+    };
 
     public static synchronized LocationServiceHelper getInstance() {
         if (instance == null) {
@@ -49,10 +80,18 @@ public class LocationServiceHelper implements LocationListener {
     }
 
     /**
-     * The venue known for the own location, "" when none.
+     * The venue known for the own location: a fresh recommendation's name, else the street
+     * address, "" when none.
      */
     public String getBestAddress() {
-        return location == null || location.getAddress() == null ? "" : location.getAddress();
+        if (location == null) {
+            return "";
+        }
+        EchoRecommendation recommendation = location.getRecommendation();
+        if (recommendation != null && !recommendation.isExpired()) {
+            return recommendation.getLocationName();
+        }
+        return location.getAddress() == null ? "" : location.getAddress();
     }
 
     public void setFriendsFindActivity(FriendsFindActivity friendsFindActivity) {
@@ -80,6 +119,9 @@ public class LocationServiceHelper implements LocationListener {
         synchronized (listeners) {
             if (listeners.remove(listener) && listeners.isEmpty()) {
                 getLocationManager().removeUpdates(this);
+                positioning.finish();
+                EchoApp.getInstance().unregisterReceiver(positioningReceiver);
+                positioning = null;
             }
         }
     }
@@ -111,7 +153,13 @@ public class LocationServiceHelper implements LocationListener {
         }
         EchoLocation newLocation = new EchoLocation();
         newLocation.set(fix);
+        if (location != null) {
+            newLocation.setRecommendation(location.getRecommendation());
+        }
         location = newLocation;
+        if (positioning != null) {
+            positioning.fetchRecommendations(fix.getLatitude(), fix.getLongitude(), fix.getAccuracy(), RECOMMENDATION_LISTS);
+        }
 
         // The listeners first: a first-fix runnable may read what they hold (the map centres on its
         // own location overlay's point).
@@ -145,6 +193,9 @@ public class LocationServiceHelper implements LocationListener {
     }
 
     private void startUpdates() {
+        EchoApp app = EchoApp.getInstance();
+        positioning = new Positioning(app, app.getPackageName());
+        app.registerReceiver(positioningReceiver, new IntentFilter(positioning.getPositioningIntentString()));
         LocationManager locationManager = getLocationManager();
         for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
             try {

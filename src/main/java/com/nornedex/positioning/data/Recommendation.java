@@ -23,6 +23,14 @@ public class Recommendation implements Serializable {
 		this.listId			= listId;
 	}
 
+	public String getLocationId(){
+		return locationId;
+	}
+
+	public String getListId(){
+		return listId;
+	}
+
 	public String getLocationName(){
 		return locationName;
 	}
