@@ -1,13 +1,17 @@
 package com.brirefen.android.location;
 
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.ServiceConnection;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.IBinder;
 import android.os.Looper;
 import android.util.Log;
 
@@ -15,6 +19,9 @@ import com.brirefen.android.EchoApp;
 import com.brirefen.android.model.EchoLocation;
 import com.brirefen.android.model.EchoRecommendation;
 import com.brirefen.android.ui.friends.FriendsFindActivity;
+import com.daltato.indoorlocation.IndoorLocation;
+import com.daltato.indoorlocation.IndoorLocationListener;
+import com.daltato.indoorlocation.IndoorLocationManager;
 import com.nornedex.positioning.Positioning;
 import com.nornedex.positioning.data.Recommendation;
 
@@ -25,7 +32,8 @@ import java.util.List;
  * The own location: fixes of the phone's GPS and network providers, kept while any listener is
  * registered and handed to the listeners on the UI thread. Meanwhile the positioning client fetches
  * the places that the wifi scans match near each fix; the best one is set on the location as an
- * EchoRecommendation and shown on the friends map.
+ * EchoRecommendation and shown on the friends map. The indoor location service localizes in the
+ * recommended place (downloaded when missing) and its indoor locations are shown there too.
  */
 public class LocationServiceHelper implements LocationListener {
     private static final String TAG = LocationServiceHelper.class.getSimpleName();
@@ -45,6 +53,48 @@ public class LocationServiceHelper implements LocationListener {
     private EchoLocation location;
     private FriendsFindActivity friendsFindActivity;
     private Positioning positioning;
+    private IndoorLocationManager indoorLocationManager;
+    private boolean indoorConnected;
+    /** The recommended place that the indoor location service localizes in, null when none. */
+    private String indoorLocationId;
+    private IndoorLocation indoorLocation;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+
+    private final ServiceConnection indoorConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            indoorConnected = true;
+            indoorLocationManager.requestLocationUpdates(indoorListener);
+            if (indoorLocationId != null) {
+                indoorLocationManager.setLocation(indoorLocationId);
+            }
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            indoorConnected = false;
+        }
+    };
+
+    /** Indoor locations of the recommended place, handed on on the UI thread. */
+    private final IndoorLocationListener indoorListener = new IndoorLocationListener() {
+        @Override
+        public void onIndoorLocationChanged(final IndoorLocation changed) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (indoorLocationId != null && indoorLocationId.equals(changed.getLocationId())) {
+                        indoorLocation = changed;
+                        refreshWSlamInfo();
+                    }
+                }
+            });
+        }
+
+        @Override
+        public void onStatusChanged(IndoorLocationManager.IndoorLocationStatus status) {
+        }
+    };
 
     /** The positioning client's answers, on the UI thread. */
     private final BroadcastReceiver positioningReceiver = new BroadcastReceiver() {
@@ -61,6 +111,15 @@ public class LocationServiceHelper implements LocationListener {
             }
             if (friendsFindActivity != null) {
                 friendsFindActivity.refreshNornedexInfo(best);
+            }
+            String locationId = best == null ? null : best.getLocationId();
+            if (locationId == null ? indoorLocationId != null : !locationId.equals(indoorLocationId)) {
+                indoorLocationId = locationId;
+                indoorLocation = null;
+                refreshWSlamInfo();
+                if (locationId != null && indoorConnected) {
+                    indoorLocationManager.setLocation(locationId);
+                }
             }
         }
     };
@@ -80,18 +139,18 @@ public class LocationServiceHelper implements LocationListener {
     }
 
     /**
-     * The venue known for the own location: a fresh recommendation's name, else the street
-     * address, "" when none.
+     * The venue known for the own location: a fresh recommendation's name, else the indoor
+     * location's, else the street address, "" when none.
      */
     public String getBestAddress() {
-        if (location == null) {
-            return "";
-        }
-        EchoRecommendation recommendation = location.getRecommendation();
+        EchoRecommendation recommendation = location == null ? null : location.getRecommendation();
         if (recommendation != null && !recommendation.isExpired()) {
             return recommendation.getLocationName();
         }
-        return location.getAddress() == null ? "" : location.getAddress();
+        if (indoorLocation != null && indoorLocation.getLocationDescription() != null) {
+            return indoorLocation.getLocationDescription();
+        }
+        return location == null || location.getAddress() == null ? "" : location.getAddress();
     }
 
     public void setFriendsFindActivity(FriendsFindActivity friendsFindActivity) {
@@ -122,6 +181,12 @@ public class LocationServiceHelper implements LocationListener {
                 positioning.finish();
                 EchoApp.getInstance().unregisterReceiver(positioningReceiver);
                 positioning = null;
+                indoorLocationManager.removeUpdates(indoorListener);
+                indoorLocationManager.unbind();
+                indoorLocationManager = null;
+                indoorConnected = false;
+                indoorLocationId = null;
+                indoorLocation = null;
             }
         }
     }
@@ -196,6 +261,11 @@ public class LocationServiceHelper implements LocationListener {
         EchoApp app = EchoApp.getInstance();
         positioning = new Positioning(app, app.getPackageName());
         app.registerReceiver(positioningReceiver, new IntentFilter(positioning.getPositioningIntentString()));
+        IndoorLocationManager.Configuration config = new IndoorLocationManager.Configuration();
+        config.enableAutoDownload = true;
+        config.enableWebLocation = false; // web location needs the SDK's login, which the app has none of
+        indoorLocationManager = new IndoorLocationManager(app, config, indoorConnection);
+        indoorLocationManager.bind();
         LocationManager locationManager = getLocationManager();
         for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
             try {
@@ -205,6 +275,12 @@ public class LocationServiceHelper implements LocationListener {
             } catch (SecurityException e) {
                 Log.d(TAG, "no permission for " + provider);
             }
+        }
+    }
+
+    private void refreshWSlamInfo() {
+        if (friendsFindActivity != null) {
+            friendsFindActivity.refreshWSlamInfo(indoorLocation);
         }
     }
 
