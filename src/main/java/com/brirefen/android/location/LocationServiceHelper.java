@@ -60,21 +60,29 @@ public class LocationServiceHelper implements LocationListener {
     private IndoorLocation indoorLocation;
     private final Handler handler = new Handler(Looper.getMainLooper());
 
-    private final ServiceConnection indoorConnection = new ServiceConnection() {
+    /** The connection of one IndoorLocationManager: once bound, it is asked for indoor locations. */
+    private class IndoorConnection implements ServiceConnection {
+        private IndoorLocationManager manager;
+
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
+            if (manager != indoorLocationManager) {
+                return; // unbound before it connected
+            }
             indoorConnected = true;
-            indoorLocationManager.requestLocationUpdates(indoorListener);
+            manager.requestLocationUpdates(indoorListener);
             if (indoorLocationId != null) {
-                indoorLocationManager.setLocation(indoorLocationId);
+                manager.setLocation(indoorLocationId);
             }
         }
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            indoorConnected = false;
+            if (manager == indoorLocationManager) {
+                indoorConnected = false;
+            }
         }
-    };
+    }
 
     /** Indoor locations of the recommended place, handed on on the UI thread. */
     private final IndoorLocationListener indoorListener = new IndoorLocationListener() {
@@ -264,7 +272,8 @@ public class LocationServiceHelper implements LocationListener {
         IndoorLocationManager.Configuration config = new IndoorLocationManager.Configuration();
         config.enableAutoDownload = true;
         config.enableWebLocation = false; // web location needs the SDK's login, which the app has none of
-        indoorLocationManager = new IndoorLocationManager(app, config, indoorConnection);
+        IndoorConnection connection = new IndoorConnection();
+        indoorLocationManager = connection.manager = new IndoorLocationManager(app, config, connection);
         indoorLocationManager.bind();
         LocationManager locationManager = getLocationManager();
         for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
