@@ -28,8 +28,10 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import messaging.MessagingServer;
@@ -46,8 +48,8 @@ import org.robolectric.shadows.ShadowEnvironment;
  * finished one is destroyed, and a copy of its result goes back to the activity that asked; the
  * front task it reports is the top activity, or the home screen after home()), its
  * service manager (a service of the app's that it starts is created once and handed each start;
- * stopService or stopSelf destroys it), the user's picture gallery, a mounted SD card, the GPS
- * receiver (gpsFix), and the phone network (PhoneNetwork). waitFor lets the app's threads,
+ * stopService or stopSelf destroys it unless it is bound; binding in ServiceBinding), the user's
+ * picture gallery, a mounted SD card, the GPS receiver (gpsFix), and the phone network (PhoneNetwork). waitFor lets the app's threads,
  * the servers and the network run until what the user waits for has happened.
  */
 public class Phone {
@@ -58,8 +60,9 @@ public class Phone {
     /** Started and not yet opened: the intent, and the activity that asked for its result (or null). */
     private final List<Object[]> started = new ArrayList<>();
     private final Map<Activity, Object[]> resultFor = new HashMap<>();
-    /** The app's services that run, by class name; how many started intents were handed on. */
-    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    /** The app's services that run, by class name; those started; how many started intents were handed on. */
+    final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private final Set<String> startedServices = new HashSet<>();
     private int startsSeen;
     /** The user is on the home screen (another app's task is in front). */
     private boolean atHome;
@@ -67,6 +70,7 @@ public class Phone {
     public Phone(Application app, MessagingServer server, String number, String mcc) {
         this.app = app;
         this.network = new PhoneNetwork(app, server, number, mcc);
+        ServiceBinding.clear();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
@@ -186,35 +190,47 @@ public class Phone {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Creates and starts the app's services it asked for, and destroys the ones stopped. */
+    /** Creates and starts or binds the app's services it asked for, and destroys the ones stopped. */
     private void runServices() {
-        for (ServiceController<? extends Service> service : new ArrayList<>(services.values())) {
-            if (shadowOf(service.get()).isStoppedBySelf()) {
-                services.values().remove(service);
-                service.destroy();
+        for (Map.Entry<String, ServiceController<? extends Service>> service : new ArrayList<>(services.entrySet())) {
+            if (shadowOf(service.getValue().get()).isStoppedBySelf() && startedServices.remove(service.getKey())) {
+                end(service.getKey());
             }
         }
         List<Intent> starts = shadowOf(app).getAllStartedServices();
         for (; startsSeen < starts.size(); startsSeen++) {
             Intent intent = starts.get(startsSeen);
             if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(app.getPackageName())) continue;
-            ServiceController<? extends Service> service = services.get(intent.getComponent().getClassName());
-            if (service == null) {
-                try {
-                    @SuppressWarnings("unchecked")
-                    Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-                    service = Robolectric.buildService(type, intent).create();
-                } catch (ClassNotFoundException e) {
-                    throw new IllegalStateException(e);
-                }
-                services.put(intent.getComponent().getClassName(), service);
-            }
-            service.get().onStartCommand(intent, 0, startsSeen + 1);
+            startedServices.add(intent.getComponent().getClassName());
+            service(intent).get().onStartCommand(intent, 0, startsSeen + 1);
         }
         for (Intent stop; (stop = shadowOf(app).getNextStoppedService()) != null; ) {
-            ServiceController<? extends Service> service = stop.getComponent() == null ? null : services.remove(stop.getComponent().getClassName());
-            if (service != null) service.destroy();
+            if (stop.getComponent() != null && startedServices.remove(stop.getComponent().getClassName())) {
+                end(stop.getComponent().getClassName());
+            }
         }
+        ServiceBinding.run(this);
+    }
+
+    /** The app's service that the intent names: the one that runs, or a new one, created. */
+    ServiceController<? extends Service> service(Intent intent) {
+        ServiceController<? extends Service> service = services.get(intent.getComponent().getClassName());
+        if (service == null) {
+            try {
+                @SuppressWarnings("unchecked")
+                Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+                service = Robolectric.buildService(type, intent).create();
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            services.put(intent.getComponent().getClassName(), service);
+        }
+        return service;
+    }
+
+    /** Destroys the service unless it is still started or bound. */
+    void end(String name) {
+        if (!startedServices.contains(name) && !ServiceBinding.isBound(name)) services.remove(name).destroy();
     }
 
     /** The GPS receiver gets a fix (Robolectric's location manager hands it to the app's listeners). */
