@@ -5,7 +5,7 @@
 // Content-Length; a path it doesn't hold (spelt exactly, one slash between names) is 404.
 // Files: location_groups/<group>.bin; for each location (= floor, see Venue)
 // location_configurations, floorplans (.bin and .png), occupancy_grids (.bin and .png), magrefs,
-// regions, rssi_maps/<id>/metadata.metabin and wifi.<mac> for the floor's access points, and
+// regions, rssi_maps/<id>/metadata.metabin and wifi.<mac> for each access point heard there, and
 // location_version_data/<id>.bin: the version map (path to Last-Modified millis) and size map
 // (path to bytes) of every file of that location.
 package maps;
@@ -165,7 +165,10 @@ public final class MapServer {
         files.put("location_version_data/" + id + ".bin", ThriftFiles.toBytes(versions));
     }
 
-    /** One map per access point of the floor, on 1 m cells (origin at the centre of the south-west cell, y up). */
+    /**
+     * One map per access point heard on the floor (a survey there hears the other floor's through
+     * the slab), on 1 m cells (origin at the centre of the south-west cell, y up).
+     */
     private static void addRssiMaps(String floorId, Map<String, byte[]> own) throws Exception {
         int rows = (int) Venue.HEIGHT, cols = (int) Venue.WIDTH;
         RssiMapMetadata metadata = new RssiMapMetadata();
@@ -174,7 +177,6 @@ public final class MapServer {
         metadata.macAddresses = new ArrayList<>();
         MathUtil.MomentAccumulator global = new MathUtil.MomentAccumulator();
         for (Venue.AccessPoint ap : Venue.ACCESS_POINTS) {
-            if (!ap.floorId.equals(floorId)) continue;
             ApRssiMap map = new ApRssiMap();
             map.coordinateFrame = new BoundedCellCoordinateFrame(rows, cols,
                     new HomogeneousOrthonormalMatrix2d(new Point2d(0.5, 0.5), 1, true));

@@ -49,7 +49,8 @@ import org.robolectric.shadows.ShadowEnvironment;
  * front task it reports is the top activity, or the home screen after home()), its
  * service manager (a service of the app's that it starts is created once and handed each start;
  * stopService or stopSelf destroys it unless it is bound; binding in ServiceBinding), the user's
- * picture gallery, a mounted SD card, the GPS receiver (gpsFix), and the phone network (PhoneNetwork). waitFor lets the app's threads,
+ * picture gallery, a mounted SD card, the GPS receiver (gpsFix), the phone network (PhoneNetwork),
+ * and when one is set the walker whose wifi and sensors the phone reports (Walker). waitFor lets the app's threads,
  * the servers and the network run until what the user waits for has happened.
  */
 public class Phone {
@@ -66,6 +67,8 @@ public class Phone {
     private int startsSeen;
     /** The user is on the home screen (another app's task is in front). */
     private boolean atHome;
+    /** The person carrying the phone, when it walks (null: it lies still, hearing nothing). */
+    public Walker walker;
 
     public Phone(Application app, MessagingServer server, String number, String mcc) {
         this.app = app;
@@ -168,6 +171,7 @@ public class Phone {
         front.topActivity = atHome || top() == null ? new ComponentName("com.android.launcher", "Home") : top().getComponentName();
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(front));
         network.step();
+        if (walker != null) walker.step();
         shadowOf(Looper.getMainLooper()).idle();
         for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
             ShadowActivity.IntentForResult forResult = top() == null ? null : shadowOf(top()).getNextStartedActivityForResult();

@@ -111,7 +111,7 @@ public class MapDataDownloaderTest {
     @Test
     public void unchangedLocationFetchesOnlyItsVersionFile() throws Exception {
         MapDataDownloader maps = open();
-        assertEquals(12, download(maps, Venue.GROUND.id).size()); // the version file and 11 files
+        assertEquals(15, download(maps, Venue.GROUND.id).size()); // the version file and 14 files
         // The same downloader knows the remote version now: nothing is fetched.
         assertEquals(List.of(), download(maps, Venue.GROUND.id));
         // A new one (as a restarted service has) fetches the version file alone.
