@@ -20,6 +20,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.SystemClock;
+import android.provider.ContactsContract;
 import android.provider.MediaStore;
 
 import java.io.ByteArrayOutputStream;
@@ -45,17 +46,20 @@ import org.robolectric.shadows.ShadowEnvironment;
 /**
  * Stand-in for the parts of the phone that Robolectric leaves out around the app: its activity
  * manager (an activity the app starts is opened on top and the one below is paused and stopped; a
- * finished one is destroyed, and a copy of its result goes back to the activity that asked; the
- * front task it reports is the top activity, or the home screen after home()), its
- * service manager (a service of the app's that it starts is created once and handed each start;
- * stopService or stopSelf destroys it unless it is bound; binding in ServiceBinding), the user's
- * picture gallery, a mounted SD card, the GPS receiver (gpsFix), the phone network (PhoneNetwork),
- * and when one is set the walker whose wifi and sensors the phone reports (Walker). waitFor lets the app's threads,
+ * finished one is destroyed, a copy of its result goes back to the activity that asked, and the one
+ * below comes back to the front; the front task it reports is the top activity, or the home screen
+ * after home()), its service manager (a service of the app's that it starts is created once and
+ * handed each start; stopService or stopSelf destroys it unless it is bound; binding in
+ * ServiceBinding), the user's picture gallery and the contacts app's insert screen, the phone book
+ * (PhoneBook), a mounted SD card, the GPS receiver (gpsFix), the phone network (PhoneNetwork), and
+ * when one is set the walker whose wifi and sensors the phone reports (Walker). waitFor lets the app's threads,
  * the servers and the network run until what the user waits for has happened.
  */
 public class Phone {
     public final Application app;
     public final PhoneNetwork network;
+    /** The phone's contacts (ContactsContract's provider). */
+    public final PhoneBook phoneBook = PhoneBook.install();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Activity> stopped = new ArrayList<>();
     /** Started and not yet opened: the intent, and the activity that asked for its result (or null). */
@@ -135,6 +139,18 @@ public class Phone {
         step();
     }
 
+    /**
+     * The contacts app's insert screen: waits for the app to open it (ACTION_INSERT, the name
+     * given as an extra); the user adds the number and saves, and the new contact's uri goes back.
+     */
+    public void insertContact(String number) {
+        Object[] ask = started(Intent.ACTION_INSERT);
+        Intent insert = (Intent) ask[0];
+        Uri contact = phoneBook.add(insert.getStringExtra(ContactsContract.Intents.Insert.NAME), 0, number);
+        shadowOf((Activity) ask[1]).receiveResult(insert, Activity.RESULT_OK, new Intent().setData(contact));
+        step();
+    }
+
     /** The home button: the screen on top is stopped and the home screen is in front, until the next open(). */
     public void home() {
         Activity below = top();
@@ -191,6 +207,9 @@ public class Phone {
                 }
             }
         }
+        // The activity below a finished one comes to the front again (unless the user is at home).
+        Activity below = top();
+        if (below != null && !atHome && stopped.remove(below)) controllerOf(below).restart().resume();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
