@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.content.ServiceConnection;
 import android.hardware.SensorManager;
+import android.net.wifi.WifiManager;
 import android.os.IBinder;
 
 import com.daltato.indoorlocation.IndoorLocation;
@@ -113,7 +115,7 @@ public class LaunchSdk {
         SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         say("The service has stopped: sensor listeners left " + shadowOf(sensors).getListeners().size()
                 + ", wifi receivers left " + shadowOf(app).getReceiversForIntent(
-                        new android.content.Intent(android.net.wifi.WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)).size());
+                        new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)).size());
     }
 
     /** The map server runs; a phone (an unstarted messaging server as its carrier). */
