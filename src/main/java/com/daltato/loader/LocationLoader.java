@@ -51,7 +51,7 @@ public class LocationLoader implements LoadingActivity.LoadListener {
 
         // All three futures are handed over so loading waits on the group data as well, even
         // though only the configurations and the set are read here.
-        LoadingActivity.startLoading(resourceRetriever.getProgressTracker(),
+        LoadingActivity.start(resourceRetriever.getProgressTracker(),
                 activity, "Initializing...", new Future[] { this.configsFuture, multiLocationData, this.dataFuture }, this);
     }
 
@@ -64,12 +64,10 @@ public class LocationLoader implements LoadingActivity.LoadListener {
         List<LocationConfiguration> validLocationConfigs = new ArrayList<LocationConfiguration>();
         for (LocationConfiguration locationConfig: locationConfigs) {
             boolean good = true;
-            if (locationConfig == null || locationConfig.floorConfigurations == null || locationConfig.getFloorConfigurationsSize() == 0) {
-                // Blank Entry.
+            if (locationConfig == null || locationConfig.floorConfigurations == null || locationConfig.getFloorConfigurationsSize() != 1) {
+                // Blank Entry, or several floors (a single location localizes on one floor).
                 good = false;
             } else {
-                // getOnlyElement throws if there is more than one floor configuration. A
-                // multi-floor config therefore makes onComplete throw instead of being skipped.
                 FloorConfiguration floorConfiguration = Iterables.getOnlyElement(locationConfig.floorConfigurations);
                 if (floorConfiguration.planogram == null) {
                     // No Planogram

@@ -197,4 +197,38 @@ public final class ResourceIds {
   public static final class Type04 {
     public static int id7f040000 = 2130968576;
   }
+
+  /** The SDK screens' layouts, by the names their callers use (aapt's R). */
+  public static final class Layout {
+    public static final int loadingActivity = R.layout.sdk_loading_activity;
+    public static final int loadingStatusItem = R.layout.sdk_text_item;
+    public static final int listSelectorItem = R.layout.sdk_text_item;
+    public static final int loginActivity = R.layout.sdk_login_activity;
+    public static final int localizerListener = R.layout.sdk_localizer_listener;
+  }
+
+  /** The views those layouts hold. */
+  public static final class Id {
+    public static final int loadTitle = R.id.load_title;
+    public static final int loadList = R.id.load_list;
+    public static final int streamProgress = R.id.stream_progress;
+    public static final int taskProgress = R.id.task_progress;
+    public static final int loginButton = R.id.login_button;
+    public static final int usernameField = R.id.username_field;
+    public static final int passwordField = R.id.password_field;
+    public static final int skipButton = R.id.skip_button;
+    public static final int heading = R.id.heading;
+    public static final int label = R.id.label;
+    public static final int position = R.id.position;
+    public static final int time = R.id.time;
+    public static final int value = R.id.value;
+  }
+
+  public static final class Xml {
+    public static final int localizerPreferences = R.xml.sdk_localizer_preferences;
+  }
+
+  public static final class Strings {
+    public static final int buildInfo = R.string.sdk_build_info;
+  }
 }
