@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.daltato.resource.ProgressTracker;
 import com.daltato.resources.ResourceIds;
+import com.daltato.util.AndroidErrorUtil;
 import com.daltato.util.ErrorHandler;
 
 import java.util.ArrayList;
@@ -58,6 +59,7 @@ public class LoadingActivity extends Activity {
   @Override
   public void onCreate(final Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
+    AndroidErrorUtil.register();
     this.getWindow().setWindowAnimations(android.R.style.Animation);
 
     if (layoutResId == null) {

@@ -26,6 +26,21 @@ public class LocationSelector {
   private ImmutableList<LocationConfiguration> configs;
   private String pendingGroupId;
 
+  /**
+   * A picker over the given groups, loading through dataLoader. A host shows it by setting
+   * LocationGroupSelectorActivity.picker and starting that activity over the groups' names.
+   */
+  public LocationSelector(final MapDataDownloader dataLoader, final List<MultiLocationData> groups) {
+    this.tag = getClass().getSimpleName();
+    this.dataLoader = dataLoader;
+    this.groups = groups;
+  }
+
+  /** What the user picked: one location, or the group's set for *AUTO SELECT*. */
+  public LocalizerFactory getLocationUniverse() {
+    return locationUniverse;
+  }
+
   void onGroupPicked(final Activity selectorActivity, final int id) {
     final MultiLocationData userSelectedLocationGroup
         = groups.get(id);
