@@ -144,6 +144,14 @@ public class Phone {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }
 
+    /** The top activity that is not finishing (the one that starts what a finishing one's listener asks for). */
+    private Activity front() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (!stack.get(i).get().isFinishing()) return stack.get(i).get();
+        }
+        return null;
+    }
+
     /** One turn: the network moves, the app's main thread runs, finished activities end. */
     public void step() {
         // The front task, as ActivityManager.getRunningTasks tells it: the top activity, or the home screen.
@@ -153,8 +161,9 @@ public class Phone {
         network.step();
         shadowOf(Looper.getMainLooper()).idle();
         for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
-            ShadowActivity.IntentForResult forResult = top() == null ? null : shadowOf(top()).getNextStartedActivityForResult();
-            started.add(new Object[] { intent, forResult != null && forResult.requestCode >= 0 ? top() : null });
+            Activity from = front();
+            ShadowActivity.IntentForResult forResult = from == null ? null : shadowOf(from).getNextStartedActivityForResult();
+            started.add(new Object[] { intent, forResult != null && forResult.requestCode >= 0 ? from : null });
         }
         runServices();
         for (ActivityController<? extends Activity> controller : new ArrayList<>(stack)) {

@@ -178,6 +178,7 @@ public class LocalizerPreferencesActivity extends PreferenceActivity
 
   @Override protected void onResume() {
     super.onResume();
+    updateServiceStatus();
     updateSummaries();
     // The listener is registered only while the activity is resumed, so changes made while it is
     // paused are never sent to the service.
@@ -203,6 +204,7 @@ public class LocalizerPreferencesActivity extends PreferenceActivity
       } else {
         localizerClient.stopLocalizerService();
       }
+      serviceStatusPref.setSummary(activateService ? "Started" : "Stopped");
     } else if ("localizer_pref_location".equals(key)) {
       try {
         String locationConfigId =
@@ -219,7 +221,6 @@ public class LocalizerPreferencesActivity extends PreferenceActivity
         e.printStackTrace();
       }
     }
-    // This also re-reads the running state and resets the checkbox to match it.
     updateSummaries();
   }
 
@@ -246,7 +247,6 @@ public class LocalizerPreferencesActivity extends PreferenceActivity
 
   // Set and update summary view values if preferences change.
   private void updateSummaries() {
-    updateServiceStatus();
     SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
     // "None" is shown only when nothing is stored under the key.
     typePref.setSummary(sharedPreferences.getString("localizer_pref_type", "None"));
