@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
@@ -20,7 +21,9 @@ import android.os.Looper;
 import android.os.Parcel;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.View;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -36,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Stand-in for the parts of the phone that Robolectric leaves out around the app: its activity
@@ -258,5 +262,25 @@ public class Phone {
             if (controller.get() == activity) return controller;
         }
         throw new IllegalStateException(activity + " is not open");
+    }
+
+    /** The screen, written as a PNG: the activity's window, and a dialog over it when one shows. */
+    public void screenshot(Activity activity, File file) throws IOException {
+        step();
+        View root = activity.getWindow().getDecorView();
+        Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(screen);
+        root.draw(canvas);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            View window = dialog.getWindow().getDecorView();
+            canvas.drawARGB(0x99, 0, 0, 0);
+            canvas.translate((screen.getWidth() - window.getWidth()) / 2f, (screen.getHeight() - window.getHeight()) / 2f);
+            window.draw(canvas);
+        }
+        file.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(file)) {
+            screen.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
     }
 }

@@ -5,10 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
@@ -32,8 +29,6 @@ import com.brirefen.android.widget.utils.Settings;
 import com.google.android.maps.Overlay;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.time.Duration;
 import java.util.Map;
 
@@ -277,25 +272,10 @@ public class LaunchApp {
         System.out.println(what.isEmpty() ? "" : "LaunchApp: " + what);
     }
 
-    /** The screen: the activity's window, and a dialog over it when one shows. */
+    /** The screen, as target/screenshots/<name>.png. */
     private void shot(Activity activity, String name) throws Exception {
-        phone.step();
-        View root = activity.getWindow().getDecorView();
-        Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(screen);
-        root.draw(canvas);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            View window = dialog.getWindow().getDecorView();
-            canvas.drawARGB(0x99, 0, 0, 0);
-            canvas.translate((screen.getWidth() - window.getWidth()) / 2f, (screen.getHeight() - window.getHeight()) / 2f);
-            window.draw(canvas);
-        }
-        OUT.mkdirs();
         File file = new File(OUT, name + ".png");
-        try (OutputStream out = new FileOutputStream(file)) {
-            screen.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        phone.screenshot(activity, file);
         System.out.println("LaunchApp:   screenshot " + file);
     }
 
