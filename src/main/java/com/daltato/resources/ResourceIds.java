@@ -198,13 +198,14 @@ public final class ResourceIds {
     public static int id7f040000 = 2130968576;
   }
 
-  /** The SDK screens' layouts, by the names their callers use (aapt's R). */
+  /** The SDK's layouts, by the names their callers use (aapt's R). */
   public static final class Layout {
     public static final int loadingActivity = R.layout.sdk_loading_activity;
     public static final int loadingStatusItem = R.layout.sdk_text_item;
     public static final int listSelectorItem = R.layout.sdk_text_item;
     public static final int loginActivity = R.layout.sdk_login_activity;
     public static final int localizerListener = R.layout.sdk_localizer_listener;
+    public static final int uploadNotification = R.layout.upload_notification;
   }
 
   /** The views those layouts hold. */
@@ -222,6 +223,11 @@ public final class ResourceIds {
     public static final int position = R.id.position;
     public static final int time = R.id.time;
     public static final int value = R.id.value;
+    public static final int notificationIcon = R.id.upload_notification_icon;
+    public static final int notificationTitle = R.id.upload_notification_title;
+    public static final int notificationProgressText = R.id.upload_notification_progress_text;
+    public static final int notificationPercent = R.id.upload_notification_percent;
+    public static final int notificationProgressBar = R.id.upload_notification_progress_bar;
   }
 
   public static final class Xml {
