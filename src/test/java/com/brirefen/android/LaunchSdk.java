@@ -5,7 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.ListActivity;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
+import android.hardware.SensorManager;
+import android.os.IBinder;
+import android.preference.CheckBoxPreference;
+import android.preference.ListPreference;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.widget.EditText;
@@ -19,11 +26,16 @@ import com.daltato.activity.LocationSelector;
 import com.daltato.activity.LoginActivity;
 import com.daltato.datarun.ResourceStore;
 import com.daltato.datarun.model.LocationConfiguration;
+import com.daltato.indoorlocation.IndoorLocation;
+import com.daltato.indoorlocation.IndoorLocationListener;
+import com.daltato.indoorlocation.IndoorLocationManager;
 import com.daltato.loader.LocationLoader;
 import com.daltato.resource.DiskResourceSource;
 import com.daltato.resource.ResourceLoader;
 import com.daltato.resource.download.MapDataDownloader;
 import com.daltato.resources.ResourceIds;
+import com.daltato.service.LocalizerService;
+import com.daltato.service.activity.LocalizerListenerPreference;
 import com.daltato.service.activity.LocalizerPreferencesActivity;
 import com.daltato.settings.StoragePaths;
 
@@ -38,6 +50,7 @@ import maps.MapServer;
 import maps.Venue;
 import messaging.MessagingServer;
 import phone.Phone;
+import phone.Walker;
 
 import org.junit.AfterClass;
 import org.junit.FixMethodOrder;
@@ -50,6 +63,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+/**
+ * The SDK's start (README, "Start"): mvn -B -q test -Dtest=LaunchSdk. Not in the test suite (its name
+ * matches none of surefire's includes). Starts the local servers and a phone, and does a host app's
+ * part with the SDK's client API: binds the indoor location service, downloads the venue's location
+ * group from the map server and sets it, and prints the indoor locations and statuses it hears
+ * while the phone's walker goes round the venue (beside where the walker really is); then unbinds.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -67,7 +87,73 @@ public class LaunchSdk {
         Local.stop();
     }
 
-    /** The map server and the login server run; a phone (an unstarted messaging server as its carrier). */
+    @Test
+    public void s12_indoorLocationsWhileWalking() throws Exception {
+        newPhone();
+        IndoorLocationManager.Configuration config = new IndoorLocationManager.Configuration();
+        config.enableAutoDownload = true;
+        // Web location needs a logged-in client; no login here.
+        config.enableWebLocation = false;
+        boolean[] connected = new boolean[1];
+        IndoorLocationManager manager = new IndoorLocationManager(app, config, new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder service) {
+                connected[0] = true;
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+                connected[0] = false;
+            }
+        });
+        say("Binds the indoor location service");
+        manager.bind();
+        phone.waitFor("the service connection", () -> connected[0]);
+        say("Connected; asks for location updates and sets the group \"" + Venue.GROUP_ID + "\" (downloaded first)");
+        String[] heard = new String[2];
+        IndoorLocationManager.IndoorLocationStatus[] status = new IndoorLocationManager.IndoorLocationStatus[1];
+        manager.requestLocationUpdates(new IndoorLocationListener() {
+            @Override
+            public void onIndoorLocationChanged(IndoorLocation location) {
+                heard[0] = String.format("%s (%s) x %.1f y %.1f, accuracy %.1f m, on floor %.2f, %.6f %.6f",
+                        location.getLocationId(), location.getLocationDescription(), location.getRelativeX(),
+                        location.getRelativeY(), location.getAccuracy(), location.getOnFloorConfidence(),
+                        location.getLatitude(), location.getLongitude());
+            }
+
+            @Override
+            public void onStatusChanged(IndoorLocationManager.IndoorLocationStatus changed) {
+                status[0] = changed;
+                say("Status " + changed);
+            }
+        });
+        say("The phone's carrier stands on the ground floor, then walks round the venue");
+        Walker walker = new Walker(app);
+        phone.walker = walker;
+        manager.setLocationGroup(Venue.GROUP_ID);
+        phone.waitFor("the download", () -> status[0] == IndoorLocationManager.IndoorLocationStatus.STARTED);
+        say("The map server was asked for " + maps.requests().size() + " files");
+        long next = 0;
+        while (!walker.arrived()) {
+            phone.step();
+            if (System.currentTimeMillis() >= next && heard[0] != null && !heard[0].equals(heard[1])) {
+                next = System.currentTimeMillis() + 2000;
+                heard[1] = heard[0];
+                double[] at = walker.position();
+                say(String.format("Walker on %s at x %.1f y %.1f; heard %s", walker.floor().id, at[0], at[1], heard[0]));
+            }
+            Thread.sleep(20);
+        }
+        say("Unbinds");
+        manager.unbind();
+        phone.step();
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        say("The service has stopped: sensor listeners left " + shadowOf(sensors).getListeners().size()
+                + ", wifi receivers left " + shadowOf(app).getReceiversForIntent(
+                        new android.content.Intent(android.net.wifi.WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)).size());
+    }
+
+    /** The map server and the login server (account "demo") run; a phone (an unstarted messaging server as its carrier). */
     private void newPhone() throws Exception {
         if (maps == null) {
             maps = MapServer.start();
@@ -80,13 +166,6 @@ public class LaunchSdk {
 
     private static void say(String what) {
         System.out.println(what.isEmpty() ? "" : "LaunchSdk: " + what);
-    }
-
-    /** The screen, as target/screenshots/<name>.png. */
-    private void shot(Activity activity, String name) throws Exception {
-        File file = new File(OUT, name + ".png");
-        phone.screenshot(activity, file);
-        say("  screenshot " + file);
     }
 
     @Test
@@ -161,6 +240,89 @@ public class LaunchSdk {
         say("Picked the second location: the selector's choice is " + selector.getLocationUniverse().label());
     }
 
+    @Test
+    public void sdk2c_loginThroughTheServiceAndThePreferencesScreen() throws Exception {
+        newPhone();
+        say("");
+        say("SDK: logging in through the service; web location; the localizer preferences screen");
+        IndoorLocationManager.Configuration config = new IndoorLocationManager.Configuration();
+        config.enableAutoDownload = true;
+        boolean[] connected = new boolean[1];
+        IndoorLocationManager manager = new IndoorLocationManager(app, config, new ServiceConnection() {
+            @Override public void onServiceConnected(ComponentName name, IBinder service) { connected[0] = true; }
+            @Override public void onServiceDisconnected(ComponentName name) { connected[0] = false; }
+        });
+        manager.bind();
+        phone.waitFor("the service connection", () -> connected[0]);
+        String[] answer = new String[1];
+        IndoorLocationManager.LoginListener heard = new IndoorLocationManager.LoginListener() {
+            @Override public void onComplete() { answer[0] = "logged in"; }
+            @Override public void onError(String error) { answer[0] = "error: " + error; }
+        };
+        manager.login("demo", "guess", heard);
+        phone.waitFor("the answer", () -> answer[0] != null);
+        say("IndoorLocationManager.login with a wrong password: " + answer[0]);
+        answer[0] = null;
+        manager.login("demo", "indoor42", heard);
+        phone.waitFor("the answer", () -> answer[0] != null);
+        say("With the right one: " + answer[0] + " (the server's log-ins: " + logins.loggedIn()
+                + "); the service hands the logged-in client to WebLocationController");
+        IndoorLocationManager.IndoorLocationStatus[] status = new IndoorLocationManager.IndoorLocationStatus[1];
+        manager.requestLocationUpdates(new IndoorLocationListener() {
+            @Override public void onIndoorLocationChanged(IndoorLocation location) { }
+            @Override public void onStatusChanged(IndoorLocationManager.IndoorLocationStatus changed) { status[0] = changed; }
+        });
+        manager.setLocationGroup(Venue.GROUP_ID);
+        phone.waitFor("the localizer", () -> status[0] == IndoorLocationManager.IndoorLocationStatus.STARTED);
+        say("Sets the venue's group: the localizer starts, and with it the web-location poster (thread LocationPoster running: "
+                + posterRuns() + "); it posts nothing: the code names no endpoint");
+
+        LocalizerPreferencesActivity prefs = (LocalizerPreferencesActivity) phone.open(new Intent(app, LocalizerPreferencesActivity.class));
+        shot(prefs, "sdk-06-preferences");
+        ListPreference location = (ListPreference) prefs.findPreference("localizer_pref_location");
+        ListPreference type = (ListPreference) prefs.findPreference("localizer_pref_type");
+        say("The preferences screen lists the stored locations " + List.of(location.getEntries())
+                + " and the localizer types " + List.of(type.getEntries()));
+        CheckBoxPreference service = (CheckBoxPreference) prefs.findPreference("localizer_pref_service_status");
+        service.setChecked(true);
+        phone.step();
+        say("Turns the service on: " + prefs.findPreference("localizer_pref_service_status").getSummary());
+        location.setValue(Venue.FIRST.id);
+        type.setValue(LocalizerService.DEFAULT_LOCALIZER_TYPE.toString());
+        phone.step();
+        say("Picks the location " + location.getValue() + " and the type " + type.getValue());
+        Walker walker = new Walker(app);
+        phone.walker = walker;
+        TextView position = ((LocalizerListenerPreference) prefs.findPreference("localizer_pref_listener")).positionText;
+        for (int seen = 0; seen < 3; ) {
+            CharSequence before = position.getText();
+            phone.waitFor("a pose", () -> !position.getText().equals(before));
+            seen++;
+            double[] at = walker.position();
+            say(String.format("The pose rows: floor %s, position %s (the walker is on %s at %.1f, %.1f)",
+                    ((LocalizerListenerPreference) prefs.findPreference("localizer_pref_listener")).labelText.getText(),
+                    position.getText(), walker.floor().id, at[0], at[1]));
+        }
+        shot(prefs, "sdk-07-preferences-poses");
+        shadowOf(prefs).clickMenuItem(0);
+        say("Menu, About build: \"" + ShadowToast.getTextOfLatestToast() + "\"");
+        shadowOf(prefs).clickMenuItem(1);
+        phone.step();
+        say("Menu, Reset particles: the service re-seeds the filter");
+        phone.walker = null;
+        service.setChecked(false);
+        manager.unbind();
+        phone.step();
+        say("Turns the service off and unbinds: the localizer stops, and the poster with it (running: " + posterRuns() + ")");
+    }
+
+    private static boolean posterRuns() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("LocationPoster") && thread.isAlive()) return true;
+        }
+        return false;
+    }
+
     /** The rows a list screen shows. */
     private static List<String> items(Activity list) {
         List<String> items = new ArrayList<>();
@@ -175,5 +337,12 @@ public class LaunchSdk {
             activity.dispatchKeyEvent(event);
         }
         phone.step();
+    }
+
+    /** The screen, as target/screenshots/<name>.png. */
+    private void shot(Activity activity, String name) throws Exception {
+        File file = new File(OUT, name + ".png");
+        phone.screenshot(activity, file);
+        say("  screenshot " + file);
     }
 }
