@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.hardware.SensorManager;
 import android.os.IBinder;
+import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.view.KeyCharacterMap;
@@ -40,9 +41,11 @@ import com.daltato.service.activity.LocalizerPreferencesActivity;
 import com.daltato.settings.StoragePaths;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import local.Local;
 import login.LoginServer;
@@ -69,6 +72,9 @@ import org.robolectric.shadows.ShadowToast;
  * part with the SDK's client API: binds the indoor location service, downloads the venue's location
  * group from the map server and sets it, and prints the indoor locations and statuses it hears
  * while the phone's walker goes round the venue (beside where the walker really is); then unbinds.
+ * Then the SDK's screens (sdk2*), as a host app starts them: login against the login server, the
+ * location loader and pickers, logging in through the service with web location, and the localizer
+ * preferences screen; screenshots in target/screenshots/sdk-*.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -212,6 +218,7 @@ public class LaunchSdk {
                 new ResourceLoader(new DiskResourceSource(base)));
         Activity host = phone.open(new Intent(app, Activity.class));
         List<String> loaded = new ArrayList<>();
+        int served = maps.requests().size();
         new LocationLoader(downloader, host, Venue.GROUP_ID, (configs, set) -> {
             for (LocationConfiguration config : configs) loaded.add(config.id + " (" + config.description + ")");
         }).start();
@@ -219,8 +226,8 @@ public class LaunchSdk {
         shot(loading, "sdk-03-loading");
         say("LocationLoader for \"" + Venue.GROUP_ID + "\": LoadingActivity shows \""
                 + ((TextView) loading.findViewById(ResourceIds.Id.loadTitle)).getText() + "\" and the download's states");
-        phone.waitFor("the locations", () -> !loaded.isEmpty());
-        say("Loaded (" + maps.requests().size() + " files from the map server); the usable locations: " + loaded);
+        phone.waitFor("the locations", ticking(() -> !loaded.isEmpty()));
+        say("Loaded (" + (maps.requests().size() - served) + " files from the map server); the usable locations: " + loaded);
 
         LocationSelector selector = new LocationSelector(downloader, List.of(downloader.getGroup(Venue.GROUP_ID)));
         LocationGroupSelectorActivity.picker = selector;
@@ -230,7 +237,8 @@ public class LaunchSdk {
         shot(groups, "sdk-04-group-picker");
         say("The group picker lists " + items(groups));
         shadowOf(((ListActivity) groups).getListView()).performItemClick(0);
-        phone.open(LoadingActivity.class);
+        Activity loadingGroup = phone.open(LoadingActivity.class);
+        phone.waitFor("the group's locations", ticking(loadingGroup::isFinishing));
         Activity locations = phone.open(ListSelectorActivity.class);
         shot(locations, "sdk-05-location-picker");
         say("Picked the group: its locations load, and the picker lists " + items(locations));
@@ -287,21 +295,19 @@ public class LaunchSdk {
         service.setChecked(true);
         phone.step();
         say("Turns the service on: " + prefs.findPreference("localizer_pref_service_status").getSummary());
-        location.setValue(Venue.FIRST.id);
+        location.setValue(Venue.GROUND.id);
         type.setValue(LocalizerService.DEFAULT_LOCALIZER_TYPE.toString());
         phone.step();
         say("Picks the location " + location.getValue() + " and the type " + type.getValue());
         Walker walker = new Walker(app);
         phone.walker = walker;
-        TextView position = ((LocalizerListenerPreference) prefs.findPreference("localizer_pref_listener")).positionText;
-        for (int seen = 0; seen < 3; ) {
-            CharSequence before = position.getText();
-            phone.waitFor("a pose", () -> !position.getText().equals(before));
-            seen++;
+        LocalizerListenerPreference rows = (LocalizerListenerPreference) prefs.findPreference("localizer_pref_listener");
+        for (int i = 0; i < 4; i++) {
+            long until = System.currentTimeMillis() + 3000;
+            phone.waitFor("a while", () -> System.currentTimeMillis() > until);
             double[] at = walker.position();
-            say(String.format("The pose rows: floor %s, position %s (the walker is on %s at %.1f, %.1f)",
-                    ((LocalizerListenerPreference) prefs.findPreference("localizer_pref_listener")).labelText.getText(),
-                    position.getText(), walker.floor().id, at[0], at[1]));
+            say(String.format("The pose rows: floor %s, position %s, accuracy %s (the walker is on %s at %.1f, %.1f)",
+                    rows.labelText.getText(), rows.positionText.getText(), rows.valueText.getText(), walker.floor().id, at[0], at[1]));
         }
         shot(prefs, "sdk-07-preferences-poses");
         shadowOf(prefs).clickMenuItem(0);
@@ -321,6 +327,14 @@ public class LaunchSdk {
             if (thread.getName().equals("LocationPoster") && thread.isAlive()) return true;
         }
         return false;
+    }
+
+    /** The condition, checked as the loading screens' 500 ms ticks pass on the main thread's clock. */
+    private static BooleanSupplier ticking(BooleanSupplier condition) {
+        return () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return condition.getAsBoolean();
+        };
     }
 
     /** The rows a list screen shows. */
