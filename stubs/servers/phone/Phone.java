@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
@@ -22,7 +23,9 @@ import android.os.Parcel;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
+import android.view.View;
 
+import java.io.File;
 import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -41,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
@@ -180,6 +184,14 @@ public class Phone {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }
 
+    /** The top activity that is not finishing (the one that starts what a finishing one's listener asks for). */
+    private Activity front() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (!stack.get(i).get().isFinishing()) return stack.get(i).get();
+        }
+        return null;
+    }
+
     /** One turn: the network moves, the app's main thread runs, finished activities end. */
     public void step() {
         // The front task, as ActivityManager.getRunningTasks tells it: the top activity, or the home screen.
@@ -190,8 +202,9 @@ public class Phone {
         if (walker != null) walker.step();
         shadowOf(Looper.getMainLooper()).idle();
         for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
-            ShadowActivity.IntentForResult forResult = top() == null ? null : shadowOf(top()).getNextStartedActivityForResult();
-            started.add(new Object[] { intent, forResult != null && forResult.requestCode >= 0 ? top() : null });
+            Activity from = front();
+            ShadowActivity.IntentForResult forResult = from == null ? null : shadowOf(from).getNextStartedActivityForResult();
+            started.add(new Object[] { intent, forResult != null && forResult.requestCode >= 0 ? from : null });
         }
         runServices();
         for (ActivityController<? extends Activity> controller : new ArrayList<>(stack)) {
@@ -301,5 +314,25 @@ public class Phone {
             if (controller.get() == activity) return controller;
         }
         throw new IllegalStateException(activity + " is not open");
+    }
+
+    /** The screen, written as a PNG: the activity's window, and a dialog over it when one shows. */
+    public void screenshot(Activity activity, File file) throws IOException {
+        step();
+        View root = activity.getWindow().getDecorView();
+        Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(screen);
+        root.draw(canvas);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            View window = dialog.getWindow().getDecorView();
+            canvas.drawARGB(0x99, 0, 0, 0);
+            canvas.translate((screen.getWidth() - window.getWidth()) / 2f, (screen.getHeight() - window.getHeight()) / 2f);
+            window.draw(canvas);
+        }
+        file.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(file)) {
+            screen.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
     }
 }
