@@ -2,6 +2,7 @@ package messaging;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayInputStream;
@@ -10,6 +11,7 @@ import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
@@ -33,8 +35,10 @@ import org.w3c.dom.Node;
  * Stand-in for the messaging server (SoapConstants.SERVICE_URL: /Messaging.asmx on the local HTTPS
  * server): answers the app's SOAP 1.1 calls in the ASMX form (MethodResponse/MethodResult, one
  * element a field) from its own state: users by number with display name, code (password), avatar
- * and push id; sign-ups pending per device until the phone's text arrives; log tokens. It texts
- * codes, calls numbers and pushes to devices through a Carrier (the phone network stand-in).
+ * and push id; sign-ups pending per device until the phone's text arrives; log tokens; the
+ * messages users send each other, each waiting in the recipient's inbox until acknowledged; the
+ * first fix of each user (RobotStart). It serves the users' photos over HTTP (userpics.example). It
+ * texts codes, calls numbers and pushes to devices through a Carrier (the phone network stand-in).
  */
 public class MessagingServer implements HttpHandler {
     public static final String NAMESPACE = "http://messaging.example/";
@@ -84,6 +88,13 @@ public class MessagingServer implements HttpHandler {
             // no server there yet
         }
         https.createContext(PATH, this);
+        HttpServer http = Local.http();
+        try {
+            http.removeContext(PHOTOS);
+        } catch (IllegalArgumentException none) {
+            // no server there yet
+        }
+        http.createContext(PHOTOS, this::servePhoto);
         return this;
     }
 
@@ -270,6 +281,83 @@ public class MessagingServer implements HttpHandler {
                 r.put("MessageId", m.get("MessageId"));
                 break;
             }
+            // Live sessions: the suggestion (LiveViewSetup), its accept and a stop (LiveViewStatusSet)
+            // reach the other user as LiveView messages; the live server runs an accepted one.
+            case "LiveViewSetup":
+            case "LiveViewStatusSet": {
+                status = check(a, user);
+                Live live = status.equals("OK") ? live(user.number, a.get("ToMobileNo")) : null;
+                String liveStatus = method.equals("LiveViewSetup") ? "Request_Waitnig" : a.get("LiveViewStatus");
+                if (status.equals("OK") && liveStatus.equals("LiveView_Request_Accept") && (live == null || live.accepted != 0)) {
+                    status = "LiveView_not_found";
+                }
+                Map<String, String> m = status.equals("OK") ? message(user, a) : null;
+                if (m == null) {
+                    if (status.equals("OK")) status = "User_is_not_registered";
+                    break;
+                }
+                if (method.equals("LiveViewSetup")) {
+                    live = new Live();
+                    live.from = user.number;
+                    live.to = digits(a.get("ToMobileNo"));
+                    live.minutes = Integer.parseInt(a.get("SessionTimeout"));
+                    live.id = Long.parseLong(m.get("MessageId"));
+                    lives.add(live);
+                } else if (liveStatus.equals("LiveView_Request_Accept")) {
+                    live.accepted = System.currentTimeMillis();
+                } else if (live != null) {
+                    live.stopped = true;
+                }
+                place(user.number, Double.parseDouble(a.get("Latitude")), Double.parseDouble(a.get("Longitude")),
+                        Double.parseDouble(a.get("Accuracy")));
+                m.put("MessageType", "LiveView");
+                m.put("LiveViewStatus", liveStatus);
+                m.put("LiveViewId", live == null ? "0" : Long.toString(live.id));
+                m.put("LiveViewTimeOut", live == null ? "0" : Integer.toString(live.minutes));
+                m.put("Latitude", a.get("Latitude"));
+                m.put("Longitude", a.get("Longitude"));
+                m.put("Accuracy", a.get("Accuracy"));
+                m.put("IndoorVenue", a.getOrDefault("IndoorVenue", ""));
+                break;
+            }
+            // Meeting places: the search (MeetingPlaces), a suggestion, and its acceptance (SendMessage).
+            case "SearchMeetingPlace":
+                status = check(a, user);
+                r.put("Location_Items", status.equals("OK") ? MeetingPlaces.search(a) : new ArrayList<>());
+                break;
+            case "SendMessageWithMeetingPlace":
+            case "SendMessage": {
+                status = check(a, user);
+                Map<String, String> m = status.equals("OK") ? message(user, a) : null;
+                if (m == null) {
+                    if (status.equals("OK")) status = "User_is_not_registered";
+                    r.put("MessageId", "0");
+                    break;
+                }
+                if (method.equals("SendMessage")) {
+                    // An acceptance (Meeting_place_Accepted) of the suggestion named by ParentMessageId.
+                    m.put("MessageParentId", a.get("ParentMessageId"));
+                } else {
+                    m.put("MessageType", "Meeting_place");
+                    for (String field : new String[] { "MeetingPlaceId", "MeetingPlaceMethod", "MeetingPlaceType", "LocationName",
+                            "LocationStreetAddress", "Latitude", "Longitude", "Chat" }) {
+                        m.put(field, a.getOrDefault(field, ""));
+                    }
+                }
+                r.put("MessageId", m.get("MessageId"));
+                break;
+            }
+            // The contacts check (CheckContactsCallback): which of the phone book's numbers are users.
+            case "CheckContacts": {
+                status = check(a, user);
+                List<String> registered = new ArrayList<>();
+                for (String number : a.getOrDefault("MobileNumbers", "").split(",")) {
+                    User u = users.get(digits(number));
+                    if (status.equals("OK") && u != null && u.password != null) registered.add(number);
+                }
+                r.put("MobileNumbers", registered);
+                break;
+            }
             default:
                 throw new IllegalArgumentException("No method " + method);
         }
@@ -347,7 +435,7 @@ public class MessagingServer implements HttpHandler {
         throw new IllegalArgumentException("No element in " + parent.getLocalName());
     }
 
-    /** Elements for the fields; a list's items are elements named for it without its last letter (Messages: Message). */
+    /** Elements for the fields; a list's items (field maps or values) are elements named for it without its last letter (Messages: Message). */
     @SuppressWarnings("unchecked")
     private static String fields(Map<String, ?> values) {
         StringBuilder xml = new StringBuilder();
@@ -355,8 +443,9 @@ public class MessagingServer implements HttpHandler {
             xml.append('<').append(e.getKey()).append('>');
             if (e.getValue() instanceof List) {
                 String item = e.getKey().substring(0, e.getKey().length() - 1);
-                for (Map<String, ?> each : (List<Map<String, ?>>) e.getValue()) {
-                    xml.append('<').append(item).append('>').append(fields(each)).append("</").append(item).append('>');
+                for (Object each : (List<?>) e.getValue()) {
+                    xml.append('<').append(item).append('>').append(each instanceof Map ? fields((Map<String, ?>) each) : escape(String.valueOf(each)))
+                            .append("</").append(item).append('>');
                 }
             } else {
                 xml.append(escape(String.valueOf(e.getValue())));
@@ -428,10 +517,92 @@ public class MessagingServer implements HttpHandler {
         m.put("MessageType", a.get("MessageType"));
         m.put("FromMobileNo", from.number);
         m.put("FromDisplayName", from.name);
+        if (from.avatar != null) m.put("AvatarUrl", "http://userpics.example" + PHOTOS + from.number + "-" + Integer.toHexString(Arrays.hashCode(from.avatar)) + ".jpg");
         SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
         utc.setTimeZone(TimeZone.getTimeZone("UTC"));
         m.put("DateCreated", utc.format(new Date()));
         inbox(to.number).add(m);
         return m;
+    }
+
+    /** Where the users' photos are served (the AvatarUrl of their messages: a new address for each new photo). */
+    static final String PHOTOS = "/userpics/";
+
+    private void servePhoto(HttpExchange exchange) throws IOException {
+        String name = exchange.getRequestURI().getPath().substring(PHOTOS.length());
+        User u;
+        synchronized (this) {
+            u = users.get(name.replaceAll("-.*", ""));
+        }
+        if (u == null || u.avatar == null) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        exchange.getResponseHeaders().set("Content-Type", "image/jpeg");
+        exchange.sendResponseHeaders(200, u.avatar.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(u.avatar);
+        }
+    }
+
+    // Live sessions (LiveViewSetup, LiveViewStatusSet) and what the live server (live.LiveServer) asks.
+
+    /** A live session one user asked another for: it runs from the accept for its minutes, until stopped. */
+    static class Live {
+        String from, to;
+        int minutes;
+        long id, accepted;
+        boolean stopped;
+    }
+
+    final List<Live> lives = new ArrayList<>();
+    /** Per user number: the last place the user gave (latitude, longitude, accuracy, time in ms). */
+    private final Map<String, double[]> places = new HashMap<>();
+
+    /** True when the number is a user with that password. */
+    public synchronized boolean signedIn(String number, String password) {
+        Map<String, String> a = new HashMap<>();
+        a.put("Username", number);
+        a.put("Password", password);
+        return check(a, users.get(digits(number))).equals("OK");
+    }
+
+    public synchronized String nameOf(String number) {
+        User u = users.get(digits(number));
+        return u == null ? "" : u.name;
+    }
+
+    /** Keeps where the user is now (a live update or the place a call carries). */
+    public synchronized void place(String number, double latitude, double longitude, double accuracy) {
+        places.put(digits(number), new double[] { latitude, longitude, accuracy, System.currentTimeMillis() });
+    }
+
+    /** The user's last place: latitude, longitude, accuracy, time in ms; null when none. */
+    public synchronized double[] placeOf(String number) {
+        return places.get(digits(number));
+    }
+
+    /** The accepted sessions with this user that still run: the other user's number, the seconds left. */
+    public synchronized Map<String, Integer> liveWith(String number) {
+        Map<String, Integer> with = new LinkedHashMap<>();
+        for (Live live : lives) {
+            long left = (live.accepted + live.minutes * 60000L - System.currentTimeMillis()) / 1000;
+            if (live.stopped || live.accepted == 0 || left <= 0) continue;
+            if (live.from.equals(digits(number))) with.put(live.to, (int) left);
+            if (live.to.equals(digits(number))) with.put(live.from, (int) left);
+        }
+        return with;
+    }
+
+    /** The latest session between the two users that was not stopped, or null. */
+    private Live live(String number, String other) {
+        Live found = null;
+        for (Live live : lives) {
+            boolean between = live.from.equals(digits(number)) && live.to.equals(digits(other))
+                    || live.to.equals(digits(number)) && live.from.equals(digits(other));
+            if (between && !live.stopped) found = live;
+        }
+        return found;
     }
 }
