@@ -130,6 +130,11 @@ public class LocalizerSetup {
     return this;
   }
 
+  public LocalizerSetup setUploadOptions(final UploadOptions uploadOptions) {
+    this.uploadOptions = uploadOptions;
+    return this;
+  }
+
   private void validateLogSpec() {
     if (!logSensors.isEmpty() && null == uploadOptions) {
       throw new AssertionError(
