@@ -7,7 +7,7 @@ import android.util.Log;
 import com.daltato.pose.PoseEstimate;
 import com.daltato.localizer.PoseObserver;
 import com.daltato.occupancy.PhoneSession;
-import com.daltato.util.Throttling;
+import com.daltato.util.Clock;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -23,7 +23,7 @@ public class LocationPoster implements PoseObserver, Runnable {
   private boolean running = false;
   private final CopyOnWriteArrayList<LocationObserver> observers
       = new CopyOnWriteArrayList<LocationObserver>();
-  private final Throttling.Backoff history = new Throttling.Backoff(1 * 1000);
+  private final Clock.Backoff history = new Clock.Backoff(1 * 1000);
 
   private final PhoneSession webUpdater;
 

@@ -3,6 +3,7 @@ package com.daltato.navigation;
 import com.google.common.collect.Iterables;
 import com.google.common.collect.Lists;
 import com.daltato.datarun.model.Point2d;
+import com.daltato.floor2.OccupancyGrid;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -12,6 +13,7 @@ import java.util.Objects;
 import java.util.PriorityQueue;
 
 import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Routes over a cell grid in the frame. occupied marks cells as routable ends, and open gives the
@@ -27,7 +29,7 @@ public class Router {
 
     /**
      * Routes between two universal points. An end whose nearest cell isn't marked in the occupancy grid
-     * is first walked to the nearest cell that is.
+     * is first walked to the nearest cell that is. Null when there is no route.
      */
     public Iterable<Point2d> route(final Point2d ultimateStart, final Point2d ultimateEnd) {
         Point2d start = ultimateStart;
@@ -39,14 +41,14 @@ public class Router {
         // the middle leg.
         if (!this.isNearestOccupied(ultimateStart)) {
             fromStart = this.searchToUnoccupied(ultimateStart);
-            if (fromStart == null) this.log.error("NOT ROUTABLE TO OUTSIDE (start) {} = {}", this.describe(ultimateStart), ultimateStart);
+            if (fromStart == null) { this.log.error("NOT ROUTABLE TO OUTSIDE (start) {} = {}", this.describe(ultimateStart), ultimateStart); return null; }
             start = fromStart.get(fromStart.size() - 1);
         }
 
         Iterable<Point2d> toEnd = Collections.emptyList();
         if (!this.isNearestOccupied(ultimateEnd)) {
             List<Point2d> fromEnd = this.searchToUnoccupied(ultimateEnd);
-            if (fromEnd == null) this.log.error("NOT ROUTABLE TO OUTSIDE (end) {} = {}", this.describe(ultimateEnd), ultimateEnd);
+            if (fromEnd == null) { this.log.error("NOT ROUTABLE TO OUTSIDE (end) {} = {}", this.describe(ultimateEnd), ultimateEnd); return null; }
             end = fromEnd.get(fromEnd.size() - 1);
             // Reversed so the leg runs from the marked cell out to the original end.
             toEnd = Lists.reverse(fromEnd);
@@ -63,7 +65,7 @@ public class Router {
         if (toEnd == null) this.log.error("NO route (end) from {} to {}", this.describe(end), this.describe(ultimateEnd));
         // The legs are joined in order: lead-in, middle, lead-out. Iterables.concat returns a lazy
         // view over the three.
-        return Iterables.concat(fromStart, middle, toEnd);
+        return middle == null ? null : Iterables.concat(fromStart, middle, toEnd);
     }
 
     private Logger log;
@@ -78,6 +80,42 @@ public class Router {
     private int height;
 
     private Neighborhood moves;
+
+    /**
+     * Routes over cells of cellSize covering the grid's bounds. A cell is routable when the grid
+     * is walkable at its centre; the eight moves to the neighbouring cells are open between
+     * routable cells and cost their length.
+     */
+    public Router(OccupancyGrid grid, double cellSize) {
+        this.log = LoggerFactory.getLogger(Router.class);
+        this.frame = GridFrame.fromAreaAndCellSize(grid.getBounds(), cellSize);
+        this.width = (int) Math.round(this.frame.getTopRight().x + 0.5);
+        this.height = (int) Math.round(this.frame.getTopRight().y + 0.5);
+        this.moves = new Neighborhood();
+        this.moves.count = 8;
+        this.moves.stepLength = cellSize;
+        this.moves.dx = Arrays.copyOf(Neighborhood.offsetsX, 8);
+        this.moves.dy = Arrays.copyOf(Neighborhood.offsetsY, 8);
+        this.moves.cost = new double[8];
+        this.occupied = new boolean[this.width][this.height];
+        for (int x = 0; x < this.width; ++x) {
+            for (int y = 0; y < this.height; ++y) {
+                Point2d centre = this.frame.new GridIndex(x, y).toLocal().toUniversal();
+                this.occupied[x][y] = grid.isWalkable(centre.x, centre.y);
+            }
+        }
+        this.open = new boolean[this.width][this.height][8];
+        for (int i = 0; i < 8; ++i) {
+            this.moves.cost[i] = Math.hypot(this.moves.dx[i], this.moves.dy[i]);
+            for (int x = 0; x < this.width; ++x) {
+                for (int y = 0; y < this.height; ++y) {
+                    int nx = x + this.moves.dx[i];
+                    int ny = y + this.moves.dy[i];
+                    this.open[x][y][i] = this.occupied[x][y] && nx >= 0 && ny >= 0 && nx < this.width && ny < this.height && this.occupied[nx][ny];
+                }
+            }
+        }
+    }
 
     private Iterable<Point2d> routeBetween(final Point2d start, final Point2d end) {
         GridFrame.LocalPoint localEnd = frame.new LocalPoint(end);

@@ -28,7 +28,7 @@ public final class GlDrawing {
 		gl.glTranslatef((float) rect.getMinX(), (float) rect.getMinY(), 0);
 		gl.glScalef((float) rect.getWidth(), (float) rect.getHeight(), 1);
 
-		UnitQuad.UNIT_QUAD.draw2(gl);
+		UnitQuad.UNIT_QUAD.draw(gl);
 		gl.glColor4f(1, 1, 1, 1);
 		gl.glPopMatrix();
 	}
@@ -44,7 +44,7 @@ public final class GlDrawing {
 		// After the scale, (0.5, 0.5) is the rect's center, so the quad is counter-rotated around
 		// its own center.
 		GlHelper.rotateAroundPoint(gl, 0.5f, 0.5f);
-		UnitQuad.UNIT_QUAD.draw2(gl);
+		UnitQuad.UNIT_QUAD.draw(gl);
 		gl.glColor4f(1, 1, 1, 1);
 		gl.glPopMatrix();
 	}
@@ -58,7 +58,7 @@ public final class GlDrawing {
 		gl.glScalef((float) rect.getWidth(), (float) rect.getHeight(), 1);
 
 		GlHelper.setColor(gl, color);
-		UnitQuad.UNIT_QUAD.draw2(gl);
+		UnitQuad.UNIT_QUAD.draw(gl);
 		gl.glPopMatrix();
 		gl.glEnable(GL10.GL_TEXTURE_2D);
 	}
@@ -72,7 +72,7 @@ public final class GlDrawing {
 		// Binds no texture instead of disabling texturing, so the circle shows only the color.
 		gl.glBindTexture(GL10.GL_TEXTURE_2D, 0);
 		GlHelper.setColor(gl, color);
-		circle.draw2(gl);
+		circle.draw(gl);
 
 		gl.glPopMatrix();
 	}

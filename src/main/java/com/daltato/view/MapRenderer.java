@@ -102,7 +102,7 @@ public class MapRenderer implements GLSurfaceView.Renderer {
 		// size is needed, which is why onSurfaceChanged reapplies the pending frame.
 		double defaultPixelWidth = Math.sqrt(1600.0 / viewHeight / viewWidth);
 		double floorplanOrientation = pendingFrame.transform.orientationX;
-		floorplan = GridFrame.fromCameraView(pendingFrame.getCenter().toPoint(), defaultPixelWidth, viewWidth, viewHeight, floorplanOrientation);
+		floorplan = GridFrame.fromCameraView(pendingFrame.getCenter().toUniversal(), defaultPixelWidth, viewWidth, viewHeight, floorplanOrientation);
 
 		updateCrosshair();
 	}
@@ -244,7 +244,7 @@ public class MapRenderer implements GLSurfaceView.Renderer {
 		// The marker layer takes the floorplan transform every frame, so heading animation and
 		// recentering show up.
 		markerLayer.setMatrix(TransformNode.toGlMatrix(floorplan.transform));
-		pathLayer.draw2(gl);
+		pathLayer.draw(gl);
 		scaleBar.tick();
 	}
 

@@ -38,9 +38,9 @@ public class PoseUpdater {
 		if ((time - lastUpdateNanos) > 1000000000L) {
 			lastUpdateNanos = time;
 			if (bounds != null) {
-				route = particleLayer.searchToRegion(pose.userPosition, bounds);
+				route = particleLayer.routeToRegion(pose.userPosition, bounds);
 			} else if (floorId != null && floorViews.containsKey(floorId)){
-				route = particleLayer.searchToPoint(pose.userPosition, floorViews.get(floorId).getPosition());
+				route = particleLayer.route(pose.userPosition, floorViews.get(floorId).getPosition());
 			}			
 			renderer.setRoute(route);
 		}

@@ -35,7 +35,7 @@ public class TouchHandler {
 		final int action = ev.getAction();
 		switch (action & MotionEvent.ACTION_MASK) {
 		case MotionEvent.ACTION_DOWN:
-			currentPoint = listener.getFrame().toLocal(ev.getX(), ev.getY());
+			currentPoint = listener.getFrame().localFromInvertedY(ev.getX(), ev.getY());
 			touchTime = ev.getEventTime();
 			pointerId = ev.getPointerId(0);
 			if (applyEvent) {
@@ -46,7 +46,7 @@ public class TouchHandler {
 			pointerId = MotionEvent.INVALID_POINTER_ID;
 			break;
 		case MotionEvent.ACTION_UP:
-			currentPoint = listener.getFrame().toLocal(ev.getX(), ev.getY());
+			currentPoint = listener.getFrame().localFromInvertedY(ev.getX(), ev.getY());
 			touchTime = ev.getEventTime();
 			pointerId = ev.getPointerId(0);
 			pointerId = MotionEvent.INVALID_POINTER_ID;
@@ -62,13 +62,13 @@ public class TouchHandler {
 			// and the point is reset so the next move does not jump.
 			if (pointerId == this.pointerId) {
 				int newPointerIndex = (pointerIndex == 0) ? 1 : 0;
-				currentPoint = listener.getFrame().toLocal(ev.getX(newPointerIndex), ev.getY(newPointerIndex));
+				currentPoint = listener.getFrame().localFromInvertedY(ev.getX(newPointerIndex), ev.getY(newPointerIndex));
 				this.pointerId = ev.getPointerId(newPointerIndex);
 			}
 			break;
 		case MotionEvent.ACTION_MOVE:
 			int normalized = ev.findPointerIndex(this.pointerId);
-			GridFrame.LocalPoint currTouch = listener.getFrame().toLocal(ev.getX(normalized), ev.getY(normalized));
+			GridFrame.LocalPoint currTouch = listener.getFrame().localFromInvertedY(ev.getX(normalized), ev.getY(normalized));
 			long currTouchTime = ev.getEventTime();
 			if (applyEvent) {
 				Log.i("TouchMove", "previous.x: " + currentPoint.x);

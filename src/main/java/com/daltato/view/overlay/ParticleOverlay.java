@@ -22,7 +22,7 @@ public class ParticleOverlay implements Renderable {
   public void update(Particle[] stateVectors, String drawFloor) {
     List<Particle> particlesToDraw = Lists.newArrayList();
     for (Particle particle : stateVectors) {
-      if (particle.getFloor().getName().equals(drawFloor)) {
+      if (particle.getFloor().describe().equals(drawFloor)) {
         particlesToDraw.add(particle);
       }
     }

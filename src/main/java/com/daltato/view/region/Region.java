@@ -18,7 +18,7 @@ import javax.microedition.khronos.opengles.GL11;
 public class Region implements Renderable, Comparable<Region> {
 
 	/**
-	 * HIDDEN has no paint, so draw2 draws nothing for a hidden region.
+	 * HIDDEN has no paint, so draw draws nothing for a hidden region.
 	 */
 	protected static enum DisplayState {
 		HIDDEN(null), DEFAULT(defaultPaint), EDITING(editingPaint), HIGHLIGHTED(
@@ -103,7 +103,7 @@ public class Region implements Renderable, Comparable<Region> {
 	}
 
 	@Override
-	public void draw2(GL11 ctx) {
+	public void draw(GL11 ctx) {
 
 		DisplayState state = displayState();
 		if (state.paint != null) {
@@ -117,7 +117,7 @@ public class Region implements Renderable, Comparable<Region> {
 				// (2,4) and top-right (6,10) give (4,7).
 				ctx.glTranslatef((float) (rect.getMinX() + rect.getWidth() / 2.0),
 						(float) (rect.getMinY() + rect.getHeight() / 2.0), 0);
-				overlay.draw2(ctx);
+				overlay.draw(ctx);
 			}
 		}
 	}
