@@ -15,6 +15,7 @@ import com.daltato.floor2.StaticFloorEnvironment;
 import com.daltato.navigation.GridFrame;
 import com.daltato.particle.Particle;
 import com.daltato.pose.PoseEstimate;
+import com.daltato.stats2.MetricRegistry;
 import com.daltato.resource.download.MapDataDownloader;
 import com.daltato.util.Clock;
 import com.daltato.util.FrameRateCounter;
@@ -90,6 +91,31 @@ public class MapRenderer implements GLSurfaceView.Renderer {
 	private AnimatedValue headingAnimation;
 	private String poseFloorId;
 	private long lastFrameNanos;
+
+	/**
+	 * Draws, under the camera transform, the floorplan, the route, the particles and the marker,
+	 * in that order, and follows the user's floor. Floorplans come from the floor manager's floors
+	 * and their images through the map data.
+	 */
+	public MapRenderer(MapDataDownloader sensorData, FloorManager locator) {
+		this.sensorData = sensorData;
+		this.locator = locator;
+		logTag = getClass().getSimpleName();
+		textures = new TextureManager();
+		marker = new MarkerDrawable();
+		scaleBar = new FrameRateCounter("Map fps: ", MetricRegistry.MetricKey.PERF_FPS);
+		followHeading = true;
+		floorLayer = new TransformNode(null);
+		routeLayer = new TransformNode(null);
+		particleOverlay = new ParticleOverlay();
+		markerLayer = new TransformNode(null);
+		markerLayer.addChild(floorLayer);
+		markerLayer.addChild(routeLayer);
+		markerLayer.addChild(particleOverlay);
+		markerLayer.addChild(marker);
+		pathLayer = new TransformNode(null);
+		pathLayer.addChild(markerLayer);
+	}
 
 	/**
 	 * Apply the next selected floor's viewport.

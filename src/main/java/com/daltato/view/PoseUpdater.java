@@ -20,6 +20,17 @@ public class PoseUpdater {
 	private String floorId;
 	private Iterable<Point2d> route;
 	private long lastUpdateNanos;
+
+	/**
+	 * Routes with the router to the destination box; with no destination there is no route.
+	 */
+	public PoseUpdater(MapRenderer renderer, RegionTracker regions, Router router, BoundingBox destination) {
+		this.renderer = renderer;
+		this.overlay = regions;
+		this.particleLayer = router;
+		this.bounds = destination;
+		this.floorViews = new HashMap<String, MarkerDrawable>();
+	}
 	
 	/**
 	 * The floor follows the pose only while the view follows heading. Routing is recomputed at

@@ -26,6 +26,10 @@ public class TouchHandler {
 
 	private int pointerId;
 
+	public TouchHandler(TouchListener listener) {
+		this.listener = listener;
+	}
+
 	/**
 	 * Tracks a single pointer. State is updated even when applyEvent is false, so the first
 	 * applied move after a pinch starts from the finger's current position instead of jumping.

@@ -34,7 +34,16 @@ public class MarkerDrawable extends Drawable implements Renderable {
   private HeadingArrow arrow;
   private Point2d position;
 
+  /**
+   * A blue dot of radius 0.3 in a pale blue accuracy circle, with a heading arrow.
+   */
   public MarkerDrawable() {
+    tag = getClass().getSimpleName();
+    radius = 0.3;
+    fillColor = Color.BLUE;
+    accuracyColor = 0x400000FF;
+    arrow = new HeadingArrow();
+    showHeading = true;
   }
 
   public void setPosition(Point2d position) {

@@ -65,6 +65,11 @@ public class Region implements Renderable, Comparable<Region> {
 	private RegionData			info;
 	private String				floorId;
 
+	public Region(RegionData info, String floorId) {
+		this.info = info;
+		this.floorId = floorId;
+	}
+
 	@Override
 	public String toString() {
 		return info.regionName;

@@ -6,6 +6,7 @@ import com.daltato.datarun.model.Point2d;
 import com.daltato.view.overlay.TransformNode;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Vector;
 
 /**
@@ -18,8 +19,10 @@ public class RegionTracker extends TransformNode {
 	private Vector<RegionListener> listeners;
 	private TextView label;
 
-	protected RegionTracker() {
+	public RegionTracker(List<Region> regions) {
 		super( null);
+		this.regions = new ArrayList<Region>(regions);
+		this.listeners = new Vector<RegionListener>();
 	}
 
 	/**
