@@ -15,8 +15,8 @@ import com.daltato.floor2.StaticFloorEnvironment;
 import com.daltato.navigation.GridFrame;
 import com.daltato.particle.Particle;
 import com.daltato.pose.PoseEstimate;
-import com.daltato.stats2.MetricRegistry;
 import com.daltato.resource.download.MapDataDownloader;
+import com.daltato.stats2.MetricRegistry;
 import com.daltato.util.Clock;
 import com.daltato.util.FrameRateCounter;
 import com.daltato.view.overlay.CenterMarker;
@@ -25,6 +25,8 @@ import com.daltato.view.overlay.LinePath;
 import com.daltato.view.overlay.MarkerDrawable;
 import com.daltato.view.overlay.ParticleOverlay;
 import com.daltato.view.overlay.TransformNode;
+
+import java.util.Objects;
 
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
@@ -387,7 +389,7 @@ public class MapRenderer implements GLSurfaceView.Renderer {
 	public void setFloor(String floorId) {
 		// currentFloorId is set before switching. switchFloor may reset it to null when the floor
 		// has no floorplan data.
-		if (this.currentFloorId != floorId) {
+		if (!Objects.equals(this.currentFloorId, floorId)) {
 			this.currentFloorId = floorId;
 			switchFloor(floorId);
 		}
