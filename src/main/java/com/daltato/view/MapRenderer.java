@@ -270,8 +270,10 @@ public class MapRenderer implements GLSurfaceView.Renderer {
 		gl.glClear(GL11.GL_COLOR_BUFFER_BIT);
 
 		// The marker layer takes the floorplan transform every frame, so heading animation and
-		// recentering show up.
-		markerLayer.setMatrix(TransformNode.toGlMatrix(floorplan.transform));
+		// recentering show up. Until the first floor is shown there is no camera, and only the clear.
+		if (floorplan != null) {
+			markerLayer.setMatrix(TransformNode.toGlMatrix(floorplan.transform));
+		}
 		pathLayer.draw(gl);
 		scaleBar.tick();
 	}
