@@ -3,41 +3,57 @@ package com.brirefen.android;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Point;
+import android.location.Location;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.brirefen.android.model.Echo;
+import com.brirefen.android.model.PoiEvent;
 import com.brirefen.android.registration2.activity.InputNumberActivity;
 import com.brirefen.android.registration2.activity.InputSmsCodeActivity;
 import com.brirefen.android.registration2.activity.OOBEActivity;
 import com.brirefen.android.registration2.activity.ProfileActivity;
 import com.brirefen.android.ui.FriendsLocationOverlay;
 import com.brirefen.android.ui.friends.FriendsFindActivity;
+import com.brirefen.android.ui.person.PersonChatActivity;
+import com.brirefen.android.ui.person.PersonMeetActivity;
+import com.brirefen.android.ui.person.PersonTabActivity;
 import com.brirefen.android.ui.popup.DialogActivity;
 import com.brirefen.android.ui.popup.EchoFlashActivity;
 import com.brirefen.android.ui.popup.UnreadEventsActivity;
+import com.brirefen.android.utils.EchoCache;
 import com.brirefen.android.widget.EchoMapView;
 import com.brirefen.android.widget.utils.Settings;
+import com.google.android.maps.GeoPoint;
 import com.google.android.maps.Overlay;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
+import java.util.List;
 import java.util.Map;
 
+import geo.GeoServer;
 import local.Local;
 import messaging.Friend;
 import messaging.MessagingServer;
@@ -376,5 +392,193 @@ public class LaunchApp {
             if (overlay instanceof FriendsLocationOverlay) return (FriendsLocationOverlay) overlay;
         }
         throw new AssertionError("No friends overlay");
+    }
+
+
+    @Test
+    public void path5_chatAndMeetingPlaces() throws Exception {
+        GeoServer.start();
+        friendsMap("path5");
+        double[] here = GeoServer.offset(-40, -30), there = GeoServer.offset(150, 90);
+        phone.gpsFix(here[0], here[1], 20);
+        friend.shareLocation(user, there[0], there[1], 15);
+        friend.chat(user, "Hi! Fancy a coffee near the harbour?");
+        say(friend.name + " shares a location near the harbour and sends a chat");
+        Activity map = checkMessages();
+        shot(map, "path5-01-friend-on-map");
+
+        Activity person = openPersonPage(map);
+        say("Taps " + friend.name + " on the map: the person page opens");
+        PersonChatActivity chat = (PersonChatActivity) showTab(person, R.id.tab_chat);
+        ListView history = chat.findViewById(R.id.listview);
+        phone.waitFor("the chat history", () -> history.getCount() == 1);
+        say("Taps Chat: \"" + row(history, 0) + "\"");
+        shot(person, "path5-02-chat");
+
+        EditText input = chat.findViewById(R.id.input_text);
+        type(chat, input, "Yes! Where shall we meet?");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        phone.waitFor("the chat sent", () -> row(history, 1).endsWith("OK"));
+        say("Types an answer and sends it from the keyboard; " + friend.name + " gets " + heardByFriend());
+        shot(person, "path5-03-chat-sent");
+
+        say("The server is down; types another line and taps Send");
+        Local.stop();
+        type(chat, input, "I can be there at five");
+        chat.findViewById(R.id.send_btn).performClick();
+        phone.waitFor("the send to fail", () -> row(history, 2).endsWith("unexpected_error"));
+        say("The message is not sent: its row says \"" + app.getString(R.string.chat_resend) + "\"");
+        shot(person, "path5-04-chat-not-sent");
+        server.start();
+        GeoServer.start();
+        history.performItemClick(history.getChildAt(2), 2, 2);
+        phone.waitFor("the chat sent again", () -> row(history, 2).endsWith("OK"));
+        say("The server is up again; taps the row: it is sent again and " + friend.name + " gets " + heardByFriend());
+        shot(person, "path5-05-chat-resent");
+
+        friend.chat(user, "Great, you pick the place!");
+        say(friend.name + " answers; the user goes back to the map and opens the app again");
+        person = openPersonPage(checkMessages());
+        chat = (PersonChatActivity) showTab(person, R.id.tab_chat);
+        ListView again = chat.findViewById(R.id.listview);
+        phone.waitFor("the whole chat", () -> again.getCount() == 4);
+        say("The chat, both ways: " + row(again, 0) + " / " + row(again, 1) + " / " + row(again, 2) + " / " + row(again, 3));
+        shot(person, "path5-06-chat-both-ways");
+
+        PersonMeetActivity meet = (PersonMeetActivity) showTab(person, R.id.tab_meet);
+        say("Taps the Meet tab: no meeting place yet");
+        shot(person, "path5-07-meet");
+        EchoMapView meetMap = meet.findViewById(R.id.mapview);
+        meetMap.getController().setZoom(16);
+        meetMap.getController().setCenter(new GeoPoint((int) (here[0] * 1E6), (int) (here[1] * 1E6)));
+        meet.findViewById(R.id.coffee_tab).performClick();
+        say("Moves the map to where they are and taps Coffee: the app searches the places in view");
+        phone.waitFor("the coffee places", () -> meet.findViewById(R.id.toast).getVisibility() != View.VISIBLE);
+        shot(person, "path5-08-coffee-places");
+        double[] roasters = GeoServer.offset(80, 50);
+        tapPlace(meetMap, roasters);
+        phone.waitFor("the place's panel", () -> meet.findViewById(R.id.meet_suggest_view).isShown());
+        say("SearchMeetingPlace found them; taps Harbour Roasters: " + text(meet, R.id.suggest_description) + ", "
+                + text(meet, R.id.suggest_poi_address));
+        shot(person, "path5-09-coffee-place");
+        type(meet, meet.findViewById(R.id.suggest_message), "At five?");
+        meet.findViewById(R.id.suggest_btn).performClick();
+        phone.waitFor("the suggestion sent", () -> meet.getFriend().getLastPoiEvent().getMessageId() != 0);
+        long suggestion = meet.getFriend().getLastPoiEvent().getMessageId();
+        say("Types \"At five?\" and taps Suggest: the app waits for " + friend.name + "'s answer; " + friend.name + " gets "
+                + heardByFriend());
+        shot(person, "path5-10-suggested");
+
+        friend.acceptPlace(user, suggestion);
+        say(friend.name + " accepts; the user opens the app again and " + friend.name + "'s page opens at the meeting place");
+        person = openPersonPage(checkMessages());
+        PersonMeetActivity accepted = (PersonMeetActivity) showTab(person, R.id.tab_meet);
+        say("Accepted: " + text(accepted, R.id.route_description) + ", " + text(accepted, R.id.route_address));
+        shot(person, "path5-11-accepted");
+        accepted.findViewById(R.id.route_btn).performClick();
+        phone.step();
+        Intent route = (Intent) phone.started("com.google.android.maps.MapsActivity")[0];
+        say("Taps Route: the phone opens the maps app with " + route.getData());
+        showTab(person, R.id.tab_chat);
+        say("The chat shows the accepted place with its map");
+        shot(person, "path5-12-chat-accepted-place");
+
+        droppedPin("Ignore", "path5-13", "How about here?");
+        droppedPin("Accept", "path5-14", "Or here, by the lighthouse?");
+        say("  the phone keeps for " + friend.name + ": " + EchoCache.getInstance().getEchoByPhoneNumber("+" + friend.number).getLastPoiEvent()
+                .getMessageType());
+    }
+
+    /** The friend drops a pin near the venue and suggests it; the user opens it and taps Ignore or Accept. */
+    private void droppedPin(String answer, String shot, String message) throws Exception {
+        double[] pin = GeoServer.offset(answer.equals("Ignore") ? -200 : 190, answer.equals("Ignore") ? -120 : 140);
+        GeoServer.Address near = GeoServer.nearest(pin[0], pin[1]);
+        long id = friend.suggestPlace(user, "Custom", "SimpleGeo", "", "Dropped pin", near.street(), pin[0], pin[1], message);
+        say(friend.name + " drops a pin by " + near.street() + " and suggests it: \"" + message + "\"");
+        Activity person = openPersonPage(checkMessages());
+        PersonMeetActivity meet = (PersonMeetActivity) showTab(person, R.id.tab_meet);
+        say("The page opens at the suggestion: " + text(meet, R.id.accept_description) + " " + text(meet, R.id.accept_name_and_address));
+        shot(person, shot + "-pin-suggested");
+        meet.findViewById(answer.equals("Ignore") ? R.id.ignore_btn : R.id.accept_btn).performClick();
+        if (answer.equals("Accept")) {
+            phone.waitFor("the acceptance sent", () -> meet.getFriend().getLastPoiEvent().getMessageParentId() == id);
+            say("Taps Accept: " + friend.name + " gets " + heardByFriend() + "; the route panel shows");
+        } else {
+            phone.step();
+            say("Taps Ignore: the suggestion is put aside (ignored " + meet.getFriend().getLastPoiEvent().isIgnored() + ")");
+        }
+        shot(person, shot + "-pin-" + (answer.equals("Ignore") ? "ignored" : "accepted"));
+    }
+
+    /** The user goes back to the home screen and starts the app again: the map checks messages. */
+    private Activity checkMessages() throws Exception {
+        while (phone.top() != null) {
+            phone.top().finish();
+            phone.step();
+        }
+        phone.open(launchIntent());
+        Activity map = phone.open(FriendsFindActivity.class);
+        phone.waitFor("the messages acknowledged", () -> server.waiting(user) == 0);
+        return map;
+    }
+
+    /** Taps the friend's picture on the map: the person page opens. */
+    private Activity openPersonPage(Activity map) throws Exception {
+        EchoMapView mapView = map.findViewById(R.id.mapview);
+        // The screen is drawn (the overlays place their pictures when they draw).
+        mapView.draw(new Canvas(Bitmap.createBitmap(mapView.getWidth(), mapView.getHeight(), Bitmap.Config.ARGB_8888)));
+        Location at = friendsOverlay(map).getLocations().get(0);
+        Point point = mapView.locationToPixels(at.getLatitude(), at.getLongitude());
+        int frame = BitmapFactory.decodeResource(app.getResources(), R.drawable.friend_location_frame).getHeight();
+        tap(mapView, point.x, point.y - 12 * app.getResources().getDisplayMetrics().density - frame / 2f);
+        Activity person = phone.open(PersonTabActivity.class);
+        phone.waitFor("the page to slide in", () -> !person.findViewById(R.id.fake_title).isShown());
+        return person;
+    }
+
+    /** Taps a tab of the person page: the activity it shows. */
+    private Activity showTab(Activity person, int tab) {
+        person.findViewById(tab).performClick();
+        phone.step();
+        return ((ActivityGroup) person).getCurrentActivity();
+    }
+
+    /** Taps the place's marker on the meeting-place map. */
+    private void tapPlace(EchoMapView map, double[] place) {
+        map.draw(new Canvas(Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888)));
+        Point point = map.locationToPixels(place[0], place[1]);
+        int marker = BitmapFactory.decodeResource(app.getResources(), R.drawable.ic_poi_regular).getHeight();
+        tap(map, point.x, point.y - marker / 2f);
+    }
+
+    private void tap(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        phone.step();
+    }
+
+    /** A chat row as the list holds it: what it says and its network status. */
+    private static String row(ListView list, int position) {
+        if (list.getCount() <= position) return "";
+        Object event = list.getItemAtPosition(position);
+        return event instanceof PoiEvent ? ((PoiEvent) event).getName() + " " + ((PoiEvent) event).getMessageType()
+                : ((com.brirefen.android.model.ChatEvent) event).getMessage() + " " + ((com.brirefen.android.model.ChatEvent) event).getNetworkStatus();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString().replace('\n', ' ');
+    }
+
+    /** What reached the friend's phone since last asked (CheckMessages2). */
+    private String heardByFriend() throws Exception {
+        StringBuilder heard = new StringBuilder();
+        for (org.ksoap2.serialization.SoapObject message : friend.checkMessages()) {
+            heard.append(heard.length() == 0 ? "" : ", ").append(message.getPropertyAsString("MessageType")).append(" \"")
+                    .append(message.getPropertyAsString(message.getPropertyAsString("MessageType").startsWith("Meeting_place_")
+                            ? "MessageParentId" : message.getPropertyAsString("MessageType").equals("Chat") ? "Chat" : "LocationName"))
+                    .append('"');
+        }
+        return heard.toString();
     }
 }
