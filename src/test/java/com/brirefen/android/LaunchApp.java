@@ -451,47 +451,56 @@ public class LaunchApp {
         EchoMapView meetMap = meet.findViewById(R.id.mapview);
         meetMap.getController().setZoom(16);
         meetMap.getController().setCenter(new GeoPoint((int) (here[0] * 1E6), (int) (here[1] * 1E6)));
+        meet.findViewById(R.id.custom_tab).performClick();
+        phone.waitFor("the pin's address", () -> meet.getCurrentEvent().getLocationAddress() != null);
+        say("Moves the map to where they are and taps Drop pin: a pin at the map's centre, " + text(meet, R.id.suggest_poi_address));
+        shot(person, "path5-08-drop-pin");
+        meet.findViewById(R.id.drop_pin_btn).performClick();
+        phone.step();
+        say("Taps Drop pin under it: the pin can be suggested, and its tooltip shows this once (\""
+                + app.getString(R.string.meet_custom_poi_tooltip) + "\")");
+        shot(person, "path5-09-pin-dropped");
         meet.findViewById(R.id.coffee_tab).performClick();
-        say("Moves the map to where they are and taps Coffee: the app searches the places in view");
+        say("Taps Coffee: the app searches the places in view");
         phone.waitFor("the coffee places", () -> meet.findViewById(R.id.toast).getVisibility() != View.VISIBLE);
-        shot(person, "path5-08-coffee-places");
+        shot(person, "path5-10-coffee-places");
         double[] roasters = GeoServer.offset(80, 50);
         tapPlace(meetMap, roasters);
         phone.waitFor("the place's panel", () -> meet.findViewById(R.id.meet_suggest_view).isShown());
         say("SearchMeetingPlace found them; taps Harbour Roasters: " + text(meet, R.id.suggest_description) + ", "
                 + text(meet, R.id.suggest_poi_address));
-        shot(person, "path5-09-coffee-place");
+        shot(person, "path5-11-coffee-place");
         type(meet, meet.findViewById(R.id.suggest_message), "At five?");
         meet.findViewById(R.id.suggest_btn).performClick();
         phone.waitFor("the suggestion sent", () -> meet.getFriend().getLastPoiEvent().getMessageId() != 0);
         long suggestion = meet.getFriend().getLastPoiEvent().getMessageId();
         say("Types \"At five?\" and taps Suggest: the app waits for " + friend.name + "'s answer; " + friend.name + " gets "
                 + heardByFriend());
-        shot(person, "path5-10-suggested");
+        shot(person, "path5-12-suggested");
 
         friend.acceptPlace(user, suggestion);
         say(friend.name + " accepts; the user opens the app again and " + friend.name + "'s page opens at the meeting place");
         person = openPersonPage(checkMessages());
         PersonMeetActivity accepted = (PersonMeetActivity) showTab(person, R.id.tab_meet);
         say("Accepted: " + text(accepted, R.id.route_description) + ", " + text(accepted, R.id.route_address));
-        shot(person, "path5-11-accepted");
+        shot(person, "path5-13-accepted");
         accepted.findViewById(R.id.route_btn).performClick();
         phone.step();
         Intent route = (Intent) phone.started("com.google.android.maps.MapsActivity")[0];
         say("Taps Route: the phone opens the maps app with " + route.getData());
         showTab(person, R.id.tab_chat);
         say("The chat shows the accepted place with its map");
-        shot(person, "path5-12-chat-accepted-place");
+        shot(person, "path5-14-chat-accepted-place");
 
-        droppedPin("Ignore", "path5-13", "How about here?");
-        droppedPin("Accept", "path5-14", "Or here, by the lighthouse?");
+        droppedPin("Ignore", "path5-15", "How about here?");
+        droppedPin("Accept", "path5-16", "Or here, by the lighthouse?");
         say("  the phone keeps for " + friend.name + ": " + EchoCache.getInstance().getEchoByPhoneNumber("+" + friend.number).getLastPoiEvent()
                 .getMessageType());
     }
 
     /** The friend drops a pin near the venue and suggests it; the user opens it and taps Ignore or Accept. */
     private void droppedPin(String answer, String shot, String message) throws Exception {
-        double[] pin = GeoServer.offset(answer.equals("Ignore") ? -200 : 190, answer.equals("Ignore") ? -120 : 140);
+        double[] pin = GeoServer.offset(answer.equals("Ignore") ? -200 : 260, answer.equals("Ignore") ? -120 : 170);
         GeoServer.Address near = GeoServer.nearest(pin[0], pin[1]);
         long id = friend.suggestPlace(user, "Custom", "SimpleGeo", "", "Dropped pin", near.street(), pin[0], pin[1], message);
         say(friend.name + " drops a pin by " + near.street() + " and suggests it: \"" + message + "\"");
@@ -574,10 +583,10 @@ public class LaunchApp {
     private String heardByFriend() throws Exception {
         StringBuilder heard = new StringBuilder();
         for (org.ksoap2.serialization.SoapObject message : friend.checkMessages()) {
-            heard.append(heard.length() == 0 ? "" : ", ").append(message.getPropertyAsString("MessageType")).append(" \"")
-                    .append(message.getPropertyAsString(message.getPropertyAsString("MessageType").startsWith("Meeting_place_")
-                            ? "MessageParentId" : message.getPropertyAsString("MessageType").equals("Chat") ? "Chat" : "LocationName"))
-                    .append('"');
+            String type = message.getPropertyAsString("MessageType");
+            heard.append(heard.length() == 0 ? "" : ", ").append(type).append(type.equals("Meeting_place_Accepted")
+                    ? " of message " + message.getPropertyAsString("MessageParentId")
+                    : " \"" + message.getPropertyAsString(type.equals("Chat") ? "Chat" : "LocationName") + "\"");
         }
         return heard.toString();
     }
