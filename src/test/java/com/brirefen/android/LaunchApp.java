@@ -3,10 +3,13 @@ package com.brirefen.android;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityGroup;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ContentUris;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -14,27 +17,40 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.location.Location;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.ContactsContract;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.brirefen.android.live.LiveAsyncTask;
+import com.brirefen.android.location.LocationServiceHelper;
+import com.brirefen.android.model.ContactBean;
 import com.brirefen.android.model.Echo;
+import com.brirefen.android.model.EchoEventHolder;
 import com.brirefen.android.model.PoiEvent;
 import com.brirefen.android.registration2.activity.InputNumberActivity;
 import com.brirefen.android.registration2.activity.InputSmsCodeActivity;
 import com.brirefen.android.registration2.activity.OOBEActivity;
 import com.brirefen.android.registration2.activity.ProfileActivity;
+import com.brirefen.android.sync.syncadapter.ContactsSyncHelper;
 import com.brirefen.android.ui.FriendsLocationOverlay;
+import com.brirefen.android.ui.contacts.ContactsActivity;
 import com.brirefen.android.ui.friends.FriendsFindActivity;
+import com.brirefen.android.ui.friends.InboxActivity;
+import com.brirefen.android.ui.person.LiveSeekBar;
 import com.brirefen.android.ui.person.PersonChatActivity;
+import com.brirefen.android.ui.person.PersonFindActivity;
 import com.brirefen.android.ui.person.PersonMeetActivity;
 import com.brirefen.android.ui.person.PersonTabActivity;
 import com.brirefen.android.ui.popup.DialogActivity;
@@ -42,6 +58,7 @@ import com.brirefen.android.ui.popup.EchoFlashActivity;
 import com.brirefen.android.ui.popup.UnreadEventsActivity;
 import com.brirefen.android.utils.EchoCache;
 import com.brirefen.android.widget.EchoMapView;
+import com.brirefen.android.widget.TitleBar;
 import com.brirefen.android.widget.utils.Settings;
 import com.google.android.maps.GeoPoint;
 import com.google.android.maps.Overlay;
@@ -54,6 +71,7 @@ import java.util.List;
 import java.util.Map;
 
 import geo.GeoServer;
+import live.LiveServer;
 import local.Local;
 import messaging.Friend;
 import messaging.MessagingServer;
@@ -69,6 +87,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The start (README, "Start"): mvn -B -q test -Dtest=LaunchApp. Not in the test suite (its name
@@ -92,9 +111,12 @@ public class LaunchApp {
     private String user;
     private Friend friend;
     private static int users;
+    /** Path 4: the friends map under the person page. */
+    private Activity map;
 
     @AfterClass
-    public static void stopServers() {
+    public static void stopServers() throws InterruptedException {
+        LiveServer.shutdown();
         Local.stop();
     }
 
@@ -377,7 +399,7 @@ public class LaunchApp {
     /** The user registered on the server and the app (path 2's sign-up on a new phone) is on the friends map; a friend is registered too. */
     private Activity friendsMap(String path) throws Exception {
         user = "4477009" + (50000 + users++);
-        newPhone("Path 3: a new user (+" + user + ") on the friends map, and a friend", user, "234");
+        newPhone("Path " + path.substring(4) + ": a new user (+" + user + ") on the friends map, and a friend", user, "234");
         signUpWithNumberAndTextedCode(path + "-signup", "Grace Hopper");
         phone.open(Launcher.class);
         friend = new Friend(phone.network, "4477009" + (60000 + users), "Ada Lovelace").register();
@@ -394,21 +416,365 @@ public class LaunchApp {
         throw new AssertionError("No friends overlay");
     }
 
+    @Test
+    public void path4_findShareAndLiveWithAFriend() throws Exception {
+        map = friendsMap("path4");
+        LiveServer.launch(server);
+        phone.gpsFix(51.5007, -0.1246, 25);
+        friend.shareLocation(user, 51.5033, -0.1196, 15);
+        say(friend.name + " shares where they are; the user starts the app again and the map checks messages");
+        map = restart(map);
+        say("Taps " + friend.name + " on the map: the person page opens at the Find tab");
+        Activity page = personPage(map);
+        shot(page, "path4-01-find-tab");
+
+        say("Taps \"" + echoButton(page).getText() + "\": the request goes out (Where_Are_You)");
+        echoButton(page).performClick();
+        phone.waitFor("the request at the server", () -> server.waiting(friend.number) == 1);
+        say("  " + echoButton(page).getText() + "; " + friend.name + " has " + server.waiting(friend.number) + " message waiting");
+        settle();
+        shot(page, "path4-02-request-sent");
+        friend.shareLocation(user, 51.5079, -0.0877, 20);
+        page = pageAgain("shares back from another place", page);
+        say("  the Find tab shows " + text(page, R.id.location) + " " + text(page, R.id.time));
+        shot(page, "path4-03-found");
+
+        friend.askLocation(user, 51.5079, -0.0877, 20);
+        page = pageAgain("asks where the user is", page);
+        say("  the Find tab shows \"" + text(page, R.id.find_title) + "\": " + text(page, R.id.find_description));
+        shot(page, "path4-04-asked");
+        echoButton(page).performClick();
+        phone.waitFor("the location at the server", () -> server.waiting(friend.number) == 2);
+        say("Taps \"" + app.getString(R.string.person_share_btn) + "\": the location goes to " + friend.name);
+        settle();
+        shot(page, "path4-05-shared");
+
+        LiveSeekBar bar = currentTab(page).findViewById(R.id.live_seekbar);
+        slide(bar, 0.15f);
+        say("Slides the live bar to " + bar.progressToMins(bar.getProgress()) + " minutes and taps \"" + echoButton(page).getText() + "\" (LiveViewSetup)");
+        settle();
+        shot(page, "path4-06-live-15-min");
+        echoButton(page).performClick();
+        phone.waitFor("the suggestion at the server", () -> server.waiting(friend.number) == 3);
+        friend.setLive(user, "LiveView_Request_Accept", 51.5079, -0.0877, 20);
+        page = pageAgain("accepts the live session (the accept starts the app's live service)", page);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        phone.waitFor("the live notification", () -> shadowOf(notifications).getNotification(LiveAsyncTask.NOTIFICATION_ID) != null);
+        for (int second = 0; second < 4; second++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            phone.gpsFix(51.5007 + second * 0.0004, -0.1246 + second * 0.0012, 10);
+            friend.sendLive(51.5079 - second * 0.0004, -0.0877 - second * 0.0012, 10);
+            Thread.sleep(1000);
+            phone.step();
+            Location seen = ((PersonFindActivity) currentTab(page)).getFriend().getLastLocationEvent().getVisibleLocation();
+            say("  second " + (second + 1) + ": the user at " + LocationServiceHelper.getInstance().getLocation().getLatitude() + ","
+                    + LocationServiceHelper.getInstance().getLocation().getLongitude() + ", " + friend.name + " seen at "
+                    + seen.getLatitude() + "," + seen.getLongitude() + " (" + text(page, R.id.time) + ")");
+        }
+        Notification live = shadowOf(notifications).getNotification(LiveAsyncTask.NOTIFICATION_ID);
+        say("The ongoing notification: \"" + live.extras.getCharSequence(Notification.EXTRA_TITLE) + "\", "
+                + live.extras.getCharSequence(Notification.EXTRA_TEXT) + ", " + live.extras.getCharSequence(Notification.EXTRA_INFO_TEXT));
+        settle();
+        shot(page, "path4-07-live");
+
+        say("Back on the map, taps the live indicator: the live sessions dialog lists the session");
+        Activity livePage = page;
+        livePage.onBackPressed();
+        phone.waitFor("the person page closed", () -> livePage.isFinishing());
+        phone.step();
+        map.findViewById(R.id.live_indicator).performClick();
+        phone.step();
+        Dialog sessions = ShadowDialog.getLatestDialog();
+        ListView list = sessions.findViewById(R.id.live_sessions_list);
+        say("  " + list.getCount() + " session: " + text(list.getChildAt(0), R.id.name) + ", " + text(list.getChildAt(0), R.id.remaining_time));
+        shot(map, "path4-08-live-sessions");
+        list.getChildAt(0).findViewById(R.id.delete_btn).performClick();
+        phone.waitFor("the stop at the server", () -> server.liveWith(user).isEmpty() && !sessions.isShowing());
+        phone.waitFor("the live notification gone", () -> shadowOf(notifications).getNotification(LiveAsyncTask.NOTIFICATION_ID) == null);
+        say("Taps stop: the server stops the session (LiveViewStatusSet), the dialog closes and the notification goes");
+        shot(map, "path4-09-live-stopped");
+
+        Echo stranger = new Echo();
+        stranger.setNumber("+447700900777");
+        stranger.setFullName("Charles Babbage");
+        EchoApp.getInstance().getEchoStore().saveEcho(stranger);
+        say("A contact the server does not know, " + stranger.getFullName() + " (+447700900777), is added as a friend; the user opens the page");
+        page = phone.open(new Intent(app, PersonTabActivity.class).putExtra("echoId",
+                EchoCache.getInstance().getEchoByPhoneNumber("+447700900777").getId()));
+        echoButton(page).performClick();
+        phone.waitFor("the invitation text", () -> phone.network.lastHeard("447700900777") != null);
+        say("Taps Find: the server answers User_is_not_registered, and the app texts the invitation: \""
+                + phone.network.lastHeard("447700900777") + "\"");
+        settle();
+        slide(currentTab(page).findViewById(R.id.live_seekbar), 0.15f);
+        echoButton(page).performClick();
+        phone.waitFor("the invitation dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog() != sessions);
+        say("Suggests a live session: the server does not know the number, so the invitation dialog offers a text: \""
+                + shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage() + "\"");
+        settle();
+        shot(page, "path4-10-invitation");
+    }
+
+    /** After the friend's step: the user starts the app again (the map checks messages) and opens the friend's page. */
+    private Activity pageAgain(String step, Activity page) throws Exception {
+        say(friend.name + " " + step + "; the user starts the app again and opens " + friend.name + "'s page");
+        map = restart(page, map);
+        return personPage(map);
+    }
+
+    /** The friend's person page, opened by a tap on the friend on the map. */
+    private Activity personPage(Activity map) throws Exception {
+        ((FriendsFindActivity) map).onEchoClicked(EchoCache.getInstance().getEchoByPhoneNumber("+" + friend.number));
+        phone.step();
+        Activity page = phone.open(PersonTabActivity.class);
+        settle();
+        return page;
+    }
+
+    /**
+     * The screen's animations end: their end handlers (UiUtils.onAnimationEnd, a thread that
+     * sleeps for the animation) run, and the looper's clock moves on past the delayed fade-ins.
+     */
+    private void settle() throws InterruptedException {
+        for (int i = 0; i < 3; i++) {
+            Thread.sleep(400);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+            phone.step();
+        }
+    }
+
+    /** The user goes home and starts the app again (the map checks messages): the new map. */
+    private Activity restart(Activity... open) throws Exception {
+        for (Activity activity : open) activity.finish();
+        phone.step();
+        phone.open(launchIntent());
+        Activity map = phone.open(FriendsFindActivity.class);
+        phone.waitFor("the messages acknowledged", () -> server.waiting(user) == 0);
+        return map;
+    }
+
+    private static Activity currentTab(Activity page) {
+        return ((PersonTabActivity) page).getCurrentActivity();
+    }
+
+    private static Button echoButton(Activity page) {
+        return currentTab(page).findViewById(R.id.echo_btn);
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    private static String text(Activity page, int id) {
+        return text(currentTab(page).getWindow().getDecorView(), id);
+    }
+
+    /** Slides the bar to that share of its length and lets go (the bar snaps to its step). */
+    private void slide(SeekBar bar, float share) {
+        float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * share;
+        float y = bar.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP }) {
+            MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+            bar.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        phone.step();
+    }
+
+    @Test
+    public void path6_contactsAndInbox() throws Exception {
+        Activity map = friendsMap("path6");
+        Friend charles = new Friend(phone.network, "4477009" + (70000 + users), "Charles Babbage").register();
+        phone.phoneBook.add("Ada King", Color.rgb(0xD8, 0x5A, 0x3A), "0" + friend.number.substring(2));
+        Uri bobContact = phone.phoneBook.add("Bob Smith", Color.rgb(0x6A, 0xB0, 0x4C), "07700 900777");
+        phone.phoneBook.add("Charles Babbage", 0, "020 7946 0018", "+" + charles.number);
+        phone.phoneBook.add("Mary Somerville", 0);
+        say("The phone book: Ada King (" + friend.name + "'s number), Bob Smith, Charles Babbage (a home number and the mobile "
+                + charles.name + " signed up with), Mary Somerville (no number)");
+        say("A week later (the app's last contacts check is a week old): taps Add friend on the map");
+        ContactsSyncHelper.getInstance().setRemoteSyncTime(System.currentTimeMillis() - 8 * 24 * 3600 * 1000L);
+        Activity contacts = contacts(map);
+        ListView list = contacts.findViewById(R.id.listview);
+        phone.waitFor("the contacts check", () -> rows(list).contains("Ada King (on Echo)"));
+        say("The contacts screen lists the phone book; CheckContacts marks the contacts on Echo: " + rows(list));
+        shot(contacts, "path6-01-contacts");
+        contacts.findViewById(R.id.tab_echoecho).performClick();
+        phone.step();
+        say("The On Echo tab: " + rows(list));
+        shot(contacts, "path6-02-on-echo");
+        contacts.findViewById(R.id.tab_everyone).performClick();
+        type(contacts, contacts.findViewById(R.id.filter), "b");
+        say("Everyone again, filtered by \"b\" (a name or a word of it starts so): " + rows(list));
+        shot(contacts, "path6-03-filter");
+        ((EditText) contacts.findViewById(R.id.filter)).setText("");
+        phone.step();
+        pick(list, "Mary Somerville");
+        say("Picks Mary Somerville: a toast says \"" + ShadowToast.getTextOfLatestToast() + "\"");
+        pick(list, "Charles Babbage");
+        say("Picks Charles Babbage: the app asks which number");
+        shot(contacts, "path6-04-which-number");
+        chooseInDialog("+" + charles.number);
+        phone.started(PersonTabActivity.class.getName());
+        say("Chooses +" + charles.number + ": the app keeps Charles as a friend and opens his person page; the friends are "
+                + friendNames());
+
+        contacts = contacts(map);
+        type(contacts, contacts.findViewById(R.id.filter), "Emmy Noether");
+        say("Add friend again; types \"Emmy Noether\", who is not in the phone book, and taps + in the title");
+        ((TitleBar) contacts.findViewById(R.id.title_bar)).getSettingsBtn().performClick();
+        phone.step();
+        phone.insertContact("07700 900888");
+        ListView emmy = contacts.findViewById(R.id.listview);
+        phone.waitFor("the new contact", () -> rows(emmy).contains("Emmy Noether"));
+        say("The contacts app's insert screen saves Emmy Noether with a number; back on the contacts screen: " + rows(emmy));
+        shot(contacts, "path6-05-new-contact");
+        contacts.finish();
+        phone.step();
+
+        Uri bob = ContentUris.withAppendedId(ContactsContract.RawContacts.CONTENT_URI, ContentUris.parseId(bobContact));
+        say("The contacts app opens the app with Bob Smith's contact (" + bob + "): the launcher forwards it");
+        phone.open(new Intent(Intent.ACTION_VIEW, bob).setClass(app, Launcher.class));
+        phone.open(FriendsFindActivity.class);
+        phone.open(ContactsActivity.class);
+        phone.started(PersonTabActivity.class.getName());
+        say("The map hands it to the contacts screen, which takes Bob's one number and opens his person page; the friends are "
+                + friendNames());
+
+        friend.askLocation(user, 51.5033, -0.1196, 15);
+        charles.chat(user, "Hello from Charles");
+        say(friend.name + " asks where the user is and " + charles.name + " sends a chat; the user starts the app again: the map checks messages");
+        phone.top().finish();
+        phone.step();
+        phone.open(launchIntent());
+        map = phone.open(FriendsFindActivity.class);
+        phone.waitFor("the messages", () -> server.waiting(user) == 0);
+        Activity inbox = inbox(map);
+        ListView rows = inbox.findViewById(R.id.listview);
+        say("Taps Inbox: a row a friend, the newest first: " + inboxRows(rows));
+        shot(inbox, "path6-06-inbox");
+        View ada = inboxRow(rows, "Ada King");
+        rows.performItemClick(ada, rows.getPositionForView(ada), 0);
+        phone.step();
+        Intent person = (Intent) phone.started(PersonTabActivity.class.getName())[0];
+        say("Taps Ada King's row (the phone book's name for " + friend.name + "): the inbox closes and the map opens her person page "
+                + "(echo " + person.getLongExtra("echoId", 0) + ", event type " + person.getIntExtra("eventType", 0) + ")");
+
+        inbox = inbox(map);
+        rows = inbox.findViewById(R.id.listview);
+        inboxRow(rows, "Ada King").findViewById(R.id.reply_btn).performClick();
+        phone.step();
+        person = (Intent) phone.started(PersonTabActivity.class.getName())[0];
+        say("The inbox again; taps Reply on Ada King's location request: her person page opens to answer it (forceReply "
+                + person.getBooleanExtra("forceReply", false) + ")");
+
+        inbox = inbox(map);
+        rows = inbox.findViewById(R.id.listview);
+        fling(rows, inboxRow(rows, "Charles Babbage"));
+        say("The inbox again; flings Charles Babbage's row sideways: it is in edit mode and shows Delete");
+        shot(inbox, "path6-07-edit-mode");
+        inboxRow(rows, "Charles Babbage").findViewById(R.id.delete_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        phone.step();
+        say("Taps Delete: the row slides away and Charles is deleted; the inbox shows " + inboxRows(rows) + "; the friends are "
+                + friendNames());
+        shot(inbox, "path6-08-deleted");
+    }
+
+    /** Taps Add friend on the map: the contacts screen, its title faded in. */
+    private Activity contacts(Activity map) throws Exception {
+        map.findViewById(R.id.add_friend_btn).performClick();
+        Activity contacts = phone.open(ContactsActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        phone.step();
+        return contacts;
+    }
+
+    /** Taps Inbox on the map: the inbox, its title and dimmed background shown. */
+    private Activity inbox(Activity map) throws Exception {
+        map.findViewById(R.id.inbox_btn).performClick();
+        Activity inbox = phone.open(InboxActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        phone.step();
+        return inbox;
+    }
+
+    /** The inbox's rows: each friend's name and the type of the event shown. */
+    private static String inboxRows(ListView list) {
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (!(item instanceof EchoEventHolder)) continue;
+            EchoEventHolder row = (EchoEventHolder) item;
+            rows.append(rows.length() == 0 ? "" : ", ").append(row.echo.getFullName()).append(" (").append(row.event.getMessageType()).append(")");
+        }
+        return rows.toString();
+    }
+
+    /** The inbox row view of the friend with that name. */
+    private static View inboxRow(ListView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            Object item = list.getItemAtPosition(list.getFirstVisiblePosition() + i);
+            if (item instanceof EchoEventHolder && name.equals(((EchoEventHolder) item).echo.getFullName())) return list.getChildAt(i);
+        }
+        throw new AssertionError("No row of " + name);
+    }
+
+    /** A quick sideways swipe across the row. */
+    private void fling(ListView list, View row) {
+        long t = SystemClock.uptimeMillis();
+        float y = row.getTop() + row.getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 40, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 140, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 240, y, 0));
+        phone.step();
+    }
+
+    /** The rows of the contacts list as shown: the name, and whether the contact is on Echo. */
+    private static String rows(ListView list) {
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            ContactBean contact = (ContactBean) list.getAdapter().getItem(i);
+            rows.append(rows.length() == 0 ? "" : ", ").append(contact.getName()).append(contact.isEchoContact() ? " (on Echo)" : "");
+        }
+        return rows.toString();
+    }
+
+    /** Taps the contact of that name in the list. */
+    private void pick(ListView list, String name) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (name.equals(((ContactBean) list.getAdapter().getItem(i)).getName())) {
+                list.performItemClick(null, i, i);
+                phone.step();
+                return;
+            }
+        }
+        throw new AssertionError("No " + name + " in the list");
+    }
+
+    private static String friendNames() {
+        StringBuilder names = new StringBuilder();
+        for (Echo echo : EchoApp.getInstance().getEchoStore().getEchoesWithLatestEvents()) {
+            names.append(names.length() == 0 ? "" : ", ").append(echo.getFullName()).append(" (").append(echo.getNumber()).append(")");
+        }
+        return names.toString();
+    }
 
     @Test
     public void path5_chatAndMeetingPlaces() throws Exception {
         GeoServer.start();
-        friendsMap("path5");
+        map = friendsMap("path5");
         double[] here = GeoServer.offset(-40, -30), there = GeoServer.offset(150, 90);
         phone.gpsFix(here[0], here[1], 20);
         friend.shareLocation(user, there[0], there[1], 15);
         friend.chat(user, "Hi! Fancy a coffee near the harbour?");
-        say(friend.name + " shares a location near the harbour and sends a chat");
-        Activity map = checkMessages();
+        say(friend.name + " shares a location near the harbour and sends a chat; the user starts the app again");
+        map = restart(map);
         shot(map, "path5-01-friend-on-map");
 
-        Activity person = openPersonPage(map);
         say("Taps " + friend.name + " on the map: the person page opens");
+        Activity person = personPage(map);
         PersonChatActivity chat = (PersonChatActivity) showTab(person, R.id.tab_chat);
         ListView history = chat.findViewById(R.id.listview);
         phone.waitFor("the chat history", () -> history.getCount() == 1);
@@ -437,8 +803,7 @@ public class LaunchApp {
         shot(person, "path5-05-chat-resent");
 
         friend.chat(user, "Great, you pick the place!");
-        say(friend.name + " answers; the user goes back to the map and opens the app again");
-        person = openPersonPage(checkMessages());
+        person = pageAgain("answers", person);
         chat = (PersonChatActivity) showTab(person, R.id.tab_chat);
         ListView again = chat.findViewById(R.id.listview);
         phone.waitFor("the whole chat", () -> again.getCount() == 4);
@@ -453,7 +818,7 @@ public class LaunchApp {
         meetMap.getController().setCenter(new GeoPoint((int) (here[0] * 1E6), (int) (here[1] * 1E6)));
         meet.findViewById(R.id.custom_tab).performClick();
         phone.waitFor("the pin's address", () -> meet.getCurrentEvent().getLocationAddress() != null);
-        say("Moves the map to where they are and taps Drop pin: a pin at the map's centre, " + text(meet, R.id.suggest_poi_address));
+        say("Moves the map to where they are and taps Drop pin: a pin at the map's centre, " + text(person, R.id.suggest_poi_address));
         shot(person, "path5-08-drop-pin");
         meet.findViewById(R.id.drop_pin_btn).performClick();
         phone.step();
@@ -467,8 +832,8 @@ public class LaunchApp {
         double[] roasters = GeoServer.offset(80, 50);
         tapPlace(meetMap, roasters);
         phone.waitFor("the place's panel", () -> meet.findViewById(R.id.meet_suggest_view).isShown());
-        say("SearchMeetingPlace found them; taps Harbour Roasters: " + text(meet, R.id.suggest_description) + ", "
-                + text(meet, R.id.suggest_poi_address));
+        say("SearchMeetingPlace found them; taps Harbour Roasters: " + text(person, R.id.suggest_description) + ", "
+                + text(person, R.id.suggest_poi_address));
         shot(person, "path5-11-coffee-place");
         type(meet, meet.findViewById(R.id.suggest_message), "At five?");
         meet.findViewById(R.id.suggest_btn).performClick();
@@ -479,10 +844,9 @@ public class LaunchApp {
         shot(person, "path5-12-suggested");
 
         friend.acceptPlace(user, suggestion);
-        say(friend.name + " accepts; the user opens the app again and " + friend.name + "'s page opens at the meeting place");
-        person = openPersonPage(checkMessages());
+        person = pageAgain("accepts", person);
         PersonMeetActivity accepted = (PersonMeetActivity) showTab(person, R.id.tab_meet);
-        say("Accepted: " + text(accepted, R.id.route_description) + ", " + text(accepted, R.id.route_address));
+        say("Accepted: " + text(person, R.id.route_description) + ", " + text(person, R.id.route_address));
         shot(person, "path5-13-accepted");
         accepted.findViewById(R.id.route_btn).performClick();
         phone.step();
@@ -492,21 +856,20 @@ public class LaunchApp {
         say("The chat shows the accepted place with its map");
         shot(person, "path5-14-chat-accepted-place");
 
-        droppedPin("Ignore", "path5-15", "How about here?");
-        droppedPin("Accept", "path5-16", "Or here, by the lighthouse?");
+        person = droppedPin(person, "Ignore", "path5-15", "How about here?");
+        droppedPin(person, "Accept", "path5-16", "Or here, by the lighthouse?");
         say("  the phone keeps for " + friend.name + ": " + EchoCache.getInstance().getEchoByPhoneNumber("+" + friend.number).getLastPoiEvent()
                 .getMessageType());
     }
 
     /** The friend drops a pin near the venue and suggests it; the user opens it and taps Ignore or Accept. */
-    private void droppedPin(String answer, String shot, String message) throws Exception {
+    private Activity droppedPin(Activity page, String answer, String shot, String message) throws Exception {
         double[] pin = GeoServer.offset(answer.equals("Ignore") ? -200 : 260, answer.equals("Ignore") ? -120 : 170);
         GeoServer.Address near = GeoServer.nearest(pin[0], pin[1]);
         long id = friend.suggestPlace(user, "Custom", "SimpleGeo", "", "Dropped pin", near.street(), pin[0], pin[1], message);
-        say(friend.name + " drops a pin by " + near.street() + " and suggests it: \"" + message + "\"");
-        Activity person = openPersonPage(checkMessages());
+        Activity person = pageAgain("drops a pin by " + near.street() + " and suggests it: \"" + message + "\"", page);
         PersonMeetActivity meet = (PersonMeetActivity) showTab(person, R.id.tab_meet);
-        say("The page opens at the suggestion: " + text(meet, R.id.accept_description) + " " + text(meet, R.id.accept_name_and_address));
+        say("The page opens at the suggestion: " + text(person, R.id.accept_description) + " " + text(person, R.id.accept_name_and_address));
         shot(person, shot + "-pin-suggested");
         meet.findViewById(answer.equals("Ignore") ? R.id.ignore_btn : R.id.accept_btn).performClick();
         if (answer.equals("Accept")) {
@@ -517,39 +880,14 @@ public class LaunchApp {
             say("Taps Ignore: the suggestion is put aside (ignored " + meet.getFriend().getLastPoiEvent().isIgnored() + ")");
         }
         shot(person, shot + "-pin-" + (answer.equals("Ignore") ? "ignored" : "accepted"));
-    }
-
-    /** The user goes back to the home screen and starts the app again: the map checks messages. */
-    private Activity checkMessages() throws Exception {
-        while (phone.top() != null) {
-            phone.top().finish();
-            phone.step();
-        }
-        phone.open(launchIntent());
-        Activity map = phone.open(FriendsFindActivity.class);
-        phone.waitFor("the messages acknowledged", () -> server.waiting(user) == 0);
-        return map;
-    }
-
-    /** Taps the friend's picture on the map: the person page opens. */
-    private Activity openPersonPage(Activity map) throws Exception {
-        EchoMapView mapView = map.findViewById(R.id.mapview);
-        // The screen is drawn (the overlays place their pictures when they draw).
-        mapView.draw(new Canvas(Bitmap.createBitmap(mapView.getWidth(), mapView.getHeight(), Bitmap.Config.ARGB_8888)));
-        Location at = friendsOverlay(map).getLocations().get(0);
-        Point point = mapView.locationToPixels(at.getLatitude(), at.getLongitude());
-        int frame = BitmapFactory.decodeResource(app.getResources(), R.drawable.friend_location_frame).getHeight();
-        tap(mapView, point.x, point.y - 12 * app.getResources().getDisplayMetrics().density - frame / 2f);
-        Activity person = phone.open(PersonTabActivity.class);
-        phone.waitFor("the page to slide in", () -> !person.findViewById(R.id.fake_title).isShown());
         return person;
     }
 
     /** Taps a tab of the person page: the activity it shows. */
-    private Activity showTab(Activity person, int tab) {
-        person.findViewById(tab).performClick();
+    private Activity showTab(Activity page, int tab) {
+        page.findViewById(tab).performClick();
         phone.step();
-        return ((ActivityGroup) person).getCurrentActivity();
+        return currentTab(page);
     }
 
     /** Taps the place's marker on the meeting-place map. */
@@ -557,13 +895,10 @@ public class LaunchApp {
         map.draw(new Canvas(Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888)));
         Point point = map.locationToPixels(place[0], place[1]);
         int marker = BitmapFactory.decodeResource(app.getResources(), R.drawable.ic_poi_regular).getHeight();
-        tap(map, point.x, point.y - marker / 2f);
-    }
-
-    private void tap(View view, float x, float y) {
         long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        float y = point.y - marker / 2f;
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, point.x, y, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, point.x, y, 0));
         phone.step();
     }
 
@@ -573,10 +908,6 @@ public class LaunchApp {
         Object event = list.getItemAtPosition(position);
         return event instanceof PoiEvent ? ((PoiEvent) event).getName() + " " + ((PoiEvent) event).getMessageType()
                 : ((com.brirefen.android.model.ChatEvent) event).getMessage() + " " + ((com.brirefen.android.model.ChatEvent) event).getNetworkStatus();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString().replace('\n', ' ');
     }
 
     /** What reached the friend's phone since last asked (CheckMessages2). */
