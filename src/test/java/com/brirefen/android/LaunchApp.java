@@ -12,8 +12,10 @@ import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Point;
 import android.location.Location;
 import android.net.Uri;
 import android.os.Looper;
@@ -24,6 +26,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -35,6 +38,7 @@ import com.brirefen.android.location.LocationServiceHelper;
 import com.brirefen.android.model.ContactBean;
 import com.brirefen.android.model.Echo;
 import com.brirefen.android.model.EchoEventHolder;
+import com.brirefen.android.model.PoiEvent;
 import com.brirefen.android.registration2.activity.InputNumberActivity;
 import com.brirefen.android.registration2.activity.InputSmsCodeActivity;
 import com.brirefen.android.registration2.activity.OOBEActivity;
@@ -45,7 +49,9 @@ import com.brirefen.android.ui.contacts.ContactsActivity;
 import com.brirefen.android.ui.friends.FriendsFindActivity;
 import com.brirefen.android.ui.friends.InboxActivity;
 import com.brirefen.android.ui.person.LiveSeekBar;
+import com.brirefen.android.ui.person.PersonChatActivity;
 import com.brirefen.android.ui.person.PersonFindActivity;
+import com.brirefen.android.ui.person.PersonMeetActivity;
 import com.brirefen.android.ui.person.PersonTabActivity;
 import com.brirefen.android.ui.popup.DialogActivity;
 import com.brirefen.android.ui.popup.EchoFlashActivity;
@@ -54,12 +60,15 @@ import com.brirefen.android.utils.EchoCache;
 import com.brirefen.android.widget.EchoMapView;
 import com.brirefen.android.widget.TitleBar;
 import com.brirefen.android.widget.utils.Settings;
+import com.google.android.maps.GeoPoint;
 import com.google.android.maps.Overlay;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.List;
 import java.util.Map;
 
+import geo.GeoServer;
 import live.LiveServer;
 import local.Local;
 import messaging.Friend;
@@ -736,5 +745,166 @@ public class LaunchApp {
             names.append(names.length() == 0 ? "" : ", ").append(echo.getFullName()).append(" (").append(echo.getNumber()).append(")");
         }
         return names.toString();
+    }
+
+    @Test
+    public void path5_chatAndMeetingPlaces() throws Exception {
+        GeoServer.start();
+        map = friendsMap("path5");
+        double[] here = GeoServer.offset(-40, -30), there = GeoServer.offset(150, 90);
+        phone.gpsFix(here[0], here[1], 20);
+        friend.shareLocation(user, there[0], there[1], 15);
+        friend.chat(user, "Hi! Fancy a coffee near the harbour?");
+        say(friend.name + " shares a location near the harbour and sends a chat; the user starts the app again");
+        map = restart(map);
+        shot(map, "path5-01-friend-on-map");
+
+        say("Taps " + friend.name + " on the map: the person page opens");
+        Activity person = personPage(map);
+        PersonChatActivity chat = (PersonChatActivity) showTab(person, R.id.tab_chat);
+        ListView history = chat.findViewById(R.id.listview);
+        phone.waitFor("the chat history", () -> history.getCount() == 1);
+        say("Taps Chat: \"" + row(history, 0) + "\"");
+        shot(person, "path5-02-chat");
+
+        EditText input = chat.findViewById(R.id.input_text);
+        type(chat, input, "Yes! Where shall we meet?");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        phone.waitFor("the chat sent", () -> row(history, 1).endsWith("OK"));
+        say("Types an answer and sends it from the keyboard; " + friend.name + " gets " + heardByFriend());
+        shot(person, "path5-03-chat-sent");
+
+        say("The server is down; types another line and taps Send");
+        Local.stop();
+        type(chat, input, "I can be there at five");
+        chat.findViewById(R.id.send_btn).performClick();
+        phone.waitFor("the send to fail", () -> row(history, 2).endsWith("unexpected_error"));
+        say("The message is not sent: its row says \"" + app.getString(R.string.chat_resend) + "\"");
+        shot(person, "path5-04-chat-not-sent");
+        server.start();
+        GeoServer.start();
+        history.performItemClick(history.getChildAt(2), 2, 2);
+        phone.waitFor("the chat sent again", () -> row(history, 2).endsWith("OK"));
+        say("The server is up again; taps the row: it is sent again and " + friend.name + " gets " + heardByFriend());
+        shot(person, "path5-05-chat-resent");
+
+        friend.chat(user, "Great, you pick the place!");
+        person = pageAgain("answers", person);
+        chat = (PersonChatActivity) showTab(person, R.id.tab_chat);
+        ListView again = chat.findViewById(R.id.listview);
+        phone.waitFor("the whole chat", () -> again.getCount() == 4);
+        say("The chat, both ways: " + row(again, 0) + " / " + row(again, 1) + " / " + row(again, 2) + " / " + row(again, 3));
+        shot(person, "path5-06-chat-both-ways");
+
+        PersonMeetActivity meet = (PersonMeetActivity) showTab(person, R.id.tab_meet);
+        say("Taps the Meet tab: no meeting place yet");
+        shot(person, "path5-07-meet");
+        EchoMapView meetMap = meet.findViewById(R.id.mapview);
+        meetMap.getController().setZoom(16);
+        meetMap.getController().setCenter(new GeoPoint((int) (here[0] * 1E6), (int) (here[1] * 1E6)));
+        meet.findViewById(R.id.custom_tab).performClick();
+        phone.waitFor("the pin's address", () -> meet.getCurrentEvent().getLocationAddress() != null);
+        say("Moves the map to where they are and taps Drop pin: a pin at the map's centre, " + text(person, R.id.suggest_poi_address));
+        shot(person, "path5-08-drop-pin");
+        meet.findViewById(R.id.drop_pin_btn).performClick();
+        phone.step();
+        say("Taps Drop pin under it: the pin can be suggested, and its tooltip shows this once (\""
+                + app.getString(R.string.meet_custom_poi_tooltip) + "\")");
+        shot(person, "path5-09-pin-dropped");
+        meet.findViewById(R.id.coffee_tab).performClick();
+        say("Taps Coffee: the app searches the places in view");
+        phone.waitFor("the coffee places", () -> meet.findViewById(R.id.toast).getVisibility() != View.VISIBLE);
+        shot(person, "path5-10-coffee-places");
+        double[] roasters = GeoServer.offset(80, 50);
+        tapPlace(meetMap, roasters);
+        phone.waitFor("the place's panel", () -> meet.findViewById(R.id.meet_suggest_view).isShown());
+        say("SearchMeetingPlace found them; taps Harbour Roasters: " + text(person, R.id.suggest_description) + ", "
+                + text(person, R.id.suggest_poi_address));
+        shot(person, "path5-11-coffee-place");
+        type(meet, meet.findViewById(R.id.suggest_message), "At five?");
+        meet.findViewById(R.id.suggest_btn).performClick();
+        phone.waitFor("the suggestion sent", () -> meet.getFriend().getLastPoiEvent().getMessageId() != 0);
+        long suggestion = meet.getFriend().getLastPoiEvent().getMessageId();
+        say("Types \"At five?\" and taps Suggest: the app waits for " + friend.name + "'s answer; " + friend.name + " gets "
+                + heardByFriend());
+        shot(person, "path5-12-suggested");
+
+        friend.acceptPlace(user, suggestion);
+        person = pageAgain("accepts", person);
+        PersonMeetActivity accepted = (PersonMeetActivity) showTab(person, R.id.tab_meet);
+        say("Accepted: " + text(person, R.id.route_description) + ", " + text(person, R.id.route_address));
+        shot(person, "path5-13-accepted");
+        accepted.findViewById(R.id.route_btn).performClick();
+        phone.step();
+        Intent route = (Intent) phone.started("com.google.android.maps.MapsActivity")[0];
+        say("Taps Route: the phone opens the maps app with " + route.getData());
+        showTab(person, R.id.tab_chat);
+        say("The chat shows the accepted place with its map");
+        shot(person, "path5-14-chat-accepted-place");
+
+        person = droppedPin(person, "Ignore", "path5-15", "How about here?");
+        droppedPin(person, "Accept", "path5-16", "Or here, by the lighthouse?");
+        say("  the phone keeps for " + friend.name + ": " + EchoCache.getInstance().getEchoByPhoneNumber("+" + friend.number).getLastPoiEvent()
+                .getMessageType());
+    }
+
+    /** The friend drops a pin near the venue and suggests it; the user opens it and taps Ignore or Accept. */
+    private Activity droppedPin(Activity page, String answer, String shot, String message) throws Exception {
+        double[] pin = GeoServer.offset(answer.equals("Ignore") ? -200 : 260, answer.equals("Ignore") ? -120 : 170);
+        GeoServer.Address near = GeoServer.nearest(pin[0], pin[1]);
+        long id = friend.suggestPlace(user, "Custom", "SimpleGeo", "", "Dropped pin", near.street(), pin[0], pin[1], message);
+        Activity person = pageAgain("drops a pin by " + near.street() + " and suggests it: \"" + message + "\"", page);
+        PersonMeetActivity meet = (PersonMeetActivity) showTab(person, R.id.tab_meet);
+        say("The page opens at the suggestion: " + text(person, R.id.accept_description) + " " + text(person, R.id.accept_name_and_address));
+        shot(person, shot + "-pin-suggested");
+        meet.findViewById(answer.equals("Ignore") ? R.id.ignore_btn : R.id.accept_btn).performClick();
+        if (answer.equals("Accept")) {
+            phone.waitFor("the acceptance sent", () -> meet.getFriend().getLastPoiEvent().getMessageParentId() == id);
+            say("Taps Accept: " + friend.name + " gets " + heardByFriend() + "; the route panel shows");
+        } else {
+            phone.step();
+            say("Taps Ignore: the suggestion is put aside (ignored " + meet.getFriend().getLastPoiEvent().isIgnored() + ")");
+        }
+        shot(person, shot + "-pin-" + (answer.equals("Ignore") ? "ignored" : "accepted"));
+        return person;
+    }
+
+    /** Taps a tab of the person page: the activity it shows. */
+    private Activity showTab(Activity page, int tab) {
+        page.findViewById(tab).performClick();
+        phone.step();
+        return currentTab(page);
+    }
+
+    /** Taps the place's marker on the meeting-place map. */
+    private void tapPlace(EchoMapView map, double[] place) {
+        map.draw(new Canvas(Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888)));
+        Point point = map.locationToPixels(place[0], place[1]);
+        int marker = BitmapFactory.decodeResource(app.getResources(), R.drawable.ic_poi_regular).getHeight();
+        long now = SystemClock.uptimeMillis();
+        float y = point.y - marker / 2f;
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, point.x, y, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, point.x, y, 0));
+        phone.step();
+    }
+
+    /** A chat row as the list holds it: what it says and its network status. */
+    private static String row(ListView list, int position) {
+        if (list.getCount() <= position) return "";
+        Object event = list.getItemAtPosition(position);
+        return event instanceof PoiEvent ? ((PoiEvent) event).getName() + " " + ((PoiEvent) event).getMessageType()
+                : ((com.brirefen.android.model.ChatEvent) event).getMessage() + " " + ((com.brirefen.android.model.ChatEvent) event).getNetworkStatus();
+    }
+
+    /** What reached the friend's phone since last asked (CheckMessages2). */
+    private String heardByFriend() throws Exception {
+        StringBuilder heard = new StringBuilder();
+        for (org.ksoap2.serialization.SoapObject message : friend.checkMessages()) {
+            String type = message.getPropertyAsString("MessageType");
+            heard.append(heard.length() == 0 ? "" : ", ").append(type).append(type.equals("Meeting_place_Accepted")
+                    ? " of message " + message.getPropertyAsString("MessageParentId")
+                    : " \"" + message.getPropertyAsString(type.equals("Chat") ? "Chat" : "LocationName") + "\"");
+        }
+        return heard.toString();
     }
 }
