@@ -67,6 +67,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The start (README, "Start"): mvn -B -q test -Dtest=LaunchApp. Not in the test suite (its name
@@ -395,6 +396,8 @@ public class LaunchApp {
     @Test
     public void path6_contactsAndInbox() throws Exception {
         Activity map = friendsMap("path6");
+        phone.gpsFix(51.5007, -0.1246, 25);
+        phone.waitFor("the first run's contacts check", () -> (int) ReflectionHelpers.getField(ContactsSyncHelper.getInstance(), "remoteSyncStatus") == 0);
         Friend charles = new Friend(phone.network, "4477009" + (70000 + users), "Charles Babbage").register();
         phone.phoneBook.add("Ada King", Color.rgb(0xD8, 0x5A, 0x3A), "0" + friend.number.substring(2));
         Uri bobContact = phone.phoneBook.add("Bob Smith", Color.rgb(0x6A, 0xB0, 0x4C), "07700 900777");
@@ -425,9 +428,11 @@ public class LaunchApp {
         say("Picks Charles Babbage: the app asks which number");
         shot(contacts, "path6-04-which-number");
         chooseInDialog("+" + charles.number);
-        phone.started(PersonTabActivity.class.getName());
+        Activity page = phone.open(PersonTabActivity.class);
         say("Chooses +" + charles.number + ": the app keeps Charles as a friend and opens his person page; the friends are "
                 + friendNames());
+        shot(page, "path6-05-person-page");
+        back();
 
         contacts = contacts(map);
         type(contacts, contacts.findViewById(R.id.filter), "Emmy Noether");
@@ -438,18 +443,19 @@ public class LaunchApp {
         ListView emmy = contacts.findViewById(R.id.listview);
         phone.waitFor("the new contact", () -> rows(emmy).contains("Emmy Noether"));
         say("The contacts app's insert screen saves Emmy Noether with a number; back on the contacts screen: " + rows(emmy));
-        shot(contacts, "path6-05-new-contact");
-        contacts.finish();
-        phone.step();
+        shot(contacts, "path6-06-new-contact");
+        back();
 
         Uri bob = ContentUris.withAppendedId(ContactsContract.RawContacts.CONTENT_URI, ContentUris.parseId(bobContact));
         say("The contacts app opens the app with Bob Smith's contact (" + bob + "): the launcher forwards it");
         phone.open(new Intent(Intent.ACTION_VIEW, bob).setClass(app, Launcher.class));
         phone.open(FriendsFindActivity.class);
         phone.open(ContactsActivity.class);
-        phone.started(PersonTabActivity.class.getName());
+        page = phone.open(PersonTabActivity.class);
         say("The map hands it to the contacts screen, which takes Bob's one number and opens his person page; the friends are "
                 + friendNames());
+        shot(page, "path6-07-contact-link");
+        back();
 
         friend.requestLocation(user, 51.5033, -0.1196, 15);
         charles.chat(user, "Hello from Charles");
@@ -462,40 +468,53 @@ public class LaunchApp {
         Activity inbox = inbox(map);
         ListView rows = inbox.findViewById(R.id.listview);
         say("Taps Inbox: a row a friend, the newest first: " + inboxRows(rows));
-        shot(inbox, "path6-06-inbox");
+        shot(inbox, "path6-08-inbox");
         View ada = inboxRow(rows, "Ada King");
         rows.performItemClick(ada, rows.getPositionForView(ada), 0);
         phone.step();
-        Intent person = (Intent) phone.started(PersonTabActivity.class.getName())[0];
-        say("Taps Ada King's row (the phone book's name for " + friend.name + "): the inbox closes and the map opens her person page "
-                + "(echo " + person.getLongExtra("echoId", 0) + ", event type " + person.getIntExtra("eventType", 0) + ")");
+        page = phone.open(PersonTabActivity.class);
+        say("Taps Ada King's row (the phone book's name for " + friend.name + "): the inbox closes and the map opens her person page");
+        shot(page, "path6-09-person-page");
+        back();
 
         inbox = inbox(map);
         rows = inbox.findViewById(R.id.listview);
         inboxRow(rows, "Ada King").findViewById(R.id.reply_btn).performClick();
         phone.step();
-        person = (Intent) phone.started(PersonTabActivity.class.getName())[0];
-        say("The inbox again; taps Reply on Ada King's location request: her person page opens to answer it (forceReply "
-                + person.getBooleanExtra("forceReply", false) + ")");
+        page = phone.open(PersonTabActivity.class);
+        phone.waitFor("the answer at the server", () -> server.waiting(friend.number) > 0);
+        say("The inbox again; taps Reply on Ada King's location request: her person page opens and shares where the user is; "
+                + server.waiting(friend.number) + " message waits for " + friend.name + " at the server");
+        shot(page, "path6-10-reply");
+        back();
 
         inbox = inbox(map);
         rows = inbox.findViewById(R.id.listview);
         fling(rows, inboxRow(rows, "Charles Babbage"));
         say("The inbox again; flings Charles Babbage's row sideways: it is in edit mode and shows Delete");
-        shot(inbox, "path6-07-edit-mode");
+        shot(inbox, "path6-11-edit-mode");
         inboxRow(rows, "Charles Babbage").findViewById(R.id.delete_btn).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
         phone.step();
         say("Taps Delete: the row slides away and Charles is deleted; the inbox shows " + inboxRows(rows) + "; the friends are "
                 + friendNames());
-        shot(inbox, "path6-08-deleted");
+        shot(inbox, "path6-12-deleted");
     }
 
-    /** Taps Add friend on the map: the contacts screen, its title faded in. */
+    /** The back key on the screen on top, until it has gone. */
+    private void back() {
+        Activity top = phone.top();
+        top.onBackPressed();
+        phone.waitFor("the back key", () -> phone.top() != top);
+    }
+
+    /** Taps Add friend on the map: the contacts screen. */
     private Activity contacts(Activity map) throws Exception {
         map.findViewById(R.id.add_friend_btn).performClick();
         Activity contacts = phone.open(ContactsActivity.class);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        // After 300 ms the content turns white and the title fades in (Robolectric draws no frames of the fade, so the
+        // screenshots show no title).
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         phone.step();
         return contacts;
     }
