@@ -40,6 +40,7 @@ import com.brirefen.android.ui.popup.DialogActivity;
 import com.brirefen.android.ui.popup.EchoFlashActivity;
 import com.brirefen.android.ui.person.PersonTabActivity;
 import com.brirefen.android.ui.popup.UnreadEventsActivity;
+import com.brirefen.android.ui.settings.SettingsTabActivity;
 import com.brirefen.android.widget.EchoMapView;
 import com.brirefen.android.widget.TitleBar;
 import com.brirefen.android.widget.utils.Settings;
@@ -499,6 +500,14 @@ public class LaunchApp {
         say("Taps Delete: the row slides away and Charles is deleted; the inbox shows " + inboxRows(rows) + "; the friends are "
                 + friendNames());
         shot(inbox, "path6-12-deleted");
+        ((TitleBar) inbox.findViewById(R.id.title_bar)).getSettingsBtn().performClick();
+        phone.step();
+        phone.started(SettingsTabActivity.class.getName());
+        inbox.findViewById(R.id.add_friend_btn).performClick();
+        phone.step();
+        ListView all = phone.open(ContactsActivity.class).findViewById(R.id.listview);
+        phone.waitFor("the contacts", () -> all.getAdapter().getCount() > 0);
+        say("Settings in the inbox's title starts the settings; Add friend closes the inbox and opens the contacts screen: " + rows(all));
     }
 
     /** The back key on the screen on top, until it has gone. */

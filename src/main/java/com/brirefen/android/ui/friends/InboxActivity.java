@@ -2,6 +2,8 @@ package com.brirefen.android.ui.friends;
 
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.location.Location;
 import android.os.Bundle;
@@ -36,6 +38,7 @@ import com.brirefen.android.ui.popup.DialogActivity;
 import com.brirefen.android.ui.settings.SettingsTabActivity;
 import com.brirefen.android.utils.EchoCache;
 import com.brirefen.android.utils.LocationEventTimer;
+import com.brirefen.android.utils.UiUtils;
 import com.brirefen.android.widget.InboxEventsAdapter;
 import com.brirefen.android.widget.TitleBar;
 import com.brirefen.android.widget.utils.LocationUtils;
@@ -264,6 +267,10 @@ public class InboxActivity extends EchoActivity implements AdapterView.OnItemCli
 		intent.putExtra("eventType", eventType);
 		intent.putExtra("echoId", echoId);
 		intent.putExtra("forceReply", forceReply);
+		// The person page shows this picture of the inbox where its footer slides (loadInboxBitmap).
+		Bitmap inbox = Bitmap.createBitmap(listLayout.getWidth(), listLayout.getHeight(), Bitmap.Config.ARGB_8888);
+		listLayout.draw(new Canvas(inbox));
+		UiUtils.saveInboxBitmap(this, inbox);
 
 		// The person page is not started here. The intent is handed back as the result to the
 		// activity that launched the inbox.
