@@ -2,6 +2,12 @@ package messaging;
 
 import com.brirefen.android.client.SoapConstants;
 
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.handshake.ServerHandshake;
 import org.kobjects.base64.Base64;
 import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
@@ -23,6 +29,7 @@ public class Friend {
     private final PhoneNetwork network;
     /** The code texted at sign-up, which the server takes as the password. */
     public String password;
+    private WebSocketClient live;
 
     /** number: international digits. */
     public Friend(PhoneNetwork network, String number, String name) {
@@ -58,11 +65,74 @@ public class Friend {
                 .getPropertyAsString("MessageId"));
     }
 
-    /** Asks where the user is, from where the friend is (SendLocationCallback of an outRequestLocation event); the message id. */
-    public long requestLocation(String toNumber, double latitude, double longitude, float accuracy) throws Exception {
+    /** Asks where the user is (SendLocationCallback of an outRequestLocation event); the message id. */
+    public long askLocation(String toNumber, double latitude, double longitude, float accuracy) throws Exception {
         return Long.parseLong(call("SendMessageWithLocation", "ToMobileNo", "+" + toNumber, "MessageType", "Where_Are_You",
                 "Latitude", Double.toString(latitude), "Longitude", Double.toString(longitude), "Accuracy", Double.toString(accuracy),
                 "IndoorVenue", "", "IndoorFloor", null).getPropertyAsString("MessageId"));
+    }
+
+    /** Accepts or stops the live session with the user (LiveViewStatusSet, as AcceptLiveCallback and StopLiveCallback). */
+    public void setLive(String toNumber, String liveViewStatus, double latitude, double longitude, float accuracy) throws Exception {
+        call("LiveViewStatusSet", "ToMobileNo", "+" + toNumber, "LiveViewStatus", liveViewStatus, "Latitude", Double.toString(latitude),
+                "Longitude", Double.toString(longitude), "Accuracy", Double.toString(accuracy));
+    }
+
+    /**
+     * In a live session: sends where the friend is to the live server over its websocket, as
+     * WebSocketManager does (the connection stays open for the next).
+     */
+    public void sendLive(double latitude, double longitude, float accuracy) throws Exception {
+        if (live == null) {
+            live = new WebSocketClient(URI.create("ws://live.server.example:8181")) {
+                @Override
+                public void onOpen(ServerHandshake handshake) {
+                }
+
+                @Override
+                public void onMessage(String message) {
+                }
+
+                @Override
+                public void onClose(int code, String reason, boolean remote) {
+                }
+
+                @Override
+                public void onError(Exception error) {
+                }
+            };
+            live.connectBlocking();
+        }
+        live.send("{\"cLiveViewLocation_Arguments\":{\"IndoorVenue\":\"\",\"Latitude\":" + latitude + ",\"Accuracy\":" + accuracy
+                + ",\"Username\":\"" + number + "\",\"IndoorFloor\":\"\",\"Action\":1,\"Longitude\":" + longitude + ",\"Password\":\""
+                + password + "\"}}");
+    }
+
+    /** Suggests a meeting place with a message (SuggestMeetingPlaceCallback); the message id. */
+    public long suggestPlace(String toNumber, String type, String method, String placeId, String name, String address,
+            double latitude, double longitude, String message) throws Exception {
+        return Long.parseLong(call("SendMessageWithMeetingPlace", "MessageType", "MeetingPlace", "ToMobileNo", "+" + toNumber,
+                "MeetingPlaceId", placeId, "MeetingPlaceMethod", method, "MeetingPlaceType", type, "LocationName", name,
+                "LocationStreetAddress", address, "Longitude", Double.toString(longitude), "Latitude", Double.toString(latitude),
+                "CustomSearchText", "", "Chat", message).getPropertyAsString("MessageId"));
+    }
+
+    /** Accepts the meeting place suggested in that message (AcceptMeetingPlaceCallback); the message id. */
+    public long acceptPlace(String toNumber, long suggestionId) throws Exception {
+        return Long.parseLong(call("SendMessage", "MessageType", "Meeting_place_Accepted", "ToMobileNo", "+" + toNumber,
+                "ParentMessageId", Long.toString(suggestionId)).getPropertyAsString("MessageId"));
+    }
+
+    /** The messages waiting for the friend (CheckMessages2), each then acknowledged (CheckMessagesReceived). */
+    public List<SoapObject> checkMessages() throws Exception {
+        SoapObject messages = (SoapObject) call("CheckMessages2").getProperty("Messages");
+        List<SoapObject> found = new ArrayList<>();
+        for (int i = 0; i < messages.getPropertyCount(); i++) {
+            SoapObject message = (SoapObject) messages.getProperty(i);
+            found.add(message);
+            call("CheckMessagesReceived", "MessageIds", message.getPropertyAsString("MessageId"));
+        }
+        return found;
     }
 
     /**
