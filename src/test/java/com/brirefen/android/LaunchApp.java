@@ -578,7 +578,8 @@ public class LaunchApp {
 
     @Test
     public void path6_contactsAndInbox() throws Exception {
-        Activity map = friendsMap("path6");
+        map = friendsMap("path6");
+        LiveServer.launch(server);
         phone.gpsFix(51.5007, -0.1246, 25);
         phone.waitFor("the first run's contacts check", () -> (int) ReflectionHelpers.getField(ContactsSyncHelper.getInstance(), "remoteSyncStatus") == 0);
         Friend charles = new Friend(phone.network, "4477009" + (70000 + users), "Charles Babbage").register();
@@ -643,11 +644,7 @@ public class LaunchApp {
         friend.askLocation(user, 51.5033, -0.1196, 15);
         charles.chat(user, "Hello from Charles");
         say(friend.name + " asks where the user is and " + charles.name + " sends a chat; the user starts the app again: the map checks messages");
-        phone.top().finish();
-        phone.step();
-        phone.open(launchIntent());
-        map = phone.open(FriendsFindActivity.class);
-        phone.waitFor("the messages", () -> server.waiting(user) == 0);
+        map = restart(phone.top());
         Activity inbox = inbox(map);
         ListView rows = inbox.findViewById(R.id.listview);
         say("Taps Inbox: a row a friend, the newest first: " + inboxRows(rows));
@@ -669,18 +666,28 @@ public class LaunchApp {
         say("The inbox again; taps Reply on Ada King's location request: her person page opens and shares where the user is; "
                 + server.waiting(friend.number) + " message waits for " + friend.name + " at the server");
         shot(page, "path6-10-reply");
+        settle();
+        slide(currentTab(page).findViewById(R.id.live_seekbar), 0.15f);
+        String suggest = echoButton(page).getText().toString();
+        echoButton(page).performClick();
+        phone.waitFor("the live suggestion at the server", () -> server.waiting(friend.number) == 2);
+        friend.setLive(user, "LiveView_Request_Accept", 51.5079, -0.0877, 20);
         back();
+        map = restart(map);
+        phone.waitFor("the live session", () -> server.liveWith(user).size() == 1 && EchoCache.getInstance().getActiveLiveEchoes().size() == 1);
+        say("On her page the user slides the live bar and taps \"" + suggest + "\"; " + friend.name + " accepts, and the map has it: live with "
+                + server.liveWith(user));
 
         inbox = inbox(map);
         rows = inbox.findViewById(R.id.listview);
-        fling(rows, inboxRow(rows, "Charles Babbage"));
-        say("The inbox again; flings Charles Babbage's row sideways: it is in edit mode and shows Delete");
+        fling(rows, inboxRow(rows, "Ada King"));
+        say("The inbox again: " + inboxRows(rows) + "; flings Ada King's row sideways: it is in edit mode and shows Delete");
         shot(inbox, "path6-11-edit-mode");
-        inboxRow(rows, "Charles Babbage").findViewById(R.id.delete_btn).performClick();
+        inboxRow(rows, "Ada King").findViewById(R.id.delete_btn).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
-        phone.step();
-        say("Taps Delete: the row slides away and Charles is deleted; the inbox shows " + inboxRows(rows) + "; the friends are "
-                + friendNames());
+        phone.waitFor("the live session stopped at the server", () -> server.liveWith(user).isEmpty());
+        say("Taps Delete: the live session stops (LiveViewStatusSet), the row slides away and Ada King is deleted; the inbox shows "
+                + inboxRows(rows) + "; the friends are " + friendNames());
         shot(inbox, "path6-12-deleted");
         ((TitleBar) inbox.findViewById(R.id.title_bar)).getSettingsBtn().performClick();
         phone.step();

@@ -236,6 +236,7 @@ public abstract class EventsAdapter extends ArrayAdapter<EchoEventHolder> {
 		// So that means your view is child #2 in the ViewGroup:
 		if (wantedChild >= 0 && wantedChild < listView.getChildCount()) {
 			View row = listView.getChildAt(wantedChild).findViewById(R.id.row);
+			final EchoEventHolder item = getItem(position);
 			Animation anim = new DeleteRowAnimation(0, -row.getWidth(), row.getHeight(), 0, row);
 			// Keeps the end frame so the row does not snap back before the item is removed.
 			anim.setFillAfter(true);
@@ -251,9 +252,9 @@ public abstract class EventsAdapter extends ArrayAdapter<EchoEventHolder> {
 
 				@Override
 				public void onAnimationEnd(Animation animation) {
-					// Removes by the position captured when the animation started, so the list
-					// must not change during the 600 ms run.
-					removeItem(position);
+					// Removes the row's item, which a refresh during the 600 ms run (a stopped live
+					// session, new messages) may already have dropped or moved.
+					echoes.remove(item);
 					notifyDataSetChanged();
 				}
 			});
