@@ -40,10 +40,10 @@ public class ContactsSyncTest {
     public void syncMarksExactlyTheRegisteredNumbers() throws Exception {
         MessagingServer server = new MessagingServer("15550100", Map.of()).start();
         Phone phone = new Phone(app, server, "447700900001", "234");
-        new Friend(phone.network, "447700900001", "Me").register();
+        Friend me = new Friend(phone.network, "447700900001", "Me").register();
         Profile.setCountryCode("+44");
         Profile.setPhoneNumber("7700900001");
-        Profile.setPassword(phone.network.lastHeard("447700900001").replaceAll(".* ", ""));
+        Profile.setPassword(me.password);
         new Friend(phone.network, "447700900002", "Ada").register();
         new Friend(phone.network, "447700900004", "Charles").register();
         phone.phoneBook.add("Ada", 0, "07700 900002");
