@@ -15,13 +15,11 @@ import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Random;
-import java.util.Set;
 import java.util.TimeZone;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -35,7 +33,8 @@ import org.w3c.dom.Node;
  * Stand-in for the messaging server (SoapConstants.SERVICE_URL: /Messaging.asmx on the local HTTPS
  * server): answers the app's SOAP 1.1 calls in the ASMX form (MethodResponse/MethodResult, one
  * element a field) from its own state: users by number with display name, code (password), avatar
- * and push id; sign-ups pending per device until the phone's text arrives; log tokens; the
+ * and push id, and the changes of name and photo each made; sign-ups pending per device until the
+ * phone's text arrives; log tokens, each with the actions logged with it; the
  * messages users send each other, each waiting in the recipient's inbox until acknowledged; the
  * first fix of each user (RobotStart). It serves the users' photos over HTTP (userpics.example). It
  * texts codes, calls numbers and pushes to devices through a Carrier (the phone network stand-in).
@@ -56,6 +55,8 @@ public class MessagingServer implements HttpHandler {
     static class User {
         String number, countryCode, name, password, pushId;
         byte[] avatar;
+        /** The changes of name and photo the user made (SetSMSName, AvatarSet), in order. */
+        final List<String> changes = new ArrayList<>();
     }
 
     /** A sign-up by text from the phone, asked for by RegistrationTypeCheck. */
@@ -70,8 +71,8 @@ public class MessagingServer implements HttpHandler {
     private Carrier carrier;
     final Map<String, User> users = new HashMap<>();
     private final Map<String, Pending> pendingByKey = new HashMap<>();
-    final List<String> logged = new ArrayList<>();
-    private final Set<String> logTokens = new HashSet<>();
+    /** Per log token (LogTokenGet), the actions logged with it (LogAction), in order. */
+    private final Map<String, List<String>> logs = new LinkedHashMap<>();
     private final Random random = new Random();
 
     public MessagingServer(String number, Map<String, String> textCountries) {
@@ -148,13 +149,13 @@ public class MessagingServer implements HttpHandler {
         switch (method) {
             case "LogTokenGet": {
                 String token = Long.toHexString(random.nextLong());
-                logTokens.add(token);
+                logs.put(token, new ArrayList<>());
                 r.put("Token", token);
                 break;
             }
             case "LogAction":
-                if (logTokens.contains(a.get("TempUserId"))) {
-                    logged.add(a.get("LogType"));
+                if (logs.containsKey(a.get("TempUserId"))) {
+                    logs.get(a.get("TempUserId")).add(a.get("LogType") + (empty(a.get("Value")) ? "" : " " + a.get("Value")));
                 } else {
                     status = "You_are_not_registered";
                 }
@@ -232,7 +233,10 @@ public class MessagingServer implements HttpHandler {
                 break;
             case "SetSMSName":
                 status = check(a, user);
-                if (status.equals("OK")) user.name = a.get("SMSName");
+                if (status.equals("OK") && !Objects.equals(user.name, a.get("SMSName"))) {
+                    user.changes.add("name \"" + user.name + "\" -> \"" + a.get("SMSName") + "\"");
+                    user.name = a.get("SMSName");
+                }
                 break;
             case "SetiAndroidToken":
                 status = check(a, user);
@@ -240,7 +244,11 @@ public class MessagingServer implements HttpHandler {
                 break;
             case "AvatarSet":
                 status = check(a, user);
-                if (status.equals("OK") && !empty(a.get("Avatar"))) user.avatar = Base64.getMimeDecoder().decode(a.get("Avatar"));
+                if (status.equals("OK") && !empty(a.get("Avatar"))) {
+                    byte[] avatar = Base64.getMimeDecoder().decode(a.get("Avatar"));
+                    user.changes.add("photo " + (user.avatar == null ? "none" : user.avatar.length + " bytes") + " -> " + avatar.length + " bytes");
+                    user.avatar = avatar;
+                }
                 break;
             // Messages between users: each waits in the recipient's inbox until acknowledged.
             case "CheckMessages2":
@@ -515,5 +523,16 @@ public class MessagingServer implements HttpHandler {
             if (live.to.equals(digits(number))) with.put(live.from, (int) left);
         }
         return with;
+    }
+
+    /** The actions logged with a log token (LogAction), in order; empty for a token the server never gave. */
+    public synchronized List<String> logged(String token) {
+        return new ArrayList<>(logs.getOrDefault(token, List.of()));
+    }
+
+    /** The changes of name and photo a user made (SetSMSName, AvatarSet), in order. */
+    public synchronized List<String> changes(String number) {
+        User u = users.get(digits(number));
+        return u == null ? List.of() : new ArrayList<>(u.changes);
     }
 }

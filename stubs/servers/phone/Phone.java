@@ -3,13 +3,17 @@ package phone;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -35,6 +39,7 @@ import java.util.function.BooleanSupplier;
 import messaging.MessagingServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
@@ -46,8 +51,10 @@ import org.robolectric.shadows.ShadowEnvironment;
  * finished one is destroyed, and a copy of its result goes back to the activity that asked; the
  * front task it reports is the top activity, or the home screen after home()), its
  * service manager (a service of the app's that it starts is created once and handed each start;
- * stopService or stopSelf destroys it), the user's picture gallery, a mounted SD card, the GPS
- * receiver (gpsFix), and the phone network (PhoneNetwork). waitFor lets the app's threads,
+ * stopService or stopSelf destroys it), the window manager turning the screen to the orientation
+ * the top activity asks for, the user's picture gallery and camera, a mounted SD card, the GPS
+ * receiver (gpsFix), and the phone network (PhoneNetwork). The intents the app starts for other
+ * apps (mail, browser) are kept: started(action) hands them over. waitFor lets the app's threads,
  * the servers and the network run until what the user waits for has happened.
  */
 public class Phone {
@@ -115,14 +122,37 @@ public class Phone {
     }
 
     /**
-     * The gallery: waits for the app to ask for a picture; the user picks one and crops it square,
+     * The gallery: waits for the app to ask for a picture (ACTION_GET_CONTENT); the user picks one,
      * and the gallery writes it where the app asked (EXTRA_OUTPUT) and answers OK.
      */
     public void pickPicture() throws IOException {
-        Object[] ask = started(Intent.ACTION_GET_CONTENT);
-        Uri output = ((Intent) ask[0]).getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        givePicture(Intent.ACTION_GET_CONTENT, picture(Color.rgb(0x3A, 0x8F, 0xD8)));
+    }
+
+    /**
+     * The camera app: waits for the app to ask for a photo (ACTION_IMAGE_CAPTURE); the user takes
+     * one (640x480), and the camera writes it where the app asked (EXTRA_OUTPUT) and answers OK.
+     */
+    public void takePhoto() throws IOException {
+        givePicture(MediaStore.ACTION_IMAGE_CAPTURE, picture(Color.rgb(0x2E, 0xA0, 0x43), 640, 480));
+    }
+
+    /**
+     * Another app answers the app's ask for a picture: cropped as the ask's extras say (crop "true",
+     * aspectX:aspectY, centred), it is written where the ask says (EXTRA_OUTPUT), and the answer is OK.
+     */
+    private void givePicture(String action, byte[] picture) throws IOException {
+        Object[] ask = started(action);
+        Intent asked = (Intent) ask[0];
+        int aspectX = asked.getIntExtra("aspectX", 0), aspectY = asked.getIntExtra("aspectY", 0);
+        if ("true".equals(asked.getStringExtra("crop")) && aspectX > 0 && aspectY > 0) {
+            Bitmap whole = BitmapFactory.decodeByteArray(picture, 0, picture.length);
+            int width = Math.min(whole.getWidth(), whole.getHeight() * aspectX / aspectY), height = width * aspectY / aspectX;
+            picture = jpeg(Bitmap.createBitmap(whole, (whole.getWidth() - width) / 2, (whole.getHeight() - height) / 2, width, height));
+        }
+        Uri output = asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         try (OutputStream out = new FileOutputStream(output.getPath())) {
-            out.write(picture(Color.rgb(0x3A, 0x8F, 0xD8)));
+            out.write(picture);
         }
         shadowOf((Activity) ask[1]).receiveResult((Intent) ask[0], Activity.RESULT_OK, new Intent());
         step();
@@ -141,12 +171,20 @@ public class Phone {
 
     /** A square photo as the phone's camera makes it (JPEG): a face on a background of that colour. */
     public static byte[] picture(int background) {
-        Bitmap picture = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        return picture(background, 300, 300);
+    }
+
+    private static byte[] picture(int background, int width, int height) {
+        Bitmap picture = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(picture);
         canvas.drawColor(background);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(Color.rgb(0xF4, 0xC2, 0x7A));
-        canvas.drawCircle(150, 150, 100, paint);
+        canvas.drawCircle(width / 2f, height / 2f, 100, paint);
+        return jpeg(picture);
+    }
+
+    private static byte[] jpeg(Bitmap picture) {
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         picture.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
         return jpeg.toByteArray();
@@ -167,9 +205,10 @@ public class Phone {
         shadowOf(Looper.getMainLooper()).idle();
         for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
             ShadowActivity.IntentForResult forResult = top() == null ? null : shadowOf(top()).getNextStartedActivityForResult();
-            started.add(new Object[] { intent, forResult != null && forResult.requestCode >= 0 ? top() : null });
+            started.add(new Object[] { intent, forResult != null && forResult.requestCode >= 0 ? asker() : null });
         }
         runServices();
+        turnScreen();
         for (ActivityController<? extends Activity> controller : new ArrayList<>(stack)) {
             Activity activity = controller.get();
             if (activity.isFinishing()) {
@@ -214,6 +253,27 @@ public class Phone {
         for (Intent stop; (stop = shadowOf(app).getNextStoppedService()) != null; ) {
             ServiceController<? extends Service> service = stop.getComponent() == null ? null : services.remove(stop.getComponent().getClassName());
             if (service != null) service.destroy();
+        }
+    }
+
+    /** The activity on top, or the tab's activity shown in it (a TabActivity's child asks through it). */
+    private Activity asker() {
+        Activity current = top() instanceof ActivityGroup ? ((ActivityGroup) top()).getCurrentActivity() : null;
+        return current != null ? current : top();
+    }
+
+    /**
+     * The window manager: the screen turns to the orientation the top activity asks for (its
+     * activity is made again in the new configuration, as the platform does).
+     */
+    private void turnScreen() {
+        Activity top = top();
+        if (top == null || top.isFinishing()) return;
+        int asked = top.getRequestedOrientation();
+        boolean landscape = app.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+        if (asked == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE && !landscape || asked == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT && landscape) {
+            RuntimeEnvironment.setQualifiers(landscape ? "+port" : "+land");
+            controllerOf(top).configurationChange();
         }
     }
 

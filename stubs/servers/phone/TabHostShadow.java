@@ -8,7 +8,9 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 import android.widget.TabHost;
+import android.widget.TabWidget;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -31,7 +33,8 @@ import org.robolectric.shadows.ShadowTabHost;
  * starts its activity as a child of the TabActivity (once; a later choice shows the same one),
  * shows the child's window in the layout's tab content, makes it the group's current activity and resumes
  * it while the previously shown child is paused; the children follow the TabActivity's resume,
- * pause and destroy. Registered in src/test/resources/robolectric.properties.
+ * pause and destroy. The tabs' indicators show in the layout's tab bar (the chosen one selected) and
+ * choose their tab when tapped; the first tab added is chosen. Registered in src/test/resources/robolectric.properties.
  */
 @Implements(TabHost.class)
 public class TabHostShadow extends ShadowTabHost {
@@ -41,17 +44,22 @@ public class TabHostShadow extends ShadowTabHost {
     private final Set<Activity> resumed = new HashSet<>();
     private ActivityController<? extends Activity> shown;
     private boolean parentResumed;
+    /** A tab was chosen (Robolectric's getCurrentTab says 0 before any is). */
+    private boolean chosen;
 
     @Implementation
     @Override
     protected void setCurrentTab(int index) {
         super.setCurrentTab(index);
+        chosen = true;
         // The tabs are added to the TabActivity's own TabHost (getTabHost()), not to the layout's.
         if (!(host.getContext() instanceof TabActivity) || host != ((TabActivity) host.getContext()).getTabHost()) return;
+        Activity parent = (Activity) host.getContext();
+        View tabs = parent.findViewById(android.R.id.tabs);
+        if (tabs instanceof TabWidget) ((TabWidget) tabs).setCurrentTab(index);
         TabHost.TabSpec spec = getCurrentTabSpec();
         Intent intent = Shadow.<ShadowTabSpec>extract(spec).getContentAsIntent();
         if (intent == null) return;
-        Activity parent = (Activity) host.getContext();
         ActivityController<? extends Activity> child = children.get(spec.getTag());
         if (child == null) {
             if (children.isEmpty()) follow(parent);
@@ -73,6 +81,26 @@ public class TabHostShadow extends ShadowTabHost {
         window.setVisibility(View.VISIBLE);
         Shadow.<ShadowActivityGroup>extract(parent).setCurrentActivity(child.get());
         if (parentResumed) resume(child);
+    }
+
+    /**
+     * As the platform's TabHost: the tab's indicator shows in the layout's tab bar (the
+     * TabActivity's @android:id/tabs), a tap on it chooses the tab, and the first tab added is chosen.
+     */
+    @Implementation
+    @Override
+    protected void addTab(TabHost.TabSpec spec) {
+        super.addTab(spec);
+        if (!(host.getContext() instanceof TabActivity) || host != ((TabActivity) host.getContext()).getTabHost()) return;
+        View indicator = Shadow.<ShadowTabSpec>extract(spec).getIndicatorAsView();
+        View tabs = ((Activity) host.getContext()).findViewById(android.R.id.tabs);
+        if (indicator != null && tabs instanceof TabWidget) {
+            host.removeView(indicator);
+            int index = ((TabWidget) tabs).getTabCount();
+            ((TabWidget) tabs).addView(indicator, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
+            indicator.setOnClickListener(v -> host.setCurrentTab(index));
+        }
+        if (!chosen) host.setCurrentTab(0);
     }
 
     /** The shown child is resumed and paused with the TabActivity, and every child ends with it. */

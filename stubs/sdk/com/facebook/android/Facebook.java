@@ -1,8 +1,11 @@
 // Stand-in for the old Facebook SDK (com.facebook.android), not served as a jar by any registry:
-// it never signs in; authorize always ends in the listener's error path and requests fail.
+// it never signs in; authorize shows its sign-in dialog with the error, which ends in the listener's
+// error path when the user closes it, and requests fail.
 package com.facebook.android;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -24,8 +27,16 @@ public class Facebook {
 	public Facebook(String appId) {
 	}
 
-	public void authorize(Activity activity, String[] permissions, int activityCode, DialogListener listener) {
-		listener.onError(new DialogError("Sign-in is not available"));
+	public void authorize(Activity activity, String[] permissions, int activityCode, final DialogListener listener) {
+		final DialogError error = new DialogError("Sign-in is not available");
+		new AlertDialog.Builder(activity).setTitle("Sign in").setMessage(error.getMessage())
+				.setPositiveButton(android.R.string.ok, null)
+				.setOnDismissListener(new DialogInterface.OnDismissListener() {
+					@Override
+					public void onDismiss(DialogInterface dialog) {
+						listener.onError(error);
+					}
+				}).show();
 	}
 
 	public void authorizeCallback(int requestCode, int resultCode, Intent data) {

@@ -3,14 +3,17 @@ package com.brirefen.android;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.View;
@@ -28,6 +31,8 @@ import com.brirefen.android.ui.friends.FriendsFindActivity;
 import com.brirefen.android.ui.popup.DialogActivity;
 import com.brirefen.android.ui.popup.EchoFlashActivity;
 import com.brirefen.android.ui.popup.UnreadEventsActivity;
+import com.brirefen.android.ui.settings.SettingsTabActivity;
+import com.brirefen.android.utils.Logger;
 import com.brirefen.android.widget.EchoMapView;
 import com.brirefen.android.widget.utils.Settings;
 import com.google.android.maps.Overlay;
@@ -53,6 +58,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The start (README, "Start"): mvn -B -q test -Dtest=LaunchApp. Not in the test suite (its name
@@ -282,6 +288,8 @@ public class LaunchApp {
     private void shot(Activity activity, String name) throws Exception {
         phone.step();
         View root = activity.getWindow().getDecorView();
+        // The frame's time is the clock's, as the phone's renderer gives it, so animations show where they are.
+        ReflectionHelpers.setField(ReflectionHelpers.getField(root, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
         Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(screen);
         root.draw(canvas);
@@ -376,5 +384,59 @@ public class LaunchApp {
             if (overlay instanceof FriendsLocationOverlay) return (FriendsLocationOverlay) overlay;
         }
         throw new AssertionError("No friends overlay");
+    }
+
+    @Test
+    public void path7a_settingsProfileAndHelp() throws Exception {
+        Activity map = friendsMap("path7");
+        say("The first run logged these actions at the server (log token " + Logger.token + "): " + server.logged(Logger.token));
+        say("Taps Settings on the map's title bar: the settings open on the Profile tab");
+        map.findViewById(R.id.settings_btn).performClick();
+        Activity settings = phone.open(SettingsTabActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        shot(settings, "path7-01-settings");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        shot(settings, "path7-01b-settings");
+        Activity profile = ((ActivityGroup) settings).getCurrentActivity();
+        profile.findViewById(R.id.unit_km).performClick();
+        EditText name = profile.findViewById(R.id.profile_name);
+        name.setText("");
+        type(profile, name, "Grace M. Hopper");
+        say("Chooses kilometres and types the name \"Grace M. Hopper\"; taps the photo: the photo menu opens");
+        profile.findViewById(R.id.profile_photo).performClick();
+        shot(settings, "path7-02-photo-menu");
+        say("Chooses \"" + app.getString(R.string.take_photo) + "\" and takes a photo with the camera (640x480)");
+        chooseInDialog(app.getString(R.string.take_photo));
+        phone.takePhoto();
+        BitmapFactory.Options photo = new BitmapFactory.Options();
+        photo.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(Settings.ECHO_DIR + "my_photo.jpg", photo);
+        say("The camera crops it square, as the app's extras ask; the app scales it to " + photo.outWidth + "x" + photo.outHeight + " and shows it");
+        shot(settings, "path7-03-profile-changed");
+
+        find(settings.getWindow().getDecorView(), "Help").performClick();
+        phone.step();
+        Activity help = ((ActivityGroup) settings).getCurrentActivity();
+        say("Taps the Help tab: it shows the version (\"" + ((TextView) help.findViewById(R.id.feedback_app_version)).getText() + "\")");
+        shot(settings, "path7-04-help");
+        help.findViewById(R.id.feedback_bug).performClick();
+        Intent mail = (Intent) phone.started(Intent.ACTION_SEND)[0];
+        say("Taps \"" + app.getString(R.string.feedback_report_bug) + "\": the phone's mail app is asked for an e-mail to "
+                + String.join(",", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)) + ", subject \"" + mail.getStringExtra(Intent.EXTRA_SUBJECT)
+                + "\", text:\n" + mail.getStringExtra(Intent.EXTRA_TEXT).replaceAll("(?m)^", "LaunchApp:     "));
+        help.findViewById(R.id.feedback_rate).performClick();
+        say("Taps \"" + app.getString(R.string.feedback_rate_app) + "\": the browser is asked for " + ((Intent) phone.started(Intent.ACTION_VIEW)[0]).getData());
+        help.findViewById(R.id.feedback_policy).performClick();
+        say("Taps \"" + app.getString(R.string.feedback_policy) + "\": the browser is asked for " + ((Intent) phone.started(Intent.ACTION_VIEW)[0]).getData());
+        shot(settings, "path7-05-help-tapped");
+
+        say("Taps Back: the settings close; the profile tab sends the name (SetSMSName) and the photo (AvatarSet)");
+        settings.findViewById(R.id.back_btn).performClick();
+        shot(settings, "path7-06-settings-closing");
+        phone.waitFor("the name kept on the phone", () -> "Grace M. Hopper".equals(Profile.getProfileName()));
+        phone.waitFor("the photo at the server", () -> server.changes(user).size() == 2);
+        say("The server answered OK: the phone keeps the name \"" + Profile.getProfileName() + "\" and unit "
+                + (Profile.getDistanceUnit() == Profile.UNIT_KM ? "km" : "miles") + "; the server's changes: " + server.changes(user));
+        shot(phone.top(), "path7-07-back-on-map");
     }
 }
