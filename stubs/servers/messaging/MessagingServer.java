@@ -289,6 +289,83 @@ public class MessagingServer implements HttpHandler {
                 r.put("MessageId", m.get("MessageId"));
                 break;
             }
+            // Live sessions: the suggestion (LiveViewSetup), its accept and a stop (LiveViewStatusSet)
+            // reach the other user as LiveView messages; the live server runs an accepted one.
+            case "LiveViewSetup":
+            case "LiveViewStatusSet": {
+                status = check(a, user);
+                Live live = status.equals("OK") ? live(user.number, a.get("ToMobileNo")) : null;
+                String liveStatus = method.equals("LiveViewSetup") ? "Request_Waitnig" : a.get("LiveViewStatus");
+                if (status.equals("OK") && liveStatus.equals("LiveView_Request_Accept") && (live == null || live.accepted != 0)) {
+                    status = "LiveView_not_found";
+                }
+                Map<String, String> m = status.equals("OK") ? message(user, a) : null;
+                if (m == null) {
+                    if (status.equals("OK")) status = "User_is_not_registered";
+                    break;
+                }
+                if (method.equals("LiveViewSetup")) {
+                    live = new Live();
+                    live.from = user.number;
+                    live.to = digits(a.get("ToMobileNo"));
+                    live.minutes = Integer.parseInt(a.get("SessionTimeout"));
+                    live.id = Long.parseLong(m.get("MessageId"));
+                    lives.add(live);
+                } else if (liveStatus.equals("LiveView_Request_Accept")) {
+                    live.accepted = System.currentTimeMillis();
+                } else if (live != null) {
+                    live.stopped = true;
+                }
+                place(user.number, Double.parseDouble(a.get("Latitude")), Double.parseDouble(a.get("Longitude")),
+                        Double.parseDouble(a.get("Accuracy")));
+                m.put("MessageType", "LiveView");
+                m.put("LiveViewStatus", liveStatus);
+                m.put("LiveViewId", live == null ? "0" : Long.toString(live.id));
+                m.put("LiveViewTimeOut", live == null ? "0" : Integer.toString(live.minutes));
+                m.put("Latitude", a.get("Latitude"));
+                m.put("Longitude", a.get("Longitude"));
+                m.put("Accuracy", a.get("Accuracy"));
+                m.put("IndoorVenue", a.getOrDefault("IndoorVenue", ""));
+                break;
+            }
+            // Meeting places: the search (MeetingPlaces), a suggestion, and its acceptance (SendMessage).
+            case "SearchMeetingPlace":
+                status = check(a, user);
+                r.put("Location_Items", status.equals("OK") ? MeetingPlaces.search(a) : new ArrayList<>());
+                break;
+            case "SendMessageWithMeetingPlace":
+            case "SendMessage": {
+                status = check(a, user);
+                Map<String, String> m = status.equals("OK") ? message(user, a) : null;
+                if (m == null) {
+                    if (status.equals("OK")) status = "User_is_not_registered";
+                    r.put("MessageId", "0");
+                    break;
+                }
+                if (method.equals("SendMessage")) {
+                    // An acceptance (Meeting_place_Accepted) of the suggestion named by ParentMessageId.
+                    m.put("MessageParentId", a.get("ParentMessageId"));
+                } else {
+                    m.put("MessageType", "Meeting_place");
+                    for (String field : new String[] { "MeetingPlaceId", "MeetingPlaceMethod", "MeetingPlaceType", "LocationName",
+                            "LocationStreetAddress", "Latitude", "Longitude", "Chat" }) {
+                        m.put(field, a.getOrDefault(field, ""));
+                    }
+                }
+                r.put("MessageId", m.get("MessageId"));
+                break;
+            }
+            // The contacts check (CheckContactsCallback): which of the phone book's numbers are users.
+            case "CheckContacts": {
+                status = check(a, user);
+                List<String> registered = new ArrayList<>();
+                for (String number : a.getOrDefault("MobileNumbers", "").split(",")) {
+                    User u = users.get(digits(number));
+                    if (status.equals("OK") && u != null && u.password != null) registered.add(number);
+                }
+                r.put("MobileNumbers", registered);
+                break;
+            }
             default:
                 throw new IllegalArgumentException("No method " + method);
         }
@@ -366,7 +443,7 @@ public class MessagingServer implements HttpHandler {
         throw new IllegalArgumentException("No element in " + parent.getLocalName());
     }
 
-    /** Elements for the fields; a list's items are elements named for it without its last letter (Messages: Message). */
+    /** Elements for the fields; a list's items (field maps or values) are elements named for it without its last letter (Messages: Message). */
     @SuppressWarnings("unchecked")
     private static String fields(Map<String, ?> values) {
         StringBuilder xml = new StringBuilder();
@@ -374,8 +451,9 @@ public class MessagingServer implements HttpHandler {
             xml.append('<').append(e.getKey()).append('>');
             if (e.getValue() instanceof List) {
                 String item = e.getKey().substring(0, e.getKey().length() - 1);
-                for (Map<String, ?> each : (List<Map<String, ?>>) e.getValue()) {
-                    xml.append('<').append(item).append('>').append(fields(each)).append("</").append(item).append('>');
+                for (Object each : (List<?>) e.getValue()) {
+                    xml.append('<').append(item).append('>').append(each instanceof Map ? fields((Map<String, ?>) each) : escape(String.valueOf(each)))
+                            .append("</").append(item).append('>');
                 }
             } else {
                 xml.append(escape(String.valueOf(e.getValue())));
@@ -523,6 +601,17 @@ public class MessagingServer implements HttpHandler {
             if (live.to.equals(digits(number))) with.put(live.from, (int) left);
         }
         return with;
+    }
+
+    /** The latest session between the two users that was not stopped, or null. */
+    private Live live(String number, String other) {
+        Live found = null;
+        for (Live live : lives) {
+            boolean between = live.from.equals(digits(number)) && live.to.equals(digits(other))
+                    || live.to.equals(digits(number)) && live.from.equals(digits(other));
+            if (between && !live.stopped) found = live;
+        }
+        return found;
     }
 
     /** The actions logged with a log token (LogAction), in order; empty for a token the server never gave. */
