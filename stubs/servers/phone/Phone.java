@@ -292,7 +292,7 @@ public class Phone {
         boolean landscape = app.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
         if (asked == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE && !landscape || asked == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT && landscape) {
             RuntimeEnvironment.setQualifiers(landscape ? "+port" : "+land");
-            controllerOf(top).configurationChange();
+            controllerOf(top).configurationChange().visible();
         }
     }
 

@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -66,6 +67,7 @@ import java.io.OutputStream;
 import java.time.Duration;
 import java.util.Map;
 
+import jp.pioneer.mbg.pioneerkit.PioneerKit;
 import live.LiveServer;
 import local.Local;
 import messaging.Friend;
@@ -761,15 +763,25 @@ public class LaunchApp {
 
     @Test
     public void path7a_settingsProfileAndHelp() throws Exception {
-        Activity map = friendsMap("path7");
+        map = friendsMap("path7");
         say("The first run logged these actions at the server (log token " + Logger.token + "): " + server.logged(Logger.token));
-        say("Taps Settings on the map's title bar: the settings open on the Profile tab");
+        phone.gpsFix(51.5007, -0.1246, 25);
+        friend.shareLocation(user, 51.5194, -0.1270, 15);
+        say(friend.name + " shares where they are, 2.1 km away; the user starts the app again and opens " + friend.name + "'s page");
+        map = restart(map);
+        Activity page = personPage(map);
+        say("  the Find tab shows " + text(page, R.id.time));
+        shot(page, "path7-01-person-page-miles");
+        page.finish();
+        phone.step();
+
+        say("Back on the map, taps Settings on the title bar: the settings open on the Profile tab, the title fading in");
         map.findViewById(R.id.settings_btn).performClick();
         Activity settings = phone.open(SettingsTabActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        shot(settings, "path7-01-settings");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        shot(settings, "path7-01b-settings");
+        shot(settings, "path7-02-settings-opening");
+        settle();
+        shot(settings, "path7-03-settings");
         Activity profile = ((ActivityGroup) settings).getCurrentActivity();
         profile.findViewById(R.id.unit_km).performClick();
         EditText name = profile.findViewById(R.id.profile_name);
@@ -777,7 +789,7 @@ public class LaunchApp {
         type(profile, name, "Grace M. Hopper");
         say("Chooses kilometres and types the name \"Grace M. Hopper\"; taps the photo: the photo menu opens");
         profile.findViewById(R.id.profile_photo).performClick();
-        shot(settings, "path7-02-photo-menu");
+        shot(settings, "path7-04-photo-menu");
         say("Chooses \"" + app.getString(R.string.take_photo) + "\" and takes a photo with the camera (640x480)");
         chooseInDialog(app.getString(R.string.take_photo));
         phone.takePhoto();
@@ -785,13 +797,13 @@ public class LaunchApp {
         photo.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(Settings.ECHO_DIR + "my_photo.jpg", photo);
         say("The camera crops it square, as the app's extras ask; the app scales it to " + photo.outWidth + "x" + photo.outHeight + " and shows it");
-        shot(settings, "path7-03-profile-changed");
+        shot(settings, "path7-05-profile-changed");
 
         find(settings.getWindow().getDecorView(), "Help").performClick();
         phone.step();
         Activity help = ((ActivityGroup) settings).getCurrentActivity();
         say("Taps the Help tab: it shows the version (\"" + ((TextView) help.findViewById(R.id.feedback_app_version)).getText() + "\")");
-        shot(settings, "path7-04-help");
+        shot(settings, "path7-06-help");
         help.findViewById(R.id.feedback_bug).performClick();
         Intent mail = (Intent) phone.started(Intent.ACTION_SEND)[0];
         say("Taps \"" + app.getString(R.string.feedback_report_bug) + "\": the phone's mail app is asked for an e-mail to "
@@ -801,15 +813,53 @@ public class LaunchApp {
         say("Taps \"" + app.getString(R.string.feedback_rate_app) + "\": the browser is asked for " + ((Intent) phone.started(Intent.ACTION_VIEW)[0]).getData());
         help.findViewById(R.id.feedback_policy).performClick();
         say("Taps \"" + app.getString(R.string.feedback_policy) + "\": the browser is asked for " + ((Intent) phone.started(Intent.ACTION_VIEW)[0]).getData());
-        shot(settings, "path7-05-help-tapped");
 
-        say("Taps Back: the settings close; the profile tab sends the name (SetSMSName) and the photo (AvatarSet)");
+        say("Taps Back: the settings fade out and close; the Profile tab sends the name (SetSMSName) and the photo (AvatarSet)");
         settings.findViewById(R.id.back_btn).performClick();
-        shot(settings, "path7-06-settings-closing");
+        shot(settings, "path7-07-settings-closing");
         phone.waitFor("the name kept on the phone", () -> "Grace M. Hopper".equals(Profile.getProfileName()));
         phone.waitFor("the photo at the server", () -> server.changes(user).size() == 2);
         say("The server answered OK: the phone keeps the name \"" + Profile.getProfileName() + "\" and unit "
                 + (Profile.getDistanceUnit() == Profile.UNIT_KM ? "km" : "miles") + "; the server's changes: " + server.changes(user));
-        shot(phone.top(), "path7-07-back-on-map");
+        page = personPage(map);
+        say("Opens " + friend.name + "'s page again: the Find tab shows " + text(page, R.id.time));
+        shot(page, "path7-08-person-page-km");
+    }
+
+    @Test
+    public void path7b_firstRunWithTheCarHeadUnitConnected() throws Exception {
+        PioneerKit.simulateConnection(true);
+        friendsMap("path7b");
+        phone.step();
+        say("The phone was connected to the car head unit (PioneerKit) before the start: the profile screen warned \""
+                + app.getString(R.string.registration_warning_appradio_connected) + "\" (path7b-signup-02-profile); the map follows the unit: "
+                + "the screen turns to " + orientation());
+        shot(phone.top(), "path7b-01-map-landscape");
+        PioneerKit.simulateConnection(false);
+        phone.step();
+        say("The unit disconnects: the screen turns back to " + orientation());
+        shot(phone.top(), "path7b-02-map-portrait");
+    }
+
+    @Test
+    public void path7c_fillFromTheSocialProfile() throws Exception {
+        newPhone("Path 7c: a new user on a phone in the United Kingdom (+44 7700 900789) fills the profile from the social profile",
+                "447700900789", "234");
+        Activity profile = profileScreen("path7c", "Hedy", null);
+        say("Taps \"" + app.getString(R.string.registration_facebook_button_text) + "\": the sign-in dialog of the social network opens");
+        click(profile, R.string.registration_facebook_button_text);
+        AlertDialog signIn = (AlertDialog) ShadowDialog.getLatestDialog();
+        say("  it shows the error \"" + shadowOf(signIn).getMessage() + "\"; the progress bar turns behind it");
+        shot(profile, "path7c-04-sign-in-error");
+        signIn.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        phone.step();
+        say("Taps OK: the sign-in ends in its error; the progress bar is "
+                + (profile.findViewById(R.id.progress_bar).getVisibility() == View.VISIBLE ? "still shown" : "gone")
+                + " and the name stays \"" + ((TextView) profile.findViewById(R.id.usernameTextView)).getText() + "\"");
+        shot(profile, "path7c-05-after-sign-in-error");
+    }
+
+    private String orientation() {
+        return app.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? "landscape" : "portrait";
     }
 }
