@@ -5,6 +5,8 @@ import android.app.Application;
 import android.app.TabActivity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -33,8 +35,9 @@ import org.robolectric.shadows.ShadowTabHost;
  * starts its activity as a child of the TabActivity (once; a later choice shows the same one),
  * shows the child's window in the layout's tab content, makes it the group's current activity and resumes
  * it while the previously shown child is paused; the children follow the TabActivity's resume,
- * pause and destroy. The tabs' indicators show in the layout's tab bar (the chosen one selected) and
- * choose their tab when tapped; the first tab added is chosen. Registered in src/test/resources/robolectric.properties.
+ * pause and destroy. The tabs' indicators show in the layout's tab bar (the chosen one selected)
+ * and choose their tab when tapped; when the TabActivity chose none itself, its first tab is
+ * chosen. Registered in src/test/resources/robolectric.properties.
  */
 @Implements(TabHost.class)
 public class TabHostShadow extends ShadowTabHost {
@@ -85,7 +88,8 @@ public class TabHostShadow extends ShadowTabHost {
 
     /**
      * As the platform's TabHost: the tab's indicator shows in the layout's tab bar (the
-     * TabActivity's @android:id/tabs), a tap on it chooses the tab, and the first tab added is chosen.
+     * TabActivity's @android:id/tabs), a tap on it chooses the tab, and the first tab is chosen
+     * (here once the TabActivity's start has run, if it chose none itself).
      */
     @Implementation
     @Override
@@ -100,11 +104,14 @@ public class TabHostShadow extends ShadowTabHost {
             ((TabWidget) tabs).addView(indicator, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
             indicator.setOnClickListener(v -> host.setCurrentTab(index));
         }
-        if (!chosen) host.setCurrentTab(0);
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (!chosen) host.setCurrentTab(0);
+        });
     }
 
     /** The shown child is resumed and paused with the TabActivity, and every child ends with it. */
     private void follow(Activity parent) {
+        parentResumed = parent.isResumed();
         parent.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityPostResumed(Activity activity) {
