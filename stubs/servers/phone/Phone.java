@@ -3,13 +3,18 @@ package phone;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -22,24 +27,31 @@ import android.os.Parcel;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
+import android.view.View;
 
+import java.io.File;
 import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import messaging.MessagingServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Stand-in for the parts of the phone that Robolectric leaves out around the app: its activity
@@ -47,9 +59,12 @@ import org.robolectric.shadows.ShadowEnvironment;
  * finished one is destroyed, a copy of its result goes back to the activity that asked, and the one
  * below comes back to the front; the front task it reports is the top activity, or the home screen
  * after home()), its service manager (a service of the app's that it starts is created once and
- * handed each start; stopService or stopSelf destroys it), the user's picture gallery and the
- * contacts app's insert screen, the phone book (PhoneBook), a mounted SD card, the GPS receiver
- * (gpsFix), and the phone network (PhoneNetwork). waitFor lets the app's threads,
+ * handed each start; stopService or stopSelf destroys it unless it is bound; binding in
+ * ServiceBinding), the window manager turning the screen to the orientation the top activity asks
+ * for, the user's picture gallery and camera and the contacts app's insert screen, the phone book
+ * (PhoneBook), a mounted SD card, the GPS receiver (gpsFix), the phone network (PhoneNetwork), and
+ * when one is set the walker whose wifi and sensors the phone reports (Walker). The intents the app
+ * starts for other apps (mail, browser) are kept: started(action) hands them over. waitFor lets the app's threads,
  * the servers and the network run until what the user waits for has happened.
  */
 public class Phone {
@@ -62,15 +77,19 @@ public class Phone {
     /** Started and not yet opened: the intent, and the activity that asked for its result (or null). */
     private final List<Object[]> started = new ArrayList<>();
     private final Map<Activity, Object[]> resultFor = new HashMap<>();
-    /** The app's services that run, by class name; how many started intents were handed on. */
-    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    /** The app's services that run, by class name; those started; how many started intents were handed on. */
+    final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private final Set<String> startedServices = new HashSet<>();
     private int startsSeen;
     /** The user is on the home screen (another app's task is in front). */
     private boolean atHome;
+    /** The person carrying the phone, when it walks (null: it lies still, hearing nothing). */
+    public Walker walker;
 
     public Phone(Application app, MessagingServer server, String number, String mcc) {
         this.app = app;
         this.network = new PhoneNetwork(app, server, number, mcc);
+        ServiceBinding.clear();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
@@ -119,14 +138,37 @@ public class Phone {
     }
 
     /**
-     * The gallery: waits for the app to ask for a picture; the user picks one and crops it square,
+     * The gallery: waits for the app to ask for a picture (ACTION_GET_CONTENT); the user picks one,
      * and the gallery writes it where the app asked (EXTRA_OUTPUT) and answers OK.
      */
     public void pickPicture() throws IOException {
-        Object[] ask = started(Intent.ACTION_GET_CONTENT);
-        Uri output = ((Intent) ask[0]).getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        givePicture(Intent.ACTION_GET_CONTENT, picture(Color.rgb(0x3A, 0x8F, 0xD8)));
+    }
+
+    /**
+     * The camera app: waits for the app to ask for a photo (ACTION_IMAGE_CAPTURE); the user takes
+     * one (640x480), and the camera writes it where the app asked (EXTRA_OUTPUT) and answers OK.
+     */
+    public void takePhoto() throws IOException {
+        givePicture(MediaStore.ACTION_IMAGE_CAPTURE, picture(Color.rgb(0x2E, 0xA0, 0x43), 640, 480));
+    }
+
+    /**
+     * Another app answers the app's ask for a picture: cropped as the ask's extras say (crop "true",
+     * aspectX:aspectY, centred), it is written where the ask says (EXTRA_OUTPUT), and the answer is OK.
+     */
+    private void givePicture(String action, byte[] picture) throws IOException {
+        Object[] ask = started(action);
+        Intent asked = (Intent) ask[0];
+        int aspectX = asked.getIntExtra("aspectX", 0), aspectY = asked.getIntExtra("aspectY", 0);
+        if ("true".equals(asked.getStringExtra("crop")) && aspectX > 0 && aspectY > 0) {
+            Bitmap whole = BitmapFactory.decodeByteArray(picture, 0, picture.length);
+            int width = Math.min(whole.getWidth(), whole.getHeight() * aspectX / aspectY), height = width * aspectY / aspectX;
+            picture = jpeg(Bitmap.createBitmap(whole, (whole.getWidth() - width) / 2, (whole.getHeight() - height) / 2, width, height));
+        }
+        Uri output = asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         try (OutputStream out = new FileOutputStream(output.getPath())) {
-            out.write(picture(Color.rgb(0x3A, 0x8F, 0xD8)));
+            out.write(picture);
         }
         shadowOf((Activity) ask[1]).receiveResult((Intent) ask[0], Activity.RESULT_OK, new Intent());
         step();
@@ -157,12 +199,20 @@ public class Phone {
 
     /** A square photo as the phone's camera makes it (JPEG): a face on a background of that colour. */
     public static byte[] picture(int background) {
-        Bitmap picture = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        return picture(background, 300, 300);
+    }
+
+    private static byte[] picture(int background, int width, int height) {
+        Bitmap picture = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(picture);
         canvas.drawColor(background);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(Color.rgb(0xF4, 0xC2, 0x7A));
-        canvas.drawCircle(150, 150, 100, paint);
+        canvas.drawCircle(width / 2f, height / 2f, 100, paint);
+        return jpeg(picture);
+    }
+
+    private static byte[] jpeg(Bitmap picture) {
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         picture.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
         return jpeg.toByteArray();
@@ -173,6 +223,14 @@ public class Phone {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }
 
+    /** The top activity that is not finishing (the one that starts what a finishing one's listener asks for). */
+    private Activity front() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (!stack.get(i).get().isFinishing()) return stack.get(i).get();
+        }
+        return null;
+    }
+
     /** One turn: the network moves, the app's main thread runs, finished activities end. */
     public void step() {
         // The front task, as ActivityManager.getRunningTasks tells it: the top activity, or the home screen.
@@ -180,12 +238,15 @@ public class Phone {
         front.topActivity = atHome || top() == null ? new ComponentName("com.android.launcher", "Home") : top().getComponentName();
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(front));
         network.step();
+        if (walker != null) walker.step();
         shadowOf(Looper.getMainLooper()).idle();
         for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
-            ShadowActivity.IntentForResult forResult = top() == null ? null : shadowOf(top()).getNextStartedActivityForResult();
-            started.add(new Object[] { intent, forResult != null && forResult.requestCode >= 0 ? top() : null });
+            Activity from = front();
+            ShadowActivity.IntentForResult forResult = from == null ? null : shadowOf(from).getNextStartedActivityForResult();
+            started.add(new Object[] { intent, forResult != null && forResult.requestCode >= 0 ? asker(from) : null });
         }
         runServices();
+        turnScreen();
         for (ActivityController<? extends Activity> controller : new ArrayList<>(stack)) {
             Activity activity = controller.get();
             if (activity.isFinishing()) {
@@ -205,34 +266,67 @@ public class Phone {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Creates and starts the app's services it asked for, and destroys the ones stopped. */
+    /** Creates and starts or binds the app's services it asked for, and destroys the ones stopped. */
     private void runServices() {
-        for (ServiceController<? extends Service> service : new ArrayList<>(services.values())) {
-            if (shadowOf(service.get()).isStoppedBySelf()) {
-                services.values().remove(service);
-                service.destroy();
+        for (Map.Entry<String, ServiceController<? extends Service>> service : new ArrayList<>(services.entrySet())) {
+            if (shadowOf(service.getValue().get()).isStoppedBySelf() && startedServices.remove(service.getKey())) {
+                end(service.getKey());
             }
         }
         List<Intent> starts = shadowOf(app).getAllStartedServices();
         for (; startsSeen < starts.size(); startsSeen++) {
             Intent intent = starts.get(startsSeen);
             if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(app.getPackageName())) continue;
-            ServiceController<? extends Service> service = services.get(intent.getComponent().getClassName());
-            if (service == null) {
-                try {
-                    @SuppressWarnings("unchecked")
-                    Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-                    service = Robolectric.buildService(type, intent).create();
-                } catch (ClassNotFoundException e) {
-                    throw new IllegalStateException(e);
-                }
-                services.put(intent.getComponent().getClassName(), service);
-            }
-            service.get().onStartCommand(intent, 0, startsSeen + 1);
+            startedServices.add(intent.getComponent().getClassName());
+            service(intent).get().onStartCommand(intent, 0, startsSeen + 1);
         }
         for (Intent stop; (stop = shadowOf(app).getNextStoppedService()) != null; ) {
-            ServiceController<? extends Service> service = stop.getComponent() == null ? null : services.remove(stop.getComponent().getClassName());
-            if (service != null) service.destroy();
+            if (stop.getComponent() != null && startedServices.remove(stop.getComponent().getClassName())) {
+                end(stop.getComponent().getClassName());
+            }
+        }
+        ServiceBinding.run(this);
+    }
+
+    /** The app's service that the intent names: the one that runs, or a new one, created. */
+    ServiceController<? extends Service> service(Intent intent) {
+        ServiceController<? extends Service> service = services.get(intent.getComponent().getClassName());
+        if (service == null) {
+            try {
+                @SuppressWarnings("unchecked")
+                Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+                service = Robolectric.buildService(type, intent).create();
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            services.put(intent.getComponent().getClassName(), service);
+        }
+        return service;
+    }
+
+    /** Destroys the service unless it is still started or bound. */
+    void end(String name) {
+        if (!startedServices.contains(name) && !ServiceBinding.isBound(name)) services.remove(name).destroy();
+    }
+
+    /** The activity, or the tab's activity shown in it (a TabActivity's child asks through it). */
+    private static Activity asker(Activity from) {
+        Activity current = from instanceof ActivityGroup ? ((ActivityGroup) from).getCurrentActivity() : null;
+        return current != null ? current : from;
+    }
+
+    /**
+     * The window manager: the screen turns to the orientation the top activity asks for (its
+     * activity is made again in the new configuration, as the platform does).
+     */
+    private void turnScreen() {
+        Activity top = top();
+        if (top == null || top.isFinishing()) return;
+        int asked = top.getRequestedOrientation();
+        boolean landscape = app.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+        if (asked == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE && !landscape || asked == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT && landscape) {
+            RuntimeEnvironment.setQualifiers(landscape ? "+port" : "+land");
+            controllerOf(top).configurationChange().visible();
         }
     }
 
@@ -281,5 +375,27 @@ public class Phone {
             if (controller.get() == activity) return controller;
         }
         throw new IllegalStateException(activity + " is not open");
+    }
+
+    /** The screen, written as a PNG: the activity's window, and a dialog over it when one shows. */
+    public void screenshot(Activity activity, File file) throws IOException {
+        step();
+        View root = activity.getWindow().getDecorView();
+        // The frame's time is the clock's, as the phone's renderer gives it, so animations show where they are.
+        ReflectionHelpers.setField(ReflectionHelpers.getField(root, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
+        Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(screen);
+        root.draw(canvas);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            View window = dialog.getWindow().getDecorView();
+            canvas.drawARGB(0x99, 0, 0, 0);
+            canvas.translate((screen.getWidth() - window.getWidth()) / 2f, (screen.getHeight() - window.getHeight()) / 2f);
+            window.draw(canvas);
+        }
+        file.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(file)) {
+            screen.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
     }
 }

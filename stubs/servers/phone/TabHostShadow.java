@@ -5,10 +5,14 @@ import android.app.Application;
 import android.app.TabActivity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 import android.widget.TabHost;
+import android.widget.TabWidget;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -31,7 +35,9 @@ import org.robolectric.shadows.ShadowTabHost;
  * starts its activity as a child of the TabActivity (once; a later choice shows the same one),
  * shows the child's window in the layout's tab content, makes it the group's current activity and resumes
  * it while the previously shown child is paused; the children follow the TabActivity's resume,
- * pause and destroy. Registered in src/test/resources/robolectric.properties.
+ * pause and destroy. The tabs' indicators show in the layout's tab bar (the chosen one selected)
+ * and choose their tab when tapped; when the TabActivity chose none itself, its first tab is
+ * chosen. Registered in src/test/resources/robolectric.properties.
  */
 @Implements(TabHost.class)
 public class TabHostShadow extends ShadowTabHost {
@@ -41,17 +47,22 @@ public class TabHostShadow extends ShadowTabHost {
     private final Set<Activity> resumed = new HashSet<>();
     private ActivityController<? extends Activity> shown;
     private boolean parentResumed;
+    /** A tab was chosen (Robolectric's getCurrentTab says 0 before any is). */
+    private boolean chosen;
 
     @Implementation
     @Override
     protected void setCurrentTab(int index) {
         super.setCurrentTab(index);
+        chosen = true;
         // The tabs are added to the TabActivity's own TabHost (getTabHost()), not to the layout's.
         if (!(host.getContext() instanceof TabActivity) || host != ((TabActivity) host.getContext()).getTabHost()) return;
+        Activity parent = (Activity) host.getContext();
+        View tabs = parent.findViewById(android.R.id.tabs);
+        if (tabs instanceof TabWidget) ((TabWidget) tabs).setCurrentTab(index);
         TabHost.TabSpec spec = getCurrentTabSpec();
         Intent intent = Shadow.<ShadowTabSpec>extract(spec).getContentAsIntent();
         if (intent == null) return;
-        Activity parent = (Activity) host.getContext();
         ActivityController<? extends Activity> child = children.get(spec.getTag());
         if (child == null) {
             if (children.isEmpty()) follow(parent);
@@ -75,8 +86,32 @@ public class TabHostShadow extends ShadowTabHost {
         if (parentResumed) resume(child);
     }
 
+    /**
+     * As the platform's TabHost: the tab's indicator shows in the layout's tab bar (the
+     * TabActivity's @android:id/tabs), a tap on it chooses the tab, and the first tab is chosen
+     * (here once the TabActivity's start has run, if it chose none itself).
+     */
+    @Implementation
+    @Override
+    protected void addTab(TabHost.TabSpec spec) {
+        super.addTab(spec);
+        if (!(host.getContext() instanceof TabActivity) || host != ((TabActivity) host.getContext()).getTabHost()) return;
+        View indicator = Shadow.<ShadowTabSpec>extract(spec).getIndicatorAsView();
+        View tabs = ((Activity) host.getContext()).findViewById(android.R.id.tabs);
+        if (indicator != null && tabs instanceof TabWidget) {
+            host.removeView(indicator);
+            int index = ((TabWidget) tabs).getTabCount();
+            ((TabWidget) tabs).addView(indicator, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
+            indicator.setOnClickListener(v -> host.setCurrentTab(index));
+        }
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (!chosen) host.setCurrentTab(0);
+        });
+    }
+
     /** The shown child is resumed and paused with the TabActivity, and every child ends with it. */
     private void follow(Activity parent) {
+        parentResumed = parent.isResumed();
         parent.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityPostResumed(Activity activity) {

@@ -3,6 +3,7 @@ package com.brirefen.android;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
@@ -11,9 +12,12 @@ import android.app.NotificationManager;
 import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Point;
 import android.location.Location;
 import android.net.Uri;
 import android.os.Looper;
@@ -24,6 +28,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -35,6 +40,7 @@ import com.brirefen.android.location.LocationServiceHelper;
 import com.brirefen.android.model.ContactBean;
 import com.brirefen.android.model.Echo;
 import com.brirefen.android.model.EchoEventHolder;
+import com.brirefen.android.model.PoiEvent;
 import com.brirefen.android.registration2.activity.InputNumberActivity;
 import com.brirefen.android.registration2.activity.InputSmsCodeActivity;
 import com.brirefen.android.registration2.activity.OOBEActivity;
@@ -45,23 +51,29 @@ import com.brirefen.android.ui.contacts.ContactsActivity;
 import com.brirefen.android.ui.friends.FriendsFindActivity;
 import com.brirefen.android.ui.friends.InboxActivity;
 import com.brirefen.android.ui.person.LiveSeekBar;
+import com.brirefen.android.ui.person.PersonChatActivity;
 import com.brirefen.android.ui.person.PersonFindActivity;
+import com.brirefen.android.ui.person.PersonMeetActivity;
 import com.brirefen.android.ui.person.PersonTabActivity;
 import com.brirefen.android.ui.popup.DialogActivity;
 import com.brirefen.android.ui.popup.EchoFlashActivity;
 import com.brirefen.android.ui.popup.UnreadEventsActivity;
+import com.brirefen.android.ui.settings.SettingsTabActivity;
 import com.brirefen.android.utils.EchoCache;
+import com.brirefen.android.utils.Logger;
 import com.brirefen.android.widget.EchoMapView;
 import com.brirefen.android.widget.TitleBar;
 import com.brirefen.android.widget.utils.Settings;
+import com.google.android.maps.GeoPoint;
 import com.google.android.maps.Overlay;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.time.Duration;
+import java.util.List;
 import java.util.Map;
 
+import geo.GeoServer;
+import jp.pioneer.mbg.pioneerkit.PioneerKit;
 import live.LiveServer;
 import local.Local;
 import messaging.Friend;
@@ -79,6 +91,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The start (README, "Start"): mvn -B -q test -Dtest=LaunchApp. Not in the test suite (its name
@@ -307,25 +320,10 @@ public class LaunchApp {
         System.out.println(what.isEmpty() ? "" : "LaunchApp: " + what);
     }
 
-    /** The screen: the activity's window, and a dialog over it when one shows. */
+    /** The screen, as target/screenshots/<name>.png. */
     private void shot(Activity activity, String name) throws Exception {
-        phone.step();
-        View root = activity.getWindow().getDecorView();
-        Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(screen);
-        root.draw(canvas);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            View window = dialog.getWindow().getDecorView();
-            canvas.drawARGB(0x99, 0, 0, 0);
-            canvas.translate((screen.getWidth() - window.getWidth()) / 2f, (screen.getHeight() - window.getHeight()) / 2f);
-            window.draw(canvas);
-        }
-        OUT.mkdirs();
         File file = new File(OUT, name + ".png");
-        try (OutputStream out = new FileOutputStream(file)) {
-            screen.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        phone.screenshot(activity, file);
         System.out.println("LaunchApp:   screenshot " + file);
     }
 
@@ -579,7 +577,10 @@ public class LaunchApp {
 
     @Test
     public void path6_contactsAndInbox() throws Exception {
-        Activity map = friendsMap("path6");
+        map = friendsMap("path6");
+        LiveServer.launch(server);
+        phone.gpsFix(51.5007, -0.1246, 25);
+        phone.waitFor("the first run's contacts check", () -> (int) ReflectionHelpers.getField(ContactsSyncHelper.getInstance(), "remoteSyncStatus") == 0);
         Friend charles = new Friend(phone.network, "4477009" + (70000 + users), "Charles Babbage").register();
         phone.phoneBook.add("Ada King", Color.rgb(0xD8, 0x5A, 0x3A), "0" + friend.number.substring(2));
         Uri bobContact = phone.phoneBook.add("Bob Smith", Color.rgb(0x6A, 0xB0, 0x4C), "07700 900777");
@@ -610,9 +611,11 @@ public class LaunchApp {
         say("Picks Charles Babbage: the app asks which number");
         shot(contacts, "path6-04-which-number");
         chooseInDialog("+" + charles.number);
-        phone.started(PersonTabActivity.class.getName());
+        Activity page = phone.open(PersonTabActivity.class);
         say("Chooses +" + charles.number + ": the app keeps Charles as a friend and opens his person page; the friends are "
                 + friendNames());
+        shot(page, "path6-05-person-page");
+        back();
 
         contacts = contacts(map);
         type(contacts, contacts.findViewById(R.id.filter), "Emmy Noether");
@@ -623,64 +626,92 @@ public class LaunchApp {
         ListView emmy = contacts.findViewById(R.id.listview);
         phone.waitFor("the new contact", () -> rows(emmy).contains("Emmy Noether"));
         say("The contacts app's insert screen saves Emmy Noether with a number; back on the contacts screen: " + rows(emmy));
-        shot(contacts, "path6-05-new-contact");
-        contacts.finish();
-        phone.step();
+        shot(contacts, "path6-06-new-contact");
+        back();
 
         Uri bob = ContentUris.withAppendedId(ContactsContract.RawContacts.CONTENT_URI, ContentUris.parseId(bobContact));
         say("The contacts app opens the app with Bob Smith's contact (" + bob + "): the launcher forwards it");
         phone.open(new Intent(Intent.ACTION_VIEW, bob).setClass(app, Launcher.class));
         phone.open(FriendsFindActivity.class);
         phone.open(ContactsActivity.class);
-        phone.started(PersonTabActivity.class.getName());
+        page = phone.open(PersonTabActivity.class);
         say("The map hands it to the contacts screen, which takes Bob's one number and opens his person page; the friends are "
                 + friendNames());
+        shot(page, "path6-07-contact-link");
+        back();
 
         friend.askLocation(user, 51.5033, -0.1196, 15);
         charles.chat(user, "Hello from Charles");
         say(friend.name + " asks where the user is and " + charles.name + " sends a chat; the user starts the app again: the map checks messages");
-        phone.top().finish();
-        phone.step();
-        phone.open(launchIntent());
-        map = phone.open(FriendsFindActivity.class);
-        phone.waitFor("the messages", () -> server.waiting(user) == 0);
+        map = restart(phone.top());
         Activity inbox = inbox(map);
         ListView rows = inbox.findViewById(R.id.listview);
         say("Taps Inbox: a row a friend, the newest first: " + inboxRows(rows));
-        shot(inbox, "path6-06-inbox");
+        shot(inbox, "path6-08-inbox");
         View ada = inboxRow(rows, "Ada King");
         rows.performItemClick(ada, rows.getPositionForView(ada), 0);
         phone.step();
-        Intent person = (Intent) phone.started(PersonTabActivity.class.getName())[0];
-        say("Taps Ada King's row (the phone book's name for " + friend.name + "): the inbox closes and the map opens her person page "
-                + "(echo " + person.getLongExtra("echoId", 0) + ", event type " + person.getIntExtra("eventType", 0) + ")");
+        page = phone.open(PersonTabActivity.class);
+        say("Taps Ada King's row (the phone book's name for " + friend.name + "): the inbox closes and the map opens her person page");
+        shot(page, "path6-09-person-page");
+        back();
 
         inbox = inbox(map);
         rows = inbox.findViewById(R.id.listview);
         inboxRow(rows, "Ada King").findViewById(R.id.reply_btn).performClick();
         phone.step();
-        person = (Intent) phone.started(PersonTabActivity.class.getName())[0];
-        say("The inbox again; taps Reply on Ada King's location request: her person page opens to answer it (forceReply "
-                + person.getBooleanExtra("forceReply", false) + ")");
+        page = phone.open(PersonTabActivity.class);
+        phone.waitFor("the answer at the server", () -> server.waiting(friend.number) > 0);
+        say("The inbox again; taps Reply on Ada King's location request: her person page opens and shares where the user is; "
+                + server.waiting(friend.number) + " message waits for " + friend.name + " at the server");
+        shot(page, "path6-10-reply");
+        settle();
+        slide(currentTab(page).findViewById(R.id.live_seekbar), 0.15f);
+        String suggest = echoButton(page).getText().toString();
+        echoButton(page).performClick();
+        phone.waitFor("the live suggestion at the server", () -> server.waiting(friend.number) == 2);
+        friend.setLive(user, "LiveView_Request_Accept", 51.5079, -0.0877, 20);
+        back();
+        map = restart(map);
+        phone.waitFor("the live session", () -> server.liveWith(user).size() == 1 && EchoCache.getInstance().getActiveLiveEchoes().size() == 1);
+        say("On her page the user slides the live bar and taps \"" + suggest + "\"; " + friend.name + " accepts, and the map has it: live with "
+                + server.liveWith(user));
 
         inbox = inbox(map);
         rows = inbox.findViewById(R.id.listview);
-        fling(rows, inboxRow(rows, "Charles Babbage"));
-        say("The inbox again; flings Charles Babbage's row sideways: it is in edit mode and shows Delete");
-        shot(inbox, "path6-07-edit-mode");
-        inboxRow(rows, "Charles Babbage").findViewById(R.id.delete_btn).performClick();
+        fling(rows, inboxRow(rows, "Ada King"));
+        say("The inbox again: " + inboxRows(rows) + "; flings Ada King's row sideways: it is in edit mode and shows Delete");
+        shot(inbox, "path6-11-edit-mode");
+        inboxRow(rows, "Ada King").findViewById(R.id.delete_btn).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        phone.waitFor("the live session stopped at the server", () -> server.liveWith(user).isEmpty());
+        say("Taps Delete: the live session stops (LiveViewStatusSet), the row slides away and Ada King is deleted; the inbox shows "
+                + inboxRows(rows) + "; the friends are " + friendNames());
+        shot(inbox, "path6-12-deleted");
+        ((TitleBar) inbox.findViewById(R.id.title_bar)).getSettingsBtn().performClick();
         phone.step();
-        say("Taps Delete: the row slides away and Charles is deleted; the inbox shows " + inboxRows(rows) + "; the friends are "
-                + friendNames());
-        shot(inbox, "path6-08-deleted");
+        phone.started(SettingsTabActivity.class.getName());
+        inbox.findViewById(R.id.add_friend_btn).performClick();
+        phone.step();
+        ListView all = phone.open(ContactsActivity.class).findViewById(R.id.listview);
+        phone.waitFor("the contacts", () -> all.getAdapter().getCount() > 0);
+        say("Settings in the inbox's title starts the settings; Add friend closes the inbox and opens the contacts screen: " + rows(all));
     }
 
-    /** Taps Add friend on the map: the contacts screen, its title faded in. */
+    /** The back key on the screen on top, until it has gone. */
+    private void back() {
+        Activity top = phone.top();
+        top.onBackPressed();
+        phone.waitFor("the back key", () -> phone.top() != top);
+    }
+
+    /** Taps Add friend on the map: the contacts screen. */
     private Activity contacts(Activity map) throws Exception {
         map.findViewById(R.id.add_friend_btn).performClick();
         Activity contacts = phone.open(ContactsActivity.class);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        // After 300 ms the content turns white and the title fades in (Robolectric draws no frames of the fade, so the
+        // screenshots show no title).
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         phone.step();
         return contacts;
     }
@@ -753,5 +784,268 @@ public class LaunchApp {
             names.append(names.length() == 0 ? "" : ", ").append(echo.getFullName()).append(" (").append(echo.getNumber()).append(")");
         }
         return names.toString();
+    }
+
+    @Test
+    public void path5_chatAndMeetingPlaces() throws Exception {
+        GeoServer.start();
+        map = friendsMap("path5");
+        double[] here = GeoServer.offset(-40, -30), there = GeoServer.offset(150, 90);
+        phone.gpsFix(here[0], here[1], 20);
+        friend.shareLocation(user, there[0], there[1], 15);
+        friend.chat(user, "Hi! Fancy a coffee near the harbour?");
+        say(friend.name + " shares a location near the harbour and sends a chat; the user starts the app again");
+        map = restart(map);
+        shot(map, "path5-01-friend-on-map");
+
+        say("Taps " + friend.name + " on the map: the person page opens");
+        Activity person = personPage(map);
+        PersonChatActivity chat = (PersonChatActivity) showTab(person, R.id.tab_chat);
+        ListView history = chat.findViewById(R.id.listview);
+        phone.waitFor("the chat history", () -> history.getCount() == 1);
+        say("Taps Chat: \"" + row(history, 0) + "\"");
+        shot(person, "path5-02-chat");
+
+        EditText input = chat.findViewById(R.id.input_text);
+        type(chat, input, "Yes! Where shall we meet?");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        phone.waitFor("the chat sent", () -> row(history, 1).endsWith("OK"));
+        say("Types an answer and sends it from the keyboard; " + friend.name + " gets " + heardByFriend());
+        shot(person, "path5-03-chat-sent");
+
+        say("The server is down; types another line and taps Send");
+        Local.stop();
+        type(chat, input, "I can be there at five");
+        chat.findViewById(R.id.send_btn).performClick();
+        phone.waitFor("the send to fail", () -> row(history, 2).endsWith("unexpected_error"));
+        say("The message is not sent: its row says \"" + app.getString(R.string.chat_resend) + "\"");
+        shot(person, "path5-04-chat-not-sent");
+        server.start();
+        GeoServer.start();
+        history.performItemClick(history.getChildAt(2), 2, 2);
+        phone.waitFor("the chat sent again", () -> row(history, 2).endsWith("OK"));
+        say("The server is up again; taps the row: it is sent again and " + friend.name + " gets " + heardByFriend());
+        shot(person, "path5-05-chat-resent");
+
+        friend.chat(user, "Great, you pick the place!");
+        person = pageAgain("answers", person);
+        chat = (PersonChatActivity) showTab(person, R.id.tab_chat);
+        ListView again = chat.findViewById(R.id.listview);
+        phone.waitFor("the whole chat", () -> again.getCount() == 4);
+        say("The chat, both ways: " + row(again, 0) + " / " + row(again, 1) + " / " + row(again, 2) + " / " + row(again, 3));
+        shot(person, "path5-06-chat-both-ways");
+
+        PersonMeetActivity meet = (PersonMeetActivity) showTab(person, R.id.tab_meet);
+        say("Taps the Meet tab: no meeting place yet");
+        shot(person, "path5-07-meet");
+        EchoMapView meetMap = meet.findViewById(R.id.mapview);
+        meetMap.getController().setZoom(16);
+        meetMap.getController().setCenter(new GeoPoint((int) (here[0] * 1E6), (int) (here[1] * 1E6)));
+        meet.findViewById(R.id.custom_tab).performClick();
+        phone.waitFor("the pin's address", () -> meet.getCurrentEvent().getLocationAddress() != null);
+        say("Moves the map to where they are and taps Drop pin: a pin at the map's centre, " + text(person, R.id.suggest_poi_address));
+        shot(person, "path5-08-drop-pin");
+        meet.findViewById(R.id.drop_pin_btn).performClick();
+        phone.step();
+        say("Taps Drop pin under it: the pin can be suggested, and its tooltip shows this once (\""
+                + app.getString(R.string.meet_custom_poi_tooltip) + "\")");
+        shot(person, "path5-09-pin-dropped");
+        meet.findViewById(R.id.coffee_tab).performClick();
+        say("Taps Coffee: the app searches the places in view");
+        phone.waitFor("the coffee places", () -> meet.findViewById(R.id.toast).getVisibility() != View.VISIBLE);
+        shot(person, "path5-10-coffee-places");
+        double[] roasters = GeoServer.offset(80, 50);
+        tapPlace(meetMap, roasters);
+        phone.waitFor("the place's panel", () -> meet.findViewById(R.id.meet_suggest_view).isShown());
+        say("SearchMeetingPlace found them; taps Harbour Roasters: " + text(person, R.id.suggest_description) + ", "
+                + text(person, R.id.suggest_poi_address));
+        shot(person, "path5-11-coffee-place");
+        type(meet, meet.findViewById(R.id.suggest_message), "At five?");
+        meet.findViewById(R.id.suggest_btn).performClick();
+        phone.waitFor("the suggestion sent", () -> meet.getFriend().getLastPoiEvent().getMessageId() != 0);
+        long suggestion = meet.getFriend().getLastPoiEvent().getMessageId();
+        say("Types \"At five?\" and taps Suggest: the app waits for " + friend.name + "'s answer; " + friend.name + " gets "
+                + heardByFriend());
+        shot(person, "path5-12-suggested");
+
+        friend.acceptPlace(user, suggestion);
+        person = pageAgain("accepts", person);
+        PersonMeetActivity accepted = (PersonMeetActivity) showTab(person, R.id.tab_meet);
+        say("Accepted: " + text(person, R.id.route_description) + ", " + text(person, R.id.route_address));
+        shot(person, "path5-13-accepted");
+        accepted.findViewById(R.id.route_btn).performClick();
+        phone.step();
+        Intent route = (Intent) phone.started("com.google.android.maps.MapsActivity")[0];
+        say("Taps Route: the phone opens the maps app with " + route.getData());
+        showTab(person, R.id.tab_chat);
+        say("The chat shows the accepted place with its map");
+        shot(person, "path5-14-chat-accepted-place");
+
+        person = droppedPin(person, "Ignore", "path5-15", "How about here?");
+        droppedPin(person, "Accept", "path5-16", "Or here, by the lighthouse?");
+        say("  the phone keeps for " + friend.name + ": " + EchoCache.getInstance().getEchoByPhoneNumber("+" + friend.number).getLastPoiEvent()
+                .getMessageType());
+    }
+
+    /** The friend drops a pin near the venue and suggests it; the user opens it and taps Ignore or Accept. */
+    private Activity droppedPin(Activity page, String answer, String shot, String message) throws Exception {
+        double[] pin = GeoServer.offset(answer.equals("Ignore") ? -200 : 260, answer.equals("Ignore") ? -120 : 170);
+        GeoServer.Address near = GeoServer.nearest(pin[0], pin[1]);
+        long id = friend.suggestPlace(user, "Custom", "SimpleGeo", "", "Dropped pin", near.street(), pin[0], pin[1], message);
+        Activity person = pageAgain("drops a pin by " + near.street() + " and suggests it: \"" + message + "\"", page);
+        PersonMeetActivity meet = (PersonMeetActivity) showTab(person, R.id.tab_meet);
+        say("The page opens at the suggestion: " + text(person, R.id.accept_description) + " " + text(person, R.id.accept_name_and_address));
+        shot(person, shot + "-pin-suggested");
+        meet.findViewById(answer.equals("Ignore") ? R.id.ignore_btn : R.id.accept_btn).performClick();
+        if (answer.equals("Accept")) {
+            phone.waitFor("the acceptance sent", () -> meet.getFriend().getLastPoiEvent().getMessageParentId() == id);
+            say("Taps Accept: " + friend.name + " gets " + heardByFriend() + "; the route panel shows");
+        } else {
+            phone.step();
+            say("Taps Ignore: the suggestion is put aside (ignored " + meet.getFriend().getLastPoiEvent().isIgnored() + ")");
+        }
+        shot(person, shot + "-pin-" + (answer.equals("Ignore") ? "ignored" : "accepted"));
+        return person;
+    }
+
+    /** Taps a tab of the person page: the activity it shows. */
+    private Activity showTab(Activity page, int tab) {
+        page.findViewById(tab).performClick();
+        phone.step();
+        return currentTab(page);
+    }
+
+    /** Taps the place's marker on the meeting-place map. */
+    private void tapPlace(EchoMapView map, double[] place) {
+        map.draw(new Canvas(Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888)));
+        Point point = map.locationToPixels(place[0], place[1]);
+        int marker = BitmapFactory.decodeResource(app.getResources(), R.drawable.ic_poi_regular).getHeight();
+        long now = SystemClock.uptimeMillis();
+        float y = point.y - marker / 2f;
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, point.x, y, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, point.x, y, 0));
+        phone.step();
+    }
+
+    /** A chat row as the list holds it: what it says and its network status. */
+    private static String row(ListView list, int position) {
+        if (list.getCount() <= position) return "";
+        Object event = list.getItemAtPosition(position);
+        return event instanceof PoiEvent ? ((PoiEvent) event).getName() + " " + ((PoiEvent) event).getMessageType()
+                : ((com.brirefen.android.model.ChatEvent) event).getMessage() + " " + ((com.brirefen.android.model.ChatEvent) event).getNetworkStatus();
+    }
+
+    /** What reached the friend's phone since last asked (CheckMessages2). */
+    private String heardByFriend() throws Exception {
+        StringBuilder heard = new StringBuilder();
+        for (org.ksoap2.serialization.SoapObject message : friend.checkMessages()) {
+            String type = message.getPropertyAsString("MessageType");
+            heard.append(heard.length() == 0 ? "" : ", ").append(type).append(type.equals("Meeting_place_Accepted")
+                    ? " of message " + message.getPropertyAsString("MessageParentId")
+                    : " \"" + message.getPropertyAsString(type.equals("Chat") ? "Chat" : "LocationName") + "\"");
+        }
+        return heard.toString();
+    }
+
+    @Test
+    public void path7a_settingsProfileAndHelp() throws Exception {
+        map = friendsMap("path7");
+        say("The first run logged these actions at the server (log token " + Logger.token + "): " + server.logged(Logger.token));
+        phone.gpsFix(51.5007, -0.1246, 25);
+        friend.shareLocation(user, 51.5194, -0.1270, 15);
+        say(friend.name + " shares where they are, 2.1 km away; the user starts the app again and opens " + friend.name + "'s page");
+        map = restart(map);
+        Activity page = personPage(map);
+        say("  the Find tab shows " + text(page, R.id.time));
+        shot(page, "path7-01-person-page-miles");
+        page.finish();
+        phone.step();
+
+        say("Back on the map, taps Settings on the title bar: the settings open on the Profile tab, the title fading in");
+        map.findViewById(R.id.settings_btn).performClick();
+        Activity settings = phone.open(SettingsTabActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        shot(settings, "path7-02-settings-opening");
+        settle();
+        shot(settings, "path7-03-settings");
+        Activity profile = ((ActivityGroup) settings).getCurrentActivity();
+        profile.findViewById(R.id.unit_km).performClick();
+        EditText name = profile.findViewById(R.id.profile_name);
+        name.setText("");
+        type(profile, name, "Grace M. Hopper");
+        say("Chooses kilometres and types the name \"Grace M. Hopper\"; taps the photo: the photo menu opens");
+        profile.findViewById(R.id.profile_photo).performClick();
+        shot(settings, "path7-04-photo-menu");
+        say("Chooses \"" + app.getString(R.string.take_photo) + "\" and takes a photo with the camera (640x480)");
+        chooseInDialog(app.getString(R.string.take_photo));
+        phone.takePhoto();
+        BitmapFactory.Options photo = new BitmapFactory.Options();
+        photo.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(Settings.ECHO_DIR + "my_photo.jpg", photo);
+        say("The camera crops it square, as the app's extras ask; the app scales it to " + photo.outWidth + "x" + photo.outHeight + " and shows it");
+        shot(settings, "path7-05-profile-changed");
+
+        find(settings.getWindow().getDecorView(), "Help").performClick();
+        phone.step();
+        Activity help = ((ActivityGroup) settings).getCurrentActivity();
+        say("Taps the Help tab: it shows the version (\"" + ((TextView) help.findViewById(R.id.feedback_app_version)).getText() + "\")");
+        shot(settings, "path7-06-help");
+        help.findViewById(R.id.feedback_bug).performClick();
+        Intent mail = (Intent) phone.started(Intent.ACTION_SEND)[0];
+        say("Taps \"" + app.getString(R.string.feedback_report_bug) + "\": the phone's mail app is asked for an e-mail to "
+                + String.join(",", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)) + ", subject \"" + mail.getStringExtra(Intent.EXTRA_SUBJECT)
+                + "\", text:\n" + mail.getStringExtra(Intent.EXTRA_TEXT).replaceAll("(?m)^", "LaunchApp:     "));
+        help.findViewById(R.id.feedback_rate).performClick();
+        say("Taps \"" + app.getString(R.string.feedback_rate_app) + "\": the browser is asked for " + ((Intent) phone.started(Intent.ACTION_VIEW)[0]).getData());
+        help.findViewById(R.id.feedback_policy).performClick();
+        say("Taps \"" + app.getString(R.string.feedback_policy) + "\": the browser is asked for " + ((Intent) phone.started(Intent.ACTION_VIEW)[0]).getData());
+
+        say("Taps Back: the settings fade out and close; the Profile tab sends the name (SetSMSName) and the photo (AvatarSet)");
+        settings.findViewById(R.id.back_btn).performClick();
+        shot(settings, "path7-07-settings-closing");
+        phone.waitFor("the name kept on the phone", () -> "Grace M. Hopper".equals(Profile.getProfileName()));
+        phone.waitFor("the photo at the server", () -> server.changes(user).size() == 2);
+        say("The server answered OK: the phone keeps the name \"" + Profile.getProfileName() + "\" and unit "
+                + (Profile.getDistanceUnit() == Profile.UNIT_KM ? "km" : "miles") + "; the server's changes: " + server.changes(user));
+        page = personPage(map);
+        say("Opens " + friend.name + "'s page again: the Find tab shows " + text(page, R.id.time));
+        shot(page, "path7-08-person-page-km");
+    }
+
+    @Test
+    public void path7b_firstRunWithTheCarHeadUnitConnected() throws Exception {
+        PioneerKit.simulateConnection(true);
+        friendsMap("path7b");
+        phone.step();
+        say("The phone was connected to the car head unit (PioneerKit) before the start: the profile screen warned \""
+                + app.getString(R.string.registration_warning_appradio_connected) + "\" (path7b-signup-02-profile); the map follows the unit: "
+                + "the screen turns to " + orientation());
+        shot(phone.top(), "path7b-01-map-landscape");
+        PioneerKit.simulateConnection(false);
+        phone.step();
+        say("The unit disconnects: the screen turns back to " + orientation());
+        shot(phone.top(), "path7b-02-map-portrait");
+    }
+
+    @Test
+    public void path7c_fillFromTheSocialProfile() throws Exception {
+        newPhone("Path 7c: a new user on a phone in the United Kingdom (+44 7700 900789) fills the profile from the social profile",
+                "447700900789", "234");
+        Activity profile = profileScreen("path7c", "Hedy", null);
+        say("Taps \"" + app.getString(R.string.registration_facebook_button_text) + "\": the sign-in dialog of the social network opens");
+        click(profile, R.string.registration_facebook_button_text);
+        AlertDialog signIn = (AlertDialog) ShadowDialog.getLatestDialog();
+        say("  it shows the error \"" + shadowOf(signIn).getMessage() + "\"; the progress bar turns behind it");
+        shot(profile, "path7c-04-sign-in-error");
+        signIn.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        phone.step();
+        say("Taps OK: the sign-in ends in its error; the progress bar is "
+                + (profile.findViewById(R.id.progress_bar).getVisibility() == View.VISIBLE ? "still shown" : "gone")
+                + " and the name stays \"" + ((TextView) profile.findViewById(R.id.usernameTextView)).getText() + "\"");
+        shot(profile, "path7c-05-after-sign-in-error");
+    }
+
+    private String orientation() {
+        return app.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? "landscape" : "portrait";
     }
 }
