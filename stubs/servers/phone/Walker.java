@@ -86,6 +86,7 @@ public class Walker {
     private final long startNanos = System.nanoTime();
     private long sensedNanos, scannedNanos;
     private double heading = 0;
+    private boolean left;
 
     public Walker(Application app) {
         this.app = app;
@@ -136,6 +137,11 @@ public class Walker {
         return (boolean) now()[4];
     }
 
+    /** The walker leaves the venue: from then on the scans hear none of its access points. */
+    public void leave() {
+        left = true;
+    }
+
     /** The sensor readings and scans that are due. */
     public void step() {
         long elapsed = System.nanoTime() - startNanos;
@@ -154,7 +160,7 @@ public class Walker {
             scannedNanos = elapsed;
             Object[] at = at(elapsed / 1e9);
             List<ScanResult> scan = new ArrayList<>();
-            for (Venue.AccessPoint ap : Venue.ACCESS_POINTS) {
+            for (Venue.AccessPoint ap : left ? List.<Venue.AccessPoint>of() : Venue.ACCESS_POINTS) {
                 ScanResult result = new ScanResult();
                 result.BSSID = ap.bssid;
                 result.SSID = ap.ssid;

@@ -71,14 +71,19 @@ import java.io.File;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import geo.GeoServer;
 import jp.pioneer.mbg.pioneerkit.PioneerKit;
 import live.LiveServer;
 import local.Local;
+import maps.MapServer;
+import maps.Venue;
 import messaging.Friend;
 import messaging.MessagingServer;
 import phone.Phone;
+import phone.Walker;
+import positioning.PositioningServer;
 
 import org.junit.AfterClass;
 import org.junit.FixMethodOrder;
@@ -1047,5 +1052,58 @@ public class LaunchApp {
 
     private String orientation() {
         return app.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? "landscape" : "portrait";
+    }
+
+    @Test
+    public void path8_theVenueOnTheMapAndInASharedLocation() throws Exception {
+        map = friendsMap("path8");
+        PositioningServer.start();
+        MapServer.start();
+        Walker walker = new Walker(app);
+        phone.walker = walker;
+        say("The phone's carrier walks into " + Venue.GROUP_NAME + " (the positioning server lists its floors, the map server has their maps);"
+                + " the GPS gives fixes there, and the app asks for recommendations near each");
+        walkUntil("the venue on the map", () -> text(map.getWindow().getDecorView(), R.id.nornedex_info).startsWith("WBS: " + Venue.GROUP_NAME)
+                && text(map.getWindow().getDecorView(), R.id.wslam_info).startsWith("WFS: " + Venue.GROUP_NAME));
+        say("  nornedex_info: " + text(map.getWindow().getDecorView(), R.id.nornedex_info));
+        say("  wslam_info: " + text(map.getWindow().getDecorView(), R.id.wslam_info));
+        say("  getBestAddress(): " + LocationServiceHelper.getInstance().getBestAddress());
+        shot(map, "path8-01-in-the-venue");
+
+        friend.askLocation(user, 51.5079, -0.0877, 20);
+        Activity page = pageAgain("asks where the user is", map);
+        walkUntil("a fresh recommendation", () -> LocationServiceHelper.getInstance().getBestAddress().startsWith(Venue.GROUP_NAME));
+        echoButton(page).performClick();
+        phone.waitFor("the location at the server", () -> server.waiting(friend.number) == 1);
+        say("Taps \"" + app.getString(R.string.person_share_btn) + "\": " + friend.name + " gets the location with IndoorVenue \""
+                + friend.checkMessages().get(0).getPropertyAsString("IndoorVenue") + "\"");
+        settle();
+        shot(page, "path8-02-shared");
+        page.finish();
+        phone.step();
+
+        walker.leave();
+        say("The carrier walks out of the venue: the scans hear none of its access points");
+        walkUntil("the texts fallen back", () -> text(map.getWindow().getDecorView(), R.id.nornedex_info).equals("WBS: NONE")
+                && text(map.getWindow().getDecorView(), R.id.wslam_info).equals("WFS: NONE")
+                && LocationServiceHelper.getInstance().getBestAddress().isEmpty());
+        say("  nornedex_info: " + text(map.getWindow().getDecorView(), R.id.nornedex_info) + "; wslam_info: "
+                + text(map.getWindow().getDecorView(), R.id.wslam_info) + "; getBestAddress(): \""
+                + LocationServiceHelper.getInstance().getBestAddress() + "\" (the recommendation expired)");
+        shot(map, "path8-03-walked-out");
+    }
+
+    /** The phone runs with a GPS fix at the venue every two seconds until the condition holds (60 s at most). */
+    private void walkUntil(String what, BooleanSupplier condition) throws InterruptedException {
+        double[] at = Venue.GROUND.latLon(Venue.WIDTH / 2, Venue.HEIGHT / 2);
+        long end = System.currentTimeMillis() + 60000, next = 0;
+        for (long now; !condition.getAsBoolean(); Thread.sleep(20)) {
+            if ((now = System.currentTimeMillis()) > end) throw new AssertionError("Timed out waiting for " + what);
+            if (now >= next) {
+                next = now + 2000;
+                phone.gpsFix(at[0], at[1], 20);
+            }
+            phone.step();
+        }
     }
 }

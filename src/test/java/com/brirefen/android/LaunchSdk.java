@@ -7,9 +7,11 @@ import android.app.Application;
 import android.app.ListActivity;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -60,6 +62,8 @@ import com.daltato.sync.RunLogTest;
 import com.daltato.sync.service.CompressOnlyService;
 import com.daltato.upload.DataUploadDbListActivity;
 import com.daltato.upload.DatarunUploadActivity;
+import com.nornedex.positioning.Positioning;
+import com.nornedex.positioning.data.NornedexLocation;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -84,6 +88,7 @@ import maps.Venue;
 import messaging.MessagingServer;
 import phone.Phone;
 import phone.Walker;
+import positioning.PositioningServer;
 import upload.UploadServer;
 
 import org.junit.AfterClass;
@@ -549,5 +554,76 @@ public class LaunchSdk {
             titles.add(String.valueOf(notification.tickerText));
         }
         return String.join("; ", titles);
+    }
+
+    /**
+     * The positioning client's calls that the app makes none of, as a host app makes them, with
+     * the phone in the venue that the positioning server lists: the GPS position, a verify of the
+     * place (normal and assisted), a commit of scans, and the list of places with and without a name filter.
+     */
+    @Test
+    public void sdk5_positioningInTheVenue() throws Exception {
+        newPhone();
+        PositioningServer places = PositioningServer.start();
+        phone.walker = new Walker(app);
+        Positioning positioning = new Positioning(app, app.getPackageName());
+        List<Intent> answers = new ArrayList<>();
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                answers.add(intent);
+            }
+        }, new IntentFilter(positioning.getPositioningIntentString()));
+        Venue.Floor floor = Venue.GROUND;
+        String list = PositioningServer.VENUE_LIST;
+        double[] at = floor.latLon(4, 5);
+        say("Positioning: the phone's carrier stands on the ground floor of " + Venue.GROUP_NAME + "; the GPS gives a fix there");
+        phone.gpsFix(at[0], at[1], 15);
+        answer(answers, Positioning.GPS_POSITION_RESPONSE);
+        say("  GPS position " + Arrays.toString(positioning.getCoordinates()) + ", accuracy " + positioning.getGPSAccuracy() + " m");
+
+        positioning.verifyLocation(floor.id, floor.name, false, Positioning.NORMAL_VERIFICATION_OUTPUT, list);
+        answer(answers, Positioning.NORMAL_VERIFICATION);
+        say("Verifies \"" + floor.name + "\" (normal, the client's own fix): score " + positioning.getVerificationResults().getAccuracy()
+                + ", " + positioning.getVerificationResults().getGPSDistance() + " m from the place");
+        positioning.verifyLocation(Venue.FIRST.id, Venue.FIRST.name, false, Positioning.DETAILED_VERIFICATION_OUTPUT, at[0], at[1], 15, list);
+        answer(answers, Positioning.ASSISTED_VERIFICATION);
+        say("Verifies \"" + Venue.FIRST.name + "\" (assisted, the given fix): score " + positioning.getVerificationResults().getAccuracy()
+                + ", " + positioning.getVerificationResults().getGPSDistance() + " m from the place");
+
+        int before = places.scanCount(list, floor.id);
+        positioning.commitData(floor.id, floor.name, at[0], at[1], 15, false, 2, list);
+        answer(answers, Positioning.COMMIT);
+        answer(answers, Positioning.COMMIT);
+        phone.waitFor("the scans at the server", () -> places.scanCount(list, floor.id) >= before + 2 * 3);
+        say("Commits two rounds of scans for \"" + floor.name + "\": the server holds " + places.scanCount(list, floor.id)
+                + " scans of it (" + before + " before)");
+
+        positioning.fetchLocationList(list);
+        answer(answers, Positioning.LOCATION_LIST_RESPONSE);
+        say("Lists the places of list " + list + ": " + names(positioning.getLocationList()));
+        positioning.fetchLocationList(list, "first");
+        answer(answers, Positioning.LOCATION_LIST_RESPONSE);
+        say("  filtered by \"first\": " + names(positioning.getLocationList()));
+        positioning.finish();
+        phone.walker = null;
+    }
+
+    /** Runs the phone until the positioning client answers a request of that type; the answer, taken off the list. */
+    private Intent answer(List<Intent> answers, int type) {
+        Intent[] found = new Intent[1];
+        phone.waitFor("the positioning answer of type " + type, () -> {
+            for (Intent answer : answers) {
+                if (answer.getIntExtra(Positioning.POSITIONING_INTENT_TYPE, -1) == type) found[0] = answer;
+            }
+            return answers.remove(found[0]);
+        });
+        return found[0];
+    }
+
+    private static String names(List<NornedexLocation> places) {
+        List<String> names = new ArrayList<>();
+        for (NornedexLocation place : places) names.add(place.getName());
+        return names.toString();
     }
 }

@@ -124,10 +124,12 @@ public class LocationServiceHelper implements LocationListener {
             if (locationId == null ? indoorLocationId != null : !locationId.equals(indoorLocationId)) {
                 indoorLocationId = locationId;
                 indoorLocation = null;
-                refreshWSlamInfo();
                 if (locationId != null && indoorConnected) {
                     indoorLocationManager.setLocation(locationId);
                 }
+            }
+            if (indoorLocation == null) {
+                refreshWSlamInfo();
             }
         }
     };
