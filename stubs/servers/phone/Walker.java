@@ -6,7 +6,8 @@
 // (Radio, a shadow of WifiManager registered in src/test/resources/robolectric.properties) takes
 // the app's startScan and finishes the scan at the next whole second: each of the venue's access
 // points at the level Venue.rssi gives for where the walker is (with 2 dB of noise), as the
-// WifiManager's scan results, then the SCAN_RESULTS_AVAILABLE broadcast. Phone.step() steps it.
+// WifiManager's scan results, then the SCAN_RESULTS_AVAILABLE broadcast; once the walker has left
+// the venue (leave()), scans that hear none. Phone.step() steps it.
 package phone;
 
 import static org.robolectric.Shadows.shadowOf;
