@@ -68,6 +68,7 @@ import com.google.android.maps.GeoPoint;
 import com.google.android.maps.Overlay;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
@@ -1056,6 +1057,11 @@ public class LaunchApp {
 
     @Test
     public void path8_theVenueOnTheMapAndInASharedLocation() throws Exception {
+        // As in a new process: the earlier paths' screens, still open, hold the location helper (a
+        // process-wide singleton) and the positioning and indoor location clients it started then.
+        Field helper = LocationServiceHelper.class.getDeclaredField("instance");
+        helper.setAccessible(true);
+        helper.set(null, null);
         map = friendsMap("path8");
         PositioningServer.start();
         MapServer.start();
