@@ -709,8 +709,7 @@ public class LaunchApp {
     private Activity contacts(Activity map) throws Exception {
         map.findViewById(R.id.add_friend_btn).performClick();
         Activity contacts = phone.open(ContactsActivity.class);
-        // After 300 ms the content turns white and the title fades in (Robolectric draws no frames of the fade, so the
-        // screenshots show no title).
+        // After 300 ms the content turns white and the title fades in.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         phone.step();
         return contacts;
