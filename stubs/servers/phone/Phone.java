@@ -237,6 +237,14 @@ public class Phone {
         ActivityManager.RunningTaskInfo front = new ActivityManager.RunningTaskInfo();
         front.topActivity = atHome || top() == null ? new ComponentName("com.android.launcher", "Home") : top().getComponentName();
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(front));
+        // The services that run, as ActivityManager.getRunningServices tells them.
+        List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
+        for (String name : services.keySet()) {
+            ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+            info.service = new ComponentName(app, name);
+            running.add(info);
+        }
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(running);
         network.step();
         if (walker != null) walker.step();
         shadowOf(Looper.getMainLooper()).idle();
