@@ -19,11 +19,14 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.view.KeyCharacterMap;
+import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -36,19 +39,29 @@ import com.daltato.activity.LoadingActivity;
 import com.daltato.activity.LocationGroupSelectorActivity;
 import com.daltato.activity.LocationSelector;
 import com.daltato.activity.LoginActivity;
+import com.daltato.data.RegionData;
+import com.daltato.data.RegionList;
 import com.daltato.datarun.ResourceStore;
+import com.daltato.datarun.model.FloorConfiguration;
 import com.daltato.datarun.model.LocationConfiguration;
 import com.daltato.datarun.model.MapKind;
+import com.daltato.floor2.FloorManager;
+import com.daltato.image.BitmapPixelReader;
 import com.daltato.indoorlocation.IndoorLocation;
 import com.daltato.indoorlocation.IndoorLocationListener;
 import com.daltato.indoorlocation.IndoorLocationManager;
 import com.daltato.loader.LocationLoader;
 import com.daltato.localizer.AbstractLocalizer;
+import com.daltato.localizer.FloorConfigIndex;
 import com.daltato.maprun.MapRunFactory;
+import com.daltato.navigation.BoundingBox;
+import com.daltato.occupancy.ImageLoaderFactory;
+import com.daltato.occupancy.MeasurementListener;
 import com.daltato.resource.DiskResourceSource;
 import com.daltato.resource.ResourceLoader;
 import com.daltato.resource.download.MapDataDownloader;
 import com.daltato.resources.ResourceIds;
+import com.daltato.service.LocalizerController;
 import com.daltato.service.LocalizerService;
 import com.daltato.service.activity.LocalizerListenerPreference;
 import com.daltato.service.activity.LocalizerPreferencesActivity;
@@ -60,6 +73,11 @@ import com.daltato.sync.RunLogTest;
 import com.daltato.sync.service.CompressOnlyService;
 import com.daltato.upload.DataUploadDbListActivity;
 import com.daltato.upload.DatarunUploadActivity;
+import com.daltato.view.IndoorMapSurfaceView;
+import com.daltato.view.MapRenderer;
+import com.daltato.view.OutdoorMapView;
+import com.daltato.view.region.Region;
+import com.google.android.maps.GeoPoint;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -69,14 +87,21 @@ import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
+import javax.microedition.khronos.opengles.GL11;
+
+import gl.RecordingGL;
 import local.Local;
 import login.LoginServer;
 import maps.MapServer;
@@ -91,14 +116,17 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The SDK's start (README, "Start"): mvn -B -q test -Dtest=LaunchSdk. Not in the test suite (its name
@@ -549,5 +577,215 @@ public class LaunchSdk {
             titles.add(String.valueOf(notification.tickerText));
         }
         return String.join("; ", titles);
+    }
+
+    /**
+     * The host's maps (S11, S12). An activity shows the SDK's indoor map view of the venue's floors
+     * (read from the SDK's store), with the route to the ground floor's first region; the view is
+     * registered with the running localizer for poses and particles while the phone walks. Frames are
+     * drawn on the view's GL thread, as the GL thread would, with the recording GL; from their calls
+     * the run prints the floorplan texture's size, the marker and the route. Then a drag pans and a
+     * pinch zooms the camera. Last, an activity shows the outdoor map; a drag pans it and its scroll
+     * observer hears it.
+     */
+    @Test
+    @Config(shadows = RecordingGL.class)
+    public void sdk4_mapsWhileWalking() throws Exception {
+        newPhone();
+        IndoorLocationManager.Configuration config = new IndoorLocationManager.Configuration();
+        config.enableAutoDownload = true;
+        config.enableWebLocation = false;
+        IBinder[] binder = new IBinder[1];
+        IndoorLocationManager manager = new IndoorLocationManager(app, config, new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder service) {
+                binder[0] = service;
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+            }
+        });
+        IndoorLocationManager.IndoorLocationStatus[] status = new IndoorLocationManager.IndoorLocationStatus[1];
+        manager.bind();
+        phone.waitFor("the service connection", () -> binder[0] != null);
+        manager.requestLocationUpdates(new IndoorLocationListener() {
+            @Override
+            public void onIndoorLocationChanged(IndoorLocation location) {
+            }
+
+            @Override
+            public void onStatusChanged(IndoorLocationManager.IndoorLocationStatus changed) {
+                status[0] = changed;
+            }
+        });
+        Walker walker = new Walker(app);
+        phone.walker = walker;
+        manager.setLocationGroup(Venue.GROUP_ID);
+        phone.waitFor("the download", () -> status[0] == IndoorLocationManager.IndoorLocationStatus.STARTED);
+
+        say("The host reads the venue's floors and regions from the SDK's store");
+        ResourceStore store = new ResourceStore(new StoragePaths(app).baseDir(), null);
+        MapDataDownloader mapData = new MapDataDownloader(store, ResourceStore.defaultDownloader, new ResourceLoader(null));
+        FloorManager floors = new FloorManager(new ImageLoaderFactory(BitmapPixelReader.class), mapData, new Random(), true);
+        Map<String, FloorConfiguration> venueFloors = new HashMap<>();
+        List<Region> regions = new ArrayList<>();
+        String destinationFloor = null;
+        RegionData destination = null;
+        for (LocationConfiguration location : mapData.getLocationConfigsForGroup(Venue.GROUP_ID)) {
+            for (FloorConfiguration floor : location.floorConfigurations) {
+                String key = FloorConfigIndex.floorKeyOf(floor);
+                venueFloors.put(key, floor);
+                RegionList list = store.loadResource(ResourceStore.ResourceType.REGION_SET, floor.regionSet);
+                for (RegionData region : list.regions) {
+                    regions.add(new Region(region, key));
+                    if (key.equals(Venue.GROUND.id) && destination == null) {
+                        destinationFloor = key;
+                        destination = region;
+                    }
+                }
+            }
+        }
+        floors.updateFloors(venueFloors);
+        say("Floors " + new TreeSet<>(venueFloors.keySet()) + ", regions " + regions + "; the route goes to \""
+                + destination.regionName + "\" on " + destinationFloor + " (" + destination.bottomLeft.x + ", "
+                + destination.bottomLeft.y + ") to (" + destination.topRight.x + ", " + destination.topRight.y + ")");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        IndoorMapSurfaceView view = new IndoorMapSurfaceView(activity, mapData, floors, regions, destinationFloor,
+                new BoundingBox(destination.bottomLeft, destination.topRight));
+        activity.setContentView(view);
+        ShadowLooper.idleMainLooper();
+        MapRenderer renderer = ReflectionHelpers.getField(view, "mRenderer");
+        GL11 gl = RecordingGL.create();
+        onGlThread(view, () -> {
+            renderer.onSurfaceCreated(gl, null);
+            renderer.onSurfaceChanged(gl, view.getWidth(), view.getHeight());
+        });
+        say("The activity shows the indoor map, " + view.getWidth() + " x " + view.getHeight() + " px");
+        MeasurementListener localizer = ((LocalizerController) ReflectionHelpers.getField(
+                ReflectionHelpers.getField(binder[0], "service"), "localizer")).localizer;
+        localizer.onEvent(view);
+        say("The view is registered with the localizer for poses and particles; the phone walks round the venue");
+        long next = 0;
+        while (!walker.arrived()) {
+            phone.step();
+            if (System.currentTimeMillis() >= next) {
+                next = System.currentTimeMillis() + 3000;
+                List<RecordingGL.Call> frame = frame(view, renderer, gl);
+                double[] at = walker.position();
+                say(String.format("Walker on %s at x %.1f y %.1f; the map shows %s", walker.floor().id, at[0], at[1],
+                        drawn(frame, renderer)));
+            }
+            Thread.sleep(20);
+        }
+        localizer.onUpdate(view);
+        say("The view is unregistered; the camera: " + camera(frame(view, renderer, gl)));
+        long t = SystemClock.uptimeMillis();
+        int w = view.getWidth(), h = view.getHeight();
+        view.dispatchTouchEvent(touch(t, t, MotionEvent.ACTION_DOWN, w / 2f, h / 2f));
+        view.dispatchTouchEvent(touch(t, t + 50, MotionEvent.ACTION_MOVE, w / 2f + 60, h / 2f + 30));
+        view.dispatchTouchEvent(touch(t, t + 100, MotionEvent.ACTION_UP, w / 2f + 60, h / 2f + 30));
+        say("A drag 60 px right and 30 px down; the camera: " + camera(frame(view, renderer, gl)));
+        t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(touch(t, t, MotionEvent.ACTION_DOWN, w / 2f - 200, h / 2f));
+        view.dispatchTouchEvent(touch(t, t + 10, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+                w / 2f - 200, h / 2f, w / 2f + 200, h / 2f));
+        for (int i = 1; i <= 5; i++) {
+            view.dispatchTouchEvent(touch(t, t + 10 + 20 * i, MotionEvent.ACTION_MOVE, w / 2f - 200 - 30 * i, h / 2f,
+                    w / 2f + 200 + 30 * i, h / 2f));
+        }
+        view.dispatchTouchEvent(touch(t, t + 130, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+                w / 2f - 350, h / 2f, w / 2f + 350, h / 2f));
+        view.dispatchTouchEvent(touch(t, t + 140, MotionEvent.ACTION_UP, w / 2f - 350, h / 2f));
+        say("A pinch from 400 px to 700 px apart; the camera: " + camera(frame(view, renderer, gl)));
+        manager.unbind();
+        phone.step();
+
+        Activity outdoorActivity = Robolectric.buildActivity(Activity.class).setup().get();
+        OutdoorMapView outdoor = new OutdoorMapView(outdoorActivity);
+        outdoorActivity.setContentView(outdoor);
+        int[] scrolls = new int[1];
+        ReflectionHelpers.<List<OutdoorMapView.ScrollObserver>>getField(outdoor, "observers").add(() -> scrolls[0]++);
+        double[] venue = Venue.GROUND.latLon(Venue.WIDTH / 2, Venue.HEIGHT / 2);
+        outdoor.getController().setZoom(18);
+        outdoor.getController().setCenter(new GeoPoint((int) (venue[0] * 1E6), (int) (venue[1] * 1E6)));
+        say("The activity shows the outdoor map at zoom 18, centred on the venue: " + outdoor.getMapCenter());
+        t = SystemClock.uptimeMillis();
+        outdoor.dispatchTouchEvent(touch(t, t, MotionEvent.ACTION_DOWN, 100, 100));
+        for (int i = 1; i <= 5; i++) {
+            outdoor.dispatchTouchEvent(touch(t, t + 20 * i, MotionEvent.ACTION_MOVE, 100 + 30 * i, 100 + 10 * i));
+        }
+        outdoor.dispatchTouchEvent(touch(t, t + 120, MotionEvent.ACTION_UP, 250, 150));
+        say("A drag 150 px right and 50 px down: centre " + outdoor.getMapCenter() + "; the scroll observer heard "
+                + scrolls[0] + " scroll steps");
+    }
+
+    /** Runs the work on the view's GL thread and waits for it. */
+    private static void onGlThread(IndoorMapSurfaceView view, Runnable work) throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        view.queueEvent(() -> {
+            work.run();
+            done.countDown();
+        });
+        if (!done.await(20, TimeUnit.SECONDS)) throw new AssertionError("the GL thread did not run the work");
+    }
+
+    /** One frame, drawn on the GL thread: the calls it made. */
+    private static List<RecordingGL.Call> frame(IndoorMapSurfaceView view, MapRenderer renderer, GL11 gl) throws InterruptedException {
+        List<RecordingGL.Call> calls = new ArrayList<>();
+        onGlThread(view, () -> {
+            RecordingGL.calls.clear();
+            renderer.onDrawFrame(gl);
+            calls.addAll(RecordingGL.calls);
+        });
+        return calls;
+    }
+
+    /**
+     * What a frame's calls drew: the floorplan texture (when the frame uploaded it), the marker (the
+     * translation of the 0.3 m dot) and the route (the round joints, 0.5 m wide, at its points).
+     */
+    private static String drawn(List<RecordingGL.Call> calls, MapRenderer renderer) {
+        StringBuilder shown = new StringBuilder("floor " + renderer.currentFloorId);
+        List<String> route = new ArrayList<>();
+        for (int i = 0; i < calls.size(); i++) {
+            RecordingGL.Call call = calls.get(i);
+            if (call.name.equals("texImage2D")) {
+                shown.append(String.format(", floorplan texture %s x %s", call.args[2], call.args[3]));
+            } else if (call.name.equals("glScalef") && call.arg(0) == 0.3f && calls.get(i - 1).name.equals("glTranslatef")) {
+                shown.append(String.format(", marker at x %.1f y %.1f", calls.get(i - 1).arg(0), calls.get(i - 1).arg(1)));
+            } else if (call.name.equals("glMultMatrixf") && ((float[]) call.args[0])[0] == 0.25f) {
+                float[] m = (float[]) call.args[0];
+                route.add(String.format("(%.1f, %.1f)", m[12], m[13]));
+            }
+        }
+        return shown + ", route " + (route.isEmpty() ? "none" : "to " + String.join(" ", route));
+    }
+
+    /** The camera transform of a frame (the first matrix it multiplies): pixels a metre, and where x 0, y 0 is. */
+    private static String camera(List<RecordingGL.Call> calls) {
+        float[] m = null;
+        for (int i = calls.size() - 1; i >= 0; i--) {
+            if (calls.get(i).name.equals("glMultMatrixf")) m = (float[]) calls.get(i).args[0];
+        }
+        return String.format("%.2f px a metre, the floor's origin at pixel (%.1f, %.1f)", Math.hypot(m[0], m[1]), m[12], m[13]);
+    }
+
+    /** A touch event of one or two fingers, at the given x, y pairs. */
+    private static MotionEvent touch(long down, long at, int action, float... xy) {
+        int n = xy.length / 2;
+        MotionEvent.PointerProperties[] fingers = new MotionEvent.PointerProperties[n];
+        MotionEvent.PointerCoords[] where = new MotionEvent.PointerCoords[n];
+        for (int i = 0; i < n; i++) {
+            fingers[i] = new MotionEvent.PointerProperties();
+            fingers[i].id = i;
+            fingers[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            where[i] = new MotionEvent.PointerCoords();
+            where[i].x = xy[2 * i];
+            where[i].y = xy[2 * i + 1];
+            where[i].pressure = 1;
+            where[i].size = 1;
+        }
+        return MotionEvent.obtain(down, at, action, n, fingers, where, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
     }
 }
