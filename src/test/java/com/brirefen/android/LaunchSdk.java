@@ -11,24 +11,44 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.hardware.SensorManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
 import android.os.IBinder;
+import android.os.Looper;
+import android.preference.CheckBoxPreference;
+import android.preference.ListPreference;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
 import android.view.Menu;
-import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.daltato.activity.ListSelectorActivity;
+import com.daltato.activity.LoadingActivity;
+import com.daltato.activity.LocationGroupSelectorActivity;
+import com.daltato.activity.LocationSelector;
+import com.daltato.activity.LoginActivity;
+import com.daltato.datarun.ResourceStore;
+import com.daltato.datarun.model.LocationConfiguration;
 import com.daltato.datarun.model.MapKind;
 import com.daltato.indoorlocation.IndoorLocation;
 import com.daltato.indoorlocation.IndoorLocationListener;
 import com.daltato.indoorlocation.IndoorLocationManager;
+import com.daltato.loader.LocationLoader;
 import com.daltato.localizer.AbstractLocalizer;
 import com.daltato.maprun.MapRunFactory;
+import com.daltato.resource.DiskResourceSource;
+import com.daltato.resource.ResourceLoader;
+import com.daltato.resource.download.MapDataDownloader;
+import com.daltato.resources.ResourceIds;
+import com.daltato.service.LocalizerService;
+import com.daltato.service.activity.LocalizerListenerPreference;
+import com.daltato.service.activity.LocalizerPreferencesActivity;
 import com.daltato.settings.StoragePaths;
 import com.daltato.sync.DataArchiver;
 import com.daltato.sync.DataUploadDb;
@@ -40,19 +60,20 @@ import com.daltato.upload.DatarunUploadActivity;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.FileWriter;
-import java.io.OutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 import local.Local;
+import login.LoginServer;
 import maps.MapServer;
 import maps.Venue;
 import messaging.MessagingServer;
@@ -72,6 +93,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowTabHost;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The SDK's start (README, "Start"): mvn -B -q test -Dtest=LaunchSdk. Not in the test suite (its name
@@ -79,13 +101,18 @@ import org.robolectric.shadows.ShadowTabHost;
  * part with the SDK's client API: binds the indoor location service, downloads the venue's location
  * group from the map server and sets it, and prints the indoor locations and statuses it hears
  * while the phone's walker goes round the venue (beside where the walker really is); then unbinds.
+ * Then the SDK's screens (sdk2*), as a host app starts them: login against the login server, the
+ * location loader and pickers, logging in through the service with web location, and the localizer
+ * preferences screen; screenshots in target/screenshots/sdk-*.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LaunchSdk {
+    private static final File OUT = new File(System.getProperty("launch.out", "target/screenshots"));
     private static MapServer maps;
+    private static LoginServer logins;
 
     private final Application app = RuntimeEnvironment.getApplication();
     private Phone phone;
@@ -158,19 +185,208 @@ public class LaunchSdk {
         SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         say("The service has stopped: sensor listeners left " + shadowOf(sensors).getListeners().size()
                 + ", wifi receivers left " + shadowOf(app).getReceiversForIntent(
-                        new android.content.Intent(android.net.wifi.WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)).size());
+                        new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)).size());
     }
 
-    /** The map server runs; a phone (an unstarted messaging server as its carrier). */
+    /** The map server and the login server (account "demo") run; a phone (an unstarted messaging server as its carrier). */
     private void newPhone() throws Exception {
         if (maps == null) {
             maps = MapServer.start();
+        }
+        if (logins == null) {
+            logins = LoginServer.start().addAccount("demo", "indoor42");
         }
         phone = new Phone(app, new MessagingServer("15550100", Map.of()), "15145550123", "302");
     }
 
     private static void say(String what) {
         System.out.println(what.isEmpty() ? "" : "LaunchSdk: " + what);
+    }
+
+    @Test
+    public void sdk2a_loginScreen() throws Exception {
+        newPhone();
+        say("");
+        say("SDK screens: the login screen, against the login server (account \"demo\")");
+        Intent login = new Intent(app, LoginActivity.class).putExtra("nextclass", LocalizerPreferencesActivity.class);
+        Activity screen = phone.open(login);
+        shot(screen, "sdk-01-login");
+        type(screen, ResourceIds.Id.usernameField, "demo");
+        type(screen, ResourceIds.Id.passwordField, "guess");
+        screen.findViewById(ResourceIds.Id.loginButton).performClick();
+        phone.waitFor("the refusal", () -> "Login Failed: Could not verify credentials".equals(ShadowToast.getTextOfLatestToast()));
+        say("A wrong password: the server answers \"Login failed\", the screen says \"" + ShadowToast.getTextOfLatestToast() + "\"");
+        shot(screen, "sdk-02-login-refused");
+        ((EditText) screen.findViewById(ResourceIds.Id.passwordField)).setText("");
+        type(screen, ResourceIds.Id.passwordField, "indoor42");
+        screen.findViewById(ResourceIds.Id.loginButton).performClick();
+        phone.waitFor("the next screen", () -> screen.isFinishing());
+        phone.started(LocalizerPreferencesActivity.class.getName());
+        say("The right one: logged in (the server's log-ins: " + logins.loggedIn() + "); the screen saves the credentials and starts its nextclass, "
+                + LocalizerPreferencesActivity.class.getSimpleName());
+        Activity again = phone.open(login);
+        phone.waitFor("the saved log-in", again::isFinishing);
+        phone.started(LocalizerPreferencesActivity.class.getName());
+        say("Opened again, it logs in with the saved credentials by itself (log-ins: " + logins.loggedIn() + ")");
+        Activity loggedOut = phone.open(new Intent(login).putExtra("logoutfirst", true));
+        say("With logoutfirst it forgets them and shows the empty form (still open: " + !loggedOut.isFinishing() + ")");
+        loggedOut.findViewById(ResourceIds.Id.skipButton).performClick();
+        phone.started(LocalizerPreferencesActivity.class.getName());
+        say("Skip goes on to the nextclass without logging in");
+    }
+
+    @Test
+    public void sdk2b_loaderAndPickers() throws Exception {
+        newPhone();
+        say("");
+        say("SDK screens: the location loader and the pickers, on the map server's venue");
+        File base = new StoragePaths(app).baseDir();
+        ResourceStore store = new ResourceStore(base, null);
+        MapDataDownloader downloader = new MapDataDownloader(store,
+                store.new RemoteDownloader("http://maps.example/static/v3/base.local/"),
+                new ResourceLoader(new DiskResourceSource(base)));
+        Activity host = phone.open(new Intent(app, Activity.class));
+        List<String> loaded = new ArrayList<>();
+        int served = maps.requests().size();
+        new LocationLoader(downloader, host, Venue.GROUP_ID, (configs, set) -> {
+            for (LocationConfiguration config : configs) loaded.add(config.id + " (" + config.description + ")");
+        }).start();
+        Activity loading = phone.open(LoadingActivity.class);
+        shot(loading, "sdk-03-loading");
+        say("LocationLoader for \"" + Venue.GROUP_ID + "\": LoadingActivity shows \""
+                + ((TextView) loading.findViewById(ResourceIds.Id.loadTitle)).getText() + "\" and the download's states");
+        phone.waitFor("the locations", ticking(() -> !loaded.isEmpty()));
+        say("Loaded (" + (maps.requests().size() - served) + " files from the map server); the usable locations: " + loaded);
+
+        LocationSelector selector = new LocationSelector(downloader, List.of(downloader.getGroup(Venue.GROUP_ID)));
+        LocationGroupSelectorActivity.picker = selector;
+        ListSelectorActivity.start(host, new ListSelectorActivity.SelectionList<>(List.of(Venue.GROUP_NAME)), 1,
+                LocationGroupSelectorActivity.class);
+        Activity groups = phone.open(LocationGroupSelectorActivity.class);
+        shot(groups, "sdk-04-group-picker");
+        say("The group picker lists " + items(groups));
+        shadowOf(((ListActivity) groups).getListView()).performItemClick(0);
+        Activity loadingGroup = phone.open(LoadingActivity.class);
+        phone.waitFor("the group's locations", ticking(loadingGroup::isFinishing));
+        Activity locations = phone.open(ListSelectorActivity.class);
+        shot(locations, "sdk-05-location-picker");
+        say("Picked the group: its locations load, and the picker lists " + items(locations));
+        shadowOf(((ListActivity) locations).getListView()).performItemClick(2);
+        phone.waitFor("the choice", () -> groups.isFinishing());
+        phone.step();
+        say("Picked the second location: the selector's choice is " + selector.getLocationUniverse().label());
+    }
+
+    @Test
+    public void sdk2c_loginThroughTheServiceAndThePreferencesScreen() throws Exception {
+        newPhone();
+        say("");
+        say("SDK: logging in through the service; web location; the localizer preferences screen");
+        IndoorLocationManager.Configuration config = new IndoorLocationManager.Configuration();
+        config.enableAutoDownload = true;
+        boolean[] connected = new boolean[1];
+        IndoorLocationManager manager = new IndoorLocationManager(app, config, new ServiceConnection() {
+            @Override public void onServiceConnected(ComponentName name, IBinder service) { connected[0] = true; }
+            @Override public void onServiceDisconnected(ComponentName name) { connected[0] = false; }
+        });
+        manager.bind();
+        phone.waitFor("the service connection", () -> connected[0]);
+        String[] answer = new String[1];
+        IndoorLocationManager.LoginListener heard = new IndoorLocationManager.LoginListener() {
+            @Override public void onComplete() { answer[0] = "logged in"; }
+            @Override public void onError(String error) { answer[0] = "error: " + error; }
+        };
+        manager.login("demo", "guess", heard);
+        phone.waitFor("the answer", () -> answer[0] != null);
+        say("IndoorLocationManager.login with a wrong password: " + answer[0]);
+        answer[0] = null;
+        manager.login("demo", "indoor42", heard);
+        phone.waitFor("the answer", () -> answer[0] != null);
+        say("With the right one: " + answer[0] + " (the server's log-ins: " + logins.loggedIn()
+                + "); the service hands the logged-in client to WebLocationController");
+        IndoorLocationManager.IndoorLocationStatus[] status = new IndoorLocationManager.IndoorLocationStatus[1];
+        manager.requestLocationUpdates(new IndoorLocationListener() {
+            @Override public void onIndoorLocationChanged(IndoorLocation location) { }
+            @Override public void onStatusChanged(IndoorLocationManager.IndoorLocationStatus changed) { status[0] = changed; }
+        });
+        manager.setLocationGroup(Venue.GROUP_ID);
+        phone.waitFor("the localizer", () -> status[0] == IndoorLocationManager.IndoorLocationStatus.STARTED);
+        say("Sets the venue's group: the localizer starts, and with it the web-location poster (thread LocationPoster running: "
+                + posterRuns() + "); it posts nothing: the code names no endpoint");
+
+        LocalizerPreferencesActivity prefs = (LocalizerPreferencesActivity) phone.open(new Intent(app, LocalizerPreferencesActivity.class));
+        shot(prefs, "sdk-06-preferences");
+        ListPreference location = (ListPreference) prefs.findPreference("localizer_pref_location");
+        ListPreference type = (ListPreference) prefs.findPreference("localizer_pref_type");
+        say("The preferences screen lists the stored locations " + List.of(location.getEntries())
+                + " and the localizer types " + List.of(type.getEntries()));
+        CheckBoxPreference service = (CheckBoxPreference) prefs.findPreference("localizer_pref_service_status");
+        service.setChecked(true);
+        phone.step();
+        say("Turns the service on: " + prefs.findPreference("localizer_pref_service_status").getSummary());
+        location.setValue(Venue.GROUND.id);
+        type.setValue(LocalizerService.DEFAULT_LOCALIZER_TYPE.toString());
+        phone.step();
+        say("Picks the location " + location.getValue() + " and the type " + type.getValue());
+        Walker walker = new Walker(app);
+        phone.walker = walker;
+        LocalizerListenerPreference rows = (LocalizerListenerPreference) prefs.findPreference("localizer_pref_listener");
+        for (int i = 0; i < 4; i++) {
+            long until = System.currentTimeMillis() + 3000;
+            phone.waitFor("a while", () -> System.currentTimeMillis() > until);
+            double[] at = walker.position();
+            say(String.format("The pose rows: floor %s, position %s, accuracy %s (the walker is on %s at %.1f, %.1f)",
+                    rows.labelText.getText(), rows.positionText.getText(), rows.valueText.getText(), walker.floor().id, at[0], at[1]));
+        }
+        shot(prefs, "sdk-07-preferences-poses");
+        shadowOf(prefs).clickMenuItem(0);
+        say("Menu, About build: \"" + ShadowToast.getTextOfLatestToast() + "\"");
+        shadowOf(prefs).clickMenuItem(1);
+        phone.step();
+        say("Menu, Reset particles: the service re-seeds the filter");
+        phone.walker = null;
+        service.setChecked(false);
+        manager.unbind();
+        phone.step();
+        say("Turns the service off and unbinds: the localizer stops, and the poster with it (running: " + posterRuns() + ")");
+    }
+
+    private static boolean posterRuns() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("LocationPoster") && thread.isAlive()) return true;
+        }
+        return false;
+    }
+
+    /** The condition, checked as the loading screens' 500 ms ticks pass on the main thread's clock. */
+    private static BooleanSupplier ticking(BooleanSupplier condition) {
+        return () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return condition.getAsBoolean();
+        };
+    }
+
+    /** The rows a list screen shows. */
+    private static List<String> items(Activity list) {
+        List<String> items = new ArrayList<>();
+        ListAdapter adapter = ((ListActivity) list).getListAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) items.add(String.valueOf(adapter.getItem(i)));
+        return items;
+    }
+
+    private void type(Activity activity, int field, String text) {
+        activity.findViewById(field).requestFocus();
+        for (KeyEvent event : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(text.toCharArray())) {
+            activity.dispatchKeyEvent(event);
+        }
+        phone.step();
+    }
+
+    /** The screen, as target/screenshots/<name>.png. */
+    private void shot(Activity activity, String name) throws Exception {
+        File file = new File(OUT, name + ".png");
+        phone.screenshot(activity, file);
+        say("  screenshot " + file);
     }
 
     private static final String UPLOAD_URL = "http://upload.example" + UploadServer.PATH;
@@ -319,20 +535,6 @@ public class LaunchSdk {
         for (UploadServer.Received file : received.subList(from, received.size())) {
             say("The upload server received " + file.name + " (" + file.bytes.length + " bytes)");
         }
-    }
-
-    /** The screen, as target/screenshots/<name>.png. */
-    private void shot(Activity activity, String name) throws Exception {
-        phone.step();
-        View root = activity.getWindow().getDecorView();
-        Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(screen));
-        File file = new File(System.getProperty("launch.out", "target/screenshots"), name + ".png");
-        file.getParentFile().mkdirs();
-        try (OutputStream out = new FileOutputStream(file)) {
-            screen.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        say("  screenshot " + file);
     }
 
     /** The titles of the phone's notifications. */
