@@ -3,6 +3,7 @@ package phone;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
@@ -10,7 +11,10 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -41,11 +45,13 @@ import java.util.function.BooleanSupplier;
 import messaging.MessagingServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Stand-in for the parts of the phone that Robolectric leaves out around the app: its activity
@@ -54,9 +60,11 @@ import org.robolectric.shadows.ShadowEnvironment;
  * below comes back to the front; the front task it reports is the top activity, or the home screen
  * after home()), its service manager (a service of the app's that it starts is created once and
  * handed each start; stopService or stopSelf destroys it unless it is bound; binding in
- * ServiceBinding), the user's picture gallery and the contacts app's insert screen, the phone book
+ * ServiceBinding), the window manager turning the screen to the orientation the top activity asks
+ * for, the user's picture gallery and camera and the contacts app's insert screen, the phone book
  * (PhoneBook), a mounted SD card, the GPS receiver (gpsFix), the phone network (PhoneNetwork), and
- * when one is set the walker whose wifi and sensors the phone reports (Walker). waitFor lets the app's threads,
+ * when one is set the walker whose wifi and sensors the phone reports (Walker). The intents the app
+ * starts for other apps (mail, browser) are kept: started(action) hands them over. waitFor lets the app's threads,
  * the servers and the network run until what the user waits for has happened.
  */
 public class Phone {
@@ -130,14 +138,37 @@ public class Phone {
     }
 
     /**
-     * The gallery: waits for the app to ask for a picture; the user picks one and crops it square,
+     * The gallery: waits for the app to ask for a picture (ACTION_GET_CONTENT); the user picks one,
      * and the gallery writes it where the app asked (EXTRA_OUTPUT) and answers OK.
      */
     public void pickPicture() throws IOException {
-        Object[] ask = started(Intent.ACTION_GET_CONTENT);
-        Uri output = ((Intent) ask[0]).getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        givePicture(Intent.ACTION_GET_CONTENT, picture(Color.rgb(0x3A, 0x8F, 0xD8)));
+    }
+
+    /**
+     * The camera app: waits for the app to ask for a photo (ACTION_IMAGE_CAPTURE); the user takes
+     * one (640x480), and the camera writes it where the app asked (EXTRA_OUTPUT) and answers OK.
+     */
+    public void takePhoto() throws IOException {
+        givePicture(MediaStore.ACTION_IMAGE_CAPTURE, picture(Color.rgb(0x2E, 0xA0, 0x43), 640, 480));
+    }
+
+    /**
+     * Another app answers the app's ask for a picture: cropped as the ask's extras say (crop "true",
+     * aspectX:aspectY, centred), it is written where the ask says (EXTRA_OUTPUT), and the answer is OK.
+     */
+    private void givePicture(String action, byte[] picture) throws IOException {
+        Object[] ask = started(action);
+        Intent asked = (Intent) ask[0];
+        int aspectX = asked.getIntExtra("aspectX", 0), aspectY = asked.getIntExtra("aspectY", 0);
+        if ("true".equals(asked.getStringExtra("crop")) && aspectX > 0 && aspectY > 0) {
+            Bitmap whole = BitmapFactory.decodeByteArray(picture, 0, picture.length);
+            int width = Math.min(whole.getWidth(), whole.getHeight() * aspectX / aspectY), height = width * aspectY / aspectX;
+            picture = jpeg(Bitmap.createBitmap(whole, (whole.getWidth() - width) / 2, (whole.getHeight() - height) / 2, width, height));
+        }
+        Uri output = asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         try (OutputStream out = new FileOutputStream(output.getPath())) {
-            out.write(picture(Color.rgb(0x3A, 0x8F, 0xD8)));
+            out.write(picture);
         }
         shadowOf((Activity) ask[1]).receiveResult((Intent) ask[0], Activity.RESULT_OK, new Intent());
         step();
@@ -168,12 +199,20 @@ public class Phone {
 
     /** A square photo as the phone's camera makes it (JPEG): a face on a background of that colour. */
     public static byte[] picture(int background) {
-        Bitmap picture = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        return picture(background, 300, 300);
+    }
+
+    private static byte[] picture(int background, int width, int height) {
+        Bitmap picture = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(picture);
         canvas.drawColor(background);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(Color.rgb(0xF4, 0xC2, 0x7A));
-        canvas.drawCircle(150, 150, 100, paint);
+        canvas.drawCircle(width / 2f, height / 2f, 100, paint);
+        return jpeg(picture);
+    }
+
+    private static byte[] jpeg(Bitmap picture) {
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         picture.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
         return jpeg.toByteArray();
@@ -204,9 +243,10 @@ public class Phone {
         for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
             Activity from = front();
             ShadowActivity.IntentForResult forResult = from == null ? null : shadowOf(from).getNextStartedActivityForResult();
-            started.add(new Object[] { intent, forResult != null && forResult.requestCode >= 0 ? from : null });
+            started.add(new Object[] { intent, forResult != null && forResult.requestCode >= 0 ? asker(from) : null });
         }
         runServices();
+        turnScreen();
         for (ActivityController<? extends Activity> controller : new ArrayList<>(stack)) {
             Activity activity = controller.get();
             if (activity.isFinishing()) {
@@ -269,6 +309,27 @@ public class Phone {
         if (!startedServices.contains(name) && !ServiceBinding.isBound(name)) services.remove(name).destroy();
     }
 
+    /** The activity, or the tab's activity shown in it (a TabActivity's child asks through it). */
+    private static Activity asker(Activity from) {
+        Activity current = from instanceof ActivityGroup ? ((ActivityGroup) from).getCurrentActivity() : null;
+        return current != null ? current : from;
+    }
+
+    /**
+     * The window manager: the screen turns to the orientation the top activity asks for (its
+     * activity is made again in the new configuration, as the platform does).
+     */
+    private void turnScreen() {
+        Activity top = top();
+        if (top == null || top.isFinishing()) return;
+        int asked = top.getRequestedOrientation();
+        boolean landscape = app.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+        if (asked == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE && !landscape || asked == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT && landscape) {
+            RuntimeEnvironment.setQualifiers(landscape ? "+port" : "+land");
+            controllerOf(top).configurationChange().visible();
+        }
+    }
+
     /** The GPS receiver gets a fix (Robolectric's location manager hands it to the app's listeners). */
     public void gpsFix(double latitude, double longitude, float accuracy) {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -320,6 +381,8 @@ public class Phone {
     public void screenshot(Activity activity, File file) throws IOException {
         step();
         View root = activity.getWindow().getDecorView();
+        // The frame's time is the clock's, as the phone's renderer gives it, so animations show where they are.
+        ReflectionHelpers.setField(ReflectionHelpers.getField(root, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
         Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(screen);
         root.draw(canvas);

@@ -16,6 +16,7 @@ import com.daltato.navigation.GridFrame;
 import com.daltato.particle.Particle;
 import com.daltato.pose.PoseEstimate;
 import com.daltato.resource.download.MapDataDownloader;
+import com.daltato.stats2.MetricRegistry;
 import com.daltato.util.Clock;
 import com.daltato.util.FrameRateCounter;
 import com.daltato.view.overlay.CenterMarker;
@@ -24,6 +25,8 @@ import com.daltato.view.overlay.LinePath;
 import com.daltato.view.overlay.MarkerDrawable;
 import com.daltato.view.overlay.ParticleOverlay;
 import com.daltato.view.overlay.TransformNode;
+
+import java.util.Objects;
 
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
@@ -92,6 +95,31 @@ public class MapRenderer implements GLSurfaceView.Renderer {
 	private long lastFrameNanos;
 
 	/**
+	 * Draws, under the camera transform, the floorplan, the route, the particles and the marker,
+	 * in that order, and follows the user's floor. Floorplans come from the floor manager's floors
+	 * and their images through the map data.
+	 */
+	public MapRenderer(MapDataDownloader sensorData, FloorManager locator) {
+		this.sensorData = sensorData;
+		this.locator = locator;
+		logTag = getClass().getSimpleName();
+		textures = new TextureManager();
+		marker = new MarkerDrawable();
+		scaleBar = new FrameRateCounter("Map fps: ", MetricRegistry.MetricKey.PERF_FPS);
+		followHeading = true;
+		floorLayer = new TransformNode(null);
+		routeLayer = new TransformNode(null);
+		particleOverlay = new ParticleOverlay();
+		markerLayer = new TransformNode(null);
+		markerLayer.addChild(floorLayer);
+		markerLayer.addChild(routeLayer);
+		markerLayer.addChild(particleOverlay);
+		markerLayer.addChild(marker);
+		pathLayer = new TransformNode(null);
+		pathLayer.addChild(markerLayer);
+	}
+
+	/**
 	 * Apply the next selected floor's viewport.
 	 */
 	private void applyFloorplan(GridFrame nextFloorplanCoordinateFrame) {
@@ -102,7 +130,7 @@ public class MapRenderer implements GLSurfaceView.Renderer {
 		// size is needed, which is why onSurfaceChanged reapplies the pending frame.
 		double defaultPixelWidth = Math.sqrt(1600.0 / viewHeight / viewWidth);
 		double floorplanOrientation = pendingFrame.transform.orientationX;
-		floorplan = GridFrame.fromCameraView(pendingFrame.getCenter().toPoint(), defaultPixelWidth, viewWidth, viewHeight, floorplanOrientation);
+		floorplan = GridFrame.fromCameraView(pendingFrame.getCenter().toUniversal(), defaultPixelWidth, viewWidth, viewHeight, floorplanOrientation);
 
 		updateCrosshair();
 	}
@@ -242,9 +270,11 @@ public class MapRenderer implements GLSurfaceView.Renderer {
 		gl.glClear(GL11.GL_COLOR_BUFFER_BIT);
 
 		// The marker layer takes the floorplan transform every frame, so heading animation and
-		// recentering show up.
-		markerLayer.setMatrix(TransformNode.toGlMatrix(floorplan.transform));
-		pathLayer.draw2(gl);
+		// recentering show up. Until the first floor is shown there is no camera, and only the clear.
+		if (floorplan != null) {
+			markerLayer.setMatrix(TransformNode.toGlMatrix(floorplan.transform));
+		}
+		pathLayer.draw(gl);
 		scaleBar.tick();
 	}
 
@@ -361,7 +391,7 @@ public class MapRenderer implements GLSurfaceView.Renderer {
 	public void setFloor(String floorId) {
 		// currentFloorId is set before switching. switchFloor may reset it to null when the floor
 		// has no floorplan data.
-		if (this.currentFloorId != floorId) {
+		if (!Objects.equals(this.currentFloorId, floorId)) {
 			this.currentFloorId = floorId;
 			switchFloor(floorId);
 		}

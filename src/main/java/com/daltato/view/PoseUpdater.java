@@ -20,6 +20,17 @@ public class PoseUpdater {
 	private String floorId;
 	private Iterable<Point2d> route;
 	private long lastUpdateNanos;
+
+	/**
+	 * Routes with the router to the destination box; with no destination there is no route.
+	 */
+	public PoseUpdater(MapRenderer renderer, RegionTracker regions, Router router, BoundingBox destination) {
+		this.renderer = renderer;
+		this.overlay = regions;
+		this.particleLayer = router;
+		this.bounds = destination;
+		this.floorViews = new HashMap<String, MarkerDrawable>();
+	}
 	
 	/**
 	 * The floor follows the pose only while the view follows heading. Routing is recomputed at
@@ -38,9 +49,9 @@ public class PoseUpdater {
 		if ((time - lastUpdateNanos) > 1000000000L) {
 			lastUpdateNanos = time;
 			if (bounds != null) {
-				route = particleLayer.searchToRegion(pose.userPosition, bounds);
+				route = particleLayer.routeToRegion(pose.userPosition, bounds);
 			} else if (floorId != null && floorViews.containsKey(floorId)){
-				route = particleLayer.searchToPoint(pose.userPosition, floorViews.get(floorId).getPosition());
+				route = particleLayer.route(pose.userPosition, floorViews.get(floorId).getPosition());
 			}			
 			renderer.setRoute(route);
 		}

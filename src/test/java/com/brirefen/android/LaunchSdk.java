@@ -11,6 +11,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.hardware.SensorManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -22,6 +24,7 @@ import android.preference.ListPreference;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.Menu;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -60,7 +63,9 @@ import com.daltato.upload.DatarunUploadActivity;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
+import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -382,13 +387,6 @@ public class LaunchSdk {
         phone.step();
     }
 
-    /** The screen, as target/screenshots/<name>.png. */
-    private void shot(Activity activity, String name) throws Exception {
-        File file = new File(OUT, name + ".png");
-        phone.screenshot(activity, file);
-        say("  screenshot " + file);
-    }
-
     private static final String UPLOAD_URL = "http://upload.example" + UploadServer.PATH;
     private static UploadServer uploads;
 
@@ -535,6 +533,13 @@ public class LaunchSdk {
         for (UploadServer.Received file : received.subList(from, received.size())) {
             say("The upload server received " + file.name + " (" + file.bytes.length + " bytes)");
         }
+    }
+
+    /** The screen, as target/screenshots/<name>.png. */
+    private void shot(Activity activity, String name) throws Exception {
+        File file = new File(OUT, name + ".png");
+        phone.screenshot(activity, file);
+        say("  screenshot " + file);
     }
 
     /** The titles of the phone's notifications. */
