@@ -43,6 +43,8 @@ public class ServiceBinding extends ShadowContextImpl {
     @Implementation
     @Override
     protected void unbindService(ServiceConnection connection) {
+        // A bind not run yet goes with it: the connection never hears of the service.
+        requests.removeIf(request -> request[0] != null && request[1] == connection);
         requests.add(new Object[] { null, connection });
     }
 
