@@ -769,7 +769,7 @@ public class LaunchApp {
         GeoServer.start();
         map = friendsMap("path5");
         double[] here = GeoServer.offset(-40, -30), there = GeoServer.offset(150, 90);
-        phone.gpsFix(here[0], here[1], 5);
+        phone.gpsFix(here[0], here[1], 20);
         friend.shareLocation(user, there[0], there[1], 15);
         friend.chat(user, "Hi! Fancy a coffee near the harbour?");
         say(friend.name + " shares a location near the harbour and sends a chat; the user starts the app again");
