@@ -3,6 +3,7 @@ package com.brirefen.android;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
@@ -11,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -56,7 +58,9 @@ import com.brirefen.android.ui.person.PersonTabActivity;
 import com.brirefen.android.ui.popup.DialogActivity;
 import com.brirefen.android.ui.popup.EchoFlashActivity;
 import com.brirefen.android.ui.popup.UnreadEventsActivity;
+import com.brirefen.android.ui.settings.SettingsTabActivity;
 import com.brirefen.android.utils.EchoCache;
+import com.brirefen.android.utils.Logger;
 import com.brirefen.android.widget.EchoMapView;
 import com.brirefen.android.widget.TitleBar;
 import com.brirefen.android.widget.utils.Settings;
@@ -64,13 +68,12 @@ import com.google.android.maps.GeoPoint;
 import com.google.android.maps.Overlay;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
 import geo.GeoServer;
+import jp.pioneer.mbg.pioneerkit.PioneerKit;
 import live.LiveServer;
 import local.Local;
 import messaging.Friend;
@@ -88,6 +91,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The start (README, "Start"): mvn -B -q test -Dtest=LaunchApp. Not in the test suite (its name
@@ -316,25 +320,10 @@ public class LaunchApp {
         System.out.println(what.isEmpty() ? "" : "LaunchApp: " + what);
     }
 
-    /** The screen: the activity's window, and a dialog over it when one shows. */
+    /** The screen, as target/screenshots/<name>.png. */
     private void shot(Activity activity, String name) throws Exception {
-        phone.step();
-        View root = activity.getWindow().getDecorView();
-        Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(screen);
-        root.draw(canvas);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            View window = dialog.getWindow().getDecorView();
-            canvas.drawARGB(0x99, 0, 0, 0);
-            canvas.translate((screen.getWidth() - window.getWidth()) / 2f, (screen.getHeight() - window.getHeight()) / 2f);
-            window.draw(canvas);
-        }
-        OUT.mkdirs();
         File file = new File(OUT, name + ".png");
-        try (OutputStream out = new FileOutputStream(file)) {
-            screen.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        phone.screenshot(activity, file);
         System.out.println("LaunchApp:   screenshot " + file);
     }
 
@@ -588,7 +577,10 @@ public class LaunchApp {
 
     @Test
     public void path6_contactsAndInbox() throws Exception {
-        Activity map = friendsMap("path6");
+        map = friendsMap("path6");
+        LiveServer.launch(server);
+        phone.gpsFix(51.5007, -0.1246, 25);
+        phone.waitFor("the first run's contacts check", () -> (int) ReflectionHelpers.getField(ContactsSyncHelper.getInstance(), "remoteSyncStatus") == 0);
         Friend charles = new Friend(phone.network, "4477009" + (70000 + users), "Charles Babbage").register();
         phone.phoneBook.add("Ada King", Color.rgb(0xD8, 0x5A, 0x3A), "0" + friend.number.substring(2));
         Uri bobContact = phone.phoneBook.add("Bob Smith", Color.rgb(0x6A, 0xB0, 0x4C), "07700 900777");
@@ -619,9 +611,11 @@ public class LaunchApp {
         say("Picks Charles Babbage: the app asks which number");
         shot(contacts, "path6-04-which-number");
         chooseInDialog("+" + charles.number);
-        phone.started(PersonTabActivity.class.getName());
+        Activity page = phone.open(PersonTabActivity.class);
         say("Chooses +" + charles.number + ": the app keeps Charles as a friend and opens his person page; the friends are "
                 + friendNames());
+        shot(page, "path6-05-person-page");
+        back();
 
         contacts = contacts(map);
         type(contacts, contacts.findViewById(R.id.filter), "Emmy Noether");
@@ -632,64 +626,91 @@ public class LaunchApp {
         ListView emmy = contacts.findViewById(R.id.listview);
         phone.waitFor("the new contact", () -> rows(emmy).contains("Emmy Noether"));
         say("The contacts app's insert screen saves Emmy Noether with a number; back on the contacts screen: " + rows(emmy));
-        shot(contacts, "path6-05-new-contact");
-        contacts.finish();
-        phone.step();
+        shot(contacts, "path6-06-new-contact");
+        back();
 
         Uri bob = ContentUris.withAppendedId(ContactsContract.RawContacts.CONTENT_URI, ContentUris.parseId(bobContact));
         say("The contacts app opens the app with Bob Smith's contact (" + bob + "): the launcher forwards it");
         phone.open(new Intent(Intent.ACTION_VIEW, bob).setClass(app, Launcher.class));
         phone.open(FriendsFindActivity.class);
         phone.open(ContactsActivity.class);
-        phone.started(PersonTabActivity.class.getName());
+        page = phone.open(PersonTabActivity.class);
         say("The map hands it to the contacts screen, which takes Bob's one number and opens his person page; the friends are "
                 + friendNames());
+        shot(page, "path6-07-contact-link");
+        back();
 
         friend.askLocation(user, 51.5033, -0.1196, 15);
         charles.chat(user, "Hello from Charles");
         say(friend.name + " asks where the user is and " + charles.name + " sends a chat; the user starts the app again: the map checks messages");
-        phone.top().finish();
-        phone.step();
-        phone.open(launchIntent());
-        map = phone.open(FriendsFindActivity.class);
-        phone.waitFor("the messages", () -> server.waiting(user) == 0);
+        map = restart(phone.top());
         Activity inbox = inbox(map);
         ListView rows = inbox.findViewById(R.id.listview);
         say("Taps Inbox: a row a friend, the newest first: " + inboxRows(rows));
-        shot(inbox, "path6-06-inbox");
+        shot(inbox, "path6-08-inbox");
         View ada = inboxRow(rows, "Ada King");
         rows.performItemClick(ada, rows.getPositionForView(ada), 0);
         phone.step();
-        Intent person = (Intent) phone.started(PersonTabActivity.class.getName())[0];
-        say("Taps Ada King's row (the phone book's name for " + friend.name + "): the inbox closes and the map opens her person page "
-                + "(echo " + person.getLongExtra("echoId", 0) + ", event type " + person.getIntExtra("eventType", 0) + ")");
+        page = phone.open(PersonTabActivity.class);
+        say("Taps Ada King's row (the phone book's name for " + friend.name + "): the inbox closes and the map opens her person page");
+        shot(page, "path6-09-person-page");
+        back();
 
         inbox = inbox(map);
         rows = inbox.findViewById(R.id.listview);
         inboxRow(rows, "Ada King").findViewById(R.id.reply_btn).performClick();
         phone.step();
-        person = (Intent) phone.started(PersonTabActivity.class.getName())[0];
-        say("The inbox again; taps Reply on Ada King's location request: her person page opens to answer it (forceReply "
-                + person.getBooleanExtra("forceReply", false) + ")");
+        page = phone.open(PersonTabActivity.class);
+        phone.waitFor("the answer at the server", () -> server.waiting(friend.number) > 0);
+        say("The inbox again; taps Reply on Ada King's location request: her person page opens and shares where the user is; "
+                + server.waiting(friend.number) + " message waits for " + friend.name + " at the server");
+        shot(page, "path6-10-reply");
+        settle();
+        slide(currentTab(page).findViewById(R.id.live_seekbar), 0.15f);
+        String suggest = echoButton(page).getText().toString();
+        echoButton(page).performClick();
+        phone.waitFor("the live suggestion at the server", () -> server.waiting(friend.number) == 2);
+        friend.setLive(user, "LiveView_Request_Accept", 51.5079, -0.0877, 20);
+        back();
+        map = restart(map);
+        phone.waitFor("the live session", () -> server.liveWith(user).size() == 1 && EchoCache.getInstance().getActiveLiveEchoes().size() == 1);
+        say("On her page the user slides the live bar and taps \"" + suggest + "\"; " + friend.name + " accepts, and the map has it: live with "
+                + server.liveWith(user));
 
         inbox = inbox(map);
         rows = inbox.findViewById(R.id.listview);
-        fling(rows, inboxRow(rows, "Charles Babbage"));
-        say("The inbox again; flings Charles Babbage's row sideways: it is in edit mode and shows Delete");
-        shot(inbox, "path6-07-edit-mode");
-        inboxRow(rows, "Charles Babbage").findViewById(R.id.delete_btn).performClick();
+        fling(rows, inboxRow(rows, "Ada King"));
+        say("The inbox again: " + inboxRows(rows) + "; flings Ada King's row sideways: it is in edit mode and shows Delete");
+        shot(inbox, "path6-11-edit-mode");
+        inboxRow(rows, "Ada King").findViewById(R.id.delete_btn).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        phone.waitFor("the live session stopped at the server", () -> server.liveWith(user).isEmpty());
+        say("Taps Delete: the live session stops (LiveViewStatusSet), the row slides away and Ada King is deleted; the inbox shows "
+                + inboxRows(rows) + "; the friends are " + friendNames());
+        shot(inbox, "path6-12-deleted");
+        ((TitleBar) inbox.findViewById(R.id.title_bar)).getSettingsBtn().performClick();
         phone.step();
-        say("Taps Delete: the row slides away and Charles is deleted; the inbox shows " + inboxRows(rows) + "; the friends are "
-                + friendNames());
-        shot(inbox, "path6-08-deleted");
+        phone.started(SettingsTabActivity.class.getName());
+        inbox.findViewById(R.id.add_friend_btn).performClick();
+        phone.step();
+        ListView all = phone.open(ContactsActivity.class).findViewById(R.id.listview);
+        phone.waitFor("the contacts", () -> all.getAdapter().getCount() > 0);
+        say("Settings in the inbox's title starts the settings; Add friend closes the inbox and opens the contacts screen: " + rows(all));
     }
 
-    /** Taps Add friend on the map: the contacts screen, its title faded in. */
+    /** The back key on the screen on top, until it has gone. */
+    private void back() {
+        Activity top = phone.top();
+        top.onBackPressed();
+        phone.waitFor("the back key", () -> phone.top() != top);
+    }
+
+    /** Taps Add friend on the map: the contacts screen. */
     private Activity contacts(Activity map) throws Exception {
         map.findViewById(R.id.add_friend_btn).performClick();
         Activity contacts = phone.open(ContactsActivity.class);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        // After 300 ms the content turns white and the title fades in.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         phone.step();
         return contacts;
     }
@@ -923,5 +944,107 @@ public class LaunchApp {
                     : " \"" + message.getPropertyAsString(type.equals("Chat") ? "Chat" : "LocationName") + "\"");
         }
         return heard.toString();
+    }
+
+    @Test
+    public void path7a_settingsProfileAndHelp() throws Exception {
+        map = friendsMap("path7");
+        say("The first run logged these actions at the server (log token " + Logger.token + "): " + server.logged(Logger.token));
+        phone.gpsFix(51.5007, -0.1246, 25);
+        friend.shareLocation(user, 51.5194, -0.1270, 15);
+        say(friend.name + " shares where they are, 2.1 km away; the user starts the app again and opens " + friend.name + "'s page");
+        map = restart(map);
+        Activity page = personPage(map);
+        say("  the Find tab shows " + text(page, R.id.time));
+        shot(page, "path7-01-person-page-miles");
+        page.finish();
+        phone.step();
+
+        say("Back on the map, taps Settings on the title bar: the settings open on the Profile tab, the title fading in");
+        map.findViewById(R.id.settings_btn).performClick();
+        Activity settings = phone.open(SettingsTabActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        shot(settings, "path7-02-settings-opening");
+        settle();
+        shot(settings, "path7-03-settings");
+        Activity profile = ((ActivityGroup) settings).getCurrentActivity();
+        profile.findViewById(R.id.unit_km).performClick();
+        EditText name = profile.findViewById(R.id.profile_name);
+        name.setText("");
+        type(profile, name, "Grace M. Hopper");
+        say("Chooses kilometres and types the name \"Grace M. Hopper\"; taps the photo: the photo menu opens");
+        profile.findViewById(R.id.profile_photo).performClick();
+        shot(settings, "path7-04-photo-menu");
+        say("Chooses \"" + app.getString(R.string.take_photo) + "\" and takes a photo with the camera (640x480)");
+        chooseInDialog(app.getString(R.string.take_photo));
+        phone.takePhoto();
+        BitmapFactory.Options photo = new BitmapFactory.Options();
+        photo.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(Settings.ECHO_DIR + "my_photo.jpg", photo);
+        say("The camera crops it square, as the app's extras ask; the app scales it to " + photo.outWidth + "x" + photo.outHeight + " and shows it");
+        shot(settings, "path7-05-profile-changed");
+
+        find(settings.getWindow().getDecorView(), "Help").performClick();
+        phone.step();
+        Activity help = ((ActivityGroup) settings).getCurrentActivity();
+        say("Taps the Help tab: it shows the version (\"" + ((TextView) help.findViewById(R.id.feedback_app_version)).getText() + "\")");
+        shot(settings, "path7-06-help");
+        help.findViewById(R.id.feedback_bug).performClick();
+        Intent mail = (Intent) phone.started(Intent.ACTION_SEND)[0];
+        say("Taps \"" + app.getString(R.string.feedback_report_bug) + "\": the phone's mail app is asked for an e-mail to "
+                + String.join(",", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)) + ", subject \"" + mail.getStringExtra(Intent.EXTRA_SUBJECT)
+                + "\", text:\n" + mail.getStringExtra(Intent.EXTRA_TEXT).replaceAll("(?m)^", "LaunchApp:     "));
+        help.findViewById(R.id.feedback_rate).performClick();
+        say("Taps \"" + app.getString(R.string.feedback_rate_app) + "\": the browser is asked for " + ((Intent) phone.started(Intent.ACTION_VIEW)[0]).getData());
+        help.findViewById(R.id.feedback_policy).performClick();
+        say("Taps \"" + app.getString(R.string.feedback_policy) + "\": the browser is asked for " + ((Intent) phone.started(Intent.ACTION_VIEW)[0]).getData());
+
+        say("Taps Back: the settings fade out and close; the Profile tab sends the name (SetSMSName) and the photo (AvatarSet)");
+        settings.findViewById(R.id.back_btn).performClick();
+        shot(settings, "path7-07-settings-closing");
+        phone.waitFor("the name kept on the phone", () -> "Grace M. Hopper".equals(Profile.getProfileName()));
+        phone.waitFor("the photo at the server", () -> server.changes(user).size() == 2);
+        say("The server answered OK: the phone keeps the name \"" + Profile.getProfileName() + "\" and unit "
+                + (Profile.getDistanceUnit() == Profile.UNIT_KM ? "km" : "miles") + "; the server's changes: " + server.changes(user));
+        page = personPage(map);
+        say("Opens " + friend.name + "'s page again: the Find tab shows " + text(page, R.id.time));
+        shot(page, "path7-08-person-page-km");
+    }
+
+    @Test
+    public void path7b_firstRunWithTheCarHeadUnitConnected() throws Exception {
+        PioneerKit.simulateConnection(true);
+        friendsMap("path7b");
+        phone.step();
+        say("The phone was connected to the car head unit (PioneerKit) before the start: the profile screen warned \""
+                + app.getString(R.string.registration_warning_appradio_connected) + "\" (path7b-signup-02-profile); the map follows the unit: "
+                + "the screen turns to " + orientation());
+        shot(phone.top(), "path7b-01-map-landscape");
+        PioneerKit.simulateConnection(false);
+        phone.step();
+        say("The unit disconnects: the screen turns back to " + orientation());
+        shot(phone.top(), "path7b-02-map-portrait");
+    }
+
+    @Test
+    public void path7c_fillFromTheSocialProfile() throws Exception {
+        newPhone("Path 7c: a new user on a phone in the United Kingdom (+44 7700 900789) fills the profile from the social profile",
+                "447700900789", "234");
+        Activity profile = profileScreen("path7c", "Hedy", null);
+        say("Taps \"" + app.getString(R.string.registration_facebook_button_text) + "\": the sign-in dialog of the social network opens");
+        click(profile, R.string.registration_facebook_button_text);
+        AlertDialog signIn = (AlertDialog) ShadowDialog.getLatestDialog();
+        say("  it shows the error \"" + shadowOf(signIn).getMessage() + "\"; the progress bar turns behind it");
+        shot(profile, "path7c-04-sign-in-error");
+        signIn.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        phone.step();
+        say("Taps OK: the sign-in ends in its error; the progress bar is "
+                + (profile.findViewById(R.id.progress_bar).getVisibility() == View.VISIBLE ? "still shown" : "gone")
+                + " and the name stays \"" + ((TextView) profile.findViewById(R.id.usernameTextView)).getText() + "\"");
+        shot(profile, "path7c-05-after-sign-in-error");
+    }
+
+    private String orientation() {
+        return app.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? "landscape" : "portrait";
     }
 }
