@@ -218,6 +218,19 @@ public class Phone {
         return jpeg.toByteArray();
     }
 
+    /** The phone is switched off: its open activities end, top first, and its services end. */
+    public void close() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> controller = stack.remove(i);
+            if (!stopped.remove(controller.get())) controller.pause().stop();
+            controller.destroy();
+        }
+        step();
+        for (ServiceController<? extends Service> service : services.values()) service.destroy();
+        services.clear();
+        startedServices.clear();
+    }
+
     /** The activity on top of the screen. */
     public Activity top() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();

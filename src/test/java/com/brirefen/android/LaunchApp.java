@@ -68,7 +68,6 @@ import com.google.android.maps.GeoPoint;
 import com.google.android.maps.Overlay;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
@@ -86,6 +85,7 @@ import phone.Phone;
 import phone.Walker;
 import positioning.PositioningServer;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -123,6 +123,12 @@ public class LaunchApp {
     private static int users;
     /** Path 4: the friends map under the person page. */
     private Activity map;
+
+    /** Each path's phone is switched off at its end, so its screens hold nothing in the next. */
+    @After
+    public void switchOff() {
+        if (phone != null) phone.close();
+    }
 
     @AfterClass
     public static void stopServers() throws InterruptedException {
@@ -1056,11 +1062,6 @@ public class LaunchApp {
 
     @Test
     public void path8_theVenueOnTheMapAndInASharedLocation() throws Exception {
-        // As in a new process: the earlier paths' screens, still open, hold the location helper (a
-        // process-wide singleton) and the positioning and indoor location clients it started then.
-        Field helper = LocationServiceHelper.class.getDeclaredField("instance");
-        helper.setAccessible(true);
-        helper.set(null, null);
         map = friendsMap("path8");
         PositioningServer.start();
         MapServer.start();
