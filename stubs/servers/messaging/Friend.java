@@ -1,3 +1,8 @@
+// Stand-in for a friend's phone with the app on it: another user of the messaging server, who
+// signs up by number and texted code and then calls the server's SOAP methods over HTTPS the way
+// the app's callbacks call them (the same ksoap2 envelopes, SoapConstants' URL and namespace). The
+// code texted to the friend's number is read where the phone network keeps what each number heard.
+// call() is any method; the wrappers below are the ones the starts use.
 package messaging;
 
 import com.brirefen.android.client.SoapConstants;
@@ -16,13 +21,6 @@ import org.ksoap2.transport.HttpTransportSE;
 
 import phone.PhoneNetwork;
 
-/**
- * Stand-in for a friend's phone with the app on it: another user of the messaging server, who
- * signs up by number and texted code and then calls the server's SOAP methods over HTTPS the way
- * the app's callbacks call them (the same ksoap2 envelopes, SoapConstants' URL and namespace). The
- * code texted to the friend's number is read where the phone network keeps what each number heard.
- * call() is any method; the wrappers below are the ones the starts use.
- */
 public class Friend {
     public final String number;
     public final String name;

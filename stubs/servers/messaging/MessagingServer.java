@@ -1,3 +1,11 @@
+// Stand-in for the messaging server (SoapConstants.SERVICE_URL: /Messaging.asmx on the local HTTPS
+// server): answers the app's SOAP 1.1 calls in the ASMX form (MethodResponse/MethodResult, one
+// element a field) from its own state: users by number with display name, code (password), avatar
+// and push id, and the changes of name and photo each made; sign-ups pending per device until the
+// phone's text arrives; log tokens, each with the actions logged with it; the
+// messages users send each other, each waiting in the recipient's inbox until acknowledged; the
+// first fix of each user (RobotStart). It serves the users' photos over HTTP (userpics.example). It
+// texts codes, calls numbers and pushes to devices through a Carrier (the phone network stand-in).
 package messaging;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -29,16 +37,6 @@ import local.Local;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
-/**
- * Stand-in for the messaging server (SoapConstants.SERVICE_URL: /Messaging.asmx on the local HTTPS
- * server): answers the app's SOAP 1.1 calls in the ASMX form (MethodResponse/MethodResult, one
- * element a field) from its own state: users by number with display name, code (password), avatar
- * and push id, and the changes of name and photo each made; sign-ups pending per device until the
- * phone's text arrives; log tokens, each with the actions logged with it; the
- * messages users send each other, each waiting in the recipient's inbox until acknowledged; the
- * first fix of each user (RobotStart). It serves the users' photos over HTTP (userpics.example). It
- * texts codes, calls numbers and pushes to devices through a Carrier (the phone network stand-in).
- */
 public class MessagingServer implements HttpHandler {
     public static final String NAMESPACE = "http://messaging.example/";
     public static final String PATH = "/Messaging.asmx";

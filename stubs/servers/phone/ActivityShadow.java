@@ -1,3 +1,7 @@
+// Robolectric's Activity, with showDialog(id, args) as the platform has it: the dialog is made once
+// by onCreateDialog(id, args) (Robolectric calls onCreateDialog(id) and drops the args), prepared
+// by onPrepareDialog(id, dialog, args) and shown. Registered in
+// src/test/resources/robolectric.properties.
 package phone;
 
 import android.app.Activity;
@@ -14,12 +18,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/**
- * Robolectric's Activity, with showDialog(id, args) as the platform has it: the dialog is made once
- * by onCreateDialog(id, args) (Robolectric calls onCreateDialog(id) and drops the args), prepared
- * by onPrepareDialog(id, dialog, args) and shown. Registered in
- * src/test/resources/robolectric.properties.
- */
 @Implements(Activity.class)
 public class ActivityShadow extends ShadowActivity {
     @RealObject

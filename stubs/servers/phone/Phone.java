@@ -1,3 +1,15 @@
+// Stand-in for the parts of the phone that Robolectric leaves out around the app: its activity
+// manager (an activity the app starts is opened on top and the one below is paused and stopped; a
+// finished one is destroyed, a copy of its result goes back to the activity that asked, and the one
+// below comes back to the front; the front task it reports is the top activity, or the home screen
+// after home()), its service manager (a service of the app's that it starts is created once and
+// handed each start; stopService or stopSelf destroys it unless it is bound; binding in
+// ServiceBinding), the window manager turning the screen to the orientation the top activity asks
+// for, the user's picture gallery and camera and the contacts app's insert screen, the phone book
+// (PhoneBook), a mounted SD card, the GPS receiver (gpsFix), the phone network (PhoneNetwork), and
+// when one is set the walker whose wifi and sensors the phone reports (Walker). The intents the app
+// starts for other apps (mail, browser) are kept: started(action) hands them over. waitFor lets the app's threads,
+// the servers and the network run until what the user waits for has happened.
 package phone;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -53,20 +65,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/**
- * Stand-in for the parts of the phone that Robolectric leaves out around the app: its activity
- * manager (an activity the app starts is opened on top and the one below is paused and stopped; a
- * finished one is destroyed, a copy of its result goes back to the activity that asked, and the one
- * below comes back to the front; the front task it reports is the top activity, or the home screen
- * after home()), its service manager (a service of the app's that it starts is created once and
- * handed each start; stopService or stopSelf destroys it unless it is bound; binding in
- * ServiceBinding), the window manager turning the screen to the orientation the top activity asks
- * for, the user's picture gallery and camera and the contacts app's insert screen, the phone book
- * (PhoneBook), a mounted SD card, the GPS receiver (gpsFix), the phone network (PhoneNetwork), and
- * when one is set the walker whose wifi and sensors the phone reports (Walker). The intents the app
- * starts for other apps (mail, browser) are kept: started(action) hands them over. waitFor lets the app's threads,
- * the servers and the network run until what the user waits for has happened.
- */
 public class Phone {
     public final Application app;
     public final PhoneNetwork network;

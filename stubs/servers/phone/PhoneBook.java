@@ -1,3 +1,12 @@
+// Stand-in for the phone's contacts provider (ContactsContract, authority com.android.contacts),
+// registered with Robolectric as the phone's: the phone book that apps read through the content
+// resolver. It keeps its contacts in an SQLite database: a contact (one raw contact each) with the
+// display name (sorted regardless of case, as a phone lists them) and photo that its data rows
+// give, and its phone numbers. It answers the queries of contacts, raw contacts, data rows (one by
+// id, the photo among them), phone numbers, the owner's own card and its photo (empty here) and
+// the phone lookup by number (numbers compared as the phone compares them); it takes inserts of raw
+// contacts and their data rows, and tells the observers of Contacts.CONTENT_URI of each change, as
+// a phone does.
 package phone;
 
 import android.content.ContentProvider;
@@ -22,17 +31,6 @@ import android.text.TextUtils;
 
 import org.robolectric.Robolectric;
 
-/**
- * Stand-in for the phone's contacts provider (ContactsContract, authority com.android.contacts),
- * registered with Robolectric as the phone's: the phone book that apps read through the content
- * resolver. It keeps its contacts in an SQLite database: a contact (one raw contact each) with the
- * display name (sorted regardless of case, as a phone lists them) and photo that its data rows
- * give, and its phone numbers. It answers the queries of contacts, raw contacts, data rows (one by
- * id, the photo among them), phone numbers, the owner's own card and its photo (empty here) and
- * the phone lookup by number (numbers compared as the phone compares them); it takes inserts of raw
- * contacts and their data rows, and tells the observers of Contacts.CONTENT_URI of each change, as
- * a phone does.
- */
 public class PhoneBook extends ContentProvider {
     private static final int CONTACTS = 1, CONTACT = 2, RAW_CONTACTS = 3, RAW_CONTACT = 4, DATA = 5, DATUM = 6, PHONES = 7,
             LOOKUP = 8, PROFILE = 9;

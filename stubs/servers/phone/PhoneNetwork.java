@@ -1,3 +1,10 @@
+// Stand-in for the phone network around the app's phone under Robolectric, which has a SIM with a
+// number and an MCC. Push (C2DM): the app's REGISTER service request is answered with a
+// REGISTRATION broadcast carrying a push id made here; a push to that id arrives as a RECEIVE
+// broadcast. SMS: texts the app sends through SmsManager reach their number (the messaging server,
+// or another phone that keeps them), and the sent-intents report success; texts to this phone
+// arrive a second later as SMS_RECEIVED broadcasts with SMS-DELIVER PDUs. Calls are heard by the
+// number's owner. step() (on the main thread) moves whatever is waiting.
 package phone;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -26,17 +33,8 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 
 import messaging.MessagingServer;
 
-import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadow.api.Shadow;
 
-/**
- * Stand-in for the phone network around the app's phone under Robolectric, which has a SIM with a
- * number and an MCC. Push (C2DM): the app's REGISTER service request is answered with a
- * REGISTRATION broadcast carrying a push id made here; a push to that id arrives as a RECEIVE
- * broadcast. SMS: texts the app sends through SmsManager reach their number (the messaging server,
- * or another phone that keeps them), and the sent-intents report success; texts to this phone
- * arrive a second later as SMS_RECEIVED broadcasts with SMS-DELIVER PDUs. Calls are heard by the
- * number's owner. step() (on the main thread) moves whatever is waiting.
- */
 public class PhoneNetwork implements MessagingServer.Carrier {
     public static final String REGISTER = "com.google.android.c2dm.intent.REGISTER";
     /** A text takes this long to reach the phone. */
@@ -76,16 +74,9 @@ public class PhoneNetwork implements MessagingServer.Carrier {
                 deliver(0, new Intent("com.google.android.c2dm.intent.REGISTRATION").addCategory(pkg).putExtra("registration_id", pushId));
             }
         }
-        ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
-        ShadowSmsManager.TextSmsParams one = sms.getLastSentTextMessageParams();
-        if (one != null) {
-            sms.clearLastSentTextMessageParams();
-            carry(one.getDestinationAddress(), one.getText(), Collections.singletonList(one.getSentIntent()));
-        }
-        ShadowSmsManager.TextMultipartParams parts = sms.getLastSentMultipartTextMessageParams();
-        if (parts != null) {
-            sms.clearLastSentMultipartTextMessageParams();
-            carry(parts.getDestinationAddress(), String.join("", parts.getParts()), parts.getSentIntents());
+        SmsManagerShadow sms = Shadow.extract(SmsManager.getDefault());
+        for (Object[] text; (text = sms.sent.poll()) != null; ) {
+            carry((String) text[0], (String) text[1], (List<PendingIntent>) text[2]);
         }
         for (Object[] arriving : toPhone) {
             if ((Long) arriving[0] <= System.currentTimeMillis() && toPhone.remove(arriving)) {

@@ -1,3 +1,11 @@
+// Stand-in for what Robolectric's TabHost leaves out of a phone: tabs whose content is an activity
+// (TabSpec.setContent(Intent), run by the platform's LocalActivityManager). Choosing such a tab
+// starts its activity as a child of the TabActivity (once; a later choice shows the same one),
+// shows the child's window in the layout's tab content, makes it the group's current activity and resumes
+// it while the previously shown child is paused; the children follow the TabActivity's resume,
+// pause and destroy. The tabs' indicators show in the layout's tab bar (the chosen one selected)
+// and choose their tab when tapped; when the TabActivity chose none itself, its first tab is
+// chosen. Registered in src/test/resources/robolectric.properties.
 package phone;
 
 import android.app.Activity;
@@ -29,16 +37,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivityGroup;
 import org.robolectric.shadows.ShadowTabHost;
 
-/**
- * Stand-in for what Robolectric's TabHost leaves out of a phone: tabs whose content is an activity
- * (TabSpec.setContent(Intent), run by the platform's LocalActivityManager). Choosing such a tab
- * starts its activity as a child of the TabActivity (once; a later choice shows the same one),
- * shows the child's window in the layout's tab content, makes it the group's current activity and resumes
- * it while the previously shown child is paused; the children follow the TabActivity's resume,
- * pause and destroy. The tabs' indicators show in the layout's tab bar (the chosen one selected)
- * and choose their tab when tapped; when the TabActivity chose none itself, its first tab is
- * chosen. Registered in src/test/resources/robolectric.properties.
- */
 @Implements(TabHost.class)
 public class TabHostShadow extends ShadowTabHost {
     @RealObject

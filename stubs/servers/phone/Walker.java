@@ -165,7 +165,7 @@ public class Walker {
                 ScanResult result = new ScanResult();
                 result.BSSID = ap.bssid;
                 result.SSID = ap.ssid;
-                result.frequency = 2412;
+                result.frequency = ap.frequency;
                 result.level = (int) Math.round(Venue.rssi(ap, ((Venue.Floor) at[0]).id, (double) at[1], (double) at[2]) + 2 * noise.nextGaussian());
                 scan.add(result);
             }
