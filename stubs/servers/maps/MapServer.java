@@ -2,7 +2,8 @@
 // on the local HTTP server (local.Local). It builds the map files of the venue (Venue) in memory
 // at start, with the SDK's own Thrift structs and ThriftFiles, and serves them as a static file
 // server does: GET gives the file with Last-Modified (the time the server built it) and
-// Content-Length; a path it doesn't hold (spelt exactly, one slash between names) is 404.
+// Content-Length; a path it doesn't hold is 404. Repeated slashes in a path count as one, as web
+// servers take them.
 // Files: location_groups/<group>.bin; for each location (= floor, see Venue)
 // location_configurations, floorplans (.bin and .png), occupancy_grids (.bin and .png), magrefs,
 // regions, rssi_maps/<id>/metadata.metabin and wifi.<mac> for each access point heard there, and
@@ -79,7 +80,7 @@ public final class MapServer {
     }
 
     private synchronized void serve(HttpExchange exchange) throws IOException {
-        String path = exchange.getRequestURI().getPath().substring(BASE.length());
+        String path = exchange.getRequestURI().getPath().replaceAll("//+", "/").substring(BASE.length());
         requests.add(path);
         byte[] file = "GET".equals(exchange.getRequestMethod()) ? files.get(path) : null;
         if (file == null) {

@@ -16,9 +16,8 @@ public final class UriUtil {
       uri = URI.create("");
     } else {
       // Components are not escaped, so URI.create throws IllegalArgumentException on characters
-      // that are illegal in a URI, such as spaces. A component that ends in "/" (a base URL) is
-      // joined without doubling it; the "//" after a scheme stays.
-      final String path = Joiner.on("/").join(pathComponents).replaceAll("(?<!:)//+", "/");
+      // that are illegal in a URI, such as spaces.
+      final String path = Joiner.on("/").join(pathComponents);
       uri = URI.create(path);
     }
     return uri;
