@@ -1,6 +1,7 @@
 // Robolectric's Activity, with showDialog(id, args) as the platform has it: the dialog is made once
 // by onCreateDialog(id, args) (Robolectric calls onCreateDialog(id) and drops the args), prepared
-// by onPrepareDialog(id, dialog, args) and shown. Registered in
+// by onPrepareDialog(id, dialog, args) and shown; it is kept in Robolectric's own map of the
+// activity's dialogs, where dismissDialog and removeDialog find it. Registered in
 // src/test/resources/robolectric.properties.
 package phone;
 
@@ -8,7 +9,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import org.robolectric.annotation.Implementation;
@@ -22,11 +22,11 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 public class ActivityShadow extends ShadowActivity {
     @RealObject
     private Activity activity;
-    private final Map<Integer, Dialog> dialogs = new HashMap<>();
 
     @Implementation
     @Override
     protected boolean showDialog(int id, Bundle args) {
+        Map<Integer, Dialog> dialogs = ReflectionHelpers.getField(this, "dialogForId");
         Dialog dialog = dialogs.get(id);
         if (dialog == null) {
             dialog = ReflectionHelpers.callInstanceMethod(Activity.class, activity, "onCreateDialog",
