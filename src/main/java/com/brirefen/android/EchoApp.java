@@ -71,6 +71,10 @@ public class EchoApp extends Application {
         return echoStore;
     }
 
+    public void setEchoStore(EchoStore echoStore) {
+        this.echoStore = echoStore;
+    }
+
     public AppradioManager getPioneerManager() {
         return pioneerManager;
     }

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.brirefen.android.EchoApp;
 import com.brirefen.android.Profile;
 import com.brirefen.android.utils.EchoCache;
 import com.brirefen.android.utils.EchoPreferencesManager;
@@ -22,6 +23,8 @@ public class EchoStore extends SQLiteOpenHelper {
 
     public EchoStore(Context context) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
+        // The app holds this store before it opens: an upgrade saves through the cache, which asks the app for its store.
+        EchoApp.getInstance().setEchoStore(this);
         // Opening the writable database here runs onCreate or onUpgrade before this constructor
         // returns, so the db field is still unset while those callbacks run.
         db = getWritableDatabase();

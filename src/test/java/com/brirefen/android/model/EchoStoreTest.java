@@ -3,11 +3,15 @@ package com.brirefen.android.model;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.database.sqlite.SQLiteDatabase;
+
 import com.brirefen.android.EchoApp;
+import com.brirefen.android.utils.EchoCache;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class EchoStoreTest {
@@ -51,5 +55,28 @@ public class EchoStoreTest {
         assertTrue(loaded.getLastChatEvent().isNew());
         assertEquals(Event.CHAT_EVENT, store.getChatEvents(echo.getId()).get(0).getEventType());
         assertEquals(7, store.getPoiEvents(echo.getId()).get(0).getMessageId());
+    }
+
+    /** The app starts on the store of a version before 22: the upgrade keeps its friend and chats. */
+    @Test
+    public void anOldStoresFriendAndChatsAreKeptOnUpgrade() {
+        EchoApp app = EchoApp.getInstance();
+        app.getEchoStore().close();
+        app.deleteDatabase("echoecho.db");
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("echoecho.db"), null);
+        old.execSQL("CREATE TABLE echoes (to_mobile_no TEXT, display_name TEXT, date_created INTEGER)");
+        old.execSQL("CREATE TABLE events (type TEXT, message TEXT, from_number TEXT)");
+        old.execSQL("INSERT INTO echoes VALUES (?, ?, ?)", new Object[] { "+15550001", "Ann Lee", 1 });
+        old.execSQL("INSERT INTO events VALUES (?, ?, ?)", new Object[] { "chat_msg_incoming", "hi", "15550001" });
+        old.setVersion(21);
+        old.close();
+        // As in a new process: no store and no cache yet.
+        app.setEchoStore(null);
+        ReflectionHelpers.setStaticField(EchoCache.class, "cache", null);
+
+        EchoStore store = new EchoStore(app);
+        Echo echo = store.getEchoByNumber("+15550001");
+        assertEquals("Ann Lee", echo.getFullName());
+        assertEquals("hi", store.getChatEvents(echo.getId()).get(0).getMessage());
     }
 }
