@@ -1,11 +1,14 @@
 package com.brirefen.android.client;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
 import com.brirefen.android.EchoApp;
+import com.brirefen.android.Launcher;
+import com.brirefen.android.Profile;
 import com.brirefen.android.model.Echo;
 import com.brirefen.android.model.EchoEventHolder;
 import com.brirefen.android.model.LocationEvent;
@@ -64,5 +67,18 @@ public class CheckMessagesCallbackTest {
         assertEquals(2, holders.size());
         assertEquals(echo.getId(), holders.get(1).echo.getId());
         assertEquals(SoapConstants.METHOD_CHECK_MESSAGES_RECEIVED, ServiceHelper.getInstance().getNextRequest().getMethod());
+    }
+
+    /** The server refuses the user's code (the number signed up on another phone): the app signs out and starts again. */
+    @Test
+    public void aRefusedPasswordSignsTheAppOut() {
+        Profile.setProfileName("Ann");
+        Profile.setPassword("abc123");
+        CheckMessagesCallback callback = new CheckMessagesCallback();
+        callback.setStatus(ServerStatus.YOUR_PASSWORD_IS_WRONG);
+        callback.processInUi();
+
+        assertNull(Profile.getProfileName());
+        assertEquals(Launcher.class.getName(), shadowOf(EchoApp.getInstance()).getNextStartedActivity().getComponent().getClassName());
     }
 }
