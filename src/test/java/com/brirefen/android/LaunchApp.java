@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -40,6 +41,7 @@ import com.brirefen.android.location.LocationServiceHelper;
 import com.brirefen.android.model.ContactBean;
 import com.brirefen.android.model.Echo;
 import com.brirefen.android.model.EchoEventHolder;
+import com.brirefen.android.model.EchoStore;
 import com.brirefen.android.model.PoiEvent;
 import com.brirefen.android.registration2.activity.InputNumberActivity;
 import com.brirefen.android.registration2.activity.InputSmsCodeActivity;
@@ -221,6 +223,36 @@ public class LaunchApp {
         finishAtTheMap("path2b", "447700900999");
     }
 
+    @Test
+    public void path2c_signUpWithAVoiceNumber() throws Exception {
+        newPhone("Path 2c: a new user in the United Kingdom (+44 7700 900321) with the Voice app signs up with its number (+1 202 555 0142)",
+                "447700900321", "234");
+        PackageInfo voice = new PackageInfo();
+        voice.packageName = "com.google.android.apps.googlevoice";
+        shadowOf(app.getPackageManager()).installPackage(voice);
+        Activity profile = profileScreen("path2c", "Katherine Johnson", null);
+        profile.findViewById(R.id.gv_checkbox).performClick();
+        say("The Voice app is installed, so the profile screen shows its checkbox; ticks it");
+        shot(profile, "path2c-04-voice-ticked");
+        click(profile, R.string.registration_button_continue_text);
+        Activity number = phone.open(InputNumberActivity.class);
+        EditText field = number.findViewById(R.id.phone_number);
+        say("Taps Continue: the number screen asks \"" + text(number.getWindow().getDecorView(), R.id.input_number_text) + "\" (country "
+                + text(number.getWindow().getDecorView(), R.id.country_code) + ", the field empty: \"" + field.getText() + "\")");
+        type(number, field, "2025550142");
+        shot(number, "path2c-05-voice-number");
+        click(number, R.string.registration_button_next);
+        Activity code = phone.open(InputSmsCodeActivity.class);
+        phone.waitFor("the code text to the Voice number", () -> phone.network.lastHeard("12025550142") != null);
+        String texted = phone.network.lastHeard("12025550142");
+        say("Types the number and taps Next: the server texts the code to the Voice number (\"" + texted + "\"); the user types it from the Voice app");
+        type(code, code.findViewById(R.id.smsCode), texted.substring(texted.lastIndexOf(' ') + 1));
+        shot(code, "path2c-06-code-typed");
+        click(code, R.string.registration_button_done);
+        phone.open(OOBEActivity.class);
+        finishAtTheMap("path2c", "12025550142");
+    }
+
     /** A new phone with a SIM; the messaging server runs; the app's static profile starts empty. */
     private void newPhone(String title, String number, String mcc) throws Exception {
         if (server == null) {
@@ -246,6 +278,12 @@ public class LaunchApp {
         Activity profile = phone.open(ProfileActivity.class);
         say("The profile screen opens");
         shot(profile, path + "-02-profile");
+        if (EchoApp.getInstance().getPioneerManager().isConnected()) {
+            say("The phone is connected to the car head unit: the screen warns \"" + app.getString(R.string.registration_warning_appradio_connected)
+                    + "\"; taps OK");
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            phone.step();
+        }
         type(profile, profile.findViewById(R.id.usernameTextView), name);
         say("Types the name \"" + name + "\"");
         shot(profile, path + "-03-name");
@@ -849,11 +887,7 @@ public class LaunchApp {
         PersonMeetActivity meet = (PersonMeetActivity) showTab(person, R.id.tab_meet);
         say("Taps the Meet tab: no meeting place yet");
         shot(person, "path5-07-meet");
-        EchoMapView meetMap = meet.findViewById(R.id.mapview);
-        meetMap.getController().setZoom(16);
-        meetMap.getController().setCenter(new GeoPoint((int) (here[0] * 1E6), (int) (here[1] * 1E6)));
-        meet.findViewById(R.id.custom_tab).performClick();
-        phone.waitFor("the pin's address", () -> meet.getCurrentEvent().getLocationAddress() != null);
+        EchoMapView meetMap = dropPin(meet, here);
         say("Moves the map to where they are and taps Drop pin: a pin at the map's centre, " + text(person, R.id.suggest_poi_address));
         shot(person, "path5-08-drop-pin");
         meet.findViewById(R.id.drop_pin_btn).performClick();
@@ -893,9 +927,49 @@ public class LaunchApp {
         shot(person, "path5-14-chat-accepted-place");
 
         person = droppedPin(person, "Ignore", "path5-15", "How about here?");
-        droppedPin(person, "Accept", "path5-16", "Or here, by the lighthouse?");
+        person = droppedPin(person, "Accept", "path5-16", "Or here, by the lighthouse?");
         say("  the phone keeps for " + friend.name + ": " + EchoCache.getInstance().getEchoByPhoneNumber("+" + friend.number).getLastPoiEvent()
                 .getMessageType());
+        placesAgain(person, here);
+    }
+
+    /** In the chat, a tap on the accepted place opens the Meet tab; there a search by name, and the user's own dropped pin suggested. */
+    private void placesAgain(Activity person, double[] here) throws Exception {
+        ListView rows = showTab(person, R.id.tab_chat).findViewById(R.id.listview);
+        long accepted = EchoCache.getInstance().getEchoByPhoneNumber("+" + friend.number).getLastPoiEvent().getId();
+        for (int i = 0; i < rows.getCount(); i++) {
+            if (rows.getItemAtPosition(i) instanceof PoiEvent && ((PoiEvent) rows.getItemAtPosition(i)).getId() == accepted) {
+                rows.performItemClick(null, i, i);
+                phone.step();
+            }
+        }
+        PersonMeetActivity meet = (PersonMeetActivity) currentTab(person);
+        say("In the chat, taps the accepted place: the Meet tab opens at it: " + text(person, R.id.route_description));
+        shot(person, "path5-17-chat-place-opens-meet");
+        EchoMapView meetMap = meet.findViewById(R.id.mapview);
+        meetMap.getController().setCenter(new GeoPoint((int) (here[0] * 1E6), (int) (here[1] * 1E6)));
+        meet.findViewById(R.id.search_tab).performClick();
+        phone.step();
+        EditText query = meet.findViewById(R.id.search_edit_text);
+        type(meet, query, "harbour");
+        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        phone.waitFor("the places named so", () -> meet.findViewById(R.id.toast).getVisibility() != View.VISIBLE);
+        say("Taps Search, types \"harbour\" and the keyboard's search key: SearchMeetingPlace (Custom) finds the places so named");
+        shot(person, "path5-18-search-by-name");
+        tapPlace(meetMap, GeoServer.offset(80, 50));
+        phone.waitFor("the place's panel", () -> meet.findViewById(R.id.meet_suggest_view).isShown());
+        say("  taps the one found: " + text(person, R.id.suggest_description) + ", " + text(person, R.id.suggest_poi_address));
+        shot(person, "path5-19-found-by-name");
+        dropPin(meet, here);
+        meet.findViewById(R.id.drop_pin_btn).performClick();
+        phone.step();
+        type(meet, meet.findViewById(R.id.suggest_message), "Or right here?");
+        meet.findViewById(R.id.suggest_btn).performClick();
+        phone.waitFor("the pin suggested", () -> "Or right here?".equals(meet.getFriend().getLastPoiEvent().getMessage())
+                && meet.getFriend().getLastPoiEvent().getMessageId() != 0);
+        say("Drops a pin at the map's centre (" + meet.getCurrentEvent().getLocationAddress() + "), types \"Or right here?\" and taps Suggest: "
+                + friend.name + " gets " + heardByFriend());
+        shot(person, "path5-20-own-pin-suggested");
     }
 
     /** The friend drops a pin near the venue and suggests it; the user opens it and taps Ignore or Accept. */
@@ -917,6 +991,16 @@ public class LaunchApp {
         }
         shot(person, shot + "-pin-" + (answer.equals("Ignore") ? "ignored" : "accepted"));
         return person;
+    }
+
+    /** On the Meet tab: the map moved to that place at zoom 16, a tap on Drop pin; the pin's address looked up. */
+    private EchoMapView dropPin(PersonMeetActivity meet, double[] place) {
+        EchoMapView meetMap = meet.findViewById(R.id.mapview);
+        meetMap.getController().setZoom(16);
+        meetMap.getController().setCenter(new GeoPoint((int) (place[0] * 1E6), (int) (place[1] * 1E6)));
+        meet.findViewById(R.id.custom_tab).performClick();
+        phone.waitFor("the pin's address", () -> meet.getCurrentEvent().getLocationAddress() != null);
+        return meetMap;
     }
 
     /** Taps a tab of the person page: the activity it shows. */
@@ -1006,6 +1090,13 @@ public class LaunchApp {
         say("Taps \"" + app.getString(R.string.feedback_report_bug) + "\": the phone's mail app is asked for an e-mail to "
                 + String.join(",", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)) + ", subject \"" + mail.getStringExtra(Intent.EXTRA_SUBJECT)
                 + "\", text:\n" + mail.getStringExtra(Intent.EXTRA_TEXT).replaceAll("(?m)^", "LaunchApp:     "));
+        for (int item : new int[] { R.id.feedback_help, R.id.feedback_questions }) {
+            help.findViewById(item).performClick();
+            Intent asked = (Intent) phone.started(Intent.ACTION_SEND)[0];
+            say("Taps \"" + ((TextView) help.findViewById(item)).getText() + "\": the mail app is asked for an e-mail to "
+                    + String.join(",", asked.getStringArrayExtra(Intent.EXTRA_EMAIL)) + ", subject \"" + asked.getStringExtra(Intent.EXTRA_SUBJECT)
+                    + "\", starting \"" + asked.getStringExtra(Intent.EXTRA_TEXT).split("\n")[0] + "\"");
+        }
         help.findViewById(R.id.feedback_rate).performClick();
         say("Taps \"" + app.getString(R.string.feedback_rate_app) + "\": the browser is asked for " + ((Intent) phone.started(Intent.ACTION_VIEW)[0]).getData());
         help.findViewById(R.id.feedback_policy).performClick();
@@ -1028,14 +1119,44 @@ public class LaunchApp {
         PioneerKit.simulateConnection(true);
         friendsMap("path7b");
         phone.step();
-        say("The phone was connected to the car head unit (PioneerKit) before the start: the profile screen warned \""
-                + app.getString(R.string.registration_warning_appradio_connected) + "\" (path7b-signup-02-profile); the map follows the unit: "
-                + "the screen turns to " + orientation());
+        say("The phone was connected to the car head unit (PioneerKit) before the start: the user signed up past the warning; "
+                + "the map follows the unit: the screen turns to " + orientation());
         shot(phone.top(), "path7b-01-map-landscape");
+        GeoServer.start();
+        double[] here = GeoServer.offset(-40, -30), there = GeoServer.offset(150, 90);
+        phone.gpsFix(here[0], here[1], 20);
+        friend.shareLocation(user, there[0], there[1], 15);
+        friend.chat(user, "Driving? Text me when you park.");
+        map = restart(phone.top());
+        say(friend.name + " shares where they are and chats; the user starts the app again and taps " + friend.name + " on the map");
+        Activity page = personPage(map);
+        View title = ((PersonTabActivity) page).getTitleBar();
+        phone.waitFor("the place in the title bar", () -> title.findViewById(R.id.location) != null);
+        say("The person page in landscape: the Find tab's landscape controller, the title bar shows where " + friend.name + " is: "
+                + text(title, R.id.location) + ", " + text(title, R.id.time));
+        shot(page, "path7b-02-person-page");
+        ListView history = showTab(page, R.id.tab_chat).findViewById(R.id.listview);
+        phone.waitFor("the chat history", () -> history.getCount() == 1);
+        say("Taps Chat: the chat's title shows in the title bar; \"" + row(history, 0) + "\"");
+        shot(page, "path7b-03-chat");
+        PersonMeetActivity meet = (PersonMeetActivity) showTab(page, R.id.tab_meet);
+        say("Taps Meet: the meeting-place map beside the landscape panels");
+        shot(page, "path7b-04-meet");
+        dropPin(meet, here);
+        settle();
+        say("Taps Drop pin: the title bar shows the pin: " + text(title, R.id.poi_name) + ", " + text(title, R.id.poi_address));
+        shot(page, "path7b-05-meet-pin");
+        page.finish();
+        phone.step();
+        Activity contacts = contacts(phone.top());
+        say("Back on the map, taps Add friend: the contacts' tabs are in the title bar (the add button hidden)");
+        shot(contacts, "path7b-06-add-friend");
+        contacts.finish();
+        phone.step();
         PioneerKit.simulateConnection(false);
         phone.step();
         say("The unit disconnects: the screen turns back to " + orientation());
-        shot(phone.top(), "path7b-02-map-portrait");
+        shot(phone.top(), "path7b-07-map-portrait");
     }
 
     @Test
@@ -1054,6 +1175,82 @@ public class LaunchApp {
                 + (profile.findViewById(R.id.progress_bar).getVisibility() == View.VISIBLE ? "still shown" : "gone")
                 + " and the name stays \"" + ((TextView) profile.findViewById(R.id.usernameTextView)).getText() + "\"");
         shot(profile, "path7c-05-after-sign-in-error");
+    }
+
+    @Test
+    public void path7d_signedOutWhenTheServerRefusesThePassword() throws Exception {
+        map = friendsMap("path7d");
+        String code = Profile.getPassword();
+        new Friend(phone.network, user, "Grace Hopper").register();
+        say("The user's number signs up again from another phone: the server now keeps " + server.describe(user)
+                + "; this phone still has code " + code);
+        say("The user starts the app again: the map checks messages with the old code (CheckMessages2)");
+        map.finish();
+        phone.step();
+        phone.open(launchIntent());
+        phone.open(FriendsFindActivity.class);
+        phone.open(Launcher.class);
+        say("The server answers Your_password_is_wrong: WsCallbackWithPassword shows \"" + ShadowToast.getTextOfLatestToast()
+                + "\", clears the profile (name \"" + Profile.getProfileName() + "\", code \"" + Profile.getPassword()
+                + "\") and starts the launcher, which starts sign-up again");
+        Activity profile = phone.open(ProfileActivity.class);
+        shot(profile, "path7d-01-sign-up-again");
+    }
+
+    @Test
+    public void path7e_upgradeFromTheOldStore() throws Exception {
+        user = "447700940000";
+        newPhone("Path 7e: a phone (+" + user + ") with the old version's store: a friend and two chats", user, "234");
+        friend = new Friend(phone.network, "447700940001", "Ada Lovelace").register();
+        Profile.setProfileName("Grace Hopper");
+        Profile.setPassword("old123");
+        Profile.save();
+        app.onTerminate();
+        app.deleteDatabase("echoecho.db");
+        android.database.sqlite.SQLiteDatabase old = android.database.sqlite.SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("echoecho.db"), null);
+        old.execSQL("CREATE TABLE echoes (_id INTEGER PRIMARY KEY, state TEXT, to_mobile_no TEXT, display_name TEXT, message_id INTEGER, "
+                + "autoecho INTEGER, add_contact INTEGER, address TEXT, accuracy REAL, latitude REAL, longitue REAL, date_created INTEGER)");
+        old.execSQL("CREATE TABLE events (_id INTEGER PRIMARY KEY, message_id INTEGER, message TEXT, type TEXT, date_created INTEGER, from_number TEXT)");
+        old.execSQL("CREATE TABLE system (name TEXT)");
+        old.execSQL("CREATE TABLE poi (name TEXT)");
+        long now = System.currentTimeMillis();
+        android.content.ContentValues echo = new android.content.ContentValues();
+        Object[] row = { "state", "PAIRED", "to_mobile_no", "+" + friend.number, "display_name", friend.name, "message_id", 41L, "autoecho", 1,
+            "add_contact", 1, "address", "Westminster Bridge", "accuracy", 15.0, "latitude", 51.5007, "longitue", -0.1218, "date_created", now - 60000 };
+        for (int i = 0; i < row.length; i += 2) echo.put((String) row[i], String.valueOf(row[i + 1]));
+        old.insert("echoes", null, echo);
+        String[][] chats = { { "chat_msg_incoming", friend.number, "Lunch tomorrow?" }, { "chat_msg_outgoing", "+" + friend.number, "Yes, at one" } };
+        for (int i = 0; i < chats.length; i++) {
+            android.content.ContentValues chat = new android.content.ContentValues();
+            chat.put("message_id", 42 + i);
+            chat.put("type", chats[i][0]);
+            chat.put("from_number", chats[i][1]);
+            chat.put("message", chats[i][2]);
+            chat.put("date_created", now - 50000 + i * 1000);
+            old.insert("events", null, chat);
+        }
+        old.setVersion(21);
+        old.close();
+        say("The old version kept the profile \"" + Profile.getProfileName() + "\" and its store (version 21: echoes, events, system, poi): "
+                + friend.name + " (+" + friend.number + ") and two chats. The new version starts (a new process): EchoStore upgrades it");
+        ReflectionHelpers.setField(app, "echoStore", null);
+        ReflectionHelpers.setStaticField(EchoCache.class, "cache", null);
+        app.onCreate();
+        EchoStore store = EchoApp.getInstance().getEchoStore();
+        Echo kept = store.getEchoWithLatestEvents(store.getEchoByNumber("+" + friend.number).getId());
+        say("  the store keeps " + friendNames() + ", favourite " + kept.isFavorite() + ", last place "
+                + (kept.getLastLocationEvent() == null ? "none" : kept.getLastLocationEvent().getVisibleLocation().getAddress())
+                + "; the profile's name is now \"" + Profile.getProfileName() + "\"");
+        signUpWithNumberAndTextedCode("path7e", "Grace Hopper");
+        phone.open(Launcher.class);
+        Activity map = phone.open(FriendsFindActivity.class);
+        say("The user signed up again; the map opens with " + friend.name + " from the old store");
+        shot(map, "path7e-08-map");
+        Activity page = personPage(map);
+        ListView history = showTab(page, R.id.tab_chat).findViewById(R.id.listview);
+        phone.waitFor("the old chats", () -> history.getCount() == 2);
+        say("Opens " + friend.name + "'s chat: \"" + row(history, 0) + "\" / \"" + row(history, 1) + "\"");
+        shot(page, "path7e-09-old-chats");
     }
 
     private String orientation() {
