@@ -29,6 +29,14 @@ public class OutdoorMapView extends MapView {
 		observers = new CopyOnWriteArrayList<OutdoorMapView.ScrollObserver>();
 	}
 
+	public void addObserver(ScrollObserver observer) {
+		observers.add(observer);
+	}
+
+	public void removeObserver(ScrollObserver observer) {
+		observers.remove(observer);
+	}
+
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
 		// The detector only watches for scrolls; the event still goes to the map so it pans as
