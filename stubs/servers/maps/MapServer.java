@@ -3,7 +3,8 @@
 // at start, with the SDK's own Thrift structs and ThriftFiles, and serves them as a static file
 // server does: GET gives the file with Last-Modified (the time the server built it) and
 // Content-Length; a path it doesn't hold is 404. Repeated slashes in a path count as one, as web
-// servers take them.
+// servers take them. stop() takes its paths off the local server (404 for all) until resume();
+// slow(ms) makes each answer take that long, as over a slow network.
 // Files: location_groups/<group>.bin; for each location (= floor, see Venue)
 // location_configurations, floorplans (.bin and .png), occupancy_grids (.bin and .png), magrefs,
 // regions, rssi_maps/<id>/metadata.metabin and wifi.<mac> for each access point heard there, and
@@ -57,6 +58,7 @@ public final class MapServer {
     private final Map<String, byte[]> files = new LinkedHashMap<>();
     private final long lastModified = System.currentTimeMillis() / 1000 * 1000;
     private final List<String> requests = new ArrayList<>();
+    private long slow;
 
     /** Builds the venue's files and adds the server's path to the local HTTP server (started if it is not). */
     public static MapServer start() throws Exception {
@@ -79,7 +81,26 @@ public final class MapServer {
         return new ArrayList<>(requests);
     }
 
+    /** Takes the server's paths off the local HTTP server: every file is 404 until resume(). */
+    public void stop() throws IOException {
+        Local.http().removeContext(BASE);
+    }
+
+    public void resume() throws IOException {
+        Local.http().createContext(BASE, this::serve);
+    }
+
+    /** Each answer takes that long from now on (0: at once). */
+    public synchronized void slow(long millis) {
+        slow = millis;
+    }
+
     private synchronized void serve(HttpExchange exchange) throws IOException {
+        try {
+            Thread.sleep(slow);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         String path = exchange.getRequestURI().getPath().replaceAll("//+", "/").substring(BASE.length());
         requests.add(path);
         byte[] file = "GET".equals(exchange.getRequestMethod()) ? files.get(path) : null;

@@ -2,6 +2,7 @@
 // of activity/LocalizerSetup; sync/HttpUploader posts there), on the local HTTP server
 // (local.Local). It takes a multipart/form-data POST, keeps the `file` part's file (its name and
 // bytes) and answers SUCCESS on the first line; a request without that part is refused.
+// drop(n) drops the next n requests unanswered (the connection closed), as a lost connection.
 package upload;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -34,6 +35,7 @@ public final class UploadServer {
             "(?i)content-disposition:\\s*form-data;\\s*name=\"file\"(?:;\\s*filename=\"([^\"]*)\")?");
 
     private final List<Received> received = new ArrayList<>();
+    private int drop;
 
     /** Adds the upload path to the local HTTP server (started if it is not). */
     public static UploadServer start() throws IOException {
@@ -47,7 +49,19 @@ public final class UploadServer {
         return new ArrayList<>(received);
     }
 
+    /** The next n requests are dropped: the connection is closed without an answer. */
+    public synchronized void drop(int n) {
+        drop = n;
+    }
+
     private void serve(HttpExchange exchange) throws IOException {
+        synchronized (this) {
+            if (drop > 0) {
+                drop--;
+                exchange.close();
+                return;
+            }
+        }
         Received file = null;
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
         Matcher boundary = BOUNDARY.matcher(type == null ? "" : type);
