@@ -3,6 +3,7 @@ package com.brirefen.android;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.ListActivity;
 import android.app.Notification;
@@ -37,6 +38,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.daltato.activity.ListSelectorActivity;
+import com.daltato.activity.LocalizerSetup;
 import com.daltato.activity.LoadingActivity;
 import com.daltato.activity.LocationGroupSelectorActivity;
 import com.daltato.activity.LocationSelector;
@@ -56,6 +58,7 @@ import com.daltato.loader.LocationLoader;
 import com.daltato.localizer.AbstractLocalizer;
 import com.daltato.localizer.FloorConfigIndex;
 import com.daltato.maprun.MapRunFactory;
+import com.daltato.multilocation.LocalizerFactory;
 import com.daltato.navigation.BoundingBox;
 import com.daltato.occupancy.ImageLoaderFactory;
 import com.daltato.occupancy.MeasurementListener;
@@ -67,6 +70,9 @@ import com.daltato.service.LocalizerController;
 import com.daltato.service.LocalizerService;
 import com.daltato.service.activity.LocalizerListenerPreference;
 import com.daltato.service.activity.LocalizerPreferencesActivity;
+import com.daltato.sensors.AndroidSensor;
+import com.daltato.sensors.wifi.WifiScanResultReceiver;
+import com.daltato.sensors.wifi.WifiScannerContinuous;
 import com.daltato.settings.StoragePaths;
 import com.daltato.sync.DataArchiver;
 import com.daltato.sync.DataUploadDb;
@@ -79,13 +85,18 @@ import com.daltato.view.IndoorMapSurfaceView;
 import com.daltato.view.MapRenderer;
 import com.daltato.view.OutdoorMapView;
 import com.daltato.view.region.Region;
+import com.daltato.util.Clock;
+import com.daltato.zip.ZipUtil;
 import com.google.android.maps.GeoPoint;
 import com.nornedex.positioning.Positioning;
 import com.nornedex.positioning.data.NornedexLocation;
+import com.nornedex.positioning.data.Recommendation;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.FileWriter;
 import java.io.OutputStream;
 import java.time.Duration;
@@ -101,6 +112,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 import java.util.zip.ZipInputStream;
 
 import javax.microedition.khronos.opengles.GL11;
@@ -128,6 +140,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
@@ -141,7 +154,9 @@ import org.robolectric.util.ReflectionHelpers;
  * while the phone's walker goes round the venue (beside where the walker really is); then unbinds.
  * Then the SDK's screens (sdk2*), as a host app starts them: login against the login server, the
  * location loader and pickers, logging in through the service with web location, and the localizer
- * preferences screen; screenshots in target/screenshots/sdk-*.png.
+ * preferences screen; screenshots in target/screenshots/sdk-*.png. Then the run log and uploads
+ * (sdk3*), the map views (sdk4), the positioning client (sdk5), a venue packaged in the host
+ * (sdk6), and failed loads and uploads (sdk7).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -149,6 +164,7 @@ import org.robolectric.util.ReflectionHelpers;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LaunchSdk {
     private static final File OUT = new File(System.getProperty("launch.out", "target/screenshots"));
+    private static final String MAPS = "http://maps.example/static/v3/base.local/";
     private static MapServer maps;
     private static LoginServer logins;
 
@@ -281,7 +297,7 @@ public class LaunchSdk {
         File base = new StoragePaths(app).baseDir();
         ResourceStore store = new ResourceStore(base, null);
         MapDataDownloader downloader = new MapDataDownloader(store,
-                store.new RemoteDownloader("http://maps.example/static/v3/base.local/"),
+                store.new RemoteDownloader(MAPS),
                 new ResourceLoader(new DiskResourceSource(base)));
         Activity host = phone.open(new Intent(app, Activity.class));
         List<String> loaded = new ArrayList<>();
@@ -296,23 +312,35 @@ public class LaunchSdk {
         phone.waitFor("the locations", ticking(() -> !loaded.isEmpty()));
         say("Loaded (" + (maps.requests().size() - served) + " files from the map server); the usable locations: " + loaded);
 
+        pick(downloader, host, 2, "sdk-04-group-picker", "sdk-05-location-picker");
+    }
+
+    /**
+     * The host's pickers over the venue's group: the group picker, then, the group's locations
+     * loaded, the location picker, where it picks the row (0: *AUTO SELECT*, which loads the group's
+     * set); the selector, with its choice. Screenshots of the two pickers when named.
+     */
+    private LocationSelector pick(MapDataDownloader downloader, Activity host, int row, String... shots) throws Exception {
         LocationSelector selector = new LocationSelector(downloader, List.of(downloader.getGroup(Venue.GROUP_ID)));
         LocationGroupSelectorActivity.picker = selector;
         ListSelectorActivity.start(host, new ListSelectorActivity.SelectionList<>(List.of(Venue.GROUP_NAME)), 1,
                 LocationGroupSelectorActivity.class);
         Activity groups = phone.open(LocationGroupSelectorActivity.class);
-        shot(groups, "sdk-04-group-picker");
+        if (shots.length > 0) shot(groups, shots[0]);
         say("The group picker lists " + items(groups));
         shadowOf(((ListActivity) groups).getListView()).performItemClick(0);
         Activity loadingGroup = phone.open(LoadingActivity.class);
         phone.waitFor("the group's locations", ticking(loadingGroup::isFinishing));
         Activity locations = phone.open(ListSelectorActivity.class);
-        shot(locations, "sdk-05-location-picker");
+        if (shots.length > 1) shot(locations, shots[1]);
         say("Picked the group: its locations load, and the picker lists " + items(locations));
-        shadowOf(((ListActivity) locations).getListView()).performItemClick(2);
-        phone.waitFor("the choice", () -> groups.isFinishing());
+        shadowOf(((ListActivity) locations).getListView()).performItemClick(row);
+        if (row == 0) phone.open(LoadingActivity.class);
+        phone.waitFor("the choice", ticking(groups::isFinishing));
         phone.step();
-        say("Picked the second location: the selector's choice is " + selector.getLocationUniverse().label());
+        say("Picked " + items(locations).get(row) + ": the selector's choice is "
+                + selector.getLocationUniverse().label().replace('\n', ' '));
+        return selector;
     }
 
     @Test
@@ -322,13 +350,7 @@ public class LaunchSdk {
         say("SDK: logging in through the service; web location; the localizer preferences screen");
         IndoorLocationManager.Configuration config = new IndoorLocationManager.Configuration();
         config.enableAutoDownload = true;
-        boolean[] connected = new boolean[1];
-        IndoorLocationManager manager = new IndoorLocationManager(app, config, new ServiceConnection() {
-            @Override public void onServiceConnected(ComponentName name, IBinder service) { connected[0] = true; }
-            @Override public void onServiceDisconnected(ComponentName name) { connected[0] = false; }
-        });
-        manager.bind();
-        phone.waitFor("the service connection", () -> connected[0]);
+        IndoorLocationManager manager = bound(config);
         String[] answer = new String[1];
         IndoorLocationManager.LoginListener heard = new IndoorLocationManager.LoginListener() {
             @Override public void onComplete() { answer[0] = "logged in"; }
@@ -389,6 +411,18 @@ public class LaunchSdk {
         say("Turns the service off and unbinds: the localizer stops, and the poster with it (running: " + posterRuns() + ")");
     }
 
+    /** An IndoorLocationManager with the configuration, bound to the indoor location service. */
+    private IndoorLocationManager bound(IndoorLocationManager.Configuration config) {
+        boolean[] connected = new boolean[1];
+        IndoorLocationManager manager = new IndoorLocationManager(app, config, new ServiceConnection() {
+            @Override public void onServiceConnected(ComponentName name, IBinder service) { connected[0] = true; }
+            @Override public void onServiceDisconnected(ComponentName name) { connected[0] = false; }
+        });
+        manager.bind();
+        phone.waitFor("the service connection", () -> connected[0]);
+        return manager;
+    }
+
     private static boolean posterRuns() {
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if (thread.getName().equals("LocationPoster") && thread.isAlive()) return true;
@@ -442,12 +476,20 @@ public class LaunchSdk {
         File uploaded = new File(new StoragePaths(app).demoUploadDir(), "uploaded");
         phone.waitFor("the run in uploaded", () -> uploaded.list().length == 1);
         Set<String> zipped = new TreeSet<>();
+        Map<String, Set<String>> frequencies = new java.util.TreeMap<>();
         try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(uploads.received().get(seen).bytes))) {
             for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
                 zipped.add(entry.getName());
-                say("    " + entry.getName() + ", " + zip.readAllBytes().length + " bytes");
+                byte[] bytes = zip.readAllBytes();
+                say("    " + entry.getName() + ", " + bytes.length + " bytes");
+                if (!entry.getName().equals("wifi.txt")) continue;
+                for (String line : new String(bytes).split("\n")) { // timestamp,mac,power,frequency
+                    String[] fields = line.split(",");
+                    frequencies.computeIfAbsent(fields[1], mac -> new TreeSet<>()).add(fields[3]);
+                }
             }
         }
+        say("The wifi file's access points and the frequencies (MHz) logged for each: " + frequencies);
         say("The zip holds the run's files: " + zipped.equals(files) + "; the phone moved it to uploaded: "
                 + String.join(", ", uploaded.list()));
         say("Notifications: " + notifications());
@@ -597,41 +639,15 @@ public class LaunchSdk {
     @Config(shadows = RecordingGL.class)
     public void sdk4_mapsWhileWalking() throws Exception {
         newPhone();
-        IndoorLocationManager.Configuration config = new IndoorLocationManager.Configuration();
-        config.enableAutoDownload = true;
-        config.enableWebLocation = false;
-        IBinder[] binder = new IBinder[1];
-        IndoorLocationManager manager = new IndoorLocationManager(app, config, new ServiceConnection() {
-            @Override
-            public void onServiceConnected(ComponentName name, IBinder service) {
-                binder[0] = service;
-            }
-
-            @Override
-            public void onServiceDisconnected(ComponentName name) {
-            }
-        });
-        IndoorLocationManager.IndoorLocationStatus[] status = new IndoorLocationManager.IndoorLocationStatus[1];
-        manager.bind();
-        phone.waitFor("the service connection", () -> binder[0] != null);
-        manager.requestLocationUpdates(new IndoorLocationListener() {
-            @Override
-            public void onIndoorLocationChanged(IndoorLocation location) {
-            }
-
-            @Override
-            public void onStatusChanged(IndoorLocationManager.IndoorLocationStatus changed) {
-                status[0] = changed;
-            }
-        });
-        Walker walker = new Walker(app);
-        phone.walker = walker;
-        manager.setLocationGroup(Venue.GROUP_ID);
-        phone.waitFor("the download", () -> status[0] == IndoorLocationManager.IndoorLocationStatus.STARTED);
-
+        say("");
+        say("The host's maps: it downloads the venue's group and picks *AUTO SELECT* in the pickers");
+        File base = new StoragePaths(app).baseDir();
+        ResourceStore store = new ResourceStore(base, null);
+        MapDataDownloader mapData = new MapDataDownloader(store, store.new RemoteDownloader(MAPS),
+                new ResourceLoader(new DiskResourceSource(base)));
+        mapData.loadLocationSet(Venue.GROUP_ID).locationSet.get(20, TimeUnit.SECONDS);
+        LocalizerFactory universe = pick(mapData, phone.open(new Intent(app, Activity.class)), 0).getLocationUniverse();
         say("The host reads the venue's floors and regions from the SDK's store");
-        ResourceStore store = new ResourceStore(new StoragePaths(app).baseDir(), null);
-        MapDataDownloader mapData = new MapDataDownloader(store, ResourceStore.defaultDownloader, new ResourceLoader(null));
         FloorManager floors = new FloorManager(new ImageLoaderFactory(BitmapPixelReader.class), mapData, new Random(), true);
         Map<String, FloorConfiguration> venueFloors = new HashMap<>();
         List<Region> regions = new ArrayList<>();
@@ -667,10 +683,18 @@ public class LaunchSdk {
             renderer.onSurfaceChanged(gl, view.getWidth(), view.getHeight());
         });
         say("The activity shows the indoor map, " + view.getWidth() + " x " + view.getHeight() + " px");
-        MeasurementListener localizer = ((LocalizerController) ReflectionHelpers.getField(
-                ReflectionHelpers.getField(binder[0], "service"), "localizer")).localizer;
+        AbstractLocalizer localizer = new LocalizerSetup()
+                .addSensor(new AndroidSensor.AccelerometerSensor(app), false)
+                .addSensor(new AndroidSensor.MagnetometerSensor(app), false)
+                .addSensor(new WifiScanResultReceiver(new WifiScannerContinuous(app)), false)
+                .setContext(app)
+                .build(new FloorManager(new ImageLoaderFactory(BitmapPixelReader.class), mapData, new Random(), true));
+        Walker walker = new Walker(app);
+        phone.walker = walker;
+        localizer.onScan(Clock.nowNanos(), universe);
         localizer.onEvent(view);
-        say("The view is registered with the localizer for poses and particles; the phone walks round the venue");
+        say("LocalizerSetup builds a localizer in the host (accelerometer, magnetometer, wifi) over the picked set;");
+        say("the view is registered with it (onEvent) for poses and particles; the phone walks round the venue");
         long next = 0;
         while (!walker.arrived()) {
             phone.step();
@@ -703,26 +727,35 @@ public class LaunchSdk {
                 w / 2f - 350, h / 2f, w / 2f + 350, h / 2f));
         view.dispatchTouchEvent(touch(t, t + 140, MotionEvent.ACTION_UP, w / 2f - 350, h / 2f));
         say("A pinch from 400 px to 700 px apart; the camera: " + camera(frame(view, renderer, gl)));
-        manager.unbind();
-        phone.step();
+        localizer.flush();
 
         Activity outdoorActivity = Robolectric.buildActivity(Activity.class).setup().get();
         OutdoorMapView outdoor = new OutdoorMapView(outdoorActivity);
         outdoorActivity.setContentView(outdoor);
         int[] scrolls = new int[1];
-        ReflectionHelpers.<List<OutdoorMapView.ScrollObserver>>getField(outdoor, "observers").add(() -> scrolls[0]++);
+        OutdoorMapView.ScrollObserver observer = () -> scrolls[0]++;
+        outdoor.addObserver(observer);
         double[] venue = Venue.GROUND.latLon(Venue.WIDTH / 2, Venue.HEIGHT / 2);
         outdoor.getController().setZoom(18);
         outdoor.getController().setCenter(new GeoPoint((int) (venue[0] * 1E6), (int) (venue[1] * 1E6)));
         say("The activity shows the outdoor map at zoom 18, centred on the venue: " + outdoor.getMapCenter());
-        t = SystemClock.uptimeMillis();
-        outdoor.dispatchTouchEvent(touch(t, t, MotionEvent.ACTION_DOWN, 100, 100));
-        for (int i = 1; i <= 5; i++) {
-            outdoor.dispatchTouchEvent(touch(t, t + 20 * i, MotionEvent.ACTION_MOVE, 100 + 30 * i, 100 + 10 * i));
-        }
-        outdoor.dispatchTouchEvent(touch(t, t + 120, MotionEvent.ACTION_UP, 250, 150));
-        say("A drag 150 px right and 50 px down: centre " + outdoor.getMapCenter() + "; the scroll observer heard "
+        drag(outdoor);
+        say("A drag 150 px right and 50 px down: centre " + outdoor.getMapCenter() + "; the scroll observer (addObserver) heard "
                 + scrolls[0] + " scroll steps");
+        outdoor.removeObserver(observer);
+        drag(outdoor);
+        say("removeObserver, and the same drag again: centre " + outdoor.getMapCenter() + "; the observer heard "
+                + scrolls[0] + " in all");
+    }
+
+    /** A drag 150 px right and 50 px down, in five steps. */
+    private static void drag(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(touch(t, t, MotionEvent.ACTION_DOWN, 100, 100));
+        for (int i = 1; i <= 5; i++) {
+            view.dispatchTouchEvent(touch(t, t + 20 * i, MotionEvent.ACTION_MOVE, 100 + 30 * i, 100 + 10 * i));
+        }
+        view.dispatchTouchEvent(touch(t, t + 120, MotionEvent.ACTION_UP, 250, 150));
     }
 
     /** Runs the work on the view's GL thread and waits for it. */
@@ -819,6 +852,13 @@ public class LaunchSdk {
         phone.gpsFix(at[0], at[1], 15);
         answer(answers, Positioning.GPS_POSITION_RESPONSE);
         say("  GPS position " + Arrays.toString(positioning.getCoordinates()) + ", accuracy " + positioning.getGPSAccuracy() + " m");
+        positioning.fetchRecommendations(new String[] {list});
+        answer(answers, Positioning.NORMAL_RECOMMENDATION);
+        List<String> recommended = new ArrayList<>();
+        for (Recommendation place : positioning.getRecommendations()) {
+            recommended.add(place.getLocationName() + " (" + place.getLocationId() + ", score " + place.getScore() + ")");
+        }
+        say("Recommendations from the client's own fix and scan: " + recommended);
 
         positioning.verifyLocation(floor.id, floor.name, false, Positioning.NORMAL_VERIFICATION_OUTPUT, list);
         answer(answers, Positioning.NORMAL_VERIFICATION);
@@ -829,13 +869,18 @@ public class LaunchSdk {
         say("Verifies \"" + Venue.FIRST.name + "\" (assisted, the given fix): score " + positioning.getVerificationResults().getAccuracy()
                 + ", " + positioning.getVerificationResults().getGPSDistance() + " m from the place");
 
-        int before = places.scanCount(list, floor.id);
-        positioning.commitData(floor.id, floor.name, at[0], at[1], 15, false, 2, list);
+        String lobby = floor.id + "-lobby";
+        positioning.commitData(lobby, "Lobby", at[0], at[1], 15, true, 2, list);
         answer(answers, Positioning.COMMIT);
         answer(answers, Positioning.COMMIT);
-        phone.waitFor("the scans at the server", () -> places.scanCount(list, floor.id) >= before + 2 * 3);
-        say("Commits two rounds of scans for \"" + floor.name + "\": the server holds " + places.scanCount(list, floor.id)
-                + " scans of it (" + before + " before)");
+        phone.waitFor("the scans at the server", () -> places.scanCount(list, lobby) >= 2 * 3);
+        int committed = places.scanCount(list, lobby);
+        say("Commits two rounds of scans as the creator (isReference) of a new place, \"Lobby\": the server holds "
+                + committed + " scans of it");
+        positioning.verifyLocation(lobby, "Lobby", true, Positioning.NORMAL_VERIFICATION_OUTPUT, list);
+        answer(answers, Positioning.NORMAL_VERIFICATION);
+        say("Verifies \"Lobby\" as its creator (isReference): score " + positioning.getVerificationResults().getAccuracy()
+                + "; the server keeps the verify's scans as the place's: " + places.scanCount(list, lobby) + " (" + committed + " before)");
 
         positioning.fetchLocationList(list);
         answer(answers, Positioning.LOCATION_LIST_RESPONSE);
@@ -863,5 +908,148 @@ public class LaunchSdk {
         List<String> names = new ArrayList<>();
         for (NornedexLocation place : places) names.add(place.getName());
         return names.toString();
+    }
+
+    /**
+     * A venue shipped in the host app (S1, S3): the host packs the venue's store as the map server
+     * serves it (the package a host ships in its assets), the map server stops, and the service
+     * localizes the walker from the package, extracted by extractPackagedDatabase and named as the
+     * static database, with auto download off.
+     */
+    @Test
+    public void sdk6_packagedVenueWithoutTheMapServer() throws Exception {
+        newPhone();
+        say("");
+        File packed = new File(app.getCacheDir(), "venue");
+        ResourceStore store = new ResourceStore(packed, null);
+        new MapDataDownloader(store, store.new RemoteDownloader(MAPS), new ResourceLoader(new DiskResourceSource(packed)))
+                .loadLocationSet(Venue.GROUP_ID).locationSet.get(20, TimeUnit.SECONDS);
+        File asset = new File(app.getCacheDir(), Venue.GROUP_ID + ".zip");
+        ZipUtil.zipDirectoryTo(packed.getPath(), asset.getPath(), null);
+        try (ZipFile zip = new ZipFile(asset)) {
+            say("A venue in the host app: the host packs the store of \"" + Venue.GROUP_ID + "\" as the map server serves it: "
+                    + asset.getName() + ", " + zip.size() + " files, " + asset.length() + " bytes; the map server stops");
+        }
+        maps.stop();
+        try (InputStream in = new FileInputStream(asset)) {
+            IndoorLocationManager.extractPackagedDatabase(app, in);
+        }
+        IndoorLocationManager.Configuration config = new IndoorLocationManager.Configuration();
+        config.staticDatabasePath = new File(app.getExternalFilesDir(null), "staticdb").getPath();
+        config.enableWebLocation = false;
+        say("extractPackagedDatabase unpacks it into the external files' staticdb; auto download off, staticDatabasePath there");
+        IndoorLocationManager manager = bound(config);
+        String[] heard = new String[1];
+        manager.requestLocationUpdates(new IndoorLocationListener() {
+            @Override
+            public void onIndoorLocationChanged(IndoorLocation location) {
+                heard[0] = String.format("%s x %.1f y %.1f, accuracy %.1f m", location.getLocationId(),
+                        location.getRelativeX(), location.getRelativeY(), location.getAccuracy());
+            }
+
+            @Override
+            public void onStatusChanged(IndoorLocationManager.IndoorLocationStatus changed) {
+                say("Status " + changed);
+            }
+        });
+        Walker walker = new Walker(app);
+        phone.walker = walker;
+        manager.setLocationGroup(Venue.GROUP_ID);
+        for (int i = 0; i < 5; i++) {
+            long until = System.currentTimeMillis() + 3000;
+            phone.waitFor("a while", () -> System.currentTimeMillis() > until);
+            double[] at = walker.position();
+            say(String.format("Walker on %s at x %.1f y %.1f; heard %s", walker.floor().id, at[0], at[1], heard[0]));
+        }
+        manager.unbind();
+        phone.step();
+        phone.walker = null;
+        maps.resume();
+    }
+
+    /**
+     * Failures (S3, S4, S9): LocationLoader's dialog while the map server is down (Exit, then Retry
+     * with the server back), Back on LoadingActivity during a slow download, and an upload whose
+     * connection drops, tried again after the uploader's 15 s.
+     */
+    @Test
+    public void sdk7_failedLoadsAndUploads() throws Exception {
+        newUploadPhone();
+        List<String> loaded = new ArrayList<>();
+        LocationLoader.LoadCallback heard = (configs, set) -> {
+            for (LocationConfiguration config : configs) loaded.add(config.id);
+        };
+        say("Failures: the map server is down while LocationLoader loads the venue's group into an empty store");
+        maps.stop();
+        Activity host = phone.open(new Intent(app, Activity.class));
+        new LocationLoader(emptyStore("offline"), host, Venue.GROUP_ID, heard).start();
+        AlertDialog dialog = failed(null);
+        say("The loader's dialog: \"" + shadowOf(dialog).getMessage() + "\" with " + dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText()
+                + " and " + dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText());
+        shot(host, "sdk7-01-offline");
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        phone.step();
+        say("Exit: the host ends (finishing: " + host.isFinishing() + ")");
+        Activity again = phone.open(new Intent(app, Activity.class));
+        new LocationLoader(emptyStore("retry"), again, Venue.GROUP_ID, heard).start();
+        dialog = failed(dialog);
+        maps.resume();
+        say("Again, the dialog; the map server is back, Retry");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        phone.open(LoadingActivity.class);
+        phone.waitFor("the locations", ticking(() -> !loaded.isEmpty()));
+        say("LoadingActivity again, and the loader hands on " + loaded);
+
+        maps.slow(300);
+        int asked = maps.requests().size();
+        Activity slow = phone.open(new Intent(app, Activity.class));
+        loaded.clear();
+        new LocationLoader(emptyStore("cancelled"), slow, Venue.GROUP_ID, heard).start();
+        Activity loading = phone.open(LoadingActivity.class);
+        phone.waitFor("the first files", () -> maps.requests().size() > asked + 2);
+        say("A slow map server (0.3 s a file); after " + (maps.requests().size() - asked) + " files, Back on LoadingActivity");
+        loading.onBackPressed();
+        int atBack = maps.requests().size();
+        long until = System.currentTimeMillis() + 3000;
+        phone.waitFor("3 s", ticking(() -> System.currentTimeMillis() > until));
+        say("The loading screen ends (" + loading.isFinishing() + "), the host too (" + slow.isFinishing()
+                + "), the loader's tasks are cancelled: it hands on " + loaded + "; the download thread, interrupted, checks");
+        say("no interrupt and goes on in the background: the map server was asked for " + (maps.requests().size() - atBack)
+                + " more files in the 3 s after");
+        maps.slow(0);
+
+        File logs = folderOfFiles("retry", "walk.log");
+        uploads.drop(1);
+        int seen = uploads.received().size();
+        long start = System.currentTimeMillis();
+        app.startService(new Intent(app, DataUploader.class)
+                .putExtra("notifyUser", true)
+                .putExtra("uploadDir", logs.getPath())
+                .putExtra("uploadFileExtension", ".log")
+                .putExtra("uploadUrl", UPLOAD_URL));
+        phone.waitFor("the failure", () -> notifications().contains("failed"));
+        say("DataUploader on " + logs.getName() + "; the upload server drops the connection: " + notifications());
+        long end = System.currentTimeMillis() + 30000;
+        while (uploads.received().size() == seen && System.currentTimeMillis() < end) {
+            phone.step();
+            Thread.sleep(50);
+        }
+        say(String.format("%.1f s after the start the uploader tries again:", (System.currentTimeMillis() - start) / 1000.0));
+        printReceived(seen);
+    }
+
+    /** A store with nothing in it yet, loading from the map server. */
+    private MapDataDownloader emptyStore(String name) {
+        File base = new File(app.getCacheDir(), name);
+        ResourceStore store = new ResourceStore(base, null);
+        return new MapDataDownloader(store, store.new RemoteDownloader(MAPS), new ResourceLoader(new DiskResourceSource(base)));
+    }
+
+    /** Opens the loading screen and runs it until the loader's error dialog shows (another than the one before). */
+    private AlertDialog failed(AlertDialog before) throws Exception {
+        phone.open(LoadingActivity.class);
+        phone.waitFor("the error dialog", ticking(() -> ShadowAlertDialog.getLatestAlertDialog() != before
+                && ShadowAlertDialog.getLatestAlertDialog() != null));
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 }
