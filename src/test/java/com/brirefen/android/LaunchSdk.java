@@ -61,12 +61,10 @@ import com.daltato.maprun.MapRunFactory;
 import com.daltato.multilocation.LocalizerFactory;
 import com.daltato.navigation.BoundingBox;
 import com.daltato.occupancy.ImageLoaderFactory;
-import com.daltato.occupancy.MeasurementListener;
 import com.daltato.resource.DiskResourceSource;
 import com.daltato.resource.ResourceLoader;
 import com.daltato.resource.download.MapDataDownloader;
 import com.daltato.resources.ResourceIds;
-import com.daltato.service.LocalizerController;
 import com.daltato.service.LocalizerService;
 import com.daltato.service.activity.LocalizerListenerPreference;
 import com.daltato.service.activity.LocalizerPreferencesActivity;
@@ -107,6 +105,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.TreeSet;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -476,7 +475,7 @@ public class LaunchSdk {
         File uploaded = new File(new StoragePaths(app).demoUploadDir(), "uploaded");
         phone.waitFor("the run in uploaded", () -> uploaded.list().length == 1);
         Set<String> zipped = new TreeSet<>();
-        Map<String, Set<String>> frequencies = new java.util.TreeMap<>();
+        Map<String, Set<String>> frequencies = new TreeMap<>();
         try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(uploads.received().get(seen).bytes))) {
             for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
                 zipped.add(entry.getName());
@@ -627,13 +626,15 @@ public class LaunchSdk {
     }
 
     /**
-     * The host's maps (S11, S12). An activity shows the SDK's indoor map view of the venue's floors
-     * (read from the SDK's store), with the route to the ground floor's first region; the view is
-     * registered with the running localizer for poses and particles while the phone walks. Frames are
+     * The host's maps (S4, S11, S12). The host picks *AUTO SELECT* for the venue's group. An activity
+     * shows the SDK's indoor map view of the venue's floors (read from the SDK's store), with the route
+     * to the ground floor's first region; the view is registered (onEvent) with a localizer that
+     * LocalizerSetup builds in the host for the picked set, for poses and particles while the phone
+     * walks between the floors. Frames are
      * drawn on the view's GL thread, as the GL thread would, with the recording GL; from their calls
      * the run prints the floorplan texture's size, the marker and the route. Then a drag pans and a
-     * pinch zooms the camera. Last, an activity shows the outdoor map; a drag pans it and its scroll
-     * observer hears it.
+     * pinch zooms the camera. Last, an activity shows the outdoor map; a drag pans it and the scroll
+     * observer added with addObserver hears it, until removeObserver.
      */
     @Test
     @Config(shadows = RecordingGL.class)
