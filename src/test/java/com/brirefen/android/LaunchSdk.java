@@ -84,7 +84,6 @@ import com.daltato.view.MapRenderer;
 import com.daltato.view.OutdoorMapView;
 import com.daltato.view.region.Region;
 import com.daltato.util.Clock;
-import com.daltato.zip.ZipUtil;
 import com.google.android.maps.GeoPoint;
 import com.nornedex.positioning.Positioning;
 import com.nornedex.positioning.data.NornedexLocation;
@@ -92,7 +91,6 @@ import com.nornedex.positioning.data.Recommendation;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.FileWriter;
@@ -111,7 +109,6 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
-import java.util.zip.ZipFile;
 import java.util.zip.ZipInputStream;
 
 import javax.microedition.khronos.opengles.GL11;
@@ -912,8 +909,8 @@ public class LaunchSdk {
     }
 
     /**
-     * A venue shipped in the host app (S1, S3): the host packs the venue's store as the map server
-     * serves it (the package a host ships in its assets), the map server stops, and the service
+     * A venue shipped in the host app (S1, S3): the host's assets hold the venue's store as the map
+     * server serves it (src/main/assets/harbour-house.zip), the map server stops, and the service
      * localizes the walker from the package, extracted by extractPackagedDatabase and named as the
      * static database, with auto download off.
      */
@@ -921,18 +918,10 @@ public class LaunchSdk {
     public void sdk6_packagedVenueWithoutTheMapServer() throws Exception {
         newPhone();
         say("");
-        File packed = new File(app.getCacheDir(), "venue");
-        ResourceStore store = new ResourceStore(packed, null);
-        new MapDataDownloader(store, store.new RemoteDownloader(MAPS), new ResourceLoader(new DiskResourceSource(packed)))
-                .loadLocationSet(Venue.GROUP_ID).locationSet.get(20, TimeUnit.SECONDS);
-        File asset = new File(app.getCacheDir(), Venue.GROUP_ID + ".zip");
-        ZipUtil.zipDirectoryTo(packed.getPath(), asset.getPath(), null);
-        try (ZipFile zip = new ZipFile(asset)) {
-            say("A venue in the host app: the host packs the store of \"" + Venue.GROUP_ID + "\" as the map server serves it: "
-                    + asset.getName() + ", " + zip.size() + " files, " + asset.length() + " bytes; the map server stops");
-        }
+        say("A venue in the host app: its assets hold " + Venue.GROUP_ID + ".zip, the store of the group as the map server "
+                + "serves it; the map server stops");
         maps.stop();
-        try (InputStream in = new FileInputStream(asset)) {
+        try (InputStream in = app.getAssets().open(Venue.GROUP_ID + ".zip")) {
             IndoorLocationManager.extractPackagedDatabase(app, in);
         }
         IndoorLocationManager.Configuration config = new IndoorLocationManager.Configuration();
