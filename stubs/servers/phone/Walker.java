@@ -4,8 +4,9 @@
 // second, held flat, top pointing the way the walker goes: gravity, with a bounce at two steps a
 // second while walking, and the earth's field turned by the heading (north is +y). The wifi radio
 // (Radio, a shadow of WifiManager registered in src/test/resources/robolectric.properties) takes
-// the app's startScan and finishes the scan at the next whole second: each of the venue's access
-// points at the level Venue.rssi gives for where the walker is (with 2 dB of noise), as the
+// the app's startScan and finishes the scan at the first step a second or more after the last scan
+// ended (or after the walker was made): each of the venue's access points at its own frequency
+// and at the level Venue.rssi gives for where the walker is (with 2 dB of noise), as the
 // WifiManager's scan results, then the SCAN_RESULTS_AVAILABLE broadcast; once the walker has left
 // the venue (leave()), scans that hear none. Phone.step() steps it.
 package phone;
