@@ -622,4 +622,16 @@ public class MessagingServer implements HttpHandler {
         User u = users.get(digits(number));
         return u == null ? List.of() : new ArrayList<>(u.changes);
     }
+
+    /** The live sessions with this user, oldest first: who asked whom for how long, and their state now. */
+    public synchronized String lives(String number) {
+        StringBuilder held = new StringBuilder();
+        for (Live live : lives) {
+            if (!live.from.equals(digits(number)) && !live.to.equals(digits(number))) continue;
+            held.append(held.length() == 0 ? "" : "; ").append("+").append(live.from).append(" -> +").append(live.to).append(" ")
+                    .append(live.minutes).append(" min, ").append(live.stopped ? "stopped" : live.accepted == 0 ? "waiting"
+                            : liveWith(number).containsKey(live.from.equals(digits(number)) ? live.to : live.from) ? "running" : "expired");
+        }
+        return held.toString();
+    }
 }

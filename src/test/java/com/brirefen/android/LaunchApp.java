@@ -61,6 +61,7 @@ import com.brirefen.android.ui.popup.UnreadEventsActivity;
 import com.brirefen.android.ui.settings.SettingsTabActivity;
 import com.brirefen.android.utils.EchoCache;
 import com.brirefen.android.utils.Logger;
+import com.brirefen.android.utils.UiUtils;
 import com.brirefen.android.widget.EchoMapView;
 import com.brirefen.android.widget.TitleBar;
 import com.brirefen.android.widget.utils.Settings;
@@ -1111,5 +1112,79 @@ public class LaunchApp {
             }
             phone.step();
         }
+    }
+
+    @Test
+    public void path9a_liveUntilWeMeet() throws Exception {
+        map = friendsMap("path9a");
+        LiveServer.launch(server);
+        phone.gpsFix(51.5007, -0.1246, 25);
+        friend.shareLocation(user, 51.5033, -0.1196, 15);
+        say(friend.name + " shares where they are; the user starts the app again and the map checks messages");
+        map = restart(map);
+        Activity page = tapFriend(map, "path9a-01-map");
+        LiveSeekBar bar = currentTab(page).findViewById(R.id.live_seekbar);
+        slide(bar, 1f);
+        say("Slides the live bar to its end (" + bar.progressToMins(bar.getProgress()) + " minutes: \""
+                + UiUtils.getRemainingTime(bar.progressToMins(bar.getProgress()) * 60000L, true, null) + "\") and taps \""
+                + echoButton(page).getText() + "\" (LiveViewSetup)");
+        settle();
+        shot(page, "path9a-02-until-we-meet");
+        echoButton(page).performClick();
+        phone.waitFor("the suggestion at the server", () -> server.waiting(friend.number) == 1);
+        say("  the server holds: " + server.lives(user));
+        friend.setLive(user, "LiveView_Request_Accept", 51.5033, -0.1196, 15);
+        page = pageAgain("accepts", page);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        phone.waitFor("the live notification", () -> shadowOf(notifications).getNotification(LiveAsyncTask.NOTIFICATION_ID) != null);
+        say("  the live service runs: \"" + notificationText(LiveAsyncTask.NOTIFICATION_ID) + "\"; the server holds: " + server.lives(user));
+        phone.gpsFix(51.50331, -0.11961, 10);
+        friend.sendLive(51.5033, -0.1196, 10);
+        settle();
+        shot(page, "path9a-03-together");
+        say("The two come together (the user's fix and " + friend.name + "'s live position at one spot); the user goes to the home screen");
+        phone.home();
+        long start = System.currentTimeMillis();
+        meetWait("the warning", () -> notificationText(1113).startsWith("You're very close"));
+        say("  after " + (System.currentTimeMillis() - start) / 1000 + " s in the meet zone: \"" + notificationText(1113) + "\"");
+        meetWait("the stop", () -> notificationText(1113).startsWith("Live with") && server.liveWith(user).isEmpty());
+        say("  after " + (System.currentTimeMillis() - start) / 1000 + " s: \"" + notificationText(1113) + "\"; the server holds: "
+                + server.lives(user) + "; the app's live sessions: " + EchoCache.getInstance().getActiveLiveEchoes().size());
+        phone.waitFor("the live notification gone", () -> shadowOf(notifications).getNotification(LiveAsyncTask.NOTIFICATION_ID) == null);
+    }
+
+    /** The title and text of the app's notification with that id ("" when none shows). */
+    private String notificationText(int id) {
+        Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id);
+        return shown == null ? "" : shown.extras.getCharSequence(Notification.EXTRA_TEXT) + "";
+    }
+
+    /** The phone runs in real time (the app's live loop and meet timer) with both still at one spot, until the condition holds (60 s at most). */
+    private void meetWait(String what, BooleanSupplier condition) throws Exception {
+        long end = System.currentTimeMillis() + 60000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("Timed out waiting for " + what);
+            friend.sendLive(51.5033, -0.1196, 10);
+            Thread.sleep(500);
+            phone.step();
+        }
+    }
+
+    /** Taps the friend's photo on the map (a touch at the marker's screen point, on the frame above its dot): the person page. */
+    private Activity tapFriend(Activity map, String shot) throws Exception {
+        EchoMapView view = map.findViewById(R.id.mapview);
+        shot(map, shot);
+        Location at = EchoCache.getInstance().getEchoByPhoneNumber("+" + friend.number).getLastLocationEvent().getVisibleLocation();
+        Point point = view.locationToPixels(at.getLatitude(), at.getLongitude());
+        float y = point.y - 40 * app.getResources().getDisplayMetrics().density;
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, point.x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, point.x, y, 0));
+        phone.step();
+        Activity page = phone.open(PersonTabActivity.class);
+        settle();
+        say("Taps " + friend.name + "'s photo on the map (screen point " + point.x + "," + (int) y + "): her person page opens at the "
+                + currentTab(page).getClass().getSimpleName());
+        return page;
     }
 }
