@@ -157,4 +157,11 @@ public class Friend {
         }
         return result;
     }
+
+    /** Suggests a live session to the user for that many minutes (LiveViewSetup, as SuggestLiveCallback sends it). */
+    public void suggestLive(String toNumber, int minutes, double latitude, double longitude, float accuracy) throws Exception {
+        call("LiveViewSetup", "ToMobileNo", "+" + toNumber, "Latitude", Double.toString(latitude), "Longitude", Double.toString(longitude),
+                "Accuracy", Double.toString(accuracy), "SessionTimeout", Integer.toString(minutes), "Message", null, "IndoorVenue", "",
+                "IndoorFloor", "");
+    }
 }

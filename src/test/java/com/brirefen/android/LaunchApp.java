@@ -1123,6 +1123,7 @@ public class LaunchApp {
         say(friend.name + " shares where they are; the user starts the app again and the map checks messages");
         map = restart(map);
         Activity page = tapFriend(map, "path9a-01-map");
+        settle();
         LiveSeekBar bar = currentTab(page).findViewById(R.id.live_seekbar);
         slide(bar, 1f);
         say("Slides the live bar to its end (" + bar.progressToMins(bar.getProgress()) + " minutes: \""
@@ -1182,9 +1183,70 @@ public class LaunchApp {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, point.x, y, 0));
         phone.step();
         Activity page = phone.open(PersonTabActivity.class);
-        settle();
         say("Taps " + friend.name + "'s photo on the map (screen point " + point.x + "," + (int) y + "): her person page opens at the "
                 + currentTab(page).getClass().getSimpleName());
         return page;
+    }
+
+    @Test
+    public void path9b_liveTheFriendSuggestsAndStops() throws Exception {
+        GeoServer.start();
+        map = friendsMap("path9b");
+        LiveServer.launch(server);
+        double[] here = GeoServer.offset(-40, -30), there = GeoServer.offset(150, 90);
+        phone.gpsFix(here[0], here[1], 20);
+        friend.shareLocation(user, there[0], there[1], 15);
+        friend.suggestLive(user, 30, there[0], there[1], 15);
+        say(friend.name + " shares where she is and suggests a live session for 30 minutes (LiveViewSetup); the server holds: "
+                + server.lives(user) + "; the user starts the app again");
+        map = restart(map);
+        Activity page = tapFriend(map, "path9b-01-map");
+        settle();
+        say("  the Find tab shows \"" + text(page, R.id.find_title) + "\": " + text(page, R.id.find_description) + "; the button \""
+                + echoButton(page).getText() + "\"");
+        shot(page, "path9b-02-suggested");
+        echoButton(page).performClick();
+        phone.waitFor("the session at the server", () -> server.liveWith(user).size() == 1);
+        phone.waitFor("the live notification", () -> !notificationText(LiveAsyncTask.NOTIFICATION_ID).isEmpty());
+        say("Taps it (LiveViewStatusSet accept): the server holds " + server.lives(user) + "; the live notification: \""
+                + notificationText(LiveAsyncTask.NOTIFICATION_ID) + "\"");
+        settle();
+        shot(page, "path9b-03-accepted");
+
+        back();
+        friend.setLive(user, "LiveView_Request_Stop", there[0], there[1], 15);
+        say("Back on the map; " + friend.name + " stops the session (LiveView_Request_Stop); the server holds: " + server.lives(user));
+        phone.waitFor("the live notification gone", () -> notificationText(LiveAsyncTask.NOTIFICATION_ID).isEmpty()
+                && EchoCache.getInstance().getActiveLiveEchoes().isEmpty());
+        say("  the live server's next answer leaves her out: the app drops the session (no live notification, "
+                + EchoCache.getInstance().getActiveLiveEchoes().size() + " live sessions)");
+        page = tapFriend(map, "path9b-04-map");
+        settle();
+        say("  the Find tab shows \"" + text(page, R.id.location) + "\", \"" + text(page, R.id.time) + "\"");
+        shot(page, "path9b-05-she-stopped");
+
+        friend.suggestLive(user, 15, there[0], there[1], 15);
+        say(friend.name + " suggests another for 15 minutes; the user starts the app again and taps Inbox");
+        map = restart(page, map);
+        Activity inbox = inbox(map);
+        ListView rows = inbox.findViewById(R.id.listview);
+        TextView accept = inboxRow(rows, friend.name).findViewById(R.id.reply_btn);
+        say("  the inbox: " + inboxRows(rows) + "; her row offers \"" + accept.getText() + "\"");
+        shot(inbox, "path9b-06-inbox");
+        accept.performClick();
+        phone.step();
+        page = phone.open(PersonTabActivity.class);
+        phone.waitFor("the session at the server", () -> server.liveWith(user).size() == 1);
+        settle();
+        say("Taps it: her person page opens and accepts; the server holds " + server.lives(user) + "; the button \""
+                + echoButton(page).getText() + "\"");
+        shot(page, "path9b-07-accepted-from-inbox");
+        echoButton(page).performClick();
+        phone.waitFor("the stop at the server", () -> server.liveWith(user).isEmpty());
+        phone.waitFor("the live notification gone", () -> notificationText(LiveAsyncTask.NOTIFICATION_ID).isEmpty());
+        settle();
+        say("Taps it: the server holds " + server.lives(user) + "; the Find tab shows \"" + text(page, R.id.time)
+                + "\"; the live notification has gone");
+        shot(page, "path9b-08-stopped");
     }
 }
