@@ -292,15 +292,17 @@ public class Phone {
                 end(service.getKey());
             }
         }
+        // Starts and stops in the order the app made them: each stop after the starts made before it.
         List<Intent> starts = shadowOf(app).getAllStartedServices();
-        for (; startsSeen < starts.size(); startsSeen++) {
-            Intent intent = starts.get(startsSeen);
-            if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(app.getPackageName())) continue;
-            startedServices.add(intent.getComponent().getClassName());
-            service(intent).get().onStartCommand(intent, 0, startsSeen + 1);
-        }
-        for (Intent stop; (stop = shadowOf(app).getNextStoppedService()) != null; ) {
-            if (stop.getComponent() != null && startedServices.remove(stop.getComponent().getClassName())) {
+        for (Object[] next; (next = ServiceBinding.stops.poll()) != null || startsSeen < starts.size(); ) {
+            for (int upTo = next == null ? starts.size() : (int) next[1]; startsSeen < upTo; startsSeen++) {
+                Intent intent = starts.get(startsSeen);
+                if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(app.getPackageName())) continue;
+                startedServices.add(intent.getComponent().getClassName());
+                service(intent).get().onStartCommand(intent, 0, startsSeen + 1);
+            }
+            Intent stop = next == null ? null : (Intent) next[0];
+            if (stop != null && stop.getComponent() != null && startedServices.remove(stop.getComponent().getClassName())) {
                 end(stop.getComponent().getClassName());
             }
         }

@@ -15,6 +15,9 @@ import java.util.ArrayDeque;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
+
+import static org.robolectric.Shadows.shadowOf;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -48,9 +51,20 @@ public class ServiceBinding extends ShadowContextImpl {
         requests.add(new Object[] { null, connection });
     }
 
+    /** The app's stopService calls not run yet: the intent, and how many starts the app had made before it. */
+    static final Queue<Object[]> stops = new ConcurrentLinkedQueue<>();
+
+    @Implementation
+    @Override
+    protected boolean stopService(Intent intent) {
+        stops.add(new Object[] { intent, shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices().size() });
+        return super.stopService(intent);
+    }
+
     /** A new phone: nothing bound (Robolectric resets only its own shadows between tests). */
     static void clear() {
         requests.clear();
+        stops.clear();
         bound.clear();
     }
 

@@ -1122,7 +1122,7 @@ public class LaunchApp {
         friend.shareLocation(user, 51.5033, -0.1196, 15);
         say(friend.name + " shares where they are; the user starts the app again and the map checks messages");
         map = restart(map);
-        Activity page = tapFriend(map, "path9a-01-map");
+        Activity page = tapFriend(map, friend, "path9a-01-map");
         settle();
         LiveSeekBar bar = currentTab(page).findViewById(R.id.live_seekbar);
         slide(bar, 1f);
@@ -1172,7 +1172,7 @@ public class LaunchApp {
     }
 
     /** Taps the friend's photo on the map (a touch at the marker's screen point, on the frame above its dot): the person page. */
-    private Activity tapFriend(Activity map, String shot) throws Exception {
+    private Activity tapFriend(Activity map, Friend friend, String shot) throws Exception {
         EchoMapView view = map.findViewById(R.id.mapview);
         shot(map, shot);
         Location at = EchoCache.getInstance().getEchoByPhoneNumber("+" + friend.number).getLastLocationEvent().getVisibleLocation();
@@ -1183,7 +1183,7 @@ public class LaunchApp {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, point.x, y, 0));
         phone.step();
         Activity page = phone.open(PersonTabActivity.class);
-        say("Taps " + friend.name + "'s photo on the map (screen point " + point.x + "," + (int) y + "): her person page opens at the "
+        say("Taps " + friend.name + "'s photo on the map (screen point " + point.x + "," + (int) y + "): the person page opens at the "
                 + currentTab(page).getClass().getSimpleName());
         return page;
     }
@@ -1200,7 +1200,7 @@ public class LaunchApp {
         say(friend.name + " shares where she is and suggests a live session for 30 minutes (LiveViewSetup); the server holds: "
                 + server.lives(user) + "; the user starts the app again");
         map = restart(map);
-        Activity page = tapFriend(map, "path9b-01-map");
+        Activity page = tapFriend(map, friend, "path9b-01-map");
         settle();
         say("  the Find tab shows \"" + text(page, R.id.find_title) + "\": " + text(page, R.id.find_description) + "; the button \""
                 + echoButton(page).getText() + "\"");
@@ -1220,7 +1220,7 @@ public class LaunchApp {
                 && EchoCache.getInstance().getActiveLiveEchoes().isEmpty());
         say("  the live server's next answer leaves her out: the app drops the session (no live notification, "
                 + EchoCache.getInstance().getActiveLiveEchoes().size() + " live sessions)");
-        page = tapFriend(map, "path9b-04-map");
+        page = tapFriend(map, friend, "path9b-04-map");
         settle();
         say("  the Find tab shows \"" + text(page, R.id.location) + "\", \"" + text(page, R.id.time) + "\"");
         shot(page, "path9b-05-she-stopped");
@@ -1248,5 +1248,120 @@ public class LaunchApp {
         say("Taps it: the server holds " + server.lives(user) + "; the Find tab shows \"" + text(page, R.id.time)
                 + "\"; the live notification has gone");
         shot(page, "path9b-08-stopped");
+    }
+
+    @Test
+    public void path9c_openingTheAppFromItsNotifications() throws Exception {
+        newPhone("Path 9c: a new user on a phone in Canada (+1 514 555 0188) signs up by text, the app in the background", "15145550188", "302");
+        Activity profile = profileScreen("path9c-signup", "Alan Kay", null);
+        click(profile, R.string.registration_button_continue_text);
+        phone.open(OOBEActivity.class);
+        say("Taps Continue: the welcome screens show while the phone texts the server; the user goes to the home screen");
+        phone.home();
+        phone.waitFor("the sign-up notification", () -> !notificationText(0).isEmpty());
+        say("  the sign-up finishes in the background: the notification \"" + notificationText(0)
+                + "\" shows, and the welcome screens start the launcher");
+        phone.open(Launcher.class);
+        phone.open(FriendsFindActivity.class);
+        phone.home();
+        tapNotification(0);
+        Activity welcome = phone.open(OOBEActivity.class);
+        phone.open(Launcher.class);
+        map = phone.open(FriendsFindActivity.class);
+        say("At the home screen, taps the notification: the welcome screen opens finished ("
+                + welcome.getIntent().getBooleanExtra(OOBEActivity.EXTRA_REGISTRATION_FINISHED, false)
+                + ") and goes on to the launcher and the friends map; the server keeps " + server.describe("15145550188"));
+        shot(map, "path9c-01-map");
+
+        user = "15145550188";
+        LiveServer.launch(server);
+        GeoServer.start();
+        double[] here = GeoServer.offset(-40, -30), there = GeoServer.offset(150, 90);
+        phone.gpsFix(here[0], here[1], 20);
+        friend = new Friend(phone.network, "447700961001", "Ada Lovelace").register();
+        friend.setPhoto(Phone.picture(Color.rgb(0xC0, 0x39, 0x2B)));
+        friend.shareLocation(user, there[0], there[1], 15);
+        friend.suggestLive(user, 30, there[0], there[1], 15);
+        say(friend.name + " signs up, shares where she is and suggests a live session; the user opens the app and goes straight back home");
+        Activity flash = flash();
+        say("  the flash popup: \"" + text(flash.getWindow().getDecorView(), R.id.description) + "\" with \""
+                + text(flash.getWindow().getDecorView(), R.id.view_btn) + "\"");
+        shot(flash, "path9c-02-flash-reply");
+        flash.findViewById(R.id.view_btn).performClick();
+        Activity page = openedPage();
+        phone.waitFor("the session at the server", () -> server.liveWith(user).size() == 1);
+        phone.waitFor("the live notification", () -> !notificationText(LiveAsyncTask.NOTIFICATION_ID).isEmpty());
+        say("Taps Reply: the launcher opens the map and her page, which accepts: the server holds " + server.lives(user));
+        settle();
+        shot(page, "path9c-03-reply-accepted");
+
+        phone.home();
+        tapNotification(LiveAsyncTask.NOTIFICATION_ID);
+        page = openedPage();
+        say("At the home screen, taps the live notification (" + liveNotification() + "): the launcher opens the map and "
+                + ((PersonTabActivity) page).getCurrentActivity().getClass().getSimpleName() + " of " + EchoCache.getInstance().getEchoById(page.getIntent().getLongExtra("echoId", 0)).getFullName());
+        settle();
+        shot(page, "path9c-04-from-live-notification");
+
+        Friend charles = new Friend(phone.network, "447700961002", "Charles Babbage").register();
+        charles.shareLocation(user, there[0] + 0.001, there[1] - 0.002, 15);
+        charles.suggestLive(user, 60, there[0] + 0.001, there[1] - 0.002, 15);
+        say(charles.name + " signs up and suggests a live session; the user starts the app again and taps him on the map");
+        map = restart(page, map);
+        page = tapFriend(map, charles, "path9c-05-map");
+        settle();
+        echoButton(page).performClick();
+        phone.waitFor("two sessions at the server", () -> server.liveWith(user).size() == 2);
+        phone.waitFor("the two in the notification", () -> liveNotification().startsWith(app.getString(R.string.live_notification_multiple_title)));
+        say("  taps \"" + app.getString(R.string.person_live_accept_btn) + "\": the server holds " + server.lives(user));
+        phone.home();
+        tapNotification(LiveAsyncTask.NOTIFICATION_ID);
+        phone.open(Launcher.class);
+        map = phone.open(FriendsFindActivity.class);
+        say("At the home screen, taps the live notification (" + liveNotification() + "): the launcher opens the friends map");
+        settle();
+        shot(map, "path9c-06-from-live-notification-two");
+
+        friend.chat(user, "I can see you coming!");
+        say(friend.name + " chats; the user opens the app and goes straight back home");
+        flash = flash();
+        say("  the flash popup: \"" + text(flash.getWindow().getDecorView(), R.id.description) + "\" with \""
+                + text(flash.getWindow().getDecorView(), R.id.view_btn) + "\"");
+        shot(flash, "path9c-07-flash-view");
+        flash.findViewById(R.id.view_btn).performClick();
+        page = openedPage();
+        settle();
+        say("Taps View: the launcher opens the map and her page at the " + currentTab(page).getClass().getSimpleName());
+        shot(page, "path9c-08-flash-view");
+    }
+
+    /** The app's notification of that id is tapped (its PendingIntent sent, as the phone does). */
+    private void tapNotification(int id) throws Exception {
+        shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id).contentIntent.send();
+        phone.step();
+    }
+
+    private String liveNotification() {
+        Notification live = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(LiveAsyncTask.NOTIFICATION_ID);
+        return live == null ? "" : live.extras.getCharSequence(Notification.EXTRA_TITLE) + ": " + live.extras.getCharSequence(Notification.EXTRA_TEXT);
+    }
+
+    /** The launcher opened from outside: it forwards to the map, which opens the person page. */
+    private Activity openedPage() throws Exception {
+        phone.open(Launcher.class);
+        map = phone.open(FriendsFindActivity.class);
+        return phone.open(PersonTabActivity.class);
+    }
+
+    /** The user opens the app and goes home before the server's answer comes back: the flash popup over the home screen. */
+    private Activity flash() throws Exception {
+        synchronized (server) {
+            phone.top().finish();
+            phone.step();
+            phone.open(launchIntent());
+            map = phone.open(FriendsFindActivity.class);
+            phone.home();
+        }
+        return phone.open(EchoFlashActivity.class);
     }
 }
