@@ -1364,4 +1364,111 @@ public class LaunchApp {
         }
         return phone.open(EchoFlashActivity.class);
     }
+
+    @Test
+    public void path9d_unreadListContactsRemindAndInvite() throws Exception {
+        GeoServer.start();
+        map = friendsMap("path9d");
+        LiveServer.launch(server);
+        double[] here = GeoServer.offset(-40, -30), there = GeoServer.offset(150, 90);
+        phone.gpsFix(here[0], here[1], 20);
+        Friend bob = new Friend(phone.network, "447700962001", "Bob Smith").register();
+        phone.phoneBook.add("Bob Smith", Color.rgb(0x6A, 0xB0, 0x4C), "07700 962001");
+        friend.shareLocation(user, there[0], there[1], 15);
+        bob.chat(user, "Lunch at one?");
+        say("Bob Smith (in the phone's contacts) chats and " + friend.name + " (not in them) shares where she is; the user starts the app again");
+        map = restart(map);
+        map.findViewById(R.id.unread_count).performClick();
+        Activity unread = phone.open(UnreadEventsActivity.class);
+        ListView list = unread.findViewById(R.id.unread_events_list);
+        say("Taps the badge: the unread list: " + inboxRows(list));
+        shot(unread, "path9d-01-unread");
+        View row = inboxRow(list, "Bob Smith");
+        list.performItemClick(row, list.getPositionForView(row), 0);
+        phone.step();
+        Activity page = phone.open(PersonTabActivity.class);
+        settle();
+        say("Taps Bob's row: his person page opens at the " + currentTab(page).getClass().getSimpleName());
+        shot(page, "path9d-02-bob-chat");
+        back();
+
+        map.findViewById(R.id.unread_count).performClick();
+        unread = phone.open(UnreadEventsActivity.class);
+        ListView again = unread.findViewById(R.id.unread_events_list);
+        row = inboxRow(again, friend.name);
+        again.performItemClick(row, again.getPositionForView(row), 0);
+        phone.step();
+        Activity popup = phone.open(DialogActivity.class);
+        say("The badge again; taps " + friend.name + "'s row: \"" + shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage() + "\"");
+        shot(popup, "path9d-03-add-to-contacts");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        phone.step();
+        for (Object[] start : (List<Object[]>) ReflectionHelpers.getField(phone, "started")) {
+            Intent insert = (Intent) start[0];
+            if (Intent.ACTION_INSERT.equals(insert.getAction())) {
+                say("Taps OK: the contacts app's insert screen opens with the name \"" + insert.getStringExtra(ContactsContract.Intents.Insert.NAME)
+                        + "\" and the number " + insert.getStringExtra(ContactsContract.Intents.Insert.PHONE));
+            }
+        }
+        phone.insertContact("+" + friend.number);
+        Echo ada = EchoCache.getInstance().getEchoByPhoneNumber("+" + friend.number);
+        phone.waitFor("the contact linked", () -> ada.getContactId() != 0);
+        say("  saved: " + friend.name + " is linked to contact " + ada.getContactId() + " (" + ada.getFullName() + ")");
+
+        say("The user taps " + friend.name + " on the map and Find; she does not answer");
+        page = tapFriend(map, friend, "path9d-04-map");
+        settle();
+        echoButton(page).performClick();
+        phone.waitFor("the request at the server", () -> server.waiting(friend.number) == 1);
+        settle();
+        say("  the button now says \"" + echoButton(page).getText() + "\"; taps it");
+        shot(page, "path9d-05-remind");
+        echoButton(page).performClick();
+        phone.waitFor("the reminder at the server", () -> server.waiting(friend.number) == 2);
+        say("  the reminder goes out: " + friend.name + " has " + server.waiting(friend.number) + " requests waiting ("
+                + friend.checkMessages().size() + " Where_Are_You)");
+        settle();
+        slide(currentTab(page).findViewById(R.id.live_seekbar), 0.15f);
+        echoButton(page).performClick();
+        phone.waitFor("the suggestion at the server", () -> server.waiting(friend.number) == 1);
+        friend.setLive(user, "LiveView_Request_Accept", there[0], there[1], 15);
+        say("Suggests a live session for 15 minutes; " + friend.name + " accepts; the user starts the app again");
+        map = restart(page, map);
+        phone.waitFor("the live session", () -> EchoCache.getInstance().getActiveLiveEchoes().size() == 1);
+        map.findViewById(R.id.live_indicator).performClick();
+        phone.step();
+        Dialog sessions = ShadowDialog.getLatestDialog();
+        ListView rows = sessions.findViewById(R.id.live_sessions_list);
+        say("Taps the live indicator: the live sessions dialog lists " + text(rows.getChildAt(0), R.id.name) + ", "
+                + text(rows.getChildAt(0), R.id.remaining_time));
+        shot(map, "path9d-06-live-sessions");
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        phone.step();
+        page = phone.open(PersonTabActivity.class);
+        settle();
+        say("Taps the row: " + EchoCache.getInstance().getEchoById(page.getIntent().getLongExtra("echoId", 0)).getFullName()
+                + "'s page opens at the " + currentTab(page).getClass().getSimpleName() + " (\"" + echoButton(page).getText() + "\")");
+        shot(page, "path9d-07-from-live-list");
+        back();
+
+        Echo stranger = new Echo();
+        stranger.setNumber("+447700900777");
+        stranger.setFullName("Charles Babbage");
+        EchoApp.getInstance().getEchoStore().saveEcho(stranger);
+        page = phone.open(new Intent(app, PersonTabActivity.class).putExtra("echoId",
+                EchoCache.getInstance().getEchoByPhoneNumber("+447700900777").getId()));
+        settle();
+        slide(currentTab(page).findViewById(R.id.live_seekbar), 0.15f);
+        echoButton(page).performClick();
+        phone.waitFor("the invitation dialog", () -> ShadowDialog.getLatestDialog() != sessions && ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog invite = (AlertDialog) ShadowDialog.getLatestDialog();
+        say("Charles Babbage, whom the server does not know, is a friend; on his page a live suggestion shows: \""
+                + shadowOf(invite).getMessage() + "\"");
+        invite.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        phone.waitFor("the invitation text", () -> phone.network.lastHeard("447700900777") != null);
+        say("Taps \"" + invite.getButton(AlertDialog.BUTTON_POSITIVE).getText() + "\": \"" + ShadowToast.getTextOfLatestToast()
+                + "\", and the phone texts +447700900777: \"" + phone.network.lastHeard("447700900777") + "\"");
+        settle();
+        shot(page, "path9d-08-invitation-sent");
+    }
 }
