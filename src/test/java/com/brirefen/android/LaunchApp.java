@@ -1116,11 +1116,8 @@ public class LaunchApp {
 
     @Test
     public void path9a_liveUntilWeMeet() throws Exception {
-        map = friendsMap("path9a");
-        LiveServer.launch(server);
-        phone.gpsFix(51.5007, -0.1246, 25);
-        friend.shareLocation(user, 51.5033, -0.1196, 15);
-        say(friend.name + " shares where they are; the user starts the app again and the map checks messages");
+        double[] there = friendNearTheHarbour("path9a");
+        say(friend.name + " shares where she is; the user starts the app again and the map checks messages");
         map = restart(map);
         Activity page = tapFriend(map, friend, "path9a-01-map");
         settle();
@@ -1134,21 +1131,24 @@ public class LaunchApp {
         echoButton(page).performClick();
         phone.waitFor("the suggestion at the server", () -> server.waiting(friend.number) == 1);
         say("  the server holds: " + server.lives(user));
-        friend.setLive(user, "LiveView_Request_Accept", 51.5033, -0.1196, 15);
-        page = pageAgain("accepts", page);
+        friend.setLive(user, "LiveView_Request_Accept", there[0], there[1], 15);
+        say(friend.name + " accepts; the user starts the app again and taps her on the map");
+        map = restart(page, map);
+        page = tapFriend(map, friend, "path9a-03-map");
+        settle();
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         phone.waitFor("the live notification", () -> shadowOf(notifications).getNotification(LiveAsyncTask.NOTIFICATION_ID) != null);
         say("  the live service runs: \"" + notificationText(LiveAsyncTask.NOTIFICATION_ID) + "\"; the server holds: " + server.lives(user));
-        phone.gpsFix(51.50331, -0.11961, 10);
-        friend.sendLive(51.5033, -0.1196, 10);
+        phone.gpsFix(there[0] + 0.00001, there[1], 10);
+        friend.sendLive(there[0], there[1], 10);
         settle();
-        shot(page, "path9a-03-together");
+        shot(page, "path9a-04-together");
         say("The two come together (the user's fix and " + friend.name + "'s live position at one spot); the user goes to the home screen");
         phone.home();
         long start = System.currentTimeMillis();
-        meetWait("the warning", () -> notificationText(1113).startsWith("You're very close"));
+        meetWait(there, "the warning", () -> notificationText(1113).startsWith("You're very close"));
         say("  after " + (System.currentTimeMillis() - start) / 1000 + " s in the meet zone: \"" + notificationText(1113) + "\"");
-        meetWait("the stop", () -> notificationText(1113).startsWith("Live with") && server.liveWith(user).isEmpty());
+        meetWait(there, "the stop", () -> notificationText(1113).startsWith("Live with") && server.liveWith(user).isEmpty());
         say("  after " + (System.currentTimeMillis() - start) / 1000 + " s: \"" + notificationText(1113) + "\"; the server holds: "
                 + server.lives(user) + "; the app's live sessions: " + EchoCache.getInstance().getActiveLiveEchoes().size());
         phone.waitFor("the live notification gone", () -> shadowOf(notifications).getNotification(LiveAsyncTask.NOTIFICATION_ID) == null);
@@ -1161,11 +1161,11 @@ public class LaunchApp {
     }
 
     /** The phone runs in real time (the app's live loop and meet timer) with both still at one spot, until the condition holds (60 s at most). */
-    private void meetWait(String what, BooleanSupplier condition) throws Exception {
+    private void meetWait(double[] at, String what, BooleanSupplier condition) throws Exception {
         long end = System.currentTimeMillis() + 60000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("Timed out waiting for " + what);
-            friend.sendLive(51.5033, -0.1196, 10);
+            friend.sendLive(at[0], at[1], 10);
             Thread.sleep(500);
             phone.step();
         }
@@ -1190,12 +1190,7 @@ public class LaunchApp {
 
     @Test
     public void path9b_liveTheFriendSuggestsAndStops() throws Exception {
-        GeoServer.start();
-        map = friendsMap("path9b");
-        LiveServer.launch(server);
-        double[] here = GeoServer.offset(-40, -30), there = GeoServer.offset(150, 90);
-        phone.gpsFix(here[0], here[1], 20);
-        friend.shareLocation(user, there[0], there[1], 15);
+        double[] there = friendNearTheHarbour("path9b");
         friend.suggestLive(user, 30, there[0], there[1], 15);
         say(friend.name + " shares where she is and suggests a live session for 30 minutes (LiveViewSetup); the server holds: "
                 + server.lives(user) + "; the user starts the app again");
@@ -1367,14 +1362,9 @@ public class LaunchApp {
 
     @Test
     public void path9d_unreadListContactsRemindAndInvite() throws Exception {
-        GeoServer.start();
-        map = friendsMap("path9d");
-        LiveServer.launch(server);
-        double[] here = GeoServer.offset(-40, -30), there = GeoServer.offset(150, 90);
-        phone.gpsFix(here[0], here[1], 20);
+        double[] there = friendNearTheHarbour("path9d");
         Friend bob = new Friend(phone.network, "447700962001", "Bob Smith").register();
         phone.phoneBook.add("Bob Smith", Color.rgb(0x6A, 0xB0, 0x4C), "07700 962001");
-        friend.shareLocation(user, there[0], there[1], 15);
         bob.chat(user, "Lunch at one?");
         say("Bob Smith (in the phone's contacts) chats and " + friend.name + " (not in them) shares where she is; the user starts the app again");
         map = restart(map);
@@ -1383,9 +1373,7 @@ public class LaunchApp {
         ListView list = unread.findViewById(R.id.unread_events_list);
         say("Taps the badge: the unread list: " + inboxRows(list));
         shot(unread, "path9d-01-unread");
-        View row = inboxRow(list, "Bob Smith");
-        list.performItemClick(row, list.getPositionForView(row), 0);
-        phone.step();
+        tapRow(list, "Bob Smith");
         Activity page = phone.open(PersonTabActivity.class);
         settle();
         say("Taps Bob's row: his person page opens at the " + currentTab(page).getClass().getSimpleName());
@@ -1394,10 +1382,7 @@ public class LaunchApp {
 
         map.findViewById(R.id.unread_count).performClick();
         unread = phone.open(UnreadEventsActivity.class);
-        ListView again = unread.findViewById(R.id.unread_events_list);
-        row = inboxRow(again, friend.name);
-        again.performItemClick(row, again.getPositionForView(row), 0);
-        phone.step();
+        tapRow(unread.findViewById(R.id.unread_events_list), friend.name);
         Activity popup = phone.open(DialogActivity.class);
         say("The badge again; taps " + friend.name + "'s row: \"" + shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage() + "\"");
         shot(popup, "path9d-03-add-to-contacts");
@@ -1470,5 +1455,23 @@ public class LaunchApp {
                 + "\", and the phone texts +447700900777: \"" + phone.network.lastHeard("447700900777") + "\"");
         settle();
         shot(page, "path9d-08-invitation-sent");
+    }
+
+    /** Path 9's start: the user on the friends map with a fix near the harbour, the live server up, and Ada's shared place, returned. */
+    private double[] friendNearTheHarbour(String path) throws Exception {
+        GeoServer.start();
+        map = friendsMap(path);
+        LiveServer.launch(server);
+        double[] here = GeoServer.offset(-40, -30), there = GeoServer.offset(150, 90);
+        phone.gpsFix(here[0], here[1], 20);
+        friend.shareLocation(user, there[0], there[1], 15);
+        return there;
+    }
+
+    /** Taps the list's row of the friend with that name. */
+    private void tapRow(ListView list, String name) {
+        View row = inboxRow(list, name);
+        list.performItemClick(row, list.getPositionForView(row), 0);
+        phone.step();
     }
 }
