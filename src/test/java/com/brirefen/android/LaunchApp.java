@@ -426,8 +426,8 @@ public class LaunchApp {
         friend.shareLocation(user, 51.5033, -0.1196, 15);
         say(friend.name + " shares where they are; the user starts the app again and the map checks messages");
         map = restart(map);
-        say("Taps " + friend.name + " on the map: the person page opens at the Find tab");
-        Activity page = personPage(map);
+        Activity page = tapFriend(map, friend, "path4-00-map");
+        settle();
         shot(page, "path4-01-find-tab");
         page.findViewById(R.id.btn_favorite).performClick();
         say("Taps the star in the title: " + friend.name + " is a favourite (kept in the store: "
