@@ -63,6 +63,7 @@ import com.brirefen.android.ui.popup.UnreadEventsActivity;
 import com.brirefen.android.ui.settings.SettingsTabActivity;
 import com.brirefen.android.utils.EchoCache;
 import com.brirefen.android.utils.Logger;
+import com.brirefen.android.utils.UiUtils;
 import com.brirefen.android.widget.EchoMapView;
 import com.brirefen.android.widget.TitleBar;
 import com.brirefen.android.widget.utils.Settings;
@@ -463,8 +464,8 @@ public class LaunchApp {
         friend.shareLocation(user, 51.5033, -0.1196, 15);
         say(friend.name + " shares where they are; the user starts the app again and the map checks messages");
         map = restart(map);
-        say("Taps " + friend.name + " on the map: the person page opens at the Find tab");
-        Activity page = personPage(map);
+        Activity page = tapFriend(map, friend, "path4-00-map");
+        settle();
         shot(page, "path4-01-find-tab");
         page.findViewById(R.id.btn_favorite).performClick();
         say("Taps the star in the title: " + friend.name + " is a favourite (kept in the store: "
@@ -1308,5 +1309,366 @@ public class LaunchApp {
             }
             phone.step();
         }
+    }
+
+    @Test
+    public void path9a_liveUntilWeMeet() throws Exception {
+        double[] there = friendNearTheHarbour("path9a");
+        say(friend.name + " shares where she is; the user starts the app again and the map checks messages");
+        map = restart(map);
+        Activity page = tapFriend(map, friend, "path9a-01-map");
+        settle();
+        LiveSeekBar bar = currentTab(page).findViewById(R.id.live_seekbar);
+        slide(bar, 1f);
+        say("Slides the live bar to its end (" + bar.progressToMins(bar.getProgress()) + " minutes: \""
+                + UiUtils.getRemainingTime(bar.progressToMins(bar.getProgress()) * 60000L, true, null) + "\") and taps \""
+                + echoButton(page).getText() + "\" (LiveViewSetup)");
+        settle();
+        shot(page, "path9a-02-until-we-meet");
+        echoButton(page).performClick();
+        phone.waitFor("the suggestion at the server", () -> server.waiting(friend.number) == 1);
+        say("  the server holds: " + server.lives(user));
+        friend.setLive(user, "LiveView_Request_Accept", there[0], there[1], 15);
+        say(friend.name + " accepts; the user starts the app again and taps her on the map");
+        map = restart(page, map);
+        page = tapFriend(map, friend, "path9a-03-map");
+        settle();
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        phone.waitFor("the live notification", () -> shadowOf(notifications).getNotification(LiveAsyncTask.NOTIFICATION_ID) != null);
+        say("  the live service runs: \"" + notificationText(LiveAsyncTask.NOTIFICATION_ID) + "\"; the server holds: " + server.lives(user));
+        phone.gpsFix(there[0] + 0.00001, there[1], 10);
+        friend.sendLive(there[0], there[1], 10);
+        settle();
+        shot(page, "path9a-04-together");
+        say("The two come together (the user's fix and " + friend.name + "'s live position at one spot); the user goes to the home screen");
+        phone.home();
+        long start = System.currentTimeMillis();
+        meetWait(there, "the warning", () -> notificationText(1113).startsWith("You're very close"));
+        say("  after " + (System.currentTimeMillis() - start) / 1000 + " s in the meet zone: \"" + notificationText(1113) + "\"");
+        meetWait(there, "the stop", () -> notificationText(1113).startsWith("Live with") && server.liveWith(user).isEmpty());
+        say("  after " + (System.currentTimeMillis() - start) / 1000 + " s: \"" + notificationText(1113) + "\"; the server holds: "
+                + server.lives(user) + "; the app's live sessions: " + EchoCache.getInstance().getActiveLiveEchoes().size());
+        phone.waitFor("the live notification gone", () -> shadowOf(notifications).getNotification(LiveAsyncTask.NOTIFICATION_ID) == null);
+    }
+
+    /** The title and text of the app's notification with that id ("" when none shows). */
+    private String notificationText(int id) {
+        Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id);
+        return shown == null ? "" : shown.extras.getCharSequence(Notification.EXTRA_TEXT) + "";
+    }
+
+    /** The phone runs in real time (the app's live loop and meet timer) with both still at one spot, until the condition holds (60 s at most). */
+    private void meetWait(double[] at, String what, BooleanSupplier condition) throws Exception {
+        long end = System.currentTimeMillis() + 60000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("Timed out waiting for " + what);
+            friend.sendLive(at[0], at[1], 10);
+            Thread.sleep(500);
+            phone.step();
+        }
+    }
+
+    /** Taps the friend's photo on the map (a touch at the marker's screen point, on the frame above its dot): the person page. */
+    private Activity tapFriend(Activity map, Friend friend, String shot) throws Exception {
+        EchoMapView view = map.findViewById(R.id.mapview);
+        shot(map, shot);
+        Location at = EchoCache.getInstance().getEchoByPhoneNumber("+" + friend.number).getLastLocationEvent().getVisibleLocation();
+        Point point = view.locationToPixels(at.getLatitude(), at.getLongitude());
+        float y = point.y - 40 * app.getResources().getDisplayMetrics().density;
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, point.x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, point.x, y, 0));
+        phone.step();
+        Activity page = phone.open(PersonTabActivity.class);
+        say("Taps " + friend.name + "'s photo on the map (screen point " + point.x + "," + (int) y + "): the person page opens at the "
+                + currentTab(page).getClass().getSimpleName());
+        return page;
+    }
+
+    @Test
+    public void path9b_liveTheFriendSuggestsAndStops() throws Exception {
+        double[] there = friendNearTheHarbour("path9b");
+        friend.suggestLive(user, 30, there[0], there[1], 15);
+        say(friend.name + " shares where she is and suggests a live session for 30 minutes (LiveViewSetup); the server holds: "
+                + server.lives(user) + "; the user starts the app again");
+        map = restart(map);
+        Activity page = tapFriend(map, friend, "path9b-01-map");
+        settle();
+        say("  the Find tab shows \"" + text(page, R.id.find_title) + "\": " + text(page, R.id.find_description) + "; the button \""
+                + echoButton(page).getText() + "\"");
+        shot(page, "path9b-02-suggested");
+        echoButton(page).performClick();
+        phone.waitFor("the session at the server", () -> server.liveWith(user).size() == 1);
+        phone.waitFor("the live notification", () -> !notificationText(LiveAsyncTask.NOTIFICATION_ID).isEmpty());
+        say("Taps it (LiveViewStatusSet accept): the server holds " + server.lives(user) + "; the live notification: \""
+                + notificationText(LiveAsyncTask.NOTIFICATION_ID) + "\"");
+        settle();
+        shot(page, "path9b-03-accepted");
+
+        back();
+        friend.setLive(user, "LiveView_Request_Stop", there[0], there[1], 15);
+        say("Back on the map; " + friend.name + " stops the session (LiveView_Request_Stop); the server holds: " + server.lives(user));
+        phone.waitFor("the live notification gone", () -> notificationText(LiveAsyncTask.NOTIFICATION_ID).isEmpty()
+                && EchoCache.getInstance().getActiveLiveEchoes().isEmpty());
+        say("  the live server's next answer leaves her out: the app drops the session (no live notification, "
+                + EchoCache.getInstance().getActiveLiveEchoes().size() + " live sessions)");
+        page = tapFriend(map, friend, "path9b-04-map");
+        settle();
+        say("  the Find tab shows \"" + text(page, R.id.location) + "\", \"" + text(page, R.id.time) + "\"");
+        shot(page, "path9b-05-she-stopped");
+
+        friend.suggestLive(user, 15, there[0], there[1], 15);
+        say(friend.name + " suggests another for 15 minutes; the user starts the app again and taps Inbox");
+        map = restart(page, map);
+        Activity inbox = inbox(map);
+        ListView rows = inbox.findViewById(R.id.listview);
+        TextView accept = inboxRow(rows, friend.name).findViewById(R.id.reply_btn);
+        say("  the inbox: " + inboxRows(rows) + "; her row offers \"" + accept.getText() + "\"");
+        shot(inbox, "path9b-06-inbox");
+        accept.performClick();
+        phone.step();
+        page = phone.open(PersonTabActivity.class);
+        phone.waitFor("the session at the server", () -> server.liveWith(user).size() == 1);
+        settle();
+        say("Taps it: her person page opens and accepts; the server holds " + server.lives(user) + "; the button \""
+                + echoButton(page).getText() + "\"");
+        shot(page, "path9b-07-accepted-from-inbox");
+        echoButton(page).performClick();
+        phone.waitFor("the stop at the server", () -> server.liveWith(user).isEmpty());
+        phone.waitFor("the live notification gone", () -> notificationText(LiveAsyncTask.NOTIFICATION_ID).isEmpty());
+        settle();
+        say("Taps it: the server holds " + server.lives(user) + "; the Find tab shows \"" + text(page, R.id.time)
+                + "\"; the live notification has gone");
+        shot(page, "path9b-08-stopped");
+    }
+
+    @Test
+    public void path9c_openingTheAppFromItsNotifications() throws Exception {
+        newPhone("Path 9c: a new user on a phone in Canada (+1 514 555 0188) signs up by text, the app in the background", "15145550188", "302");
+        Activity profile = profileScreen("path9c-signup", "Alan Kay", null);
+        click(profile, R.string.registration_button_continue_text);
+        phone.open(OOBEActivity.class);
+        say("Taps Continue: the welcome screens show while the phone texts the server; the user goes to the home screen");
+        phone.home();
+        phone.waitFor("the sign-up notification", () -> !notificationText(0).isEmpty());
+        say("  the sign-up finishes in the background: the notification \"" + notificationText(0)
+                + "\" shows, and the welcome screens start the launcher");
+        phone.open(Launcher.class);
+        phone.open(FriendsFindActivity.class);
+        phone.home();
+        tapNotification(0);
+        Activity welcome = phone.open(OOBEActivity.class);
+        phone.open(Launcher.class);
+        map = phone.open(FriendsFindActivity.class);
+        say("At the home screen, taps the notification: the welcome screen opens finished ("
+                + welcome.getIntent().getBooleanExtra(OOBEActivity.EXTRA_REGISTRATION_FINISHED, false)
+                + ") and goes on to the launcher and the friends map; the server keeps " + server.describe("15145550188"));
+        shot(map, "path9c-01-map");
+
+        user = "15145550188";
+        LiveServer.launch(server);
+        GeoServer.start();
+        double[] here = GeoServer.offset(-40, -30), there = GeoServer.offset(150, 90);
+        phone.gpsFix(here[0], here[1], 20);
+        friend = new Friend(phone.network, "447700961001", "Ada Lovelace").register();
+        friend.setPhoto(Phone.picture(Color.rgb(0xC0, 0x39, 0x2B)));
+        friend.shareLocation(user, there[0], there[1], 15);
+        friend.suggestLive(user, 30, there[0], there[1], 15);
+        say(friend.name + " signs up, shares where she is and suggests a live session; the user opens the app and goes straight back home");
+        Activity flash = flash();
+        say("  the flash popup: \"" + text(flash.getWindow().getDecorView(), R.id.description) + "\" with \""
+                + text(flash.getWindow().getDecorView(), R.id.view_btn) + "\"");
+        shot(flash, "path9c-02-flash-reply");
+        flash.findViewById(R.id.view_btn).performClick();
+        Activity page = openedPage();
+        phone.waitFor("the session at the server", () -> server.liveWith(user).size() == 1);
+        phone.waitFor("the live notification", () -> !notificationText(LiveAsyncTask.NOTIFICATION_ID).isEmpty());
+        say("Taps Reply: the launcher opens the map and her page, which accepts: the server holds " + server.lives(user));
+        settle();
+        shot(page, "path9c-03-reply-accepted");
+
+        phone.home();
+        tapNotification(LiveAsyncTask.NOTIFICATION_ID);
+        page = openedPage();
+        say("At the home screen, taps the live notification (" + liveNotification() + "): the launcher opens the map and "
+                + ((PersonTabActivity) page).getCurrentActivity().getClass().getSimpleName() + " of " + EchoCache.getInstance().getEchoById(page.getIntent().getLongExtra("echoId", 0)).getFullName());
+        settle();
+        shot(page, "path9c-04-from-live-notification");
+
+        Friend charles = new Friend(phone.network, "447700961002", "Charles Babbage").register();
+        charles.shareLocation(user, there[0] + 0.001, there[1] - 0.002, 15);
+        charles.suggestLive(user, 60, there[0] + 0.001, there[1] - 0.002, 15);
+        say(charles.name + " signs up and suggests a live session; the user starts the app again and taps him on the map");
+        map = restart(page, map);
+        page = tapFriend(map, charles, "path9c-05-map");
+        settle();
+        echoButton(page).performClick();
+        phone.waitFor("two sessions at the server", () -> server.liveWith(user).size() == 2);
+        phone.waitFor("the two in the notification", () -> liveNotification().startsWith(app.getString(R.string.live_notification_multiple_title)));
+        say("  taps \"" + app.getString(R.string.person_live_accept_btn) + "\": the server holds " + server.lives(user));
+        phone.home();
+        tapNotification(LiveAsyncTask.NOTIFICATION_ID);
+        phone.open(Launcher.class);
+        map = phone.open(FriendsFindActivity.class);
+        say("At the home screen, taps the live notification (" + liveNotification() + "): the launcher opens the friends map");
+        settle();
+        shot(map, "path9c-06-from-live-notification-two");
+
+        friend.chat(user, "I can see you coming!");
+        say(friend.name + " chats; the user opens the app and goes straight back home");
+        flash = flash();
+        say("  the flash popup: \"" + text(flash.getWindow().getDecorView(), R.id.description) + "\" with \""
+                + text(flash.getWindow().getDecorView(), R.id.view_btn) + "\"");
+        shot(flash, "path9c-07-flash-view");
+        flash.findViewById(R.id.view_btn).performClick();
+        page = openedPage();
+        settle();
+        say("Taps View: the launcher opens the map and her page at the " + currentTab(page).getClass().getSimpleName());
+        shot(page, "path9c-08-flash-view");
+    }
+
+    /** The app's notification of that id is tapped (its PendingIntent sent, as the phone does). */
+    private void tapNotification(int id) throws Exception {
+        shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id).contentIntent.send();
+        phone.step();
+    }
+
+    private String liveNotification() {
+        Notification live = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(LiveAsyncTask.NOTIFICATION_ID);
+        return live == null ? "" : live.extras.getCharSequence(Notification.EXTRA_TITLE) + ": " + live.extras.getCharSequence(Notification.EXTRA_TEXT);
+    }
+
+    /** The launcher opened from outside: it forwards to the map, which opens the person page. */
+    private Activity openedPage() throws Exception {
+        phone.open(Launcher.class);
+        map = phone.open(FriendsFindActivity.class);
+        return phone.open(PersonTabActivity.class);
+    }
+
+    /** The user opens the app and goes home before the server's answer comes back: the flash popup over the home screen. */
+    private Activity flash() throws Exception {
+        synchronized (server) {
+            phone.top().finish();
+            phone.step();
+            phone.open(launchIntent());
+            map = phone.open(FriendsFindActivity.class);
+            phone.home();
+        }
+        return phone.open(EchoFlashActivity.class);
+    }
+
+    @Test
+    public void path9d_unreadListContactsRemindAndInvite() throws Exception {
+        double[] there = friendNearTheHarbour("path9d");
+        Friend bob = new Friend(phone.network, "447700962001", "Bob Smith").register();
+        phone.phoneBook.add("Bob Smith", Color.rgb(0x6A, 0xB0, 0x4C), "07700 962001");
+        bob.chat(user, "Lunch at one?");
+        say("Bob Smith (in the phone's contacts) chats and " + friend.name + " (not in them) shares where she is; the user starts the app again");
+        map = restart(map);
+        map.findViewById(R.id.unread_count).performClick();
+        Activity unread = phone.open(UnreadEventsActivity.class);
+        ListView list = unread.findViewById(R.id.unread_events_list);
+        say("Taps the badge: the unread list: " + inboxRows(list));
+        shot(unread, "path9d-01-unread");
+        tapRow(list, "Bob Smith");
+        Activity page = phone.open(PersonTabActivity.class);
+        settle();
+        say("Taps Bob's row: his person page opens at the " + currentTab(page).getClass().getSimpleName());
+        shot(page, "path9d-02-bob-chat");
+        back();
+
+        map.findViewById(R.id.unread_count).performClick();
+        unread = phone.open(UnreadEventsActivity.class);
+        tapRow(unread.findViewById(R.id.unread_events_list), friend.name);
+        Activity popup = phone.open(DialogActivity.class);
+        say("The badge again; taps " + friend.name + "'s row: \"" + shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage() + "\"");
+        shot(popup, "path9d-03-add-to-contacts");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        phone.step();
+        for (Object[] start : (List<Object[]>) ReflectionHelpers.getField(phone, "started")) {
+            Intent insert = (Intent) start[0];
+            if (Intent.ACTION_INSERT.equals(insert.getAction())) {
+                say("Taps OK: the contacts app's insert screen opens with the name \"" + insert.getStringExtra(ContactsContract.Intents.Insert.NAME)
+                        + "\" and the number " + insert.getStringExtra(ContactsContract.Intents.Insert.PHONE));
+            }
+        }
+        phone.insertContact("+" + friend.number);
+        Echo ada = EchoCache.getInstance().getEchoByPhoneNumber("+" + friend.number);
+        phone.waitFor("the contact linked", () -> ada.getContactId() != 0);
+        say("  saved: " + friend.name + " is linked to contact " + ada.getContactId() + " (" + ada.getFullName() + ")");
+
+        say("The user taps " + friend.name + " on the map and Find; she does not answer");
+        page = tapFriend(map, friend, "path9d-04-map");
+        settle();
+        echoButton(page).performClick();
+        phone.waitFor("the request at the server", () -> server.waiting(friend.number) == 1);
+        settle();
+        say("  the button now says \"" + echoButton(page).getText() + "\"; taps it");
+        shot(page, "path9d-05-remind");
+        echoButton(page).performClick();
+        phone.waitFor("the reminder at the server", () -> server.waiting(friend.number) == 2);
+        say("  the reminder goes out: " + friend.name + " has " + server.waiting(friend.number) + " requests waiting ("
+                + friend.checkMessages().size() + " Where_Are_You)");
+        settle();
+        slide(currentTab(page).findViewById(R.id.live_seekbar), 0.15f);
+        echoButton(page).performClick();
+        phone.waitFor("the suggestion at the server", () -> server.waiting(friend.number) == 1);
+        friend.setLive(user, "LiveView_Request_Accept", there[0], there[1], 15);
+        say("Suggests a live session for 15 minutes; " + friend.name + " accepts; the user starts the app again");
+        map = restart(page, map);
+        phone.waitFor("the live session", () -> EchoCache.getInstance().getActiveLiveEchoes().size() == 1);
+        map.findViewById(R.id.live_indicator).performClick();
+        phone.step();
+        Dialog sessions = ShadowDialog.getLatestDialog();
+        ListView rows = sessions.findViewById(R.id.live_sessions_list);
+        say("Taps the live indicator: the live sessions dialog lists " + text(rows.getChildAt(0), R.id.name) + ", "
+                + text(rows.getChildAt(0), R.id.remaining_time));
+        shot(map, "path9d-06-live-sessions");
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        phone.step();
+        page = phone.open(PersonTabActivity.class);
+        settle();
+        say("Taps the row: " + EchoCache.getInstance().getEchoById(page.getIntent().getLongExtra("echoId", 0)).getFullName()
+                + "'s page opens at the " + currentTab(page).getClass().getSimpleName() + " (\"" + echoButton(page).getText() + "\")");
+        shot(page, "path9d-07-from-live-list");
+        back();
+
+        Echo stranger = new Echo();
+        stranger.setNumber("+447700900777");
+        stranger.setFullName("Charles Babbage");
+        EchoApp.getInstance().getEchoStore().saveEcho(stranger);
+        page = phone.open(new Intent(app, PersonTabActivity.class).putExtra("echoId",
+                EchoCache.getInstance().getEchoByPhoneNumber("+447700900777").getId()));
+        settle();
+        slide(currentTab(page).findViewById(R.id.live_seekbar), 0.15f);
+        echoButton(page).performClick();
+        phone.waitFor("the invitation dialog", () -> ShadowDialog.getLatestDialog() != sessions && ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog invite = (AlertDialog) ShadowDialog.getLatestDialog();
+        say("Charles Babbage, whom the server does not know, is a friend; on his page a live suggestion shows: \""
+                + shadowOf(invite).getMessage() + "\"");
+        invite.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        phone.waitFor("the invitation text", () -> phone.network.lastHeard("447700900777") != null);
+        say("Taps \"" + invite.getButton(AlertDialog.BUTTON_POSITIVE).getText() + "\": \"" + ShadowToast.getTextOfLatestToast()
+                + "\", and the phone texts +447700900777: \"" + phone.network.lastHeard("447700900777") + "\"");
+        settle();
+        shot(page, "path9d-08-invitation-sent");
+    }
+
+    /** Path 9's start: the user on the friends map with a fix near the harbour, the live server up, and Ada's shared place, returned. */
+    private double[] friendNearTheHarbour(String path) throws Exception {
+        GeoServer.start();
+        map = friendsMap(path);
+        LiveServer.launch(server);
+        double[] here = GeoServer.offset(-40, -30), there = GeoServer.offset(150, 90);
+        phone.gpsFix(here[0], here[1], 20);
+        friend.shareLocation(user, there[0], there[1], 15);
+        return there;
+    }
+
+    /** Taps the list's row of the friend with that name. */
+    private void tapRow(ListView list, String name) {
+        View row = inboxRow(list, name);
+        list.performItemClick(row, list.getPositionForView(row), 0);
+        phone.step();
     }
 }
