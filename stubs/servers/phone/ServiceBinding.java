@@ -4,7 +4,8 @@
 // unbindService calls instead, and Phone.step() runs them on the main thread as a phone does: the
 // bound service of the app is created unless it runs already (the same one a start runs), its
 // onBind binder is handed to the connection's onServiceConnected, and when its last connection is
-// unbound it hears onUnbind and is destroyed, unless it was started and not stopped.
+// unbound it hears onUnbind and is destroyed, unless it was started and not stopped. It also notes
+// each stopService with the number of starts made before it, so Phone runs starts and stops in order.
 package phone;
 
 import android.app.Service;

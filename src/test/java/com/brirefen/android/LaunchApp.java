@@ -568,7 +568,7 @@ public class LaunchApp {
 
     /** The friend's person page, opened by a tap on the friend on the map. */
     private Activity personPage(Activity map) throws Exception {
-        ((FriendsFindActivity) map).onEchoClicked(EchoCache.getInstance().getEchoByPhoneNumber("+" + friend.number));
+        touchPhoto(map, friend);
         phone.step();
         Activity page = phone.open(PersonTabActivity.class);
         settle();
@@ -1182,12 +1182,12 @@ public class LaunchApp {
     public void path7d_signedOutWhenTheServerRefusesThePassword() throws Exception {
         map = friendsMap("path7d");
         String code = Profile.getPassword();
-        new Friend(phone.network, user, "Grace Hopper").register();
-        say("The user's number signs up again from another phone: the server now keeps " + server.describe(user)
-                + "; this phone still has code " + code);
-        say("The user starts the app again: the map checks messages with the old code (CheckMessages2)");
         map.finish();
         phone.step();
+        new Friend(phone.network, user, "Grace Hopper").register();
+        say("The user has closed the app; the user's number signs up again from another phone: the server now keeps "
+                + server.describe(user) + "; this phone still has code " + code);
+        say("The user starts the app again: the map checks messages with the old code (CheckMessages2)");
         phone.open(launchIntent());
         phone.open(FriendsFindActivity.class);
         phone.open(Launcher.class);
@@ -1275,7 +1275,13 @@ public class LaunchApp {
         shot(map, "path8-01-in-the-venue");
 
         friend.askLocation(user, 51.5079, -0.0877, 20);
-        Activity page = pageAgain("asks where the user is", map);
+        say(friend.name + " asks where the user is; the user starts the app again and opens her page (she has shared no place, so"
+                + " the map doesn't show her: the map's onEchoClicked opens it, as the inbox's row would after its contacts popup)");
+        map = restart(map);
+        ((FriendsFindActivity) map).onEchoClicked(EchoCache.getInstance().getEchoByPhoneNumber("+" + friend.number));
+        phone.step();
+        Activity page = phone.open(PersonTabActivity.class);
+        settle();
         walkUntil("a fresh recommendation", () -> LocationServiceHelper.getInstance().getBestAddress().startsWith(Venue.GROUP_NAME));
         echoButton(page).performClick();
         phone.waitFor("the location at the server", () -> server.waiting(friend.number) == 1);
@@ -1370,19 +1376,27 @@ public class LaunchApp {
 
     /** Taps the friend's photo on the map (a touch at the marker's screen point, on the frame above its dot): the person page. */
     private Activity tapFriend(Activity map, Friend friend, String shot) throws Exception {
-        EchoMapView view = map.findViewById(R.id.mapview);
         shot(map, shot);
-        Location at = EchoCache.getInstance().getEchoByPhoneNumber("+" + friend.number).getLastLocationEvent().getVisibleLocation();
-        Point point = view.locationToPixels(at.getLatitude(), at.getLongitude());
-        float y = point.y - 40 * app.getResources().getDisplayMetrics().density;
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, point.x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, point.x, y, 0));
+        Point point = touchPhoto(map, friend);
         phone.step();
         Activity page = phone.open(PersonTabActivity.class);
-        say("Taps " + friend.name + "'s photo on the map (screen point " + point.x + "," + (int) y + "): the person page opens at the "
+        say("Taps " + friend.name + "'s photo on the map (screen point " + point.x + "," + point.y + "): the person page opens at the "
                 + currentTab(page).getClass().getSimpleName());
         return page;
+    }
+
+    /** Touches the friend's photo on the map (drawn above the friend's place); the screen point touched. */
+    private Point touchPhoto(Activity map, Friend friend) {
+        EchoMapView view = map.findViewById(R.id.mapview);
+        // The phone draws the map before the user sees it: the overlay places each photo where it draws it.
+        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+        Location at = EchoCache.getInstance().getEchoByPhoneNumber("+" + friend.number).getLastLocationEvent().getVisibleLocation();
+        Point point = view.locationToPixels(at.getLatitude(), at.getLongitude());
+        point.y -= (int) (40 * app.getResources().getDisplayMetrics().density);
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, point.x, point.y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, point.x, point.y, 0));
+        return point;
     }
 
     @Test
