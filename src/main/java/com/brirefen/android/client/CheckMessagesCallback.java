@@ -113,6 +113,10 @@ public class CheckMessagesCallback extends WsCallbackWithPassword {
 			echo.setExternalPhotoUrl(TextUtils.isEmpty(avatarUrl) ? null : avatarUrl);
 			new ContactsContentObserver().updateEcho(echo);
 			EchoApp.getInstance().getEchoStore().saveEcho(echo);
+			// The cache loaded its photo as it took the new echo.
+			if (!TextUtils.isEmpty(avatarUrl)) {
+				echoes.add(echo);
+			}
 		} else if (!TextUtils.isEmpty(avatarUrl) && (!avatarUrl.equals(echo.getExternalPhotoUrl())
 				|| (!TextUtils.isEmpty(getString(message, PROPERTY_AVATAR_CHANGE_DATE))
 						&& getDate(message, PROPERTY_AVATAR_CHANGE_DATE) > echo.getPhotoLastModified()))) {
