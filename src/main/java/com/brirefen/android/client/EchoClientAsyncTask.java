@@ -43,4 +43,12 @@ public class EchoClientAsyncTask extends
 		}
 	}
 
+	@Override
+	protected void onCancelled() {
+		super.onCancelled();
+		if (service != null) {
+			service.requestFinished();
+		}
+	}
+
 }
