@@ -8,6 +8,7 @@ import com.brirefen.android.model.EchoLocation;
 import com.brirefen.android.model.LocationEvent;
 import com.brirefen.android.utils.EchoCache;
 
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -22,7 +23,7 @@ public abstract class LiveMeetListenerAbstract {
     private static final int MEET_TIMEOUT_SECONDS = 20;
     private static final int MEET_STOP_TIMEOUT_SECONDS = 30;
     private static final int ONE_SECOND_MILLIS = 1000;
-    Set<Echo> aboutTooMeetEchoes = new HashSet<Echo>();
+    Set<Echo> aboutTooMeetEchoes = Collections.synchronizedSet(new HashSet<Echo>());
 
     public LiveMeetListenerAbstract() {
     }
