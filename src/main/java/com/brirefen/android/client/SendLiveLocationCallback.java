@@ -55,8 +55,8 @@ public class SendLiveLocationCallback extends WsCallbackWithPassword {
 		}
 		else {
 			List<Echo> newEchoes = new ArrayList<Echo>();
-			// Parse errors are swallowed. Echoes parsed so far are still reconciled, so any echo
-			// missing from a cut-off list is marked stopped.
+			// On a parse error a partial list is not reconciled; as after a failed request, only
+			// echoes whose session has timed out are dropped.
 			try {
 				SoapObject root = getResponse();		
 				SoapObject object = (SoapObject)root.getProperty("LiveViewLocationItems");
@@ -98,6 +98,9 @@ public class SendLiveLocationCallback extends WsCallbackWithPassword {
 					newEchoes.add(echo);					
 				}
 			} catch (Exception e) {
+				Log.e(TAG, new Date() + ": Failed to parse live echoes", e);
+				removeExpiredLiveEchoes();
+				return;
 			}
 			updateLiveEchoes(newEchoes);
 		}
