@@ -89,6 +89,7 @@ public class SendLocationCallback extends WsCallbackWithPassword {
 		if (ServerStatus.recipientNotRegistered(getStatus())) {
 			String invitation = getString(getResponse(), "InvitationParameter");
 			SmsDialogHelper.sendSms(null, echo.getNumber(), invitation);
+			EchoApp.getInstance().getEchoStore().saveEvent(locationEvent);
 			setStatus(ServerStatus.OK);
 		}
 		else if (locationEvent.getPreviousMessageType() != null) {
