@@ -38,7 +38,8 @@ public class WebSocketManager {
     private static final int NOTIFICATION_ID = 1113;
 
     private WebSocketClient client;
-    private boolean connected;
+    private volatile boolean connected;
+    private volatile boolean failed;
     private LocationReceivedListener locationListener;
     private Location myLocation;
     private List<Echo> echoesToRemove = new ArrayList<Echo>();
@@ -49,7 +50,9 @@ public class WebSocketManager {
             if (!EchoApp.getInstance().isTop()) {
                 UiUtils.showNotification("echoecho", "Live with " + echo.getFullName() + " has been stopped", NOTIFICATION_ID, new Intent(), Notification.FLAG_AUTO_CANCEL);
             }
-            echoesMet.add(echo);
+            synchronized (WebSocketManager.this) {
+                echoesMet.add(echo);
+            }
         }
 
         @Override
@@ -65,6 +68,7 @@ public class WebSocketManager {
         );
 
         if (client != null && connected) disconnect();
+        failed = false;
 
         client = new WebSocketClient(URI.create("ws://live.server.example:8181"), new WebSocketClient.Handler() {
             @Override
@@ -89,7 +93,8 @@ public class WebSocketManager {
 
             @Override
             public void onError(Exception error) {
-
+                connected = false;
+                failed = true;
             }
 
         }, extraHeaders);
@@ -97,14 +102,13 @@ public class WebSocketManager {
     }
 
     private void parseAndNotify(String message) {
-        echoesToRemove.clear();
         List<Echo> newEchoes = new ArrayList<Echo>();
         try {
             JSONObject object = new JSONObject(message);
             JSONObject result = object.getJSONObject("cLiveViewSendLocation_Result");
             JSONArray array = result.getJSONArray("LiveViewLocationItems");
             for (int i = 0; i < array.length(); i++) {
-                JSONObject o = (JSONObject) array.get(i);
+                JSONObject o = array.getJSONObject(i);
                 String username = o.getString("Username");
                 String displayName = o.getString("DisplayName");
                 double latitude = o.getDouble("Latitude");
@@ -143,9 +147,11 @@ public class WebSocketManager {
                 }
             }
         } catch (JSONException e) {
-
+            return;
         }
-        updateLiveEchoes(newEchoes);
+        synchronized (this) {
+            updateLiveEchoes(newEchoes);
+        }
         if (locationListener != null)
             locationListener.onLocationReceived();
     }
@@ -199,6 +205,7 @@ public class WebSocketManager {
     }
 
     public void send(EchoLocation location) throws JSONException {
+        if (failed) connect();
         if (connected) {
             myLocation = location;
             JSONObject payload = new JSONObject();
@@ -217,8 +224,13 @@ public class WebSocketManager {
     }
 
     public void processInUi() {
+        List<Echo> removed;
+        synchronized (this) {
+            removed = new ArrayList<Echo>(echoesToRemove);
+            echoesToRemove.clear();
+        }
         LiveServiceHelper.getInstance().updateLiveEchoes();
-        LiveServiceHelper.getInstance().removeLiveEchoes(echoesToRemove);
+        LiveServiceHelper.getInstance().removeLiveEchoes(removed);
     }
 
     protected long getDate(String value) {
