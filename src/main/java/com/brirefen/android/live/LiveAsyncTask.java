@@ -173,7 +173,7 @@ public class LiveAsyncTask extends AsyncTask<Void, WsCallback, Void> implements 
             intent.putExtra("activityToOpen", FriendsFindActivity.class.getName());
         }
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         return intent;
     }
 
