@@ -502,13 +502,13 @@ public class EchoStore extends SQLiteOpenHelper {
 
         cursor.close();
 
-        // GROUP BY echo_id returns one row per echo. The "id DESC" order applies to the grouped
-        // result.
+        // The subquery picks the highest id per echo, so one row per echo is returned and it is
+        // that echo's newest row.
         cursor = db.query("poi_event",
                 DBScheme.PoiEvent.PROJECTION,
-                selection,
+                "id IN (SELECT MAX(id) FROM poi_event WHERE " + selection + " GROUP BY echo_id)",
                 selectionArgs,
-                "echo_id",
+                null,
                 null,
                 "id DESC");
 
@@ -530,9 +530,9 @@ public class EchoStore extends SQLiteOpenHelper {
         selection += " AND messageType='inChat'";
         cursor = db.query("chat_event",
                 DBScheme.ChatEvent.PROJECTION,
-                selection,
+                "id IN (SELECT MAX(id) FROM chat_event WHERE " + selection + " GROUP BY echo_id)",
                 selectionArgs,
-                "echo_id",
+                null,
                 null,
                 "id DESC");
 
