@@ -106,13 +106,13 @@ public class OldEchoStore {
                     event.setDateCreated(c.getLong(index));
                 }
     
-                // A null state throws on equals. The catch below then stops the loop at this row.
+                // A null state matches neither value, so the event keeps inLocation.
                 index = c.getColumnIndex(STATE_COLUMN);
                 if (index >= 0) {
                     String state = c.getString(index); 
-                    if (state.equals(ECHO_STATE_IN)) {
+                    if (ECHO_STATE_IN.equals(state)) {
                         event.setMessageType(LocationEvent.TYPE_IN_REQUEST_LOCATION);
-                    } else if (state.equals(ECHO_STATE_OUT)) {
+                    } else if (ECHO_STATE_OUT.equals(state)) {
                         event.setMessageType(LocationEvent.TYPE_OUT_REQUEST_LOCATION);
                     }
                 }
@@ -188,9 +188,9 @@ public class OldEchoStore {
                 index = c.getColumnIndex(EVENT_TYPE_COLUMN);
                 if (index >= 0) {
                     String type = c.getString(index);
-                    if (type.equals(CHAT_IN)) {
+                    if (CHAT_IN.equals(type)) {
                         chat.setMessageType("inChat");
-                    } else if (type.equals(CHAT_OUT)) {
+                    } else if (CHAT_OUT.equals(type)) {
                         chat.setMessageType("outChat");
                     } else { //skip events which aren't related to chat
                         continue;
@@ -210,9 +210,12 @@ public class OldEchoStore {
             
                 index = c.getColumnIndex(EVENT_FROM_NUMBER_COLUMN);
                 // Rows are grouped only when a from_number column exists; without it the map comes
-                // back empty. A null number throws and ends the read at that row.
+                // back empty. A row with a null number is skipped.
                 if (index >= 0) {
                     String number = c.getString(index);
+                    if (number == null) {
+                        continue;
+                    }
                     // Numbers get a leading "+", so "15551234567" and "+15551234567" land in the
                     // same list.
                     if (!number.startsWith("+")) {
