@@ -133,7 +133,7 @@ public class RegistrationSplashScreen extends Activity {
 	}
 	
 	public void showNextStep(RegistrationTypeBean registrationTypeBean) {
-		if (mRegistrationTypeBean.getRegistrationType() == -1) {
+		if (registrationTypeBean.getRegistrationType() == -1) {
 			onError(ERROR_CODE_NO_INTERNET);
 		} else {			
 			Intent intent = new Intent(RegistrationSplashScreen.this, RegistrationInputNameActivity.class);
