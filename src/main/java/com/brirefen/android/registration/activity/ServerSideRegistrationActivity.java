@@ -88,7 +88,7 @@ public class ServerSideRegistrationActivity extends Activity {
 			mCountryCodeView.setText(defaultCountryAndCode[1]);
 		}
 		
-		String defaultNumber = RegistrationUtils.findDefaultNumber(ServerSideRegistrationActivity.this, countryAndCode[1]);
+		String defaultNumber = RegistrationUtils.findDefaultNumber(ServerSideRegistrationActivity.this, mCountryCodeView.getText().toString());
 		if (!TextUtils.isEmpty(defaultNumber) && !mRegistrationBean.isGoogleVoice()) {
 			mNumberView.setText(defaultNumber);
 		}	
