@@ -38,20 +38,28 @@ public class SmsService
 
     public static String waitPassword()
     {
+        String result;
         synchronized (passwordMutex)
         {
+            long deadline = System.currentTimeMillis() + 5 * 60 * 1000;
             try
             {
-                passwordMutex.wait(5 * 60 * 1000);
+                long remaining;
+                while (password == null && (remaining = deadline - System.currentTimeMillis()) > 0)
+                {
+                    passwordMutex.wait(remaining);
+                }
             }
             catch (InterruptedException e)
             {
                 e.printStackTrace();
             }
 
+            result = password;
+            password = null;
         }
 
-        return password;
+        return result;
     }
 
     public static void setPassword(String pass)
