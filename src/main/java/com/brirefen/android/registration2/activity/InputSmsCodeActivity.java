@@ -73,7 +73,7 @@ public class InputSmsCodeActivity extends RegistrationActivity
             @Override
             public void onFocusChange(View view, boolean focused)
             {
-                if (view.getId() == R.id.smsCode)
+                if (focused)
                 {
                     InputMethodManager inputMgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     inputMgr.showSoftInput(view, InputMethodManager.SHOW_FORCED);
