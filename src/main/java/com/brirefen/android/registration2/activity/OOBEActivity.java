@@ -199,6 +199,8 @@ public class OOBEActivity extends RegistrationActivity implements OOBEFlipper.Vi
     protected void onDestroy()
     {
         super.onDestroy();
+        nextScreenHandler.removeMessages(MESSAGE_NEXT_SCREEN);
+        ellipsizeAnimation.stop();
         unregisterReceiver(finishRegistrationBroadcast);
     }
 
