@@ -40,6 +40,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -138,10 +139,10 @@ public class ProfileActivity extends RegistrationActivity {
                     break;
                 }
                 case REQUEST_FACEBOOK_AUTH: {
-                    facebook.authorizeCallback(resultCode, resultCode, data);
+                    facebook.authorizeCallback(requestCode, resultCode, data);
                     String accessToken = data.getExtras().getString("access_token");
                     long expiresTime = Long.parseLong(data.getExtras().getString("expires_in"));
-                    facebook.setAccessExpires(expiresTime);
+                    facebook.setAccessExpires(expiresTime == 0 ? 0 : System.currentTimeMillis() + expiresTime * 1000L);
                     facebook.setAccessToken(accessToken);
                     completeFB(data.getExtras());
                     break;
@@ -154,7 +155,7 @@ public class ProfileActivity extends RegistrationActivity {
         if (resultCode == RESULT_CANCELED) {
             switch (requestCode) {
                 case REQUEST_FACEBOOK_AUTH: {
-                    facebook.authorizeCallback(resultCode, resultCode, data);
+                    facebook.authorizeCallback(requestCode, resultCode, data);
                     findViewById(R.id.progress_bar).setVisibility(View.GONE);
                     fbStatus = 0;
                     break;
@@ -293,7 +294,7 @@ public class ProfileActivity extends RegistrationActivity {
                     catch (IOException e) {
                         e.printStackTrace();
                         fbStatus = 0;
-                        findViewById(R.id.progress_bar).setVisibility(View.GONE);
+                        hideProgressBar();
                     }
                     runOnUiThread(new Runnable() {
 
@@ -310,15 +311,19 @@ public class ProfileActivity extends RegistrationActivity {
                 }
                 catch (MalformedURLException e) {
                     fbStatus = 0;
+                    hideProgressBar();
                 }
                 catch (JSONException e) {
                     fbStatus = 0;
+                    hideProgressBar();
                 }
                 catch (IOException e) {
                     fbStatus = 0;
+                    hideProgressBar();
                 }
                 catch (FacebookError e) {
                     fbStatus = 0;
+                    hideProgressBar();
                 }
             }
         }).start();
@@ -354,12 +359,34 @@ public class ProfileActivity extends RegistrationActivity {
     private void loadFbPhoto(String fbId) throws IOException {
 
         URL img_value = new URL("http://graph.facebook.com/" + fbId + "/picture?type=large");
-        Bitmap mIcon1 = BitmapFactory.decodeStream(img_value.openConnection().getInputStream());
+        InputStream is = img_value.openConnection().getInputStream();
+        Bitmap mIcon1;
+        try {
+            mIcon1 = BitmapFactory.decodeStream(is);
+        }
+        finally {
+            is.close();
+        }
         File echoDir = new File(Settings.ECHO_DIR);
         echoDir.mkdirs();
         File photoFile = new File(Settings.ECHO_DIR + "/my_photo.jpg");
         FileOutputStream fos = new FileOutputStream(photoFile);
-        mIcon1.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+        try {
+            mIcon1.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+        }
+        finally {
+            fos.close();
+        }
+    }
+
+    private void hideProgressBar() {
+        runOnUiThread(new Runnable() {
+
+            @Override
+            public void run() {
+                findViewById(R.id.progress_bar).setVisibility(View.GONE);
+            }
+        });
     }
 
     private void startClientRegistration() {
@@ -430,6 +457,12 @@ public class ProfileActivity extends RegistrationActivity {
 
     private void startServerRegistration() {
         Logger.logAsync("NS_Registration");
+        if (mReceiver != null) {
+            unregisterReceiver(mReceiver);
+        }
+        if (mRegistrationGetNumberReceiver != null) {
+            unregisterReceiver(mRegistrationGetNumberReceiver);
+        }
         mReceiver = new RegisterPushTokenBroadcastReceiver(this);
         IntentFilter entryFilter = new IntentFilter();
         entryFilter.addAction("com.brirefen.android.SMS_SENT");
