@@ -43,7 +43,7 @@ public class EchoTabActivity extends TabActivity implements AppradioListener {
 		super.onResume();
 		appradioManager.addListener(this);
 		onAppradioConnectionStateChanged(appradioManager.isConnected());
-		// When off, no new receiver is made and checkMessagesReceiver keeps its previous value.
+		// When off, no new receiver is made and checkMessagesReceiver stays null.
 		if (registerReceiver) {
 			checkMessagesReceiver = new CMBroadcastReceiver();
 			registerReceiver(checkMessagesReceiver, new IntentFilter("checkMessages"));
@@ -65,6 +65,7 @@ public class EchoTabActivity extends TabActivity implements AppradioListener {
 		titleBar.onPause();
 		if (checkMessagesReceiver != null) {
 			unregisterReceiver(checkMessagesReceiver);
+			checkMessagesReceiver = null;
 		}
 	}
 
