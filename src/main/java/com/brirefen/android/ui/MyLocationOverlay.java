@@ -160,10 +160,10 @@ public class MyLocationOverlay extends Overlay implements EchoLocationListener {
     }
 
     private boolean isLocationVisible(Point point, float accuracy) {
-        // Grows the map rect on each side by the accuracy truncated to int, e.g. 30.7 gives 30. A
+        // Grows the map rect on each side by the accuracy radius in pixels, truncated to int. A
         // point slightly off the view then still counts as visible.
-        int accuracyInPixels = (int) accuracy;
-        mapView.getHitRect(mapViewHitRect);
+        int accuracyInPixels = (int) mapView.getProjection().metersToEquatorPixels(accuracy);
+        mapViewHitRect.set(0, 0, mapView.getWidth(), mapView.getHeight());
         mapViewHitRect.left -= accuracyInPixels;
         mapViewHitRect.right += accuracyInPixels;
         mapViewHitRect.top -= accuracyInPixels;
