@@ -62,6 +62,8 @@ public class ContactsAdapter1 extends ArrayAdapter<ContactBean> implements Secti
             for (ContactBean item : items) {
                 add(item);
             }
+            mIndexer.onInvalidated();
+            notifyDataSetChanged();
         }
     }
 
