@@ -58,7 +58,7 @@ final class CustomPoiLocationOverlay extends Overlay implements EchoMapView.MapS
 			// For example, a 480x800 map with a 40x60 icon gives left 220 and top 340.
 			int mapCenterX = (mapView.getWidth() - customPoiIcon.getWidth()) / 2;
 			int mapCenterY = mapView.getHeight() / 2 - customPoiIcon.getHeight();
-			GeoPoint position = mapView.getProjection().fromPixels(mapCenterX, mapCenterY);
+			GeoPoint position = mapView.getProjection().fromPixels(mapCenterX + customPoiIcon.getWidth() / 2, mapCenterY + customPoiIcon.getHeight());
 			
 			// poiClickedListener must be set before the overlay is made visible, as it is used
 			// here without a null check.
