@@ -90,13 +90,14 @@ public class LiveSeekBar extends SeekBar {
 	public boolean onTouchEvent(MotionEvent event) {
 		if (event.getAction() == MotionEvent.ACTION_CANCEL || event.getAction() == MotionEvent.ACTION_UP)  {
 			// On release, raw progress 0–10 snaps to 0, 11–20 snaps to 20, and higher values stay
-			// as they are. The release is consumed here and not passed to SeekBar.
+			// as they are. The release is passed to SeekBar first so tracking ends, then snapped.
+			boolean handled = super.onTouchEvent(event);
 			if (super.getProgress() <= 10) {
 				setProgress(0);
 			} else if (super.getProgress() <= 20) {
 				setProgress(20);
 			}
-			return true;
+			return handled;
 		}
 		
 		return super.onTouchEvent(event);
