@@ -93,6 +93,7 @@ public class LocationInfoLayout extends LinearLayout implements View.OnClickList
         // Only a new incoming location gets the fade-out, refresh and fade-in sequence. Every
         // other update refreshes in place.
         if(locationEvent != null && locationEvent.isNew() && locationEvent.getMessageType().equals("inLocation")){
+            animationRunning = true;
             networkStatusView.setText(R.string.person_find_found);
             infoContainer.setVisibility(View.GONE);
             // Fade the button out, refresh the info and fade the button back in
@@ -430,6 +431,7 @@ public class LocationInfoLayout extends LinearLayout implements View.OnClickList
             personFindActivity.sendLiveRequest(locationEvent.getLiveSessionTimeoutMins());
         }else{
             echoButton.setEnabled(false);
+            personFindActivity.sendFindMessage();
         }
     }
 
