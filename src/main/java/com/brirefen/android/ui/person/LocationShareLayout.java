@@ -133,6 +133,7 @@ public class LocationShareLayout extends LinearLayout implements View.OnClickLis
     private long startShowAnimation(boolean animationEnabled){
         if(getVisibility() != View.VISIBLE){
             setVisibility(View.VISIBLE);
+            animationRunning = true;
             Animation slideInAnimation = AnimationUtils.loadAnimation(getContext(),R.anim.bottom_in);
             slideInAnimation.setDuration(getAnimationDuration(animationEnabled));
             slideInAnimation.setFillAfter(true);
