@@ -313,6 +313,9 @@ public class PersonFindActivity extends MapActivity implements View.OnClickListe
         // registered only when a friend exists.
         if (friend.getLastLocationEvent() != null && friend.getLastLocationEvent().isLive()) {
             refreshEchoAndFriendOverlay();
+            if (friend == null) {
+                return;
+            }
             refreshUi(true);
         }
 
@@ -455,10 +458,6 @@ public class PersonFindActivity extends MapActivity implements View.OnClickListe
                 if (!zoomMap) {
                     zoomMap = !friendEvent.isActiveLive();
                 }
-            } else {
-                if (friendEvent.isActiveLive()) {
-                    zoomMap = true;
-                }
             }
             // A stopped-live event is rewritten to "inLocation" and saved, so the stop state is
             // handled once and later refreshes treat it as a plain location.
@@ -573,6 +572,9 @@ public class PersonFindActivity extends MapActivity implements View.OnClickListe
             for (Echo echo : echoes) {
                 if (echo.getId() == echoId) {
                     refreshEchoAndFriendOverlay();
+                    if (friend == null) {
+                        return;
+                    }
                     animatedTabsContent.handleOnAnimationsEnd(refreshUiHandler);
                     break;
                 }
