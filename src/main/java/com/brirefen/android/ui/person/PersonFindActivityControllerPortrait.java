@@ -186,6 +186,7 @@ public class PersonFindActivityControllerPortrait extends PersonFindActivityCont
                 infoTextContainer.setVisibility(View.VISIBLE);
                 findDescriptionContainer.setVisibility(View.GONE);
                 addressTextView.setVisibility(View.VISIBLE);
+                timeAndDistanceTextView.setVisibility(View.VISIBLE);
             } else if (type.equals("inRequestLocation")) {
                 echoButton.setText(R.string.person_share_btn);
                 echoButton.setBackgroundResource(R.drawable.btn_find_selector);
@@ -244,6 +245,8 @@ public class PersonFindActivityControllerPortrait extends PersonFindActivityCont
                     seekBarContainer.setVisibility(View.GONE);
                     infoTextContainer.setVisibility(View.VISIBLE);
                     findDescriptionContainer.setVisibility(View.GONE);
+                    addressTextView.setVisibility(View.VISIBLE);
+                    timeAndDistanceTextView.setVisibility(View.VISIBLE);
 
                 } else {
                     echoButton.setText(new Formatter().format(buttonFormat,
@@ -265,6 +268,7 @@ public class PersonFindActivityControllerPortrait extends PersonFindActivityCont
                     liveSeekbar.setLayoutParams(params);
                     
                     seekBarContainer.setVisibility(View.VISIBLE);
+                    addressTextView.setVisibility(View.VISIBLE);
                     timeAndDistanceTextView.setVisibility(View.VISIBLE);
                     onProgressChanged(liveSeekbar, liveSeekbar.getProgress(), true);
                 }
