@@ -33,9 +33,9 @@ public class TabsContent extends RelativeLayout {
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		// setAnimatedTabsContent must be called before the first touch. A claimed event never
-		// reaches the children and is reported as unhandled.
+		// reaches the children and is reported as handled.
 		if (animatedTabsContent.consumeTouchEvent(this, ev)) {
-			return false;
+			return true;
 		}
 		return super.dispatchTouchEvent(ev);
 	}
