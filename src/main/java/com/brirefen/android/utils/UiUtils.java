@@ -92,8 +92,8 @@ public class UiUtils {
 
 	public static String getRemainingTime(long remainingTimeMillis, boolean shortFormat, String suffix) {
 		String result = "";
-		// The int cast applies to the millisecond value, before both divisions.
-		final int remainingTimeMins = (int) (remainingTimeMillis) / 1000 / 60;
+		// The int cast applies after both divisions.
+		final int remainingTimeMins = (int) (remainingTimeMillis / 1000 / 60);
 		if (remainingTimeMins <= 0) {
 			result = shortFormat ? "0 min left" : "less than a minute";
 		} else if (remainingTimeMins > 120) {
@@ -166,11 +166,12 @@ public class UiUtils {
 		// Caller flags are combined with, not a replacement for, FLAG_SHOW_LIGHTS.
 		notification.flags |= flags | Notification.FLAG_SHOW_LIGHTS;
 
-		// The extra tells the opened screen it came from a notification. Request code 0 with
-		// FLAG_UPDATE_CURRENT means a matching existing PendingIntent gets these extras.
+		// The extra tells the opened screen it came from a notification. The notification id is
+		// the request code, so with FLAG_UPDATE_CURRENT a matching existing PendingIntent for
+		// the same id gets these extras.
 		// FLAG_ONE_SHOT allows it to fire only once.
 		intent.putExtra(FROM_NOTIFICATION, true);
-		PendingIntent contentIntent = PendingIntent.getActivity(EchoApp.getInstance(), 0, intent, PendingIntent.FLAG_ONE_SHOT
+		PendingIntent contentIntent = PendingIntent.getActivity(EchoApp.getInstance(), notificationId, intent, PendingIntent.FLAG_ONE_SHOT
 				| PendingIntent.FLAG_UPDATE_CURRENT);
 
 		notification.setLatestEventInfo(EchoApp.getInstance(), title, text, contentIntent);
