@@ -12,7 +12,9 @@ import com.brirefen.android.model.Echo;
 import com.brirefen.android.model.Event;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 
 public class Utils {
 	
@@ -74,8 +76,8 @@ private static float density;
 				// mobileNo already has country code
 				mobileNo = "+"+mobileNo;
 			}else if (mobileNo.startsWith("00")){
-				// International prefix "00" is replaced with the profile's country code.
-				mobileNo = Profile.getCountryCode() + mobileNo.substring(2);
+				// International prefix "00" is replaced with "+".
+				mobileNo = "+" + mobileNo.substring(2);
 			}else{
 				// Remove 0s from national SMS numbers
 				//
@@ -106,7 +108,7 @@ private static float density;
 			if (name.length() < maxSize)
 				return name;
 			else{
-				String fullName[] = name.split(" ");
+				String fullName[] = name.split(" +");
 				if (fullName.length == 1) {
 					String firstName = fullName[0];
 					// A single word is cut to maxSize-1 characters plus ".", so the result is
@@ -136,7 +138,7 @@ private static float density;
 
 	public static double roundDouble(double d){
 		// Rounds through text to at most two decimals: 3.14159 becomes 3.14 and 2.5 stays 2.5.
-		DecimalFormat twoDForm = new DecimalFormat("#.##");
+		DecimalFormat twoDForm = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
 		return Double.valueOf(twoDForm.format(d));
 	}
 	
