@@ -311,13 +311,13 @@ public class EchoMapView extends MapView {
 	public GeoPoint getTopLeftCorner(){
 		Rect outRect = new Rect();
 		getHitRect(outRect);
-		return getProjection().fromPixels(outRect.left, outRect.top);
+		return getProjection().fromPixels(outRect.left - getLeft(), outRect.top - getTop());
 	}
 	
 	public GeoPoint getBottomRight(){
 		Rect outRect = new Rect();
 		getHitRect(outRect);
-		return getProjection().fromPixels(outRect.right, outRect.bottom);
+		return getProjection().fromPixels(outRect.right - getLeft(), outRect.bottom - getTop());
 	}
 	
 	public Point locationToPixels(double latitude, double longitude){
