@@ -28,15 +28,16 @@ public class EllipsizeAnimation {
 	
 	public void start(){
 		
-		// Calling start while running does nothing. Starting again after stop appends another
-		// "...".
-		if (!running){
+		// Calling start while running does nothing, unless the text was replaced and the dots are
+		// gone. Starting again after stop appends another "...".
+		if (!running || textView.getText().length() < startIndex+3){
 			
 			running = true;
 			// The three dots occupy startIndex to startIndex+3.
 			startIndex = textView.getText().length();
 			textView.append("...");
 			
+			handler.removeMessages(0);
 			handler.sendEmptyMessage(0);
 		}
 	}
@@ -77,6 +78,8 @@ public class EllipsizeAnimation {
 				}
 				
 				handler.sendEmptyMessageDelayed(0, 300);
+			} else {
+				running = false;
 			}
 		};
 	};
