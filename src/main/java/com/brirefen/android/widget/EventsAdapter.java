@@ -141,6 +141,7 @@ public abstract class EventsAdapter extends ArrayAdapter<EchoEventHolder> {
 		} else {
 
 			ViewHolder holder = (ViewHolder) convertView.getTag();
+			convertView.setVisibility(View.VISIBLE);
 
 			// The listener recomputes the description after layout, since truncation measures
 			// against the view width, which is 0 until laid out.
@@ -477,7 +478,9 @@ public abstract class EventsAdapter extends ArrayAdapter<EchoEventHolder> {
 					int line1Overflow = line1.length() - charCount;
 					int numberOfCharsInNewName = numberOfCharsInName - line1Overflow;
 
-					if (numberOfCharsInNewName > 0) {
+					// An outgoing suggestion's first line holds the place, not the name, so it is kept
+					// untruncated.
+					if (numberOfCharsInNewName > 0 && !(event.getEventType() == 2 && messageType.equals("outSuggest"))) {
 
 						String truncatedName = echo.getTruncatedFullName(numberOfCharsInNewName);
 						description = new Formatter().format(messageFormat, truncatedName, eventComment).toString();
