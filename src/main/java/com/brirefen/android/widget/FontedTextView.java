@@ -27,13 +27,13 @@ public class FontedTextView extends TextView {
 		String textSize = attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "textSize");
 		if(textSize != null) {
 			try {
-				// Drops a two-letter unit suffix, "14sp" giving 14. Any other unit leaves
+				// Drops the unit suffix, "14sp" giving 14 and "14.0dip" giving 14. Any other unit leaves
 				// dimension 0, which is pixels. Parse errors are swallowed, keeping the size
 				// TextView already applied.
-				float textSizeValue = Float.parseFloat(textSize.substring(0, textSize.length()-2));
+				float textSizeValue = Float.parseFloat(textSize.substring(0, textSize.length()-(textSize.endsWith("dip") ? 3 : 2)));
 				
 				int dimension = 0;
-				if (textSize.endsWith(UNIT_DP)) {
+				if (textSize.endsWith(UNIT_DP) || textSize.endsWith("dip")) {
 					dimension = TypedValue.COMPLEX_UNIT_DIP;
 				} else if (textSize.endsWith(UNIT_SP)) {
 					dimension = TypedValue.COMPLEX_UNIT_SP;
