@@ -101,10 +101,14 @@ public class InboxEventsAdapter extends EventsAdapter {
 			if (entity1 != null && entity2 != null && entity1.event != null && entity2.event != null) {
 				Event event1 = entity1.event;
 				Event event2 = entity2.event;
-				// Active live events compare by id; all others sort newest first. Null holders or
-				// events compare as equal.
-				if (event1 instanceof LocationEvent && ((LocationEvent) event1).isActiveLive()) {
-					result = (int) (event1.getId() - event2.getId());
+				// Active live events come first and compare by id; all others sort newest first.
+				// Null holders or events compare as equal.
+				boolean live1 = event1 instanceof LocationEvent && ((LocationEvent) event1).isActiveLive();
+				boolean live2 = event2 instanceof LocationEvent && ((LocationEvent) event2).isActiveLive();
+				if (live1 && live2) {
+					result = Long.compare(event1.getId(), event2.getId());
+				} else if (live1 != live2) {
+					result = live1 ? -1 : 1;
 				} else {
 					result = Long.compare(entity2.event.getDateCreated(), entity1.event.getDateCreated());
 				}
