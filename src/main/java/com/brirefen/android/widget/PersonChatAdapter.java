@@ -38,6 +38,7 @@ public class PersonChatAdapter<T extends Event> extends ArrayAdapter<T> {
     private String sendingText;
     private int lightGreyText;
     private Bitmap poiMap;
+    private PoiEvent poiMapEvent;
     private Echo friend;
     private Bitmap myPhoto;
     private String suggestMessageFormat;
@@ -205,20 +206,23 @@ public class PersonChatAdapter<T extends Event> extends ArrayAdapter<T> {
     }
 
     /**
-     * Only the event whose id matches the friend's last POI event shows the map. Other rows leave
-     * the map view's visibility as it was.
+     * Only the event whose id matches the friend's last POI event shows the map. Other rows hide
+     * the map view.
      */
     private void showPoiMap(PoiEvent poiEvent, ViewHolder holder) {
         boolean isLastAcceptedPoi = friend.getLastPoiEvent() != null && friend.getLastPoiEvent().getId() == poiEvent.getId();
         if (isLastAcceptedPoi) {
-            // Loaded on first use and then kept in this adapter. Later matching rows reuse the
-            // same bitmap.
-            if (poiMap == null) {
+            // Loaded for the current last POI event and then kept in this adapter. Later matching
+            // rows reuse the same bitmap.
+            if (poiMap == null || poiMapEvent == null || poiMapEvent.getId() != poiEvent.getId()) {
                 poiMap = poiEvent.loadMapScreenShot();
+                poiMapEvent = poiEvent;
             }
 
             holder.poiMap.setVisibility(View.VISIBLE);
             holder.poiMap.setImageBitmap(poiMap);
+        } else {
+            holder.poiMap.setVisibility(View.GONE);
         }
     }
 
