@@ -150,7 +150,16 @@ public class BitmapLoader {
                 addBitmapListener(listener);
                 break;
             case BitmapHolder.STATUS_LOADED:
-                listener.onBitmapLoaded(callback.getImageUrl(), holder.getBitmap());
+                Bitmap cachedBitmap = holder.getBitmap();
+                if (listener.getWidth() == 0 || listener.getHeight() == 0) {
+                    listener.onBitmapLoaded(callback.getImageUrl(), cachedBitmap);
+                } else {
+                    listener.onBitmapLoaded(
+                            callback.getImageUrl(),
+                            ImageUtils.cropBitmap(cachedBitmap,
+                                    listener.getWidth(),
+                                    listener.getHeight()));
+                }
                 break;
             case BitmapHolder.STATUS_LOAD_FAILED:
                 listener.onBitmapLoadFailed(callback.getImageUrl());
