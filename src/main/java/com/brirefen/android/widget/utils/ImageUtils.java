@@ -77,6 +77,7 @@ public class ImageUtils {
 			if (mFile.exists() || mFile.mkdir()) {
 				InputStream inputStream = null;
 				OutputStream out = null;
+				RandomAccessFile file = null;
 				try {
 					// Canonical paths resolve "..", so a file name built from a url cannot write
 					// outside ECHO_DIR.
@@ -85,7 +86,7 @@ public class ImageUtils {
 					}
 					URL url = new URL(urlString);
 					inputStream = url.openStream();
-					RandomAccessFile file = new RandomAccessFile(filePath, "rw");
+					file = new RandomAccessFile(filePath, "rw");
 					// tryLock returns null while another process holds the lock, and then nothing
 					// is written.
 					FileLock fl = file.getChannel().tryLock();
@@ -102,6 +103,9 @@ public class ImageUtils {
 					}
 					ok = true;
 				} catch (Exception e) {
+					if (out != null) {
+						new File(filePath).delete();
+					}
 				} finally {
 					try {
 						if (inputStream != null) {
@@ -109,6 +113,9 @@ public class ImageUtils {
 						}
 						if (out != null) {
 							out.close();
+						}
+						if (file != null) {
+							file.close();
 						}
 					} catch (IOException e) {
 					}
