@@ -45,7 +45,7 @@ public class LocationUtils {
 			// Geocoder throws IOException without a network or backend. Both parts then stay empty
 			// and "" is returned.
 			List<Address> addresses = coder.getFromLocation(latitude, longitude, 1);
-			if (addresses.size() > 0) {
+			if (addresses != null && addresses.size() > 0) {
 				Address address = addresses.get(0);
 				road = address.getThoroughfare();
 				city = address.getLocality();
@@ -128,6 +128,8 @@ public class LocationUtils {
 			data.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		return ret;
