@@ -36,8 +36,12 @@ public class MapUtils {
 					BufferedInputStream bis = new BufferedInputStream(is, 128);
 					ByteArrayBuffer baf = new ByteArrayBuffer(128);
 					int current = 0;
-					while ((current = bis.read()) != -1) {
-						baf.append((byte) current);
+					try {
+						while ((current = bis.read()) != -1) {
+							baf.append((byte) current);
+						}
+					} finally {
+						bis.close();
 					}
 					// If the response does not decode as an image, bitmap is null and no file is
 					// written.
