@@ -148,6 +148,12 @@ public class LoadingActivity extends Activity {
   }
 
   @Override
+  protected void onDestroy() {
+    this.handler.removeCallbacksAndMessages(null);
+    super.onDestroy();
+  }
+
+  @Override
   public void onBackPressed() {
     state.listener.onLoaded(this);
   }
