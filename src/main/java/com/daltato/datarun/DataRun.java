@@ -193,6 +193,7 @@ public class DataRun {
             Calendar c = Calendar.getInstance();
             // Calendar months are zero-based
             c.set(year, month - 1, day, hour, minute, second);
+            c.set(Calendar.MILLISECOND, 0);
 
             result = c.getTime();
         } else {
