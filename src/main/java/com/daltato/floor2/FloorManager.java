@@ -114,7 +114,7 @@ public class FloorManager {
      * removed before new loads start. The difference sets are live views over concurrent maps,
      * whose iterators tolerate the removals in these loops.
      */
-    public void updateFloors(Map<String, FloorConfiguration> nextPossibleFloors) {
+    public synchronized void updateFloors(Map<String, FloorConfiguration> nextPossibleFloors) {
 
         // Unload floors that we don't care about now.
         Set<String> loadedFloorsToRemove = Sets.difference(loadedFloors.keySet(), nextPossibleFloors.keySet());
@@ -126,7 +126,10 @@ public class FloorManager {
         Set<String> loadingFloorsToRemove = Sets.difference(loadingFloors.keySet(), nextPossibleFloors.keySet());
         for (String floorToRemove : loadingFloorsToRemove) {
             // cancel(true) may interrupt a load that is already running.
-            loadingFloors.remove(floorToRemove).cancel(true);
+            Future<StaticFloorEnvironment> loading = loadingFloors.remove(floorToRemove);
+            if (loading != null) {
+                loading.cancel(true);
+            }
         }
 
         // Load floors that need to be loaded. Don't load things that are already loading or loaded
@@ -159,8 +162,12 @@ public class FloorManager {
             JdkFutureAdapters.listenInPoolThread(floor).addListener(new Runnable() {
                 @Override
                 public void run() {
-                    loadingFloors.remove(floorId);
-                    storeFloor(floorId, floor);
+                    synchronized (FloorManager.this) {
+                        if (loadingFloors.get(floorId) == floor) {
+                            loadingFloors.remove(floorId);
+                            storeFloor(floorId, floor);
+                        }
+                    }
                 }
             }, MoreExecutors.directExecutor());
 
