@@ -23,6 +23,9 @@ public class BitmapPixelReader implements OccupancyImage {
 	@Override
 	public void load(byte[] phrData) throws IOException {
 		bitmap = (BitmapDrawable) BitmapDrawable.createFromStream(new ByteArrayInputStream(phrData), "");		
+		if (bitmap == null || bitmap.getBitmap() == null) {
+			throw new IOException("Image data could not be decoded");
+		}
 	}
 
 	/**
