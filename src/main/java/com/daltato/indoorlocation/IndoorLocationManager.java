@@ -284,7 +284,7 @@ public class IndoorLocationManager {
 				setStatus(IndoorLocationStatus.STARTED);
 			}
 		} catch (DeadObjectException e) {
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, e.toString());
 			setStatus(IndoorLocationStatus.STOPPED);
 
 		} catch (RemoteException e) {
@@ -342,7 +342,10 @@ public class IndoorLocationManager {
 		try {
 			// An unknown listener is a no-op. The entry is removed before the service is told, so
 			// it is gone locally even if unregistering fails.
-			ListenerTransport transport = listeners.remove(listener);
+			ListenerTransport transport;
+			synchronized (listeners) {
+				transport = listeners.remove(listener);
+			}
 			if (transport != null) {
 				localizerServiceController.getApi().unregisterListener(transport);
 			}
@@ -360,7 +363,11 @@ public class IndoorLocationManager {
 		this.status = status;
 		// Listeners are called synchronously, in map order, on whichever thread changed the
 		// status.
-		for (IndoorLocationListener locationListener : listeners.keySet()) {
+		IndoorLocationListener[] snapshot;
+		synchronized (listeners) {
+			snapshot = listeners.keySet().toArray(new IndoorLocationListener[0]);
+		}
+		for (IndoorLocationListener locationListener : snapshot) {
 			locationListener.onStatusChanged(this.status);
 		}
 	}
