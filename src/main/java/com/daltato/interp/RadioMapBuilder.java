@@ -57,6 +57,7 @@ public final class RadioMapBuilder implements RssiCell {
     gridShape = cloneFrom.gridShape;
     cellStats = cloneFrom.cellStats.copy();
     cellMoments = cloneFrom.cellMoments.copy();
+    observedCellIds.addAll(cloneFrom.observedCellIds);
     interpolator = new GridInterpolator(cellStats, gridShape);
     iterpolatedMoments = new InterpolationResults(cellStats.size());
     // Copies never keep raw observations; addObservation skips the list when it is null.
