@@ -87,19 +87,28 @@ public class MapRunFactory {
 
     phoneInfo.writeInfoToFile(directory + "/phoneinfo.txt");
     FileWriter locationFileWriter = new FileWriter(directory + "/location_configuration.txt");
-    locationFileWriter.write(locationFileContents);
-    // The location file always ends with one extra newline after the given contents.
-    locationFileWriter.write("\n");
-    locationFileWriter.close();
+    try {
+      locationFileWriter.write(locationFileContents);
+      // The location file always ends with one extra newline after the given contents.
+      locationFileWriter.write("\n");
+    } finally {
+      locationFileWriter.close();
+    }
 
     FileWriter parameterWriter = new FileWriter(directory + "/parameters.txt");
     // This records the parameters as they are at run creation, not at upload time.
-    parameterWriter.write(Parameters.create().toString());
-    parameterWriter.close();
+    try {
+      parameterWriter.write(Parameters.create().toString());
+    } finally {
+      parameterWriter.close();
+    }
 
     FileWriter typeWriter = new FileWriter(directory + "/run_type.txt");
-    typeWriter.write(kind.toString());
-    typeWriter.close();
+    try {
+      typeWriter.write(kind.toString());
+    } finally {
+      typeWriter.close();
+    }
 
     return directory;
   }
