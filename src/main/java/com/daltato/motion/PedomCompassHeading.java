@@ -37,11 +37,10 @@ public class PedomCompassHeading extends ParticleUpdater {
     double y = p.positionY;
 
     double stepSize;
-    // Walking: step length grows with the compass heading uncertainty, and the heading comes from
+    // Walking: step length comes from the walk model, and the heading comes from
     // the compass distribution.
     if (motion.pedometryLikelihood.equals(WalkingState.WALKING)) {
-      stepSize = motion.inertialProcessor.headingUncertainty()
-          * RandomWalkModel.sampleWalk(timeStep, random) * walkMore;
+      stepSize = RandomWalkModel.sampleWalk(timeStep, random) * walkMore;
 
       p.heading = sampleHeading(motion.inertialProcessor);
     } else {
