@@ -18,10 +18,10 @@ public class BiquadCoefficients {
 
   /**
    * The prewarp tan(pi * cutoffHz * dT) grows without bound as dT nears 1 / (2 * cutoffHz), which
-   * is 0.33 s at 1.5 Hz.
+   * is 0.33 s at 1.5 Hz, so a longer gap is filtered as a gap of 0.45 / cutoffHz.
    */
   public void update(double dT) {
-    tanWc = Math.tan(Math.PI * cutoffHz * dT);
+    tanWc = Math.tan(Math.PI * cutoffHz * Math.min(dT, 0.45 / cutoffHz));
     normalization = 1 / (tanWc * tanWc + tanWc * invQ + 1);
     coeffB0 = tanWc * tanWc * normalization;
     coeffB1 = 2 * coeffB0;
