@@ -402,7 +402,14 @@ public final class GridFrame {
 	 */
 	public BoundingBox getBounds() {
 		// BoundingBox works in universal coordinates, so we get the LocalPoint then convert that.
-		BoundingBox bounds = new BoundingBox(getBottomLeft().toUniversal(), getTopRight().toUniversal());
+		// All four corners are needed because a rotated frame can put any corner at an extreme.
+		Point2d a = getBottomLeft().toUniversal();
+		Point2d b = getTopRight().toUniversal();
+		Point2d c = new LocalPoint(minX, maxY).toUniversal();
+		Point2d d = new LocalPoint(maxX, minY).toUniversal();
+		BoundingBox bounds = new BoundingBox(
+				new Point2d(Math.min(Math.min(a.x, b.x), Math.min(c.x, d.x)), Math.min(Math.min(a.y, b.y), Math.min(c.y, d.y))),
+				new Point2d(Math.max(Math.max(a.x, b.x), Math.max(c.x, d.x)), Math.max(Math.max(a.y, b.y), Math.max(c.y, d.y))));
 
 		return bounds;
 	}
