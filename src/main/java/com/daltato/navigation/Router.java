@@ -59,8 +59,8 @@ public class Router {
         if (fromStart == null) this.log.error("NO route (start) from {} to {}", this.describe(ultimateStart), this.describe(start));
         if (middle == null) {
             this.log.error("NO route (open) from " + this.describe(start) + " = " + start +" to " + this.describe(end) +" = " + end);
-            this.log.warn("For debugging (start) {} , {} " + isNearestOccupied(ultimateStart), isNearestOccupied(start));
-            this.log.warn("For debugging (end) {} , {} " + isNearestOccupied(ultimateEnd), isNearestOccupied(end));
+            this.log.warn("For debugging (start) {} , {} ", isNearestOccupied(ultimateStart), isNearestOccupied(start));
+            this.log.warn("For debugging (end) {} , {} ", isNearestOccupied(ultimateEnd), isNearestOccupied(end));
         }
         if (toEnd == null) this.log.error("NO route (end) from {} to {}", this.describe(end), this.describe(ultimateEnd));
         // The legs are joined in order: lead-in, middle, lead-out. Iterables.concat returns a lazy
