@@ -72,7 +72,7 @@ public class OccupancyMap extends OccupancyGrid {
 			}
 
 		} catch (IOException e) {
-			occupied = new boolean[0];
+			throw e;
 		}
 
 	}
@@ -98,7 +98,7 @@ public class OccupancyMap extends OccupancyGrid {
 
 	@Override
 	public BoundingBox getBounds() {
-		return new BoundingBox(transform.getBottomLeft().toUniversal(), transform.getTopRight().toUniversal());
+		return transform.getBounds();
 	}
 
 	public static OccupancyGrid loadFromId(
@@ -112,8 +112,10 @@ public class OccupancyMap extends OccupancyGrid {
 		} else {
 			OccupancyData occupancyData = resourceRetriever.getOccupancy(occupancyId);
 			// Try reading occupancy image
-			InputStream in = resourceRetriever.openOccupancyImage(occupancyData.image.id);
-			byte[] occupancyImageBytes = ByteStreams.toByteArray(in);
+			byte[] occupancyImageBytes;
+			try (InputStream in = resourceRetriever.openOccupancyImage(occupancyData.image.id)) {
+				occupancyImageBytes = ByteStreams.toByteArray(in);
+			}
 			result = new OccupancyMap(imageLoaderFactory, occupancyImageBytes, occupancyData);
 		}
 		return result;
