@@ -65,8 +65,12 @@ public class DiskResourceSource implements ResourceSource {
 			}
 
 			FileOutputStream out = new FileOutputStream(tmpDataFile);
-			ByteStreams.copy(resource.stream, out);
-			out.close();
+			try {
+				ByteStreams.copy(resource.stream, out);
+			}
+			finally {
+				out.close();
+			}
 
 			ThriftFiles.writeFile(resource.metadata, tmpMetadataFile);
 
