@@ -28,8 +28,9 @@ public class ProgressTracker {
 
 
 	public void updateProgress(String resourceName, long current, long total) {
-		progressByResource.putIfAbsent(resourceName, new ProgressCounter());
-		progressByResource.get(resourceName).set(current, total);
+		ProgressCounter counter = new ProgressCounter();
+		ProgressCounter existing = progressByResource.putIfAbsent(resourceName, counter);
+		(existing != null ? existing : counter).set(current, total);
 	}
 
 
