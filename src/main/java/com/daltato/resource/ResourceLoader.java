@@ -59,8 +59,11 @@ public class ResourceLoader {
 				tracker.trackStream(onlineResource.countingStream, onlineResource.metadata.size);
 
 				try {
-					diskSource.saveResource(onlineResource);
+					ResourceSource.Resource savedResource = diskSource.saveResource(onlineResource);
 					onlineResource.stream.close();
+					if (savedResource != null && savedResource.stream != null) {
+						savedResource.stream.close();
+					}
 					success = true;
 				}
 				catch (IOException ex) {
@@ -68,6 +71,12 @@ public class ResourceLoader {
 					log.error("Error: ", ex);
 
 					tracker.untrackStream(onlineResource.countingStream);
+					try {
+						onlineResource.stream.close();
+					}
+					catch (IOException closeEx) {
+						log.debug("Failed to close online stream for {}", resourceName, closeEx);
+					}
 				}
 			}
 
@@ -97,10 +106,16 @@ public class ResourceLoader {
 	}
 
 
-	public <U> Future<U> submitTask(String taskName, Callable<U> task) {
+	public <U> Future<U> submitTask(final String taskName, final Callable<U> task) {
 		tracker.setState(taskName, ProgressTracker.LoadState.PROCESSING);
-		Future<U> output = executor.submit(task);
-		tracker.setState(taskName, ProgressTracker.LoadState.DONE);
+		Future<U> output = executor.submit(new Callable<U>() {
+			@Override
+			public U call() throws Exception {
+				U result = task.call();
+				tracker.setState(taskName, ProgressTracker.LoadState.DONE);
+				return result;
+			}
+		});
 		return output;
 	}
 
