@@ -62,8 +62,13 @@ public class CachingResourceLoader {
             markSuccessful(status);
 
             final Resource resource = fileLoader.loadResource(resourcePath);
-            listener.onProgress(resource.metadata.size, resource.metadata
-                .size);
+            try {
+                listener.onProgress(resource.metadata.size, resource.metadata
+                    .size);
+            }
+            finally {
+                resource.stream.close();
+            }
         }
         else {
             status.state = DownloadState.RUNNING;
@@ -109,7 +114,14 @@ public class CachingResourceLoader {
                 });
             resource.stream = in;
 
-            fileLoader.saveResource(resource);
+            try {
+                fileLoader.saveResource(resource).stream.close();
+            }
+            catch (IOException ex) {
+                markFailed(status);
+                in.close();
+                throw ex;
+            }
             markSuccessful(status);
         }
     }
