@@ -222,8 +222,8 @@ public class MapDataDownloader {
      */
     public Future<ApRssiCell> downloadApRssiMapAsync(final String rssiId,
                                                      final String mapId) {
-        final String downloadId = buildDownloadId("rssi_map", rssiId) + ":" +
-            mapId;
+        final String downloadId = buildDownloadId("rssi_map", rssiId + ":" +
+            mapId);
         return resourceRetriever.submitTask(downloadId, new Callable<ApRssiCell>
             () {
             @Override
@@ -268,7 +268,12 @@ public class MapDataDownloader {
                 tracker.runDownloadWithState(LoadState.PROCESSING);
                 String imagePath = db.floorplanImagePath(imageId);
                 FileInputStream imageStream = new FileInputStream(imagePath);
-                U converted = callback.process(imageStream);
+                U converted;
+                try {
+                    converted = callback.process(imageStream);
+                } finally {
+                    imageStream.close();
+                }
                 tracker.reportState(LoadState.DONE);
                 return converted;
             }
@@ -580,6 +585,8 @@ public class MapDataDownloader {
                     public void onComplete(ResourceStore.Progress progress) {
                         if (locationId.equals(lastLocation)) {
                             wrappedVersionListener.onComplete(progress);
+                        } else {
+                            wrappedVersionListener.finishLocation(progress);
                         }
                     }
 
@@ -592,6 +599,8 @@ public class MapDataDownloader {
                     public void onComplete(ResourceStore.Progress progress) {
                         if (locationId.equals(lastLocation)) {
                             wrappedFileListener.onComplete(progress);
+                        } else {
+                            wrappedFileListener.finishLocation(progress);
                         }
                     }
 
@@ -662,6 +671,17 @@ public class MapDataDownloader {
             tracker.updateProgress(currentDownloadId, progress.currentBytes,
                 progress.currentTotal);
             tracker.removeProgress(currentDownloadId);
+        }
+
+        /**
+         * Closes the open entry and restarts file counting for the next location.
+         */
+        private void finishLocation(ResourceStore.Progress progress) {
+            if (currentDownloadId != null) {
+                reportDownloadFinished(progress);
+            }
+            currentDownloadId = null;
+            lastVersion = -1;
         }
     }
 
