@@ -143,9 +143,11 @@ public class RssiMapLoader {
               new Runnable() {
                 @Override
                 public void run() {
-                  // Removed before storing, so a failed load can be retried on the next miss.
-                  pendingLoads.remove(macAddress);
-                  storeLoaded(macAddress, pending);
+                  synchronized (rssiCache) {
+                    // Removed before storing, so a failed load can be retried on the next miss.
+                    pendingLoads.remove(macAddress);
+                    storeLoaded(macAddress, pending);
+                  }
                 }
               },
               MoreExecutors.directExecutor());
@@ -207,14 +209,16 @@ public class RssiMapLoader {
 
     // With the async loader this returns null until the download finishes, so early scans see
     // missing cells.
-    ApRssiCell rssi = rssiCache.get(macAddress);
-    if (rssi == null) {
-      // If it's not in the cache, request a load.
-      loader.requestLoad(macAddress);
-      // In case the request completes on the same thread.
-      rssi = rssiCache.get(macAddress);
+    synchronized (rssiCache) {
+      ApRssiCell rssi = rssiCache.get(macAddress);
+      if (rssi == null) {
+        // If it's not in the cache, request a load.
+        loader.requestLoad(macAddress);
+        // In case the request completes on the same thread.
+        rssi = rssiCache.get(macAddress);
+      }
+      return rssi;
     }
-    return rssi;
   }
 
   private class MeasurementRegion extends CachedRssiRegion {
