@@ -25,8 +25,12 @@ public class DeviceInfo
             throws IOException
     {
         BufferedWriter writer = new BufferedWriter(new FileWriter(filename));
-        writer.write( getDeviceInfo() );
-        writer.close();
+        try
+        {
+            writer.write( getDeviceInfo() );
+        } finally {
+            writer.close();
+        }
     }
 
     public String getDeviceInfo()
