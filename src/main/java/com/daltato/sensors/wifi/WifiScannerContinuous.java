@@ -15,6 +15,8 @@ import com.daltato.stats2.MetricRegistry.MetricKey;
 import com.daltato.util.AccessPoint;
 import com.daltato.util.FrameRateCounter;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -183,7 +185,7 @@ public class WifiScannerContinuous
     private void dispatchScanResults()
     {
         
-        List<AccessPoint> scanList = ScanResultEntry.fromScanResults( wifiManager.getScanResults() );
+        List<AccessPoint> scanList = new ArrayList<AccessPoint>( ScanResultEntry.fromScanResults( wifiManager.getScanResults() ) );
         lastScanResultCount = scanList.size();
 
         if( BuildFlags.loggingEnabled )
@@ -243,7 +245,7 @@ public class WifiScannerContinuous
 
     public synchronized void removeObserver( ScanObserver observer )
     {
-        logger.warn( "WifiScannerContinuous removing observer {}, {}", observer, Thread.currentThread().getStackTrace().toString() );
+        logger.warn( "WifiScannerContinuous removing observer {}, {}", observer, Arrays.toString( Thread.currentThread().getStackTrace() ) );
 
         observers.remove( observer );
         if ( observers.isEmpty() )
@@ -284,6 +286,7 @@ public class WifiScannerContinuous
             scanning = false;
 
             handler.removeCallbacks( watchdogTask );
+            handler.removeCallbacks( scanTask );
 
             scanReceiver.unregister();
         }
