@@ -62,9 +62,16 @@ class LocalizerBinder extends LocalizerAidl.LocalizerAidlStub {
     service.handler.post(new Runnable() {
       @Override public void run() {
         Log.d(LocalizerService.TAG, "switching localizer type to " + localizerType);
-        // valueOf throws IllegalArgumentException for an unknown name. It is thrown on the handler
-        // thread, not back to the remote caller.
-        service.localizer.setLocalizerType(Clock.nowNanos(), LocalizerType.valueOf(localizerType));
+        // valueOf throws IllegalArgumentException for an unknown name. It is caught and logged on
+        // the handler thread, not sent back to the remote caller.
+        final LocalizerType type;
+        try {
+          type = LocalizerType.valueOf(localizerType);
+        } catch (IllegalArgumentException e) {
+          Log.e(LocalizerService.TAG, "unknown localizer type " + localizerType);
+          return;
+        }
+        service.localizer.setLocalizerType(Clock.nowNanos(), type);
       }
     });
   }
