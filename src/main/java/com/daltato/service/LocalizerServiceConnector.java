@@ -101,6 +101,7 @@ public class LocalizerServiceConnector {
       Log.d(TAG, "Unbinding from service...");
       context.unbindService(connection);
       bound = false;
+      api = null;
     }
   }
 
