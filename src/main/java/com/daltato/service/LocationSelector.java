@@ -153,7 +153,7 @@ public final class LocationSelector {
     if (floorEnvLoader.getLoadedFloors() != null && floorEnvLoader.getLoadedFloors().size() == locationGroupData.metadata.locationConfigIdsSize()) {
       log.info("Loaded localizer environment, autoSelectGroup={}", groupId);
     } else {
-      log.warn("Ready to localizer on "+floorEnvLoader.getLoadedFloors().size()+" of  "+locationGroupData.metadata.locationConfigIdsSize()+
+      log.warn("Ready to localizer on "+(floorEnvLoader.getLoadedFloors() == null ? 0 : floorEnvLoader.getLoadedFloors().size())+" of  "+locationGroupData.metadata.locationConfigIdsSize()+
           " locations loaded ; autoSelectGroup="+groupId);
     }
   }
