@@ -96,6 +96,7 @@ class WebLocationController implements LocalizerService.LocalizerCallbacks {
     } else {
       this.enabled = enabled;
       if (state == LocalizerService.ServiceState.START_REQUESTED) {
+        state = LocalizerService.ServiceState.STOPPED;
         onStart();
       }
     }
