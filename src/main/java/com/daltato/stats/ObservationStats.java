@@ -145,7 +145,8 @@ public class ObservationStats implements Serializable, Cloneable, TBase<Observat
 
   @Override
   public void clear() {
-    // Only the values are reset here. The isset bits are not touched by this method.
+    // The values are reset here, and the isset bits are cleared with them.
+    __isset_bit_vector.clear();
     this.sumWeights = 0.0;
     this.sum = 0.0;
     this.sumSquared = 0.0;
