@@ -124,9 +124,10 @@ public class DataUploadDb implements MapRunFactory.RunUploader {
       ZipUtil.zipDirectoryTo(dataDir, destFile, null);
       notifier.cancel();
     } catch (IOException e) {
-      // A failure here is reported but not thrown, so the caller still goes on to move whatever
-      // was written at destFile.
+      // A failure here is reported but not thrown. The partial zip at destFile is removed, so the
+      // caller's move of it fails.
       notifier.notifyFailed(e.getMessage());
+      new File(destFile).delete();
     }
   }
 
