@@ -50,10 +50,15 @@ public class DataUploader extends IntentService {
     // File's natural order compares pathnames, and all files share one directory, so this sorts by
     // file name.
     Collections.sort(sortedFiles);
-    uploader = new HttpUploader(this, new DefaultHttpClient());
+    DefaultHttpClient httpClient = new DefaultHttpClient();
+    uploader = new HttpUploader(this, httpClient);
     // Retries block the service's single worker thread, so later intents wait until this batch
     // finishes.
-    uploader.uploadAll(sortedFiles, uploadUrl, enableNotifications);
+    try {
+      uploader.uploadAll(sortedFiles, uploadUrl, enableNotifications);
+    } finally {
+      httpClient.getConnectionManager().shutdown();
+    }
   }
 
   /**
