@@ -148,18 +148,26 @@ public class HttpUploader {
     HttpPost httppost = new HttpPost(url);
     httppost.setEntity(entity);
     HttpResponse response = httpClient.execute(httppost);
-    BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
-    // Only the first line of the response body is looked at.
-    String resp = reader.readLine();
-    boolean uploadSuccess = false;
-    // Success needs both status 200 and a first body line of exactly "SUCCESS".
-    if(response.getStatusLine().getStatusCode() == 200 && "SUCCESS".equals(resp)) {
-      uploadSuccess = true;
+    BufferedReader reader = null;
+    try {
+      reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
+      // Only the first line of the response body is looked at.
+      String resp = reader.readLine();
+      boolean uploadSuccess = false;
+      // Success needs both status 200 and a first body line of exactly "SUCCESS".
+      if(response.getStatusLine().getStatusCode() == 200 && "SUCCESS".equals(resp)) {
+        uploadSuccess = true;
+      }
+      if (entity != null) {
+        entity.consumeContent();
+      }
+      return uploadSuccess;
+    } finally {
+      if (reader != null) {
+        reader.close();
+      } else if (response.getEntity() != null) {
+        response.getEntity().consumeContent();
+      }
     }
-    if (entity != null) {
-      entity.consumeContent();
-    }
-    reader.close();
-    return uploadSuccess;
   }
 }
