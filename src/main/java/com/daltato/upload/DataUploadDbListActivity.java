@@ -218,7 +218,7 @@ public class DataUploadDbListActivity extends ListActivity {
     
     private static String formatDate(Date date) {
       // hh renders the hour on a 12-hour clock.
-      return DateFormat.format("yyyy-MM-dd hh:mm:ss", date).toString();
+      return DateFormat.format("yyyy-MM-dd hh:mm:ss a", date).toString();
     }
   }
 
