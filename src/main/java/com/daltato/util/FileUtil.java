@@ -45,7 +45,9 @@ public final class FileUtil {
       parts = new String[] {filepath, ""};
     } else {
       int lastPeriodPos = filepath.lastIndexOf('.', filepath.length() - 1);
-      if (lastPeriodPos == -1) {
+      int lastSeparatorPos =
+          Math.max(filepath.lastIndexOf('/'), filepath.lastIndexOf(File.separatorChar));
+      if (lastPeriodPos == -1 || lastPeriodPos < lastSeparatorPos) {
         parts = new String[] {filepath, ""};
       } else {
         // The extension keeps its dot. For example, "a/b.json" becomes {"a/b", ".json"}.
