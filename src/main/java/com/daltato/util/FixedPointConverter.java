@@ -25,7 +25,7 @@ public class FixedPointConverter {
   /** Converts a fixed point to a float. */
   public double toFloat(long fixedBits) {
     // Valid inputs are 0 to 2^bits - 1. For example, bits = 8 allows 0..255.
-    if (fixedBits >= (1 << bits) || fixedBits < 0) {
+    if (fixedBits >= (1L << bits) || fixedBits < 0) {
       throw new RuntimeException("You're doing it wrong."
           + "  You tried to convert " + fixedBits + " to a float, which is outside the range of "
           + toSpec());
