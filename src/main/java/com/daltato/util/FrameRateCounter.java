@@ -61,7 +61,7 @@ public class FrameRateCounter {
   private double framesPerSecond() {
     // Example: 100 intervals summing to 2e9 ns give 50 fps. A zero total gives an infinite or NaN
     // double.
-    return Math.min(tickCount, (long) numSamples) * 1e9  / totalTicks;
+    return Math.min(tickCount - 1, (long) numSamples) * 1e9  / totalTicks;
   }
   
   private boolean shouldLog() {
