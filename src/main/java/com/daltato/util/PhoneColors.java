@@ -16,6 +16,6 @@ public final class PhoneColors {
 
   public static int colorFor(String phoneId) {
     // The same id always gets the same color. With six colors, different ids can share one.
-    return colorTable[Math.abs(phoneId.hashCode()) % colorTable.length];
+    return colorTable[Math.abs(phoneId.hashCode() % colorTable.length)];
   }
 }
