@@ -104,7 +104,7 @@ public class SharedHistoryList<E> implements Collection<E> {
         return true;
       }
     }
-    return false;
+    return lookingFor.isEmpty();
   }
 
   @Override
