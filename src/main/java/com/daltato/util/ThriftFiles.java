@@ -109,8 +109,11 @@ public final class ThriftFiles {
         Gson gson = new GsonBuilder().setPrettyPrinting().create();
         String prettyStr = gson.toJson(jsonObj);
         FileWriter out = new FileWriter(file);
-        out.write(prettyStr);
-        out.close();
+        try {
+            out.write(prettyStr);
+        } finally {
+            out.close();
+        }
     }
 
     /**
