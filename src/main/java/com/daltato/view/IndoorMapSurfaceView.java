@@ -30,6 +30,8 @@ public class IndoorMapSurfaceView extends GLSurfaceView implements SurfaceHolder
 	private TouchHandler touchHandler;
 	private ScaleGestureDetector scaleGestureDetector;
 	public PoseUpdater poseUpdater;
+	private MapRenderer renderer;
+	private boolean tracking;
 
 	/**
 	 * Every event goes to all three detectors. During a pinch the touch handler still tracks the
@@ -37,6 +39,14 @@ public class IndoorMapSurfaceView extends GLSurfaceView implements SurfaceHolder
 	 */
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
+		// Before the first floor is shown there is no frame to map touches to, so a gesture is
+		// followed only from a down made while one is.
+		if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+			tracking = renderer.floorplan != null;
+		}
+		if (!tracking) {
+			return true;
+		}
 		gestureDetector.onTouchEvent(ev);
 		scaleGestureDetector.onTouchEvent(ev);
 		touchHandler.handleTouch(ev, !scaleGestureDetector.isInProgress());
@@ -77,7 +87,7 @@ public class IndoorMapSurfaceView extends GLSurfaceView implements SurfaceHolder
 	public IndoorMapSurfaceView(Context context, MapDataDownloader maps, FloorManager floors, List<Region> regions,
 			String destinationFloorId, BoundingBox destination) {
 		super(context);
-		final MapRenderer renderer = new MapRenderer(maps, floors);
+		final MapRenderer renderer = this.renderer = new MapRenderer(maps, floors);
 		touchHandler = new TouchHandler(new TouchHandler.TouchListener() {
 			@Override
 			public GridFrame getFrame() {
@@ -93,12 +103,20 @@ public class IndoorMapSurfaceView extends GLSurfaceView implements SurfaceHolder
 			}
 
 			@Override
-			public void onTouchMove(GridFrame.LocalPoint from, GridFrame.LocalPoint to, long dt) {
+			public void onTouchMove(final GridFrame.LocalPoint from, final GridFrame.LocalPoint to, long dt) {
 				// The floor follows the finger: the camera moves by the drag, reversed.
-				Point2d start = from.toUniversal();
-				Point2d end = to.toUniversal();
-				renderer.floorplan.transform.origin.x += start.x - end.x;
-				renderer.floorplan.transform.origin.y += start.y - end.y;
+				queueEvent(new Runnable() {
+					@Override
+					public void run() {
+						if (renderer.floorplan == null) {
+							return;
+						}
+						Point2d start = from.toUniversal();
+						Point2d end = to.toUniversal();
+						renderer.floorplan.transform.origin.x += start.x - end.x;
+						renderer.floorplan.transform.origin.y += start.y - end.y;
+					}
+				});
 			}
 		});
 		gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener());
@@ -106,9 +124,18 @@ public class IndoorMapSurfaceView extends GLSurfaceView implements SurfaceHolder
 			@Override
 			public boolean onScale(ScaleGestureDetector detector) {
 				// Fingers apart show less of the floor in each pixel, about the same centre.
-				Point2d center = renderer.floorplan.getCenter().toUniversal();
-				renderer.floorplan.transform.unitVectorLength /= detector.getScaleFactor();
-				renderer.floorplan.centerOn(center);
+				final float scaleFactor = detector.getScaleFactor();
+				queueEvent(new Runnable() {
+					@Override
+					public void run() {
+						if (renderer.floorplan == null) {
+							return;
+						}
+						Point2d center = renderer.floorplan.getCenter().toUniversal();
+						renderer.floorplan.transform.unitVectorLength /= scaleFactor;
+						renderer.floorplan.centerOn(center);
+					}
+				});
 				return true;
 			}
 		});
