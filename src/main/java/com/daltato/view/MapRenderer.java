@@ -187,7 +187,7 @@ public class MapRenderer implements GLSurfaceView.Renderer {
 	private void applyHeading(double heading) {
 		// NaN headings are ignored. A new animation starts only when none is running, so headings
 		// arriving mid-animation are dropped.
-		if (followHeading && !Double.isNaN(heading)) {
+		if (followHeading && !Double.isNaN(heading) && floorplan != null) {
 			double cameraHeading = heading - Math.PI / 2;
 			if (headingAnimation == null) {
 				startHeadingAnimation(cameraHeading);
