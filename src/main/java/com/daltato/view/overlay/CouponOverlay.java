@@ -46,7 +46,7 @@ public class CouponOverlay implements Renderable {
   private void drawCoupon(Canvas canvas) {
     // The background is looked up only while none is held. Once found, it is kept.
     if (bitmap == null) {
-      if (coupon.backgroundImageName != null) {
+      if (coupon != null && coupon.backgroundImageName != null) {
         // The marker entry leaves bitmap null, so no card or texture is made.
         if (bitmapCache.get(coupon.backgroundImageName) != emptyBitmap) {
           bitmap = bitmapCache.get(coupon.backgroundImageName);
@@ -96,6 +96,7 @@ public class CouponOverlay implements Renderable {
       if (!compact) {
         canvas.translate(0, 100 - couponTitle.getHeight()
             - couponBottomText.getHeight() - 30 - 10);
+        couponBottomText.draw(canvas);
       }
 
       canvas.restore();
