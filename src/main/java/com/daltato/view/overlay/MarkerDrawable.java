@@ -65,9 +65,9 @@ public class MarkerDrawable extends Drawable implements Renderable {
   @Override
   public void draw(GL11 gl) {
     if (position != null) {
-      // The accuracy circle is drawn first so the marker lands on top of it. A NaN radius skips
-      // the circle.
-      if (!Double.isNaN(accuracyRadius)) {
+      // The accuracy circle is drawn first so the marker lands on top of it. A NaN radius or
+      // position skips the circle.
+      if (!Double.isNaN(accuracyRadius) && !Double.isNaN(position.x) && !Double.isNaN(position.y)) {
         GlDrawing.drawCircle(gl, CircleShape.MEDIUM, position, accuracyRadius,
             accuracyColor);
       }
@@ -89,7 +89,8 @@ public class MarkerDrawable extends Drawable implements Renderable {
       }
       // This branch changes the current matrix without push or pop, so the caller has to restore
       // it.
-      if (!Double.isNaN(heading) && showHeading) {
+      if (!Double.isNaN(heading) && showHeading
+          && !Double.isNaN(position.x) && !Double.isNaN(position.y)) {
         gl.glTranslatef((float) position.x, (float) position.y, 0);
         // Unbinding the texture draws the arrow in flat black.
         gl.glBindTexture(GL10.GL_TEXTURE_2D, 0);
