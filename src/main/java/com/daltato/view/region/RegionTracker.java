@@ -25,6 +25,10 @@ public class RegionTracker extends TransformNode {
 		this.listeners = new Vector<RegionListener>();
 	}
 
+	public void addRegionListener(RegionListener listener) {
+		listeners.add(listener);
+	}
+
 	/**
 	 * Returns the first region in list order that contains the point on the given floor, or null
 	 * if none does.
