@@ -54,12 +54,13 @@ public class ZipUtil {
 	 */
 	public static void zipDirectoryTo(String dir2Zip, String filename, FileFilter condition)
 			throws FileNotFoundException, IOException {
-		ZipArchiveOutputStream zos = new ZipArchiveOutputStream(new BufferedOutputStream(
-				new FileOutputStream(new File(filename).getCanonicalPath())));
-		// baseDir is canonical so entry names come out relative: base "/d/run" and file
-		// "/d/run/img/1.jpg" give "img/1.jpg".
-		addToZip(dir2Zip, new File(dir2Zip).getCanonicalPath(), condition, zos);
-		zos.close();
+		// An error while adding stays the one thrown; closing still closes the file.
+		try (ZipArchiveOutputStream zos = new ZipArchiveOutputStream(new BufferedOutputStream(
+				new FileOutputStream(new File(filename).getCanonicalPath())))) {
+			// baseDir is canonical so entry names come out relative: base "/d/run" and file
+			// "/d/run/img/1.jpg" give "img/1.jpg".
+			addToZip(dir2Zip, new File(dir2Zip).getCanonicalPath(), condition, zos);
+		}
 	}
 
 	private static void addToZip(String dir2zip, String baseDir, FileFilter condition,
@@ -82,15 +83,18 @@ public class ZipUtil {
 				addToZip(filePath, baseDir, condition, zos);
 			} else {
 				FileInputStream fis = new FileInputStream(f);
-				String path = f.getCanonicalPath();
-				String entryPath = path.substring(baseDir.length() + 1);
-				ZipArchiveEntry anEntry = new ZipArchiveEntry(entryPath);
-				zos.putArchiveEntry(anEntry);
-				while ((bytesIn = fis.read(readBuffer)) != -1) {
-					zos.write(readBuffer, 0, bytesIn);
+				try {
+					String path = f.getCanonicalPath();
+					String entryPath = path.substring(baseDir.length() + 1);
+					ZipArchiveEntry anEntry = new ZipArchiveEntry(entryPath);
+					zos.putArchiveEntry(anEntry);
+					while ((bytesIn = fis.read(readBuffer)) != -1) {
+						zos.write(readBuffer, 0, bytesIn);
+					}
+					zos.closeArchiveEntry();
+				} finally {
+					fis.close();
 				}
-				zos.closeArchiveEntry();
-				fis.close();
 			}
 		}
 	}
@@ -106,6 +110,7 @@ public class ZipUtil {
 		String destDirPrefix = destDirPath + File.separator;
 
 		ZipInputStream zis = new ZipInputStream(src);
+		try {
 		for (ZipEntry entry = zis.getNextEntry(); entry != null; entry = zis.getNextEntry()) {
 			// Canonical paths resolve "..", so an entry like "../x" is caught by the check below.
 			File destFile = new File(destDir, entry.getName());
@@ -125,11 +130,16 @@ public class ZipUtil {
 				}
 
 				FileOutputStream out = new FileOutputStream(destFile);
-				ByteStreams.copy(zis, out);
-				out.close();
+				try {
+					ByteStreams.copy(zis, out);
+				} finally {
+					out.close();
+				}
 			}
 		}
-		// Closing the ZipInputStream also closes src.
-		zis.close();
+		} finally {
+			// Closing the ZipInputStream also closes src.
+			zis.close();
+		}
 	}
 }
