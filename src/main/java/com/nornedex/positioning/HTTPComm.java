@@ -480,8 +480,9 @@ class HTTPComm  {
 				conn.setSSLSocketFactory(sslSocketFactory);
 				conn.setRequestProperty("http.keepAlive", "false");
 				conn.setDoOutput(true);
-				// Only the connect timeout is set, so reads use the platform default.
+				// The same timeout applies to connecting and to each read.
 				conn.setConnectTimeout(10000);
+				conn.setReadTimeout(10000);
 			
 				// Send data
 				OutputStreamWriter wr = new OutputStreamWriter(
@@ -620,7 +621,7 @@ class HTTPComm  {
 					JSONObject mainobject = new JSONObject(results);
 			        JSONArray names = mainobject.names();
 			        JSONObject data_object = null;
-			        for(int i=0; i<names.length();i++){
+			        for(int i=0; names != null && i<names.length();i++){
 			        	JSONObject object = mainobject.getJSONObject(names.getString(i));
 			        	String name = object.getString(LOCATION_LIST_NAME);
 			        	String id = object.getString(LOCATION_LIST_ID);
@@ -666,7 +667,7 @@ public ArrayList<NornedexLocation> getLocationsList(String locationList, String 
 					JSONObject mainobject = new JSONObject(results);
 			        JSONArray names = mainobject.names();
 			        JSONObject data_object = null;
-			        for(int i=0; i<names.length();i++){
+			        for(int i=0; names != null && i<names.length();i++){
 
 			        	JSONObject object = mainobject.getJSONObject(names.getString(i));
 			        	String name = object.getString(LOCATION_LIST_NAME);
@@ -813,18 +814,18 @@ public ArrayList<NornedexLocation> getLocationsList(String locationList, String 
 		double uswLatitude = 37.649034;
 		double uswLongitude = -122.124023;
 		
-		double distanceToEU = averageRadiusEarth * Math.sqrt((euLatitude-latitude)*(euLatitude-latitude) + Math.cos(euLatitude/57.29578)*Math.cos(latitude/57.29578)*(euLongitude-longitude)*(euLongitude-longitude));
+		double distanceToEU = averageRadiusEarth * Math.sqrt((euLatitude-latitude)*(euLatitude-latitude) + Math.cos(euLatitude/57.29578)*Math.cos(latitude/57.29578)*Math.pow(Math.IEEEremainder(euLongitude-longitude, 360), 2));
 	    distanceToEU = (distanceToEU/180)*1609.344; //meters
 	    
-	    double distanceToUSE = averageRadiusEarth * Math.sqrt((useLatitude-latitude)*(useLatitude-latitude) + Math.cos(useLatitude/57.29578)*Math.cos(latitude/57.29578)*(useLongitude-longitude)*(useLongitude-longitude));
+	    double distanceToUSE = averageRadiusEarth * Math.sqrt((useLatitude-latitude)*(useLatitude-latitude) + Math.cos(useLatitude/57.29578)*Math.cos(latitude/57.29578)*Math.pow(Math.IEEEremainder(useLongitude-longitude, 360), 2));
 	    distanceToUSE = (distanceToUSE/180)*1609.344;
 	    
-	    double distanceToUSW = averageRadiusEarth * Math.sqrt((uswLatitude-latitude)*(uswLatitude-latitude) + Math.cos(uswLatitude/57.29578)*Math.cos(latitude/57.29578)*(uswLongitude-longitude)*(uswLongitude-longitude));
+	    double distanceToUSW = averageRadiusEarth * Math.sqrt((uswLatitude-latitude)*(uswLatitude-latitude) + Math.cos(uswLatitude/57.29578)*Math.cos(latitude/57.29578)*Math.pow(Math.IEEEremainder(uswLongitude-longitude, 360), 2));
 	    distanceToUSW = (distanceToUSW/180)*1609.344;
 	    
-	    // EU wins ties and everything else. A US server is chosen only when both US points are
-	    // strictly closer than EU. Between the two US points, a tie goes to east.
-	    if (distanceToUSW < distanceToEU && distanceToUSE < distanceToEU) {
+	    // EU wins ties. A US server is chosen when either US point is strictly closer than EU.
+	    // Between the two US points, a tie goes to east.
+	    if (distanceToUSW < distanceToEU || distanceToUSE < distanceToEU) {
 	    	if (distanceToUSW < distanceToUSE) {
 	    		return USW_SERVER;
 	    	} else {
