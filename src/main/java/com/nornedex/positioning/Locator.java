@@ -41,7 +41,13 @@ class Locator {
 			coarse.setAccuracy(Criteria.ACCURACY_COARSE);
 			// Re-requesting with the same listener replaces its earlier request, here every 60 s
 			// or 100 m. After stopLocator the manager is null, so this does nothing.
-			locationManager.requestLocationUpdates(locationManager.getBestProvider(coarse,true), 60000, 100f, listenerCoarse);
+			String provider = locationManager.getBestProvider(coarse,true);
+			if(provider!=null){
+				if(listenerCoarse == null){
+					createLocationListeners();
+				}
+				locationManager.requestLocationUpdates(provider, 60000, 100f, listenerCoarse);
+			}
 		}
 	}
 	
