@@ -527,7 +527,10 @@ public class Positioning  extends BroadcastReceiver {
 								break;
 							} else { // The scanning process has reached it's limit. Send the data.
 
-								for (int i = 0; i < MAX_DATA_COMMIT_SCANS; i ++ ){
+								// What is sent is read here, before a new request can change it.
+								final ArrayList<ArrayList<ArrayList<String[]>>> commitScans = multipleScanResults;
+								final String commitId = locationId, commitName = locationName, commitGps = GPS_POSITION, commitAccuracy = GPS_ACCURACY, commitList = listId[0];
+								for (int i = 0; i < Math.max(MAX_DATA_COMMIT_SCANS, 1); i ++ ){
 
 									if (i <= commitDataCounter){
 										// Post the data in a new thread.
@@ -537,8 +540,8 @@ public class Positioning  extends BroadcastReceiver {
 												try {
 													// Scans that returned null were never added, so the
 													// list can be shorter than the counter.
-													if (position < multipleScanResults.size()){
-														http.sendData(multipleScanResults.get(position), apiKey, locationId, locationName, GPS_POSITION, GPS_ACCURACY, deviceID, 2, listId[0]);
+													if (position < commitScans.size()){
+														http.sendData(commitScans.get(position), apiKey, commitId, commitName, commitGps, commitAccuracy, deviceID, 2, commitList);
 													} else {
 														Log.d("WB Library", "Can't send anymore data");
 													}
@@ -567,10 +570,14 @@ public class Positioning  extends BroadcastReceiver {
 
 				// The results are read on the receiving thread before the send thread starts.
 				scanResults = scanner.getResults();
+				final ArrayList<ArrayList<String[]>> secondaryScanResults = scanResults;
+				final String secondaryId = secondaryLocationId;
+				final String secondaryName = secondaryLocationName;
+				final String secondaryListId = listId[0];
 
 				new Thread (   new Runnable() {
 					public void run() {
-						http.sendSecondaryData(scanResults, apiKey, locationId, locationName, locator.getLatLong(), String.valueOf(finalAccuracy), deviceID, 3, listId[0]);
+						http.sendSecondaryData(secondaryScanResults, apiKey, secondaryId, secondaryName, locator.getLatLong(), String.valueOf(finalAccuracy), deviceID, 3, secondaryListId);
 					}
 				}).start();
 
