@@ -276,7 +276,7 @@ public final class FriendsLocationOverlay extends Overlay {
     public boolean areItemsOutsideScreen() {
         boolean allOutside = true;
         for (EchoItem item : echoItems) {
-            mapView.getHitRect(mapViewHitRect);
+            mapViewHitRect.set(0, 0, mapView.getWidth(), mapView.getHeight());
             if (mapViewHitRect.contains(item.getHitRect())) {
                 allOutside = false;
                 break;
