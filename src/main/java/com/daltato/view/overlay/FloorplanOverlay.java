@@ -13,6 +13,7 @@ import com.daltato.resource.download.MapDataDownloader;
 import com.daltato.view.GlDrawing;
 import com.daltato.view.TextureManager;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
@@ -38,7 +39,11 @@ public class FloorplanOverlay implements Renderable {
   private static class BitmapDecoder implements ResourceLoader.StreamProcessor<Bitmap> {
     @Override
     public Bitmap process(InputStream floorplanImageData) throws Exception {
-      return BitmapFactory.decodeStream(floorplanImageData);
+      Bitmap bitmap = BitmapFactory.decodeStream(floorplanImageData);
+      if (bitmap == null) {
+        throw new IOException("Floorplan image could not be decoded");
+      }
+      return bitmap;
     }
   }
 
