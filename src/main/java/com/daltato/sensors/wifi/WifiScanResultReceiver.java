@@ -8,6 +8,7 @@ import com.daltato.util.AccessPoint;
 import com.daltato.util.Clock;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.List;
 
 import org.slf4j.Logger;
@@ -58,7 +59,7 @@ public class WifiScanResultReceiver
     @Override
     protected void onStop()
     {
-        logger.warn( "WifiScanResultReceiver removing observer {}, {}", this, Thread.currentThread().getStackTrace().toString() );
+        logger.warn( "WifiScanResultReceiver removing observer {}, {}", this, Arrays.toString( Thread.currentThread().getStackTrace() ) );
 
         scanner.removeObserver( this );
     }
