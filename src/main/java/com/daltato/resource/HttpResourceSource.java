@@ -45,6 +45,7 @@ public class HttpResourceSource implements ResourceSource {
 		HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 		connection.setRequestProperty("Accept-Encoding", "gzip");
 		connection.setConnectTimeout(15000);
+		connection.setReadTimeout(15000);
 		if (connection.getResponseCode() != 200) {
 			if (connection.getResponseCode() == -1)
 				throw new IOException("No HTTP response reading resource: " + url + "\n" + connection.getContent());
