@@ -141,7 +141,7 @@ public class SendLiveLocationCallback extends WsCallbackWithPassword {
 				locationEvent.setVisibleLocation(newEcho.getLastLocationEvent().getVisibleLocation());
 				// Turns the end time back into a start time: with a 60-minute timeout and an end
 				// at T, the start becomes T - 3600000 ms.
-				locationEvent.setLiveSessionStartTime(newEcho.getLastLocationEvent().getLiveSessionStartTime() - locationEvent.getLiveSessionTimeoutMins() * 60 * 1000);
+				locationEvent.setLiveSessionStartTime(newEcho.getLastLocationEvent().getLiveSessionStartTime() - locationEvent.getLiveSessionTimeoutMins() * 60 * 1000L);
 				EchoApp.getInstance().getEchoStore().saveEvent(locationEvent);
 			}
 		}		
@@ -165,7 +165,7 @@ public class SendLiveLocationCallback extends WsCallbackWithPassword {
 			}			
 			// Expired once more than the timeout has passed since the start; a 30-minute timeout
 			// expires after 1800000 ms.
-			boolean doRemove = System.currentTimeMillis() - locationEvent.getLiveSessionStartTime() > locationEvent.getLiveSessionTimeoutMins() * 60 * 1000; 
+			boolean doRemove = System.currentTimeMillis() - locationEvent.getLiveSessionStartTime() > locationEvent.getLiveSessionTimeoutMins() * 60 * 1000L; 
 			if (!doRemove) {
 				continue;
 			}

@@ -372,7 +372,7 @@ public abstract class EventsAdapter extends ArrayAdapter<EchoEventHolder> {
 					description = liveInRequestFormat;
 
 					// Minutes to milliseconds, e.g. 5 minutes gives 300000.
-					long activeTimeout = locationEvent.getLiveSessionTimeoutMins() * 60 * 1000;
+					long activeTimeout = locationEvent.getLiveSessionTimeoutMins() * 60 * 1000L;
 					eventComment = UiUtils.getRemainingTime(activeTimeout, true, emptyStr);
 
 				} else if (locationEvent.isActiveLive() && locationEvent.isLiveLocationExpired()) {

@@ -222,7 +222,7 @@ public class LocationShareLayout extends LinearLayout implements View.OnClickLis
      * Converts minutes to milliseconds for display, e.g. 15 minutes is 15*60*1000 = 900000 ms.
      */
     private String formatLiveTimeout(int liveSessionTimeoutMins){
-        return "for "+UiUtils.getRemainingTime(liveSessionTimeoutMins*60*1000,false,"");
+        return "for "+UiUtils.getRemainingTime(liveSessionTimeoutMins*60*1000L,false,"");
     }
 
     /**

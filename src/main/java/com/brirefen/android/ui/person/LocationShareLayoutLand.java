@@ -101,7 +101,7 @@ public class LocationShareLayoutLand extends LinearLayout implements PersonFindL
 
 			// Converts minutes to milliseconds: a 15-minute timeout gives 15 * 60 * 1000 = 900000
 			// ms.
-			long remaining = inEv.getLiveSessionTimeoutMins() * 60 * 1000;
+			long remaining = inEv.getLiveSessionTimeoutMins() * 60 * 1000L;
 			// liveDescriptionFormat is read in initLayout, so initLayout has to run before show.
 			description.setText(new Formatter().format(liveDescriptionFormat,
 					UiUtils.getRemainingTime(remaining, false, "")).toString());

@@ -268,7 +268,7 @@ public abstract class PersonFindActivityControllerAbstract implements
 	 */
 	protected String formatLiveTimeout(int timeoutMins) {
 		String result = timeoutMins <= 120 ? "for " : "";
-		String remainingTime = UiUtils.getRemainingTime(timeoutMins * 60 * 1000,
+		String remainingTime = UiUtils.getRemainingTime(timeoutMins * 60 * 1000L,
 				true, "");
 		result += remainingTime;
 		return result;
