@@ -69,6 +69,31 @@ public class CheckMessagesCallbackTest {
         assertEquals(SoapConstants.METHOD_CHECK_MESSAGES_RECEIVED, ServiceHelper.getInstance().getNextRequest().getMethod());
     }
 
+    /** A first message from someone with a photo: the new friend goes to the screens with the echoes, as a changed photo does. */
+    @Test
+    public void aNewSendersPhotoReachesTheScreens() {
+        SoapObject message = new SoapObject(SoapConstants.SERVICE_NAMESPACE, "Message");
+        message.addProperty("MessageId", "13").addProperty("MessageParentId", "0").addProperty("MessageType", "Chat")
+                .addProperty("FromMobileNo", "15550003").addProperty("FromDisplayName", "Ann")
+                .addProperty("DateCreated", "2012-01-10T12:00:00").addProperty("AvatarUrl", "http://127.0.0.1:1/ann.png")
+                .addProperty("Chat", "hi");
+        SoapObject messages = new SoapObject(SoapConstants.SERVICE_NAMESPACE, "Messages");
+        messages.addProperty("Message", message);
+        SoapObject response = new SoapObject(SoapConstants.SERVICE_NAMESPACE, "CheckMessages2Result");
+        response.addProperty("Status", "OK").addProperty("Messages", messages);
+
+        CheckMessagesCallback callback = new CheckMessagesCallback();
+        callback.setStatus("OK");
+        callback.setResponse(response);
+        callback.processInBackground();
+        callback.processInUi();
+
+        List<Intent> broadcasts = shadowOf(EchoApp.getInstance()).getBroadcastIntents();
+        ArrayList<Echo> echoes = broadcasts.get(broadcasts.size() - 1).getParcelableArrayListExtra(EchoUpdatedBroadcastReceiver.EXTRA_ECHOES);
+        assertEquals(1, echoes.size());
+        assertEquals("+15550003", echoes.get(0).getNumber());
+    }
+
     /** The server refuses the user's code (the number signed up on another phone): the app signs out and starts again. */
     @Test
     public void aRefusedPasswordSignsTheAppOut() {
