@@ -64,9 +64,11 @@ public class EchoStoreTest {
         app.getEchoStore().close();
         app.deleteDatabase("echoecho.db");
         SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("echoecho.db"), null);
-        old.execSQL("CREATE TABLE echoes (to_mobile_no TEXT, display_name TEXT, date_created INTEGER)");
+        old.execSQL("CREATE TABLE echoes (to_mobile_no TEXT, display_name TEXT, date_created INTEGER, state TEXT)");
         old.execSQL("CREATE TABLE events (type TEXT, message TEXT, from_number TEXT)");
-        old.execSQL("INSERT INTO echoes VALUES (?, ?, ?)", new Object[] { "+15550001", "Ann Lee", 1 });
+        // The old app left the state and an event's type empty (null) in places.
+        old.execSQL("INSERT INTO echoes VALUES (?, ?, ?, ?)", new Object[] { "+15550001", "Ann Lee", 1, null });
+        old.execSQL("INSERT INTO events VALUES (?, ?, ?)", new Object[] { null, "", "15550001" });
         old.execSQL("INSERT INTO events VALUES (?, ?, ?)", new Object[] { "chat_msg_incoming", "hi", "15550001" });
         old.setVersion(21);
         old.close();
