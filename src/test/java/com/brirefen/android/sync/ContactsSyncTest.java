@@ -46,22 +46,24 @@ public class ContactsSyncTest {
         Profile.setPassword(me.password);
         new Friend(phone.network, "447700900002", "Ada").register();
         new Friend(phone.network, "447700900004", "Charles").register();
+        new Friend(phone.network, "33612345678", "Dora").register();
         phone.phoneBook.add("Ada", 0, "07700 900002");
         phone.phoneBook.add("Bob", 0, "+44 7700 900003");
         phone.phoneBook.add("Charles", 0, "07700900005", "+447700900004");
         phone.phoneBook.add("Mary", 0);
+        phone.phoneBook.add("Dora", 0, "0033 6 12 34 56 78"); // dialled abroad with 00
 
         ContactsSyncHelper.getInstance().setRemoteSyncTime(0);
         ContactsSyncHelper.getInstance().sync();
         phone.waitFor("the contacts check", () -> !EchoApp.getInstance().getEchoStore().getEchoContacts().isEmpty());
 
-        assertEquals(new HashSet<>(Arrays.asList("+447700900002", "+447700900004")),
+        assertEquals(new HashSet<>(Arrays.asList("+447700900002", "+447700900004", "+33612345678")),
                 new HashSet<>(EchoApp.getInstance().getEchoStore().getEchoContacts()));
         List<ContactBean> contacts = new ContactsModel().getEchoContacts();
         StringBuilder marked = new StringBuilder();
         for (ContactBean contact : contacts) {
             marked.append(contact.getName()).append(contact.isEchoContact() ? "+ " : " ");
         }
-        assertEquals("Ada+ Bob Charles+ Mary ", marked.toString());
+        assertEquals("Ada+ Bob Charles+ Dora+ Mary ", marked.toString());
     }
 }
