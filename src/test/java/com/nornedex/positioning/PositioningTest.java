@@ -92,6 +92,11 @@ public class PositioningTest {
         commit("P3", "cafe", "Cafe", 60.17, "abc", 3);
         Thread.sleep(300);
         assertEquals(3 * Scanner.SCANS_PER_ROUND, server.scanCount("P3", "cafe"));
+        // no rounds asked for: the first round is sent
+        positioning.commitData("shop", "Shop", 60.17, 24.94, 10, true, 0, "P3");
+        completion(Positioning.COMMIT);
+        await(() -> server.scanCount("P3", "shop") == Scanner.SCANS_PER_ROUND);
+        assertEquals(Scanner.SCANS_PER_ROUND, server.scanCount("P3", "shop"));
     }
 
     @Test
@@ -106,6 +111,13 @@ public class PositioningTest {
         List<NornedexLocation> found = positioning.getLocationList();
         assertEquals(1, found.size());
         assertEquals("Cafe Aurora", found.get(0).getName());
+        // a list with no places, with and without the filter
+        positioning.fetchLocationList("P5");
+        completion(Positioning.LOCATION_LIST_RESPONSE);
+        assertEquals(0, positioning.getLocationList().size());
+        positioning.fetchLocationList("P5", "cafe");
+        completion(Positioning.LOCATION_LIST_RESPONSE);
+        assertEquals(0, positioning.getLocationList().size());
     }
 
     @Test
