@@ -20,6 +20,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.net.URL;
+import java.net.URLConnection;
 import java.nio.channels.FileLock;
 
 import org.kobjects.base64.Base64;
@@ -85,7 +86,9 @@ public class ImageUtils {
 						return false;
 					}
 					URL url = new URL(urlString);
-					inputStream = url.openStream();
+					URLConnection connection = url.openConnection();
+					connection.setReadTimeout(10000);
+					inputStream = connection.getInputStream();
 					file = new RandomAccessFile(filePath, "rw");
 					// tryLock returns null while another process holds the lock, and then nothing
 					// is written.

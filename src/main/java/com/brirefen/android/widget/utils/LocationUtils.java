@@ -18,6 +18,7 @@ import java.util.List;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.HttpConnectionParams;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -102,6 +103,7 @@ public class LocationUtils {
 	 */
 	private static Address findAddressFromJSON(double latitude, double longitude) {
 		DefaultHttpClient httpClient = new DefaultHttpClient();
+		HttpConnectionParams.setSoTimeout(httpClient.getParams(), 10000);
 		Address ret = new Address(null);
 		try {
 			URI uri = new URI(GOOGLE_MAP_API_URL + "?latlng=" + latitude + "," + longitude + "&sensor=true");

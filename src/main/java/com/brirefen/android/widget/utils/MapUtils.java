@@ -32,6 +32,7 @@ public class MapUtils {
 					// the POI. The pin is drawn on it locally.
 					URL url = new URL("http://maps.google.com/maps/api/staticmap" + "?size=210x210" + "&zoom=16" + "&center=" + poi.getLatitude() + "," + poi.getLongitude() + "&sensor=false");
 					URLConnection conn = url.openConnection();
+					conn.setReadTimeout(10000);
 					InputStream is = conn.getInputStream();
 					BufferedInputStream bis = new BufferedInputStream(is, 128);
 					ByteArrayBuffer baf = new ByteArrayBuffer(128);
