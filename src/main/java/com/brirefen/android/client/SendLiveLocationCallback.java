@@ -55,8 +55,8 @@ public class SendLiveLocationCallback extends WsCallbackWithPassword {
 		}
 		else {
 			List<Echo> newEchoes = new ArrayList<Echo>();
-			// Parse errors are swallowed. Echoes parsed so far are still reconciled, so any echo
-			// missing from a cut-off list is marked stopped.
+			// On a parse error a partial list is not reconciled; as after a failed request, only
+			// echoes whose session has timed out are dropped.
 			try {
 				SoapObject root = getResponse();		
 				SoapObject object = (SoapObject)root.getProperty("LiveViewLocationItems");
@@ -98,6 +98,9 @@ public class SendLiveLocationCallback extends WsCallbackWithPassword {
 					newEchoes.add(echo);					
 				}
 			} catch (Exception e) {
+				Log.e(TAG, new Date() + ": Failed to parse live echoes", e);
+				removeExpiredLiveEchoes();
+				return;
 			}
 			updateLiveEchoes(newEchoes);
 		}
@@ -138,7 +141,7 @@ public class SendLiveLocationCallback extends WsCallbackWithPassword {
 				locationEvent.setVisibleLocation(newEcho.getLastLocationEvent().getVisibleLocation());
 				// Turns the end time back into a start time: with a 60-minute timeout and an end
 				// at T, the start becomes T - 3600000 ms.
-				locationEvent.setLiveSessionStartTime(newEcho.getLastLocationEvent().getLiveSessionStartTime() - locationEvent.getLiveSessionTimeoutMins() * 60 * 1000);
+				locationEvent.setLiveSessionStartTime(newEcho.getLastLocationEvent().getLiveSessionStartTime() - locationEvent.getLiveSessionTimeoutMins() * 60 * 1000L);
 				EchoApp.getInstance().getEchoStore().saveEvent(locationEvent);
 			}
 		}		
@@ -162,7 +165,7 @@ public class SendLiveLocationCallback extends WsCallbackWithPassword {
 			}			
 			// Expired once more than the timeout has passed since the start; a 30-minute timeout
 			// expires after 1800000 ms.
-			boolean doRemove = System.currentTimeMillis() - locationEvent.getLiveSessionStartTime() > locationEvent.getLiveSessionTimeoutMins() * 60 * 1000; 
+			boolean doRemove = System.currentTimeMillis() - locationEvent.getLiveSessionStartTime() > locationEvent.getLiveSessionTimeoutMins() * 60 * 1000L; 
 			if (!doRemove) {
 				continue;
 			}

@@ -141,6 +141,7 @@ public abstract class EventsAdapter extends ArrayAdapter<EchoEventHolder> {
 		} else {
 
 			ViewHolder holder = (ViewHolder) convertView.getTag();
+			convertView.setVisibility(View.VISIBLE);
 
 			// The listener recomputes the description after layout, since truncation measures
 			// against the view width, which is 0 until laid out.
@@ -371,7 +372,7 @@ public abstract class EventsAdapter extends ArrayAdapter<EchoEventHolder> {
 					description = liveInRequestFormat;
 
 					// Minutes to milliseconds, e.g. 5 minutes gives 300000.
-					long activeTimeout = locationEvent.getLiveSessionTimeoutMins() * 60 * 1000;
+					long activeTimeout = locationEvent.getLiveSessionTimeoutMins() * 60 * 1000L;
 					eventComment = UiUtils.getRemainingTime(activeTimeout, true, emptyStr);
 
 				} else if (locationEvent.isActiveLive() && locationEvent.isLiveLocationExpired()) {
@@ -477,7 +478,9 @@ public abstract class EventsAdapter extends ArrayAdapter<EchoEventHolder> {
 					int line1Overflow = line1.length() - charCount;
 					int numberOfCharsInNewName = numberOfCharsInName - line1Overflow;
 
-					if (numberOfCharsInNewName > 0) {
+					// An outgoing suggestion's first line holds the place, not the name, so it is kept
+					// untruncated.
+					if (numberOfCharsInNewName > 0 && !(event.getEventType() == 2 && messageType.equals("outSuggest"))) {
 
 						String truncatedName = echo.getTruncatedFullName(numberOfCharsInNewName);
 						description = new Formatter().format(messageFormat, truncatedName, eventComment).toString();

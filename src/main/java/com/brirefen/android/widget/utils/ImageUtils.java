@@ -20,6 +20,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.net.URL;
+import java.net.URLConnection;
 import java.nio.channels.FileLock;
 
 import org.kobjects.base64.Base64;
@@ -77,6 +78,7 @@ public class ImageUtils {
 			if (mFile.exists() || mFile.mkdir()) {
 				InputStream inputStream = null;
 				OutputStream out = null;
+				RandomAccessFile file = null;
 				try {
 					// Canonical paths resolve "..", so a file name built from a url cannot write
 					// outside ECHO_DIR.
@@ -84,8 +86,10 @@ public class ImageUtils {
 						return false;
 					}
 					URL url = new URL(urlString);
-					inputStream = url.openStream();
-					RandomAccessFile file = new RandomAccessFile(filePath, "rw");
+					URLConnection connection = url.openConnection();
+					connection.setReadTimeout(10000);
+					inputStream = connection.getInputStream();
+					file = new RandomAccessFile(filePath, "rw");
 					// tryLock returns null while another process holds the lock, and then nothing
 					// is written.
 					FileLock fl = file.getChannel().tryLock();
@@ -102,6 +106,9 @@ public class ImageUtils {
 					}
 					ok = true;
 				} catch (Exception e) {
+					if (out != null) {
+						new File(filePath).delete();
+					}
 				} finally {
 					try {
 						if (inputStream != null) {
@@ -109,6 +116,9 @@ public class ImageUtils {
 						}
 						if (out != null) {
 							out.close();
+						}
+						if (file != null) {
+							file.close();
 						}
 					} catch (IOException e) {
 					}

@@ -18,6 +18,7 @@ import java.util.List;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.HttpConnectionParams;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -45,7 +46,7 @@ public class LocationUtils {
 			// Geocoder throws IOException without a network or backend. Both parts then stay empty
 			// and "" is returned.
 			List<Address> addresses = coder.getFromLocation(latitude, longitude, 1);
-			if (addresses.size() > 0) {
+			if (addresses != null && addresses.size() > 0) {
 				Address address = addresses.get(0);
 				road = address.getThoroughfare();
 				city = address.getLocality();
@@ -102,6 +103,7 @@ public class LocationUtils {
 	 */
 	private static Address findAddressFromJSON(double latitude, double longitude) {
 		DefaultHttpClient httpClient = new DefaultHttpClient();
+		HttpConnectionParams.setSoTimeout(httpClient.getParams(), 10000);
 		Address ret = new Address(null);
 		try {
 			URI uri = new URI(GOOGLE_MAP_API_URL + "?latlng=" + latitude + "," + longitude + "&sensor=true");
@@ -128,6 +130,8 @@ public class LocationUtils {
 			data.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		return ret;
