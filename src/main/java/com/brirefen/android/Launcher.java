@@ -88,7 +88,7 @@ public class Launcher extends Activity {
         // show the splash activity and start the registration/login process
         if (TextUtils.isEmpty(Profile.getProfileName())) {
             setContentView(R.layout.splash_activity);
-            View gradientView = (View) findViewById(R.id.splash_gradient);
+            View gradientView = findViewById(R.id.splash_gradient);
             // Slides the gradient from -70% to +70% of its own width, repeating every 3 s at
             // constant speed.
             Animation anim = new TranslateAnimation(Animation.RELATIVE_TO_SELF, -0.7f, Animation.RELATIVE_TO_SELF, 0.7f,

@@ -72,8 +72,8 @@ public final class RadioMapBuilder implements RssiCell {
     }
     cellCoord = floorplan.new LocalPoint(0, 0);
     // Rounds rather than truncates, e.g. height 10.4 with cellSize 0.5 gives 20.8, so 21 rows.
-    int rows = (int) Math.round((float) (floorplan.getBounds().getHeight() / cellSize));
-    int cols = (int) Math.round((float) (floorplan.getBounds().getWidth() / cellSize));
+    int rows = Math.round((float) (floorplan.getBounds().getHeight() / cellSize));
+    int cols = Math.round((float) (floorplan.getBounds().getWidth() / cellSize));
     grid = new BoundedCellCoordinateFrame(rows, cols, floorplan.transform);
     gridShape = new ArrayDims();
     gridShape.rows = rows;

@@ -43,7 +43,7 @@ public class HeadingEstimator extends LocalizerInputEvent {
   public MagneticNorthLocal headingMeasurement() {
     double gy = gravity[1];
     double gz = gravity[2];
-    double forwardLength = (double) Math.hypot(gz, gy);
+    double forwardLength = Math.hypot(gz, gy);
     MagneticNorthLocal result;
     // Forward is x crossed with gravity, which has zero length when gravity lies entirely on the x
     // axis, so no heading is returned then.
@@ -54,7 +54,7 @@ public class HeadingEstimator extends LocalizerInputEvent {
       // -magneticField[1].
       double magneticNorthForwardComponent
           = (0 * magneticField[0] - magneticField[1] * gz + magneticField[2] * gy) /
-          (double) Math.hypot(gz, gy);
+          Math.hypot(gz, gy);
       double magneticNorthRightwardComponent = magneticField[0];
       result = new MagneticNorthLocal(magneticNorthRightwardComponent, magneticNorthForwardComponent);
     }
@@ -162,8 +162,8 @@ public class HeadingEstimator extends LocalizerInputEvent {
     public HeadingDistribution rotate(MagneticFieldReference regionCharacteristics) {
       // Rotates local (forward, rightward) into the universal frame; an angle of zero gives x =
       // forward and y = rightward.
-      double sin = (double) Math.sin(regionCharacteristics.universalHeadingTowardMagneticNorth);
-      double cos = (double) Math.cos(regionCharacteristics.universalHeadingTowardMagneticNorth);
+      double sin = Math.sin(regionCharacteristics.universalHeadingTowardMagneticNorth);
+      double cos = Math.cos(regionCharacteristics.universalHeadingTowardMagneticNorth);
       double x = orientation.forwardComponent * cos - orientation.rightwardComponent * sin;
       double y = orientation.forwardComponent * sin + orientation.rightwardComponent * cos;
       Point2d magneticNorth = new Point2d(x, y);

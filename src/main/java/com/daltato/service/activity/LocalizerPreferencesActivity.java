@@ -274,7 +274,7 @@ public class LocalizerPreferencesActivity extends PreferenceActivity
       }
 
       // Current time in seconds
-      double seconds = (double) (Clock.nowNanos()/1e9);
+      double seconds = Clock.nowNanos()/1e9;
       String secondsString = String.format("%.2f", seconds);
       listenerPref.timeText.setText(secondsString);
 

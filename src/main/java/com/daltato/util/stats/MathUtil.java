@@ -21,7 +21,7 @@ public final class MathUtil {
     
     public static double wrapAngle(double unwrappedRadians) {
         // Wraps an angle into [-pi, pi]
-        double wrappedRadians = unwrappedRadians % (2 * (double) Math.PI);
+        double wrappedRadians = unwrappedRadians % (2 * Math.PI);
 
         if (wrappedRadians > Math.PI) {
             wrappedRadians -= 2 * Math.PI;

@@ -107,7 +107,7 @@ public abstract class PersonFindActivityControllerAbstract implements
 	 * content view. Returns null if neither has it.
 	 */
 	protected View findViewById(int viewId) {
-		View view = (View) activityContent.findViewById(viewId);
+		View view = activityContent.findViewById(viewId);
 		if (view == null) {
 			view = activityTitle.findViewById(viewId);
 		}
