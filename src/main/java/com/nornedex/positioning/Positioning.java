@@ -479,7 +479,7 @@ public class Positioning  extends BroadcastReceiver {
 							// Set the scan data for secondary scans to read when they are completed.
 							setSecondaryScanData(locationId, locationName);
 							scanResults = scanner.getResults();
-							results = http.verify(scanResults, locationId, locationName, deviceID, apiKey, locator.getLatLong(), String.valueOf(finalAccuracy), shouldVerify, isReference, NORMAL_VERIFICATION_OUTPUT, listId[0]); 
+							results = http.verify(scanResults, locationId, locationName, deviceID, apiKey, locator.getLatLong(), String.valueOf(finalAccuracy), shouldVerify, isReference, HTTPComm.REQUEST_TYPE_VERIFICATION, listId[0]); 
 							// Start the secondary scanner.
 							startSecondaryScan();
 							http.positioningRequestFinished();
@@ -489,7 +489,7 @@ public class Positioning  extends BroadcastReceiver {
 							// Set the scan data for secondary scans to read when they are completed.
 							setSecondaryScanData(locationId, locationName);
 							scanResults = scanner.getResults();
-							results = http.verify(scanResults, locationId, locationName, deviceID, apiKey, GPS_POSITION, GPS_ACCURACY, shouldVerify, isReference, NORMAL_VERIFICATION_OUTPUT, listId[0]); 
+							results = http.verify(scanResults, locationId, locationName, deviceID, apiKey, GPS_POSITION, GPS_ACCURACY, shouldVerify, isReference, HTTPComm.REQUEST_TYPE_VERIFICATION, listId[0]); 
 							// Start the secondary scanner.
 							startSecondaryScan();
 							http.positioningRequestFinished();
@@ -498,7 +498,7 @@ public class Positioning  extends BroadcastReceiver {
 						case ASSISTED_RECOMMENDATION:
 							Log.d("WB LIBRARY", "Got assisted recommendation");
 							scanResults =  scanner.getResults();
-							setRecommendations((ArrayList<Recommendation>)http.getRecommendation(scanResults, apiKey, GPS_POSITION, GPS_ACCURACY, deviceID, 1, listId));
+							setRecommendations((ArrayList<Recommendation>)http.getRecommendation(scanResults, apiKey, GPS_POSITION, GPS_ACCURACY, deviceID, HTTPComm.REQUEST_TYPE_RECOMMENDATION, listId));
 							http.positioningRequestFinished();
 							// Assisted recommendations unblock as soon as the http call returns.
 							// Normal recommendations unblock only when HTTP_COMPLETE arrives.
@@ -509,7 +509,7 @@ public class Positioning  extends BroadcastReceiver {
 							String coordinateJSON = locator.getLatLong();
 							Log.d("WB LIBRARY", "Got normal recommendation");
 							scanResults =  scanner.getResults();
-							setRecommendations((ArrayList<Recommendation>)http.getRecommendation(scanResults, apiKey, coordinateJSON, String.valueOf(finalAccuracy), deviceID, 1, listId));
+							setRecommendations((ArrayList<Recommendation>)http.getRecommendation(scanResults, apiKey, coordinateJSON, String.valueOf(finalAccuracy), deviceID, HTTPComm.REQUEST_TYPE_RECOMMENDATION, listId));
 							http.positioningRequestFinished();
 							break;
 
@@ -541,7 +541,7 @@ public class Positioning  extends BroadcastReceiver {
 													// Scans that returned null were never added, so the
 													// list can be shorter than the counter.
 													if (position < commitScans.size()){
-														http.sendData(commitScans.get(position), apiKey, commitId, commitName, commitGps, commitAccuracy, deviceID, 2, commitList);
+														http.sendData(commitScans.get(position), apiKey, commitId, commitName, commitGps, commitAccuracy, deviceID, HTTPComm.REQUEST_TYPE_DATA_COMMIT, commitList);
 													} else {
 														Log.d("WB Library", "Can't send anymore data");
 													}
@@ -577,7 +577,7 @@ public class Positioning  extends BroadcastReceiver {
 
 				new Thread (   new Runnable() {
 					public void run() {
-						http.sendSecondaryData(secondaryScanResults, apiKey, secondaryId, secondaryName, locator.getLatLong(), String.valueOf(finalAccuracy), deviceID, 3, secondaryListId);
+						http.sendSecondaryData(secondaryScanResults, apiKey, secondaryId, secondaryName, locator.getLatLong(), String.valueOf(finalAccuracy), deviceID, HTTPComm.REQUEST_TYPE_SECONDARY_DATA_COMMIT, secondaryListId);
 					}
 				}).start();
 
