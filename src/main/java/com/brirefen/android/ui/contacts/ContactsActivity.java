@@ -56,7 +56,7 @@ public class ContactsActivity extends EchoActivity implements TabBar.TabListener
 
     public static final int QUERY_TOKEN = 42;
 
-    private ContactsAdapter1 adapter;
+    private ContactsAdapter adapter;
 
     private ArrayAdapter<ContactBean> phonesAdapter;
 
@@ -124,7 +124,7 @@ public class ContactsActivity extends EchoActivity implements TabBar.TabListener
         // The title bar stays hidden until activityAnimationHandler fades it in, 300 ms after
         // creation.
         titleBar.setVisibility(View.INVISIBLE);
-        adapter = new ContactsAdapter1(this, new ArrayList<ContactBean>());
+        adapter = new ContactsAdapter(this, new ArrayList<ContactBean>());
         listView.setAdapter(adapter);
         fetchContacts();
 

@@ -62,7 +62,7 @@ public class ContactsActivityTest {
     @Test
     public void headersStartEachLettersRows() {
         assertEquals("A Anna Lee, B bella, Bob Hannam, M Mary Ann", headed());
-        ContactsAdapter1 adapter = (ContactsAdapter1) list.getAdapter();
+        ContactsAdapter adapter = (ContactsAdapter) list.getAdapter();
         assertEquals(3, adapter.getPositionForSection("#ABCDEFGHIJKLM".length() - 1));
         shown("b", null);
         assertEquals("B bella, Bob Hannam", headed());

@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class FakeCursorTest {
 
-    /** ContactsAdapter1's headers and fast scroll: sections point at the rows shown now. */
+    /** ContactsAdapter's headers and fast scroll: sections point at the rows shown now. */
     @Test
     public void sectionsFollowTheAdaptersRowsAfterAFilter() {
         ArrayAdapter<ContactBean> adapter = new ArrayAdapter<ContactBean>(RuntimeEnvironment.getApplication(), 0);

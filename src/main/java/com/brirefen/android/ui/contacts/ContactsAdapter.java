@@ -23,7 +23,7 @@ import java.util.List;
  * Keeps the full contact list in allItems and shows a filtered subset of it, with "#A-Z" section
  * headers and fast-scroll sections.
  */
-public class ContactsAdapter1 extends ArrayAdapter<ContactBean> implements SectionIndexer {
+public class ContactsAdapter extends ArrayAdapter<ContactBean> implements SectionIndexer {
     private List<ContactBean> allItems;
     /**
      * The Indexer, created at initialization
@@ -39,7 +39,7 @@ public class ContactsAdapter1 extends ArrayAdapter<ContactBean> implements Secti
     private ContactsActivity contactsActivity;
     private ContactPhotoLoader photoLoader;
 
-    public ContactsAdapter1(ContactsActivity context, List<ContactBean> objects) {
+    public ContactsAdapter(ContactsActivity context, List<ContactBean> objects) {
         // The shown list starts empty. setItems fills allItems and the shown rows together.
         super(context, 0, new ArrayList<ContactBean>());
         contactsActivity = context;
