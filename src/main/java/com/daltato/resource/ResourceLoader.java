@@ -1,6 +1,7 @@
 package com.daltato.resource;
 
 import com.daltato.util.ErrorHandler;
+import com.google.common.util.concurrent.SettableFuture;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -167,4 +168,26 @@ public class ResourceLoader {
 	}
 
 
+	/**
+	 * Opens a resource, hands its stream to the processor and sets the future to the result.
+	 */
+	static class ProcessResourceTask implements Callable<Void> {
+		String resourceName;
+		StreamProcessor processor;
+		SettableFuture future;
+		ResourceLoader loader;
+		@Override
+		public Void call() {
+			try {
+				InputStream inputStream = loader.openStream(resourceName);
+				loader.tracker.setState(resourceName, ProgressTracker.LoadState.PROCESSING);
+				Object output = processor.process(inputStream);
+				loader.tracker.setState(resourceName, ProgressTracker.LoadState.DONE);
+				future.set(output);
+			} catch (Exception e) {
+				future.setException(e);
+			}
+			return null;
+		}
+	}
 }
