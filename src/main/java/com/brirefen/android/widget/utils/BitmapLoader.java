@@ -103,16 +103,7 @@ public class BitmapLoader {
             for (BitmapListener listener : listeners) {
                 if (Utils.stringsAreEqual(listener.getUrl(), url)) {
 
-                    // A zero in either dimension means no crop for that listener.
-                    if (listener.getWidth() == 0 || listener.getHeight() == 0) {
-                        listener.onBitmapLoaded(url, bitmap);
-                    } else {
-                        listener.onBitmapLoaded(
-                                url,
-                                ImageUtils.cropBitmap(bitmap,
-                                        listener.getWidth(),
-                                        listener.getHeight()));
-                    }
+                    deliver(listener, url, bitmap);
                     listeneresToRemove.add(listener);
                 }
             }
@@ -150,20 +141,24 @@ public class BitmapLoader {
                 addBitmapListener(listener);
                 break;
             case BitmapHolder.STATUS_LOADED:
-                Bitmap cachedBitmap = holder.getBitmap();
-                if (listener.getWidth() == 0 || listener.getHeight() == 0) {
-                    listener.onBitmapLoaded(callback.getImageUrl(), cachedBitmap);
-                } else {
-                    listener.onBitmapLoaded(
-                            callback.getImageUrl(),
-                            ImageUtils.cropBitmap(cachedBitmap,
-                                    listener.getWidth(),
-                                    listener.getHeight()));
-                }
+                deliver(listener, callback.getImageUrl(), holder.getBitmap());
                 break;
             case BitmapHolder.STATUS_LOAD_FAILED:
                 listener.onBitmapLoadFailed(callback.getImageUrl());
                 break;
+        }
+    }
+
+    private static void deliver(BitmapListener listener, String url, Bitmap bitmap) {
+        // A zero in either dimension means no crop for that listener.
+        if (listener.getWidth() == 0 || listener.getHeight() == 0) {
+            listener.onBitmapLoaded(url, bitmap);
+        } else {
+            listener.onBitmapLoaded(
+                    url,
+                    ImageUtils.cropBitmap(bitmap,
+                            listener.getWidth(),
+                            listener.getHeight()));
         }
     }
 
