@@ -96,7 +96,7 @@ public class LocationEvent extends Event {
     }
 
     public long getLiveRemainingTimeMillis() {
-        // Minutes are multiplied as int, e.g. 120 min gives 7,200,000 ms. The result turns
+        // Minutes are multiplied as long, e.g. 120 min gives 7,200,000 ms. The result turns
         // negative once the session has run out.
         long l =  getLiveSessionStartTime() + getLiveSessionTimeoutMins() * 60 * 1000L - System.currentTimeMillis();
         return l;
