@@ -1,4 +1,4 @@
-// Stand-in for the live-location server (ws://live.server.example:8181, WebSocketManager): a
+// Stand-in for the live-location server (wss://live.server.example:8181, WebSocketManager): a
 // Java-WebSocket server on 127.0.0.1:8181. Each cLiveViewLocation_Arguments a user sends is checked
 // against the messaging server's accounts (a stranger is disconnected), its position is kept as the
 // user's last place, and the user is answered with a cLiveViewSendLocation_Result of the friends in
@@ -11,18 +11,22 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.security.GeneralSecurityException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.concurrent.CountDownLatch;
 
+import local.Local;
 import messaging.MessagingServer;
 
 import org.java_websocket.WebSocket;
 import org.java_websocket.framing.CloseFrame;
 import org.java_websocket.handshake.ClientHandshake;
+import org.java_websocket.server.DefaultSSLWebSocketServerFactory;
 import org.java_websocket.server.WebSocketServer;
 
 public class LiveServer extends WebSocketServer {
@@ -34,14 +38,15 @@ public class LiveServer extends WebSocketServer {
     private final CountDownLatch started = new CountDownLatch(1);
     private Exception failed;
 
-    private LiveServer(MessagingServer accounts) {
+    private LiveServer(MessagingServer accounts) throws IOException, GeneralSecurityException {
         super(new InetSocketAddress("127.0.0.1", PORT));
         this.accounts = accounts;
         setReuseAddr(true);
+        setWebSocketFactory(new DefaultSSLWebSocketServerFactory(Local.serverContext()));
     }
 
     /** Starts the server for these accounts (stopping one that runs) and waits until it listens. */
-    public static synchronized LiveServer launch(MessagingServer accounts) throws InterruptedException {
+    public static synchronized LiveServer launch(MessagingServer accounts) throws InterruptedException, IOException, GeneralSecurityException {
         shutdown();
         running = new LiveServer(accounts);
         running.start();

@@ -79,7 +79,7 @@ public final class Local {
 
     // The JDK's own TLS (Robolectric puts Conscrypt first among the providers), keyed by the
     // keystore that the JVM trusts.
-    private static SSLContext serverContext() throws IOException, GeneralSecurityException {
+    public static SSLContext serverContext() throws IOException, GeneralSecurityException {
         char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
         KeyStore store = KeyStore.getInstance(new File(System.getProperty("javax.net.ssl.trustStore")), password);
         KeyManagerFactory keys = KeyManagerFactory.getInstance("SunX509", "SunJSSE");

@@ -82,7 +82,7 @@ public class Friend {
      */
     public void sendLive(double latitude, double longitude, float accuracy) throws Exception {
         if (live == null) {
-            live = new WebSocketClient(URI.create("ws://live.server.example:8181")) {
+            live = new WebSocketClient(URI.create("wss://live.server.example:8181")) {
                 @Override
                 public void onOpen(ServerHandshake handshake) {
                 }

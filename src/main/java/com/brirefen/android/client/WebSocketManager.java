@@ -70,7 +70,7 @@ public class WebSocketManager {
         if (client != null && connected) disconnect();
         failed = false;
 
-        client = new WebSocketClient(URI.create("ws://live.server.example:8181"), new WebSocketClient.Handler() {
+        client = new WebSocketClient(URI.create("wss://live.server.example:8181"), new WebSocketClient.Handler() {
             @Override
             public void onConnect() {
                 connected = true;
