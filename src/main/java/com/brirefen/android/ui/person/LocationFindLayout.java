@@ -175,6 +175,7 @@ public class LocationFindLayout extends LinearLayout implements RadioGroup.OnChe
       this.findRadioButton = (RadioButton) findViewById(R.id.find_radio);
       this.liveRadioButton = (RadioButton) findViewById(R.id.live_radio);
 
+      this.findButton = (Button) personFindActivity.findViewById(R.id.echo_btn);
       this.findButton.setOnClickListener(this);
 
       enabledSeekbar = (SeekBar) findViewById(R.id.live_seekbar_enabled);
@@ -244,6 +245,13 @@ public class LocationFindLayout extends LinearLayout implements RadioGroup.OnChe
       switch (view.getId()) {
          case R.id.find_close_btn:
             hide(true);
+            break;
+         case R.id.echo_btn:
+            if (isLiveView) {
+               personFindActivity.sendLiveRequest(enabledSeekbar.getProgress() * PROGRESS_INTERVAL_MINS + PROGRESS_INTERVAL_MINS);
+            } else {
+               personFindActivity.sendFindMessage();
+            }
             break;
       }
    }

@@ -38,6 +38,7 @@ public class LocationFindLayoutLand extends LinearLayout implements PersonFindLa
       this.personFindActivity = personFindActivity;
       seekbar = (SeekBar) findViewById(R.id.live_seekbar);
       seekbar.setOnSeekBarChangeListener(this);
+      findButton = (Button) personFindActivity.findViewById(R.id.echo_btn);
       findButton.setOnClickListener(this);
       liveButtonFormat = getContext().getString(R.string.person_live_btn);
    }
@@ -118,7 +119,13 @@ public class LocationFindLayoutLand extends LinearLayout implements PersonFindLa
    }
 
    public void onClick(View view) {
-      view.getId();
+      if (view.getId() == R.id.echo_btn) {
+         if (isLiveView) {
+            personFindActivity.sendLiveRequest(progressToMins(seekbar.getProgress()));
+         } else {
+            personFindActivity.sendFindMessage();
+         }
+      }
    }
 
    @Override

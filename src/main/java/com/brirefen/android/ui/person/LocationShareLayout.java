@@ -184,6 +184,7 @@ public class LocationShareLayout extends LinearLayout implements View.OnClickLis
     public void initLayout(PersonFindActivity personFindActivity) {
         this.personFindActivity = personFindActivity;
         description = (TextView) findViewById(R.id.share_description);
+        shareButton = (Button) personFindActivity.findViewById(R.id.echo_btn);
         shareButton.setOnClickListener(this);
         title = (TextView) findViewById(R.id.share_title);
         liveTimeoutView = (TextView) findViewById(R.id.share_live_timeout);
@@ -204,7 +205,9 @@ public class LocationShareLayout extends LinearLayout implements View.OnClickLis
 
     @Override
     public void onClick(View view) {
-        view.getId();
+        if (view.getId() == R.id.echo_btn) {
+            onShareButtonClicked();
+        }
     }
 
     private void onShareButtonClicked(){

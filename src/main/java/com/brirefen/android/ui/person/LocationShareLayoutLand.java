@@ -45,6 +45,7 @@ public class LocationShareLayoutLand extends LinearLayout implements PersonFindL
 		this.personFindActivity = personFindActivity;
 		description = (TextView) findViewById(R.id.share_description);
 
+		shareButton = (Button) personFindActivity.findViewById(R.id.echo_btn);
 		shareButton.setOnClickListener(this);
 
 		liveDescriptionFormat = getContext().getString(R.string.person_live_description);
@@ -74,7 +75,9 @@ public class LocationShareLayoutLand extends LinearLayout implements PersonFindL
 	@Override
 	public void onClick(View v) {
 
-		v.getId();
+		if (v.getId() == R.id.echo_btn) {
+			onShareButtonClicked();
+		}
 	}
 
 	@Override
