@@ -459,10 +459,10 @@ public class PersonChatActivity extends MapActivity implements
 	private static class ChatComparator implements Comparator<Event> {
 		@Override
 		public int compare(Event event, Event event2) {
-			// Orders by message id when both ids are non-zero, otherwise by creation date.
-			return (event.getMessageId() != 0 && event2.getMessageId() != 0) ? Long.compare(
-					event.getMessageId(), event2.getMessageId())
-					: Long.compare(event.getDateCreated(), event2.getDateCreated());
+			// Orders by creation date, and by message id on the same date.
+			int byDate = Long.compare(event.getDateCreated(), event2.getDateCreated());
+			return byDate != 0 ? byDate : Long.compare(
+					event.getMessageId(), event2.getMessageId());
 		}
 	}
 }

@@ -33,7 +33,9 @@ public class PersonChatActivityTest {
         // A month apart: more than 2^31 ms, so the difference of the times cut to int has the wrong sign.
         long before = 1_700_000_000_000L, month = 30L * 24 * 3600 * 1000;
         ChatEvent failed = chat(friend, "outChat", "are you there?", 0, before, "unexpected_error");
-        ChatEvent answer = chat(friend, "inChat", "yes, on my way", 0, before + month, "OK");
+        // Message ids that disagree with the dates, beside a place without one: one order for all.
+        ChatEvent answer = chat(friend, "inChat", "yes, on my way", 7, before + month, "OK");
+        ChatEvent later = chat(friend, "inChat", "here", 5, before + 3 * month, "OK");
         PoiEvent place = new PoiEvent();
         place.setEchoId(friend.getId());
         place.setMessageType(PoiEvent.TYPE_IN_SUGGEST);
@@ -47,15 +49,16 @@ public class PersonChatActivityTest {
         PersonChatActivity chat = Robolectric.buildActivity(PersonChatActivity.class, intent).setup().get();
         ListView list = chat.findViewById(R.id.listview);
         long end = System.currentTimeMillis() + 10000;
-        while (list.getAdapter().getCount() < 3 && System.currentTimeMillis() < end) {
+        while (list.getAdapter().getCount() < 4 && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
 
-        assertEquals(3, list.getAdapter().getCount());
+        assertEquals(4, list.getAdapter().getCount());
         assertEquals(failed.getId(), ((Event) list.getAdapter().getItem(0)).getId());
         assertEquals(answer.getId(), ((Event) list.getAdapter().getItem(1)).getId());
         assertEquals(PoiEvent.class, list.getAdapter().getItem(2).getClass());
+        assertEquals(later.getId(), ((Event) list.getAdapter().getItem(3)).getId());
     }
 
     private static ChatEvent chat(Echo friend, String type, String text, long messageId, long time, String status) {
