@@ -42,6 +42,7 @@ final class PoiLocationOverlay extends Overlay {
 	private PoiClickedListener poiClickedListener;
 
 	private List<PoiItem> poiItems = new ArrayList<PoiItem>();
+	private int selectedItemType = PoiItem.TYPE_REGULAR;
 
 	public PoiLocationOverlay(Context context, EchoMapView mapView) {
 		Resources resources = context.getResources();
@@ -174,14 +175,16 @@ final class PoiLocationOverlay extends Overlay {
 			}
 
 			if (selectedPoiItem != null) {
-				// Selecting resets every other item to regular, so suggested and accepted icons
-				// are lost until setPoiEvents runs again.
+				// The item selected before gets its own type back; the others keep theirs.
 				Iterator<PoiItem> i2 = poiItems.iterator();
 				while (i2.hasNext()) {
 					PoiItem tempItem = i2.next();
-					tempItem.setType(PoiItem.TYPE_REGULAR);
+					if (tempItem.getType() == PoiItem.TYPE_SELECTED) {
+						tempItem.setType(selectedItemType);
+					}
 				}
 
+				selectedItemType = selectedPoiItem.getType();
 				selectedPoiItem.setType(PoiItem.TYPE_SELECTED);
 				if (poiClickedListener != null) {
 					poiClickedListener.onPoiClicked(selectedPoiItem.getPoiEvent());
