@@ -8,6 +8,7 @@ import java.io.FilterInputStream;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
 import java.util.zip.GZIPInputStream;
 
@@ -21,6 +22,13 @@ public class HttpResourceSource implements ResourceSource {
 
 	private String host, pathPrefix;
 
+	public HttpResourceSource(String host, String pathPrefix, ConnectionChecker connectionChecker) {
+		this.log = LoggerFactory.getLogger(HttpResourceSource.class);
+		this.versions = new ConcurrentHashMap<String, Long>();
+		this.host = host;
+		this.pathPrefix = pathPrefix;
+		this.connectionChecker = connectionChecker;
+	}
 
 	private Resource fetchResource(String resourceName) throws IOException {
 		if (!connectionChecker.isConnected()) {
