@@ -53,6 +53,10 @@ public class Launcher extends Activity {
      */
     private Handler isServerReachableHandler = new Handler() {
         public void handleMessage(Message msg) {
+            // A result that comes after the splash screen was left is dropped.
+            if (isFinishing()) {
+                return;
+            }
             boolean isReachable = (Boolean) msg.obj;
             if (!isReachable) {
                 onError(ERROR_CODE_NO_INTERNET);
