@@ -204,6 +204,23 @@ public class LocationInfoLayout extends LinearLayout implements View.OnClickList
         locationEventTimer.start(60000);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // The timer stopped at a detach starts again when the view is shown again.
+        if (locationEventTimer != null) {
+            locationEventTimer.start(60000);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (locationEventTimer != null) {
+            locationEventTimer.stop();
+        }
+        super.onDetachedFromWindow();
+    }
+
     public View getLayout(){
         return this;
     }
