@@ -174,9 +174,9 @@ public class LocationServiceHelper implements LocationListener {
         synchronized (listeners) {
             if (!listeners.contains(listener)) {
                 listeners.add(listener);
-            }
-            if (listeners.size() == 1) {
-                startUpdates();
+                if (listeners.size() == 1) {
+                    startUpdates();
+                }
             }
         }
     }
