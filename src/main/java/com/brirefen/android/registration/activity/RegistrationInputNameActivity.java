@@ -89,6 +89,7 @@ public class RegistrationInputNameActivity extends Activity {
         intentFilter.addAction("com.google.android.c2dm.intent.RECEIVE");
         // These actions are only delivered to this receiver when they carry the app's category.
         intentFilter.addCategory("com.brirefen.android");
+        mReceiver = new RegisterPushTokenBroadcastReceiver(this);
         registerReceiver(mReceiver, intentFilter);
         
         IntentFilter intentFilter2 = new IntentFilter();
@@ -96,6 +97,7 @@ public class RegistrationInputNameActivity extends Activity {
         intentFilter2.addAction("echoecho.registration.unexpected.error.action");
         // Get-number results and unexpected errors. The receiver is dropped once server-side
         // registration starts.
+        registrationGetNumberReceiver = new RegistrationGetNumberBroadcastReceiver(this);
         registerReceiver(registrationGetNumberReceiver, intentFilter2);
         
         // Here we establish if we are to display the Google Voice Checkbox

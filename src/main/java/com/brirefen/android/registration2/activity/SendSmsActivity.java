@@ -50,12 +50,14 @@ public class SendSmsActivity extends RegistrationActivity {
         entryFilter.addAction("com.brirefen.android.SMS_SENT");
         entryFilter.addAction("com.google.android.c2dm.intent.RECEIVE");
         entryFilter.addCategory("com.brirefen.android");
+        mReceiver = new RegisterPushTokenBroadcastReceiver(this);
         registerReceiver(mReceiver, entryFilter);
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("echoecho.registration.get.number.2.finished.action");
         filter.addAction("echoecho.registration.unexpected.error.action");
         filter.addAction("echoecho.set.avatar.finished.action");
+        mRegistrationGetNumberReceiver = new RegistrationGetNumberBroadcastReceiver(this);
         registerReceiver(mRegistrationGetNumberReceiver, filter);
 
         // continue registration
