@@ -1,5 +1,7 @@
 package com.daltato.view.overlay;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 
@@ -23,6 +25,15 @@ public class CenterMarker implements Renderable {
     PAINT.setAlpha(255);
     PAINT.setStyle(Paint.Style.STROKE);
     PAINT.setStrokeWidth(2.0f);
+  }
+
+  /**
+   * The texture is a square outline in PAINT.
+   */
+  public CenterMarker(TextureManager textures) {
+    Bitmap bitmap = Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888);
+    new Canvas(bitmap).drawRect(1, 1, 31, 31, PAINT);
+    texture = textures.createTexture(bitmap);
   }
 
   /**
