@@ -1,10 +1,12 @@
 package com.brirefen.android.registration2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.brirefen.android.Launcher;
@@ -18,6 +20,9 @@ import com.brirefen.android.ui.friends.FriendsFindActivity;
 import com.brirefen.android.widget.utils.Settings;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Collections;
 
 import local.Local;
@@ -28,8 +33,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** A new user's first run, from the launcher to the map, against the local servers and network. */
@@ -81,6 +88,23 @@ public class RegistrationTest {
         server.start();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         phone.open(ProfileActivity.class);
+    }
+
+    @Test
+    public void leavingTheSplashScreenDropsTheLateAnswer() throws Exception {
+        new Phone(app, server, "15145550123", "302");
+        try (ServerSocket slowServer = new ServerSocket(443, 1, InetAddress.getByName("127.0.0.1"))) {
+            ActivityController<Launcher> launcher = Robolectric.buildActivity(Launcher.class).setup();
+            Socket check = slowServer.accept(); // the server check waits for an answer
+            launcher.get().finish(); // Back
+            launcher.pause().stop().destroy();
+            check.close(); // no answer: the server is not reachable
+        }
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     private ProfileActivity profileScreen(Phone phone, String name) throws Exception {
