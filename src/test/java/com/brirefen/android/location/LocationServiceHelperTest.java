@@ -37,7 +37,7 @@ public class LocationServiceHelperTest {
         // A helper of this test's app (the app's own is a process-wide singleton that other tests' screens may hold).
         LocationServiceHelper helper = new LocationServiceHelper();
         EchoLocationListener listener = location -> { };
-        int bound = shadowOf(EchoApp.getInstance()).getBoundServiceConnections().size();
+        int receivers = shadowOf(EchoApp.getInstance()).getRegisteredReceivers().size();
         helper.registerListener(listener);
         helper.registerListener(listener); // again, as a screen does when it resumes
         assertEquals("", helper.getBestAddress()); // no location, no recommendation
@@ -70,6 +70,6 @@ public class LocationServiceHelperTest {
         Thread.sleep(10_500); // a recommendation holds for 10 s (of the phone's clock)
         assertEquals("", helper.getBestAddress()); // expired
         helper.unregisterListener(listener);
-        assertEquals(bound, shadowOf(EchoApp.getInstance()).getBoundServiceConnections().size());
+        assertEquals(receivers, shadowOf(EchoApp.getInstance()).getRegisteredReceivers().size());
     }
 }
