@@ -1,10 +1,11 @@
 // Stand-in for the live-location server (wss://live.server.example:8181, WebSocketManager): a
-// Java-WebSocket server on 127.0.0.1:8181. Each cLiveViewLocation_Arguments a user sends is checked
-// against the messaging server's accounts (a stranger is disconnected), its position is kept as the
-// user's last place, and the user is answered with a cLiveViewSendLocation_Result of the friends in
-// a live session with them: each friend's last place and the seconds left of the session the
-// messaging server set up (LiveViewSetup, accepted by LiveViewStatusSet). A stopped or expired
-// session is no longer in the answer.
+// Java-WebSocket server on 127.0.0.1:8181 (TLS, keyed by the build's keystore). Each
+// cLiveViewLocation_Arguments a user sends is checked against the messaging server's accounts (a
+// stranger is disconnected), its position is kept as the user's last place, and the user is
+// answered with a cLiveViewSendLocation_Result of the friends in a live session with them: each
+// friend's last place and the seconds left of the session the messaging server set up
+// (LiveViewSetup, accepted by LiveViewStatusSet). A stopped or expired session is no longer in the
+// answer.
 package live;
 
 import com.google.gson.JsonArray;
